@@ -1,0 +1,9 @@
+package analytics;
+
+/**
+ * Receives built events and persists them when flushed.
+ */
+public interface EventSink {
+    void add(EventBuilder event);
+    void flush();
+}

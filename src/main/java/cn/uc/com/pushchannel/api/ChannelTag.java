@@ -1,0 +1,4 @@
+package cn.uc.com.pushchannel.api;
+
+public interface ChannelTag {
+}

@@ -1,0 +1,5 @@
+package cn.uc.com.pushchannel.core.contract;
+
+public interface ExtraCallback {
+
+}

@@ -1,0 +1,8 @@
+package cn.uc.com.pushchannel.core.transform;
+
+public interface StringTransformer {
+
+    String toWire(String data);
+
+    String fromWire(String data);
+}

@@ -1,0 +1,4 @@
+package cn.uc.com.pushchannel.core.transform;
+
+public interface TransformerMarker {
+}

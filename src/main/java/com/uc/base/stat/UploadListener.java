@@ -1,0 +1,5 @@
+package com.uc.base.stat;
+
+public interface UploadListener {
+    void onResult(String str);
+}

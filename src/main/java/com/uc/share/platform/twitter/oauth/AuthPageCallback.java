@@ -1,0 +1,57 @@
+package com.uc.share.platform.twitter.oauth;
+
+import android.os.Bundle;
+
+import com.uc.share.error.CustomCodeException;
+import com.uc.share.request.BodyStringRequest;
+import com.uc.share.net.AbstractException;
+import com.uc.share.platform.page.WebPageCallback;
+
+import java.util.TreeMap;
+
+/**
+ * Handles the authorize page result. A null exception means success, and the bundle then holds the
+ * token and verifier.
+ */
+final class AuthPageCallback implements WebPageCallback {
+    final TwitterWebAuth flow;
+
+    AuthPageCallback(TwitterWebAuth flow) {
+        this.flow = flow;
+    }
+
+    @Override
+    public final void onCancel() {
+        flow.onCancel();
+    }
+
+    /**
+     * 授权页面返回结果，e为空时用oauth_verifier换取Access Token
+     */
+    @Override
+    public final void onError(Bundle values, AbstractException e) {
+        if (e == null) {
+            // The keys must match the ones TwitterWebPage puts into the bundle.
+            String oauthToken = values.getString("oauth_token");
+            String oauthVerifier = values.getString("oauth_verifier");
+
+            String url = "https://api.twitter.com/oauth/access_token?oauth_verifier=" + oauthVerifier;
+            // The request token is signed without its secret, so the signature key ends in '&'
+            // followed by the encoded null secret.
+            OAuthSigner2 signer = new OAuthSigner2(flow.consumerKey, flow.consumerSecret, oauthToken,
+                    null, flow.callbackUrl);
+            TreeMap<String, String> data = null;
+            try {
+                data = signer.buildAuthHeaders(url, null, "HMAC-SHA1");
+            } catch (Throwable t) {
+            }
+            BodyStringRequest request = new BodyStringRequest(url, new AccessTokenListener(flow));
+            request.addHeaders(data);
+            request.sendRequest();
+        } else {
+            // Error code 21002 marks step 2. Any exception from the page is reported as this code.
+            CustomCodeException err = new CustomCodeException("Twitter", 21002, "Ouath1.0 step 2 getAuthUrl 失败");
+            flow.onError(err);
+        }
+    }
+}

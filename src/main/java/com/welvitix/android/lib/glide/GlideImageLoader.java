@@ -1,0 +1,235 @@
+package com.welvitix.android.lib.glide;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.f.f;
+import com.bumptech.glide.f.g;
+import com.welvitix.android.common.pojo.InstallAPKInfo;
+import com.welvitix.android.lib.util.AppContextProvider;
+import com.welvitix.android.module.community.pojo.LocalMediaInfo;
+
+import io.a.i_2;
+
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
+
+import java.io.File;
+
+/**
+ * @Description: 图片加载封装类
+ */
+public class GlideImageLoader {
+
+    /**
+     * Lazily created singleton; the field is not volatile, so publication relies on the double
+     * check alone.
+     */
+    private static GlideImageLoader instance = null;
+    private g requestOptions;
+
+    private GlideImageLoader() {
+        // Shared defaults for every load through this loader: high priority plus one cache
+        // strategy.
+        requestOptions = new g().a(com.bumptech.glide.i.HIGH).b(com.bumptech.glide.c.b.h.c);
+    }
+
+    public static GlideImageLoader getInstance() {
+        if (instance == null) {
+            synchronized (GlideImageLoader.class) {
+                if (instance == null) {
+                    instance = new GlideImageLoader();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * 带占位图加载
+     *
+     * @param url                 图片路径
+     * @param placeholderResource 占位图资源
+     */
+    @SuppressLint("CheckResult")
+    public void loadWithPlaceholder(ImageView imageView, String url, int placeholderResource) {
+        if (imageView != null) {
+            // This mutates the shared options object, so the placeholder set here stays for later
+            // calls of this method until replaced.
+            requestOptions.b(placeholderResource);
+            requestOptions.c(placeholderResource);  //设置加载出错的图片
+            // A null url still starts the request; only a null view is skipped.
+            Glide.b(imageView.getContext()).a(url).a(requestOptions).a(imageView);
+        }
+    }
+
+    /**
+     * 带options加载
+     *
+     * @param url      图片路径
+     * @param options  配置
+     */
+    public void loadWithOptions(ImageView imageView, String url, g options) {
+        if (imageView != null) {
+            Glide.b(imageView.getContext()).a(url).a(options).a(imageView);
+        }
+    }
+
+    /**
+     * 转换成目标对象
+     *
+     * @param context
+     * @param url
+     * @param target
+     */
+    public void loadIntoTarget(Context context, @NonNull String url , com.bumptech.glide.f.a.i target) {
+        // Empty or null urls are skipped silently, and the target gets no callback.
+        if (!TextUtils.isEmpty(url)){
+            Glide.b(context).a(url).a(target);
+        }
+    }
+
+    /**
+     * 直接传入对象
+     */
+    public com.bumptech.glide.k requestObject(ImageView target, Object object) {
+        // Binding to the view ties the request to the view's lifecycle rather than the context.
+        return Glide.a(target).a(object);
+    }
+
+    /**
+     * 直接传入URL
+     */
+    public com.bumptech.glide.k requestUrl(ImageView target, String url) {
+        return Glide.a(target).a(url);
+    }
+    /**
+     * 直接传入APK信息
+     */
+    public com.bumptech.glide.k requestInstalledApk(ImageView target, InstallAPKInfo installAPKInfo) {
+        // Loads by package name through the custom model; the matching loader must be registered
+        // or the request fails.
+        return Glide.b(target.getContext()).a(new InstalledApkModelLoader.InstalledApkModel(installAPKInfo.packageName));
+    }
+    /**
+     * 直接传入媒体文件
+     */
+    public com.bumptech.glide.k requestLocalMedia(ImageView target, @NonNull LocalMediaInfo localMediaInfo) {
+        return Glide.b(target.getContext()).a(new LocalMediaModelLoader.LocalMediaModel(localMediaInfo.path));
+    }
+    /**
+     * 直接传入文件
+     */
+    public com.bumptech.glide.k requestFile(ImageView target, @NonNull File file) {
+        return Glide.b(target.getContext()).a(file);
+    }
+    /**
+     * Emits the downloaded cache file once, or an error if the download throws or the file is
+     * missing.
+     */
+    public i_2<File> fetchFile(String url) {
+        EasyFragmentLogger.log("url = %s", url);
+        return i_2.a((io.a.k<File>) emitter -> {
+            File file = null;
+           // get() blocks, so subscribers must run this off the main thread.
+           com.bumptech.glide.f.b_2<File> future = Glide.b(AppContextProvider.getContext()).b(url).c();
+            try {
+                file = future.get();
+            } catch (Exception e) {
+                emitter.a(e);
+                return;
+            }
+            // Completion is signalled only on success; every failure path ends with an error
+            // instead.
+            if (file!=null && file.exists()) {
+                EasyFragmentLogger.log("file path = %s", file.getPath());
+                emitter.a(file);
+                emitter.c();
+            }else {
+                emitter.a(new Exception("file is invalid"));
+            }
+        });
+    }
+
+    public i_2<String> downloadToPath(String url){
+        return fetchFile(url)
+        .c(new io.a.d.e() {
+            @Override
+            public Object apply(Object file) throws Exception {
+                return renameToPng((File) file);
+            }
+            public String renameToPng(File file) throws Exception {
+                // Example: a cache file /cache/abc becomes /cache/abc.png; the original path no
+                // longer exists after rename.
+                String dstPath = file.getPath()+".png";
+                EasyFragmentLogger.log("dstPath =%s", dstPath);
+                if (file.renameTo(new File(dstPath))) {
+                    return dstPath;
+                }else {
+                    // rename can fail, for example across file systems, and then the whole stream
+                    // errors.
+                    throw new Exception("copy failed");
+                }
+            }
+        })
+        ;
+    }
+
+    /**
+     * Collects the pieces of a load; only the context is required, and the model may be null.
+     */
+    public static class ImageLoadBuilder {
+
+        private Context context;
+        private Object model;
+        private g requestOptions;
+        private f requestListener;
+
+        public ImageLoadBuilder setContext(Context context) {
+            this.context = context;
+            return this;
+        }
+
+        public ImageLoadBuilder setModel(Object model) {
+            this.model = model;
+            return this;
+        }
+
+        public ImageLoadBuilder setRequestOptions(g requestOptions) {
+            this.requestOptions = requestOptions;
+            return this;
+        }
+
+        public ImageLoadBuilder setRequestListener(f requestListener) {
+            this.requestListener = requestListener;
+            return this;
+        }
+
+        public void into(ImageView imageView) {
+            com.bumptech.glide.k requestBuilder = buildRequest();
+            requestBuilder.a(imageView);
+        }
+
+        private com.bumptech.glide.k buildRequest() {
+            if (context == null) {
+                // Checked before use because Glide needs a context to find its request manager.
+                throw new IllegalStateException("Context cannot be null.");
+            }
+
+            // Options and listener are applied only when set, so library defaults stay otherwise.
+            com.bumptech.glide.k<Drawable> requestBuilder = Glide.b(context).a(model);
+            if (requestOptions != null) {
+                requestBuilder.a(requestOptions);
+            }
+            if (requestListener != null) {
+                requestBuilder.a(requestListener);
+            }
+            return requestBuilder;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.welvitix.android.lib.util;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Process;
+
+/**
+ * One lazily started background-priority thread shared by the whole process.
+ */
+public class BackgroundThread extends HandlerThread {
+    private static BackgroundThread instance;
+    private static Handler handler;
+
+    private BackgroundThread() {
+        super("BackgroundThread", Process.THREAD_PRIORITY_BACKGROUND);
+    }
+
+    /**
+     * Double-checked start, so the thread and its handler are created only once.
+     */
+    private static void ensureStarted() {
+        if (instance == null) {
+            synchronized (BackgroundThread.class) {
+                if (instance == null) {
+                    instance = new BackgroundThread();
+                    instance.start();
+                    handler = new Handler(instance.getLooper());
+                }
+            }
+        }
+    }
+
+    public static void post(Runnable runnable) {
+        ensureStarted();
+        handler.post(runnable);
+    }
+
+    public static void postDelayed(Runnable runnable, long delayMillis) {
+        ensureStarted();
+        handler.postDelayed(runnable, delayMillis);
+    }
+
+    /**
+     * Even cancelling starts the thread if it is not running yet.
+     */
+    public static void cancel(Runnable runnable) {
+        ensureStarted();
+        handler.removeCallbacks(runnable);
+    }
+}

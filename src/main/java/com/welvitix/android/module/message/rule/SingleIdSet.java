@@ -1,0 +1,18 @@
+package com.welvitix.android.module.message.rule;
+
+import java.util.Arrays;
+
+import net.neevek.android.lib.easyfragment.d.a_2;
+
+public class SingleIdSet {
+
+    private static final int[] ids = new int[]{1};
+
+    public static boolean contains(int searchId){
+        // Works only while ids stays sorted ascending.
+        int index = Arrays.binarySearch(ids, searchId);
+        a_2.b("the index of %d is %d", searchId, index);
+        return index >= 0;
+    }
+
+}

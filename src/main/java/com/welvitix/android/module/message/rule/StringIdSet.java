@@ -1,0 +1,20 @@
+package com.welvitix.android.module.message.rule;
+
+import java.util.Arrays;
+
+import net.neevek.android.lib.easyfragment.d.a_2;
+
+public class StringIdSet {
+
+    private static final String[] ids = new String[]{"1", "2"};
+
+
+    public static boolean contains(String searchId){
+        // Binary search needs ids to stay sorted in String order; an unsorted array gives wrong
+        // answers.
+        int index = Arrays.binarySearch(ids, searchId);
+        a_2.b("the index of %s is %d", searchId, index);
+        return index >= 0;
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.welvitix.android.module.rism;
+
+import android.text.TextUtils;
+
+import com.welvitix.android.support.record.floatwindow.FloatBallController;
+
+import net.neevek.android.lib.easyfragment.d.a_2;
+
+/**
+ * Forwards the new foreground package to the float ball; empty or null names are dropped.
+ */
+public class FgAppReporter implements RismManager.FgAppObserver {
+    @Override
+    public void onFgAppChanged(String currFgPkgName, String revFgPkgName, long prevFgAppTime) {
+        a_2.a("currFgPkgName = %s", currFgPkgName);
+        if (!TextUtils.isEmpty(currFgPkgName)) {
+            FloatBallController.getInstance().onGameForeground(currFgPkgName);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.welvitix.android.support.adapter;
+
+import retrofit2.Response;
+
+/**
+ * 错误信息 容器
+ */
+public final class Result<T> {
+    /**
+     * Exactly one of response and error is non-null. Both factories reject null, and the
+     * constructor is private.
+     */
+    public static <T> Result<T> error(Throwable error) {
+        if (error == null) {
+            throw new NullPointerException("error == null");
+        }
+        return new Result<T>(null, error);
+    }
+
+    public static <T> Result<T> success(Response<T> response) {
+        if (response == null) {
+            throw new NullPointerException("response == null");
+        }
+        return new Result<T>(response, null);
+    }
+
+    private final Response<T> response;
+    private final Throwable error;
+
+    private Result(Response<T> response, Throwable error) {
+        this.response = response;
+        this.error = error;
+    }
+
+}

@@ -1,0 +1,181 @@
+package com.welvitix.android.support.api;
+
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.welvitix.android.common.pojo.BaseResponse;
+import com.welvitix.android.lib.stat.AppEventStat;
+import com.welvitix.android.lib.util.AppContextProvider;
+import com.welvitix.android.lib.util.DeviceInfo;
+import com.welvitix.android.module.community.pojo.GameSpecials;
+import com.welvitix.android.module.community.pojo.UnReadMessage;
+import com.welvitix.android.module.community.pojo.VideoSpecials;
+import com.welvitix.android.module.community.pojo.base.BasicGameInfo;
+import com.welvitix.android.module.community.pojo.base.ListItem;
+import com.welvitix.android.module.community.pojo.base.VideoPost;
+import com.welvitix.android.module.release.bean.SearchResultInfo;
+import com.welvitix.android.support.http.converter.MapToJsonConverter;
+import com.welvitix.request.RequestParams;
+
+import io.a.i_2;
+import io.a.m;
+
+import java.util.List;
+
+public class ApiService2 {
+  /**
+   * Responses are split into sections through JsonResponses.parseSections; dataVer 2 and the
+   * country code go with every feed request.
+   */
+  public static i_2<List<ListItem>> fetchFeed(int page, boolean banners) {
+    RequestParams payload = buildPagedParams(page, banners)
+        .put("dataVer", 2)
+        .country(DeviceInfo.getCountryCode(AppContextProvider.getContext()))
+        .build();
+    return ApiManager.getApiService()
+        .getFeed(payload)
+        .a(JsonResponses.parseSections());
+  }
+
+  public static i_2<List<ListItem>> fetchFeedMore(int page, boolean banners) {
+    RequestParams payload = buildPagedParams(page, banners)
+        .put("dataVer", 2)
+        .country(DeviceInfo.getCountryCode(AppContextProvider.getContext()))
+        .build();
+    return ApiManager.getApiService()
+        .getFeedMore(payload)
+        .a(JsonResponses.parseSections());
+  }
+
+  public static i_2<VideoPost> fetchVideoDetail(final long postId, String reqSource) {
+    // Records whether the caller supplied a request source.
+    AppEventStat.logPreset(null != reqSource, "videoDetail");
+    RequestParams.Builder paramsBuilder = new RequestParams.Builder().put("reqSource", reqSource).put("postId", postId).converter(MapToJsonConverter.create());
+    return ApiManager.getApiService().getVideoDetail(paramsBuilder.build())
+        .a(JsonResponses.parseObject("videoPost", VideoPost.class));
+  }
+
+  public static i_2<VideoPost> fetchVideoDetail(final long postId, String reqSource, c.d_2 cacheControl) {
+    AppEventStat.logPreset(null != reqSource, "videoDetail");
+    RequestParams.Builder paramsBuilder = new RequestParams.Builder().put("reqSource", reqSource).put("postId", postId).converter(MapToJsonConverter.create());
+    // A null cacheControl keeps the default caching behaviour.
+    if (cacheControl != null) {
+      paramsBuilder.cacheControl(cacheControl);
+    }
+    return ApiManager.getApiService().getVideoDetail(paramsBuilder.build())
+        .a(JsonResponses.parseObject("videoPost", VideoPost.class));
+  }
+
+  public static i_2<BaseResponse<JsonObject>> fetchVideoDailyDetail(final long postId, String reqSource) {
+    AppEventStat.logPreset(null != reqSource, "videoDailyDetail");
+    RequestParams.Builder paramsBuilder = new RequestParams.Builder().put("reqSource", reqSource).put("postId", postId).converter(MapToJsonConverter.create());
+    return ApiManager.getApiService().getVideoDailyDetail(paramsBuilder.build());
+  }
+
+  public static i_2<List<ListItem>> fetchPackageList(int page, String packageName, boolean banners) {
+    RequestParams data = buildPagedParams(page, banners)
+        .put("packageName", packageName)
+        .build();
+    return ApiManager.getApiService()
+        .getPackageList(data)
+        .a(JsonResponses.parseSections());
+  }
+
+  public static i_2<List<BasicGameInfo>> fetchGamesByType(String type, boolean banners) {
+    // Always asks for page 1, so the local cache applies unless banners is true.
+    RequestParams data = buildPagedParams(1, banners)
+        .put("type", type)
+        .build();
+    return ApiManager.getApiService()
+        .getGamesByType(data)
+        .a(JsonResponses.parseList("games", new TypeToken<List<BasicGameInfo>>(){}.getType()));
+  }
+
+  public static i_2<List<VideoPost>> fetchVideoPostsByPackage(String packageName, int page, boolean banners) {
+    RequestParams data = buildPagedParams(page, banners)
+        .put("packageName", packageName)
+        .build();
+    return ApiManager.getApiService()
+        .getVideoPostsByPackage(data)
+        .a(JsonResponses.parseList("posts", new TypeToken<List<VideoPost>>(){}.getType()));
+  }
+
+  public static i_2<BaseResponse<JsonObject>> fetchUserInfo(long uid, int page, boolean banners) {
+    RequestParams data = buildPagedParams(page, banners).put("uid", uid).build();
+    return ApiManager.getApiService().getUserInfo(data);
+  }
+
+  public static i_2<SearchResultInfo> searchVideos(String keyword, int page) {
+    RequestParams.Builder data = new RequestParams.Builder()
+        .put("page", page)
+        .put("searchKey", keyword)
+        .converter(MapToJsonConverter.create());
+    return ApiManager.getApiService().search(
+        data.build()).a(
+        JsonResponses.parseData(SearchResultInfo.class)
+    );
+  }
+
+  public static i_2<VideoSpecials> fetchVideoSpecials(int sourceId, int page, boolean banners) {
+    RequestParams data = buildPagedParams(page, banners).put("sourceId", sourceId).build();
+    return ApiManager.getApiService().getVideoSpecials(data).a(JsonResponses.parseData(VideoSpecials.class));
+  }
+
+  public static i_2<GameSpecials> fetchGameSpecials(long sourceId, int page, boolean banners) {
+    RequestParams data = buildPagedParams(page, banners).put("categoryId", sourceId).build();
+    return ApiManager.getApiService().getGameSpecials(data).a(JsonResponses.parseData(GameSpecials.class));
+  }
+
+  public static i_2<List<ListItem>> fetchSourceList(long sourceId, int page, boolean banners) {
+    RequestParams data = buildPagedParams(page, banners).put("sourceId", sourceId).build();
+    return ApiManager.getApiService()
+        .getSourceList(data)
+        .a(JsonResponses.parseGames(page));
+  }
+
+  public static i_2<GameSpecials> fetchSourceSpecials(long sourceId, int page, boolean banners) {
+    RequestParams data = buildPagedParams(page, banners).put("sourceId", sourceId).build();
+    return ApiManager.getApiService()
+        .getSourceSpecials(data)
+        .a(JsonResponses.parseData(GameSpecials.class));
+  }
+
+  public static i_2<List<VideoPost>> fetchDailyList(int page, boolean banners) {
+    RequestParams data = buildPagedParams(page, banners).build();
+    return ApiManager.getApiService()
+        .getDailyList(data)
+        .a(JsonResponses.parseList("dailyList", new TypeToken<List<VideoPost>>(){}.getType()));
+  }
+
+  /**
+   * Despite the call sites' name, this flag forces a bypass: true sets the cache-control constant
+   * and disables the local cache. The local cache is used only for page 1 without bypass; later
+   * pages always go to the network.
+   */
+  private static RequestParams.Builder buildPagedParams(int page, boolean bypassCache) {
+    return new RequestParams.Builder()
+        .cacheControl(bypassCache ? c.d_2.a : null)
+        .useCache(page == 1 && !bypassCache)
+        .converter(MapToJsonConverter.create())
+        .put("page", page);
+  }
+
+  public static i_2<String> fetchUpdates(long updateTime) {
+    RequestParams data = new RequestParams.Builder()
+        .converter(MapToJsonConverter.create())
+        .put("updateTime", updateTime)
+        .build();
+    // Re-serializes the JSON response to a string through the shared Gson.
+    m<JsonObject, String> jsonToString = upstream -> upstream.c(response -> JsonParser2.getInstance().toJson(response));
+
+    return ApiManager.getApiService()
+        .getUpdates(data)
+        .a(jsonToString)
+        .b(io.a.h.a_2.b());
+  }
+
+  public static i_2<UnReadMessage> fetchUnreadMessage() {
+    final RequestParams.Builder payload = new RequestParams.Builder().converter(MapToJsonConverter.create());
+    return ApiManager.getApiService().getUnreadMessage(payload.build())
+        .a(JsonResponses.parseData(UnReadMessage.class));
+  }
+}

@@ -1,0 +1,171 @@
+package com.welvitix.android.support.api;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.welvitix.android.common.pojo.BaseResponse;
+import com.welvitix.android.module.community.pojo.base.Game;
+import com.welvitix.android.module.community.pojo.base.ListItem;
+import com.welvitix.android.support.http.exception.ApiException;
+
+import io.a.m;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Transformers that turn a BaseResponse whose data is a JsonObject into typed values. Each one
+ * parses on io.a.h.a_2.b() and delivers on io.a.a.b.a_2.a(), so callers get results on that second
+ * scheduler without setting threads themselves.
+ */
+public class JsonResponses
+{
+
+    /**
+     * Reads the array under key and parses it as type. A null parse result is reported as
+     * ApiException.NO_NETWORK, so callers see a failed parse the same way as a lost connection.
+     */
+    public static <T> m<BaseResponse<JsonObject>, List<T>> parseList(final String key, final Type type)
+    {
+        return upstream -> upstream.b(io.a.h.a_2.b()).c(response ->
+        {
+            JsonArray jsonArray = response.data.getAsJsonArray(key);
+            List<T> list = JsonParser2.getInstance().fromJson(jsonArray, type);
+            if (list == null)
+            {
+                throw ApiException.NO_NETWORK;
+            }
+            return list;
+        }).a(io.a.a.b.a_2.a());
+    }
+
+    /**
+     * Reads the object under key and parses it into clazz. A null result throws NO_NETWORK, as in
+     * parseList.
+     */
+    public static <T> m<BaseResponse<JsonObject>, T> parseObject(final String key, final Class<T> clazz)
+    {
+        return upstream -> upstream.b(io.a.h.a_2.b()).c(jsonObjectBaseResponse ->
+        {
+            JsonObject jsonObject = jsonObjectBaseResponse.data.getAsJsonObject(key);
+            T t = JsonParser2.getInstance().fromJson(jsonObject, clazz);
+            if (t == null)
+            {
+                throw ApiException.NO_NETWORK;
+            }
+            return t;
+        }).a(io.a.a.b.a_2.a());
+    }
+
+    /**
+     * Parses the whole data object as type rather than one field of it. A null result throws
+     * NO_NETWORK.
+     */
+    public static <T> m<BaseResponse<JsonObject>, T> parseData(final Type type)
+    {
+        return upstream -> upstream.b(io.a.h.a_2.b()).c(jsonObjectBaseResponse ->
+        {
+            JsonObject jsonObject = jsonObjectBaseResponse.data;
+            T t = JsonParser2.getInstance().fromJson(jsonObject, type);
+            if (t == null)
+            {
+                throw ApiException.NO_NETWORK;
+            }
+            return t;
+        }).a(io.a.a.b.a_2.a());
+    }
+
+
+    /**
+     * Turns the "sections" array into list items through parseListItems. There is no null check
+     * here, so the result is whatever that method returns.
+     */
+    public static m<BaseResponse<JsonObject>, List<ListItem>> parseSections()
+    {
+        return upstream -> upstream.b(io.a.h.a_2.b()).c(jsonObjectBaseResponse ->
+        {
+            JsonArray jsonArray = jsonObjectBaseResponse.data.getAsJsonArray("sections");
+            List<ListItem> listItems = JsonParser2.getInstance().parseListItems(jsonArray);
+            return listItems;
+        }).a(io.a.a.b.a_2.a());
+    }
+
+    /**
+     * Returns -1 when data has no "followType" field, so callers must treat -1 as "not present"
+     * and not as a real follow type.
+     */
+    public static <T> m<BaseResponse<JsonObject>, Integer> getFollowType()
+    {
+        return upstream -> upstream.b(io.a.h.a_2.b()).c(jsonObjectBaseResponse ->
+        {
+            JsonObject data = jsonObjectBaseResponse.data;
+            if (data.has("followType"))
+                return data.get("followType").getAsInt();
+            else
+                return -1;
+        }).a(io.a.a.b.a_2.a());
+    }
+
+    /**
+     * Parses the "games" array into list items. A missing array or a null parse gives an empty
+     * list and no error.
+     */
+    public static m<BaseResponse<JsonObject>, List<ListItem>> parseGames(final int layout)
+    {
+        return upstream -> upstream.b(io.a.h.a_2.b())
+                .c(response ->
+                {
+                    List<ListItem> list = new ArrayList<ListItem>();
+                    JsonArray jsonArray = response.data.getAsJsonArray("games");
+
+                    if (jsonArray != null)
+                    {
+                        List<Game> games = JsonParser2.getInstance().fromJson(jsonArray, new TypeToken<List<Game>>()
+                        {
+                        }.getType());
+                        if (games != null)
+                        {
+                            // With layout 1 and more than three games, the first three go together
+                            // into one item of type -8 and the rest become single items of type
+                            // -7. For example, 5 games give 1 grouped item and 2 single items.
+                            // With layout 1 and three or fewer games, the list comes back empty.
+                            if (1 == layout)
+                            {
+                                if (games.size() > 3)
+                                {
+                                    List<Game> bg = new ArrayList<>();
+                                    ListItem listItem = new ListItem();
+                                    // Each remove(0) shifts the list left, so three calls in a row
+                                    // take the original items 0, 1 and 2 in order.
+                                    bg.add(games.remove(0));
+                                    bg.add(games.remove(0));
+                                    bg.add(games.remove(0));
+                                    listItem.data = bg;
+                                    listItem.type = -8;
+                                    list.add(listItem);
+
+                                    for (int i = 0; i < games.size(); i++)
+                                    {
+                                        ListItem li = new ListItem();
+                                        li.data = games.get(i);
+                                        li.type = -7;
+                                        list.add(li);
+                                    }
+                                }
+                            } else
+                            {
+                                for (int i = 0; i < games.size(); i++)
+                                {
+                                    ListItem listItem = new ListItem();
+                                    listItem.data = games.get(i);
+                                    listItem.type = -7;
+                                    list.add(listItem);
+                                }
+                            }
+                        }
+                    }
+                    return list;
+                }).a(io.a.a.b.a_2.a());
+    }
+}

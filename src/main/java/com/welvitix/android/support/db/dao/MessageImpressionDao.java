@@ -1,0 +1,32 @@
+package com.welvitix.android.support.db.dao;
+
+import com.welvitix.android.support.db.entity.MessageImpressionEntity;
+
+import io.a.d_2;
+import io.a.p;
+
+import java.util.List;
+
+/**
+ * Access to the message_impression table, whose rows are keyed by message id together with
+ * position.
+ */
+public interface MessageImpressionDao {
+
+    long insert(MessageImpressionEntity entity);
+
+    int update(MessageImpressionEntity entity);
+
+    d_2<List<MessageImpressionEntity>> observeAll();
+
+    /**
+     * Returns all impressions for one position; the list is empty when none match.
+     */
+    List<MessageImpressionEntity> getByPosition(String position);
+
+    /**
+     * The single emits the matching impression and errors when no row matches, instead of emitting
+     * null.
+     */
+    p<MessageImpressionEntity> findByMessageAndPosition(int id, String position);
+}

@@ -1,0 +1,86 @@
+package com.welvitix.android.support.network;
+
+import com.welvitix.android.lib.util.AppContextProvider;
+import com.welvitix.android.lib.util.NetworkUtil;
+
+/**
+ * Process-wide holder of the current network type and the listeners that get told when it changes.
+ */
+public class NetworkMonitor extends ListenerRegistry<NetworkListener>
+{
+    public String getNetworkType()
+    {
+        return networkType;
+    }
+
+    /**
+     * This only stores the value. It does not notify listeners; the notify methods have to be
+     * called for that.
+     */
+    public void setNetworkType(String networkType)
+    {
+        this.networkType = networkType;
+    }
+
+    protected String networkType;
+    private static NetworkMonitor instance = null;
+
+    private NetworkMonitor()
+    {
+        networkType = NetworkUtil.getNetworkType(AppContextProvider.getContext());
+    }
+
+    /**
+     * Creates the instance lazily using double-checked locking. The first call reads the network
+     * type from the application context.
+     */
+    public static NetworkMonitor getInstance()
+    {
+        if (instance == null)
+        {
+            synchronized (NetworkMonitor.class)
+            {
+                if (instance == null)
+                {
+                    instance = new NetworkMonitor();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Holds the listeners lock during each callback, so a listener that calls addListener from
+     * inside its callback will wait on the same lock it already holds.
+     */
+    public void notifyNetworkChanged(String networkType)
+    {
+        synchronized (listeners)
+        {
+            for (NetworkListener listener : listeners)
+            {
+                listener.onNetworkChanged(networkType);
+            }
+        }
+    }
+
+    public void notifyNetworkLost()
+    {
+        synchronized (listeners)
+        {
+            for (NetworkListener listener : listeners)
+            {
+                listener.onNetworkLost();
+            }
+        }
+    }
+
+    /**
+     * @return true 网络正常
+     */
+    public boolean hasNetwork()
+    {
+        // Any value other than "nonet" counts as having a network, and so does null.
+        return !"nonet".equals(networkType);
+    }
+}
