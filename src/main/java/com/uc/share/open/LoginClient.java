@@ -2,7 +2,7 @@ package com.uc.share.open;
 
 import android.os.Bundle;
 
-import com.uc.share.internal.ResultNotifier;
+import com.uc.share.core.ResultNotifier;
 
 /**
  * Static entry points for platform login; each call only queues a Bundle with ResultNotifier and

@@ -3,7 +3,7 @@ package com.uc.share.open;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
-import com.uc.share.internal.ResultNotifier;
+import com.uc.share.core.ResultNotifier;
 import com.uc.share.bean.ShareParams;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.uc.share.internal.AuthListener;
+import com.uc.share.core.AuthListener;
 import com.uc.share.error.ServerErrorException;
 import com.uc.share.platform.line.auth.LineAccessTokenRequest;
 import com.uc.share.util.ShareUtils;

@@ -2,7 +2,7 @@ package com.uc.share.platform;
 
 import android.os.Bundle;
 
-import com.uc.share.internal.AuthCallback;
+import com.uc.share.core.AuthCallback;
 import com.uc.share.net.AbstractException;
 
 /**

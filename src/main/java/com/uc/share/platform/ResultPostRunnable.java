@@ -3,7 +3,7 @@ package com.uc.share.platform;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.uc.share.internal.ActionSender;
+import com.uc.share.core.ActionSender;
 import com.uc.share.action.ActService;
 import com.uc.share.action.ActionRet;
 import com.uc.share.open.ShareSdk;

@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.uc.share.internal.AuthListener;
+import com.uc.share.core.AuthListener;
 import com.uc.share.error.CustomCodeException;
-import com.uc.share.platform.twitter.auth.OAuthSigner;
-import com.uc.share.platform.twitter.auth.TwitterWebAuth;
+import com.uc.share.platform.twitter.oauth.OAuthSigner;
+import com.uc.share.platform.twitter.oauth.TwitterWebAuth;
 import com.uc.share.util.CacheCleaner;
 import com.uc.share.util.CacheStore;
 import com.uc.share.util.ShareUtils;
@@ -142,13 +142,13 @@ public class TwitterPlatform extends Platform {
         // The listener is static, so a second login replaces the first listener.
         loginListener = authListener;
         // If the app is installed, SSO is used; otherwise web OAuth runs on the page's activity.
-        if (OAuthSigner.isAppInstalled(getContext())) {
+        if (OAuthSigner.checkTwitterSignature(getContext())) {
             CustomCodeException exception = startSsoActivity();
             if (exception != null) {
                 onError(exception);
             }
         } else {
-            new TwitterWebAuth(getActivity(), appKey, appSecret, callbackUrl, new TwitterPlatformListener(this)).authorize();
+            new TwitterWebAuth(getActivity(), appKey, appSecret, callbackUrl, new TwitterPlatformListener(this)).requestToken();
         }
     }
 

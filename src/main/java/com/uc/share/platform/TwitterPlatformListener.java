@@ -3,7 +3,7 @@ package com.uc.share.platform;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.uc.share.internal.AuthCallback;
+import com.uc.share.core.AuthCallback;
 import com.uc.share.net.AbstractException;
 
 /**

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.uc.share.error.CustomCodeException;
 import com.uc.share.net.AbstractException;
+import com.uc.share.platform.page.PageResultListener;
 import com.uc.share.platform.page.PlatformWebPage;
 
 import java.io.UnsupportedEncodingException;
@@ -57,7 +58,7 @@ public final class FacebookWebPage extends PlatformWebPage {
 
     public final void onComplete(Bundle values, AbstractException error) {
         if (this.listener != null) {
-            this.listener.onComplete(values, error);
+            ((PageResultListener) this.listener).onComplete(values, error);
         }
 
     }

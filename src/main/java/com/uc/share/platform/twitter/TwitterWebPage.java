@@ -57,13 +57,13 @@ public class TwitterWebPage extends PlatformWebPage {
                         // AuthPageCallback treats a null exception as the signal to exchange the
                         // verifier.
                         TwitterWebPage.this.listener.onError(bundle, null);
-                        page.dismiss();
+                        webPage.dismiss();
                     }
                 } else {
                     if (TwitterWebPage.this.listener != null) {
                         AbstractException e = new BaseShareException("Twitter webpage get token error");
                         TwitterWebPage.this.listener.onError(new Bundle(), e);
-                        page.dismiss();
+                        webPage.dismiss();
                     }
                 }
             }

@@ -11,9 +11,9 @@ import com.uc.share.action.Action;
 import com.uc.share.error.ServerErrorException;
 import com.uc.share.platform.FacebookPlatform;
 import com.uc.share.platform.PlatformMethodHandler;
-import com.uc.share.platform.facebook.FacebookWebDialog;
-import com.uc.share.platform.facebook.protocol.FacebookGraphApi;
-import com.uc.share.platform.facebook.protocol.FacebookProtocol;
+import com.uc.share.platform.facebook.FacebookWebPage;
+import com.uc.share.platform.facebook.internal.GraphRequest;
+import com.uc.share.platform.facebook.internal.NativeProtocol;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -81,7 +81,7 @@ public class FacebookLoginMethod extends PlatformMethodHandler<FacebookPlatform>
                     "授权失败，userid参数为空"));
             return;
         }
-        String requestUrl = FacebookGraphApi.buildUserInfoUrl(token);
+        String requestUrl = GraphRequest.buildMeUrl(token);
         // The token is passed on so the listener can attach it to the parsed UserInfo.
         UserInfoResponseListener listener = new UserInfoResponseListener(this, token);
         FacebookUserInfoRequest request = FacebookUserInfoRequest.create(requestUrl, listener);
@@ -156,15 +156,15 @@ public class FacebookLoginMethod extends PlatformMethodHandler<FacebookPlatform>
             case 0:
                 Set<String> permissions = Collections.unmodifiableSet(
                         new HashSet<>(Arrays.asList("public_profile")));
-                Intent intent = FacebookProtocol.createLoginIntent(platform.getContext(), FacebookPlatform.getAppKey(),
-                        permissions, FacebookProtocol.createLoginState(), true, "only_me",
+                Intent intent = NativeProtocol.createLoginIntent(platform.getContext(), FacebookPlatform.getAppKey(),
+                        permissions, NativeProtocol.buildInitData(), true, "only_me",
                         UUID.randomUUID().toString());
                 // If the native login cannot be launched, login falls back to the web dialog,
                 // whose result comes back through FacebookLoginCallback.
                 boolean startSuc = startLoginActivity(intent, 10001);
                 if (!startSuc) {
-                    String url = FacebookProtocol.buildLoginDialogUrl(FacebookPlatform.getAppKey());
-                    FacebookWebDialog facebookDialog = new FacebookWebDialog();
+                    String url = NativeProtocol.buildLoginUrl(FacebookPlatform.getAppKey());
+                    FacebookWebPage facebookDialog = new FacebookWebPage();
                     facebookDialog.show(platform.getActivity(), null, url, new FacebookLoginCallback(this));
                 }
                 break;

@@ -13,8 +13,8 @@ import com.uc.share.bean.ShareParams;
 import com.uc.share.net.AbstractException;
 import com.uc.share.platform.FacebookPlatform;
 import com.uc.share.platform.PlatformMethodHandler;
-import com.uc.share.platform.facebook.FacebookWebDialog;
-import com.uc.share.platform.facebook.protocol.FacebookProtocol;
+import com.uc.share.platform.facebook.FacebookWebPage;
+import com.uc.share.platform.facebook.internal.NativeProtocol;
 
 import java.net.URLEncoder;
 import java.util.UUID;
@@ -36,7 +36,7 @@ public class FacebookShareMethod extends PlatformMethodHandler<FacebookPlatform>
      * gesture rules.
      */
     void handleResultIntent(Intent data) {
-        AbstractException exception = FacebookProtocol.toException(FacebookProtocol.getErrorData(data));
+        AbstractException exception = NativeProtocol.createExceptionFromBundle(NativeProtocol.getErrorBundle(data));
         if (exception != null) {
             // A parse error in the returned error data is treated as a cancel, not a failure.
             if (exception instanceof ParseErrorException) {
@@ -46,10 +46,10 @@ public class FacebookShareMethod extends PlatformMethodHandler<FacebookPlatform>
             }
             return;
         }
-        Bundle resultBundle = FacebookProtocol.getResultData(data);
+        Bundle resultBundle = NativeProtocol.getResultBundle(data);
         // When there is no result bundle, nothing is reported to the platform.
         if (resultBundle != null) {
-            String result = FacebookProtocol.getCompletionGesture(resultBundle);
+            String result = NativeProtocol.getCompletionGesture(resultBundle);
             // A missing completion gesture counts as success, the same as "post".
             if (result == null || "post".equalsIgnoreCase(result)) {
                 ActionRet.Result shareResult = ActionRet.Result.create(
@@ -138,7 +138,7 @@ public class FacebookShareMethod extends PlatformMethodHandler<FacebookPlatform>
 
                             // A null result from validateIntent makes startShareActivity return
                             // false, which triggers the web fallback.
-                            Intent intent = FacebookProtocol.validateIntent(platform.getContext(), sourceIntent);
+                            Intent intent = NativeProtocol.getResolvableIntent(platform.getContext(), sourceIntent);
                             boolean killWhenCouldnotHandleThisIntent = startShareActivity(intent, 10002);
                             if (!killWhenCouldnotHandleThisIntent) { // 无法启动facebook app时改用网页对话框
                                 StringBuilder shareUrlBuilder = new StringBuilder("https://m.facebook.com/v2.8/dialog/feed?");
@@ -152,7 +152,7 @@ public class FacebookShareMethod extends PlatformMethodHandler<FacebookPlatform>
                                 // value.
                                 shareUrlBuilder.append("&sdk=sdk=android-4.16.1").append("&redirect_uri=").append(URLEncoder.encode("fbconnect://success"));
                                 String url = shareUrlBuilder.toString();
-                                FacebookWebDialog facebookDialog = new FacebookWebDialog();
+                                FacebookWebPage facebookDialog = new FacebookWebPage();
                                 facebookDialog.show(platform.getActivity(), null, url, new FacebookShareCallback(this));
                             }
                         }

@@ -11,7 +11,7 @@ import com.uc.share.request.MultipartStringRequest;
 import com.uc.share.util.ShareUtils;
 import com.uc.share.platform.PlatformMethodHandler;
 import com.uc.share.platform.TwitterPlatform;
-import com.uc.share.platform.twitter.auth.OAuthSigner;
+import com.uc.share.platform.twitter.oauth.OAuthSigner;
 
 import java.io.File;
 import java.util.TreeMap;
@@ -77,8 +77,8 @@ public class TwitterShareMethod extends PlatformMethodHandler<TwitterPlatform> {
             if (imgFile != null && imgFile.exists()) {
                 // The upload is signed with no extra params, because the multipart body is not
                 // part of the OAuth signature base.
-                TreeMap<String, String> headers = OAuthSigner.buildAuthHeaders(TwitterPlatform.getConsumerKey(),
-                        TwitterPlatform.getConsumerSecret(),
+                TreeMap<String, String> headers = OAuthSigner.signRequest(TwitterPlatform.getAppKey(),
+                        TwitterPlatform.getAppSecret(),
                         token,
                         tokenSecret,
                         TwitterPlatform.getCallbackUrl(),
@@ -110,8 +110,8 @@ public class TwitterShareMethod extends PlatformMethodHandler<TwitterPlatform> {
         // The status text gets the current time appended
         String status = text + " " + System.currentTimeMillis();
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(tokenSecret)) {
-            String consumerKey = TwitterPlatform.getConsumerKey();
-            String consumerSecret = TwitterPlatform.getConsumerSecret();
+            String consumerKey = TwitterPlatform.getAppKey();
+            String consumerSecret = TwitterPlatform.getAppSecret();
             String callbackUrl = TwitterPlatform.getCallbackUrl();
             TreeMap<String, String> params = new TreeMap<>();
             params.put("status", status);
@@ -121,7 +121,7 @@ public class TwitterShareMethod extends PlatformMethodHandler<TwitterPlatform> {
 
             // The signed params must match the query string built below, so status and media_ids
             // go into both.
-            TreeMap<String, String> headers = OAuthSigner.buildAuthHeaders(consumerKey, consumerSecret, token, tokenSecret, callbackUrl,
+            TreeMap<String, String> headers = OAuthSigner.signRequest(consumerKey, consumerSecret, token, tokenSecret, callbackUrl,
                     "https://api.twitter.com/1.1/statuses/update.json", params);
             String url;
             // The first check is always true for the literal, so url is null only when status is
