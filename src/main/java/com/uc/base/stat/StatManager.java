@@ -150,7 +150,7 @@ public class StatManager implements StatController, ModelListener, UploadListene
      * Logged under the upload act, which EventTask excludes from restarting the flush timer.
      */
     @Override
-    public void reportExtra(String info) {
+    public void onResult(String info) {
         HashMap hashMap = new HashMap();
         hashMap.put("info_extra", info);
         upload("upload", hashMap);

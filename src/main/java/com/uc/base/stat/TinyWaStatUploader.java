@@ -211,9 +211,9 @@ public class TinyWaStatUploader {
                     UploadObserver observer = (UploadObserver) iterator.next();
                     if (observer != null) {
                         if (isSuccess) {
-                            observer.onUploadSuccess(data.length);
+                            observer.onUploadSucceeded(data.length);
                         } else {
-                            observer.onUploadFailure(this.lastError);
+                            observer.onUploadFailed(this.lastError);
                         }
                     }
                 }

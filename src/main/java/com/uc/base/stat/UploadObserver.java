@@ -1,7 +1,7 @@
 package com.uc.base.stat;
 
 public interface UploadObserver {
-    void onUploadFailure(String str);
+    void onUploadFailed(String str);
 
-    void onUploadSuccess(int i);
+    void onUploadSucceeded(int i);
 }
