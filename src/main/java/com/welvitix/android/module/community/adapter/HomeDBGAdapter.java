@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.d.a.t;
-import com.bumptech.glide.c.n;
-import com.bumptech.glide.f.g;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestOptions;
 import com.welvitix.R;
 import com.welvitix.android.common.ui.DownloadButton;
 import com.welvitix.android.lib.glide.GlideImageLoader;
@@ -84,15 +84,15 @@ public class HomeDBGAdapter extends PagerAdapter {
         ((TextView) itemView.findViewById(R.id.tv_day)).setText(times[1]);
         //dbg bg
         int radius = ScreenUtil.dpToPx(10);
-        g options = g.a(R.drawable.default_background).a(new n[]{new com.bumptech.glide.c.d.a.g()});
+        RequestOptions options = RequestOptions.placeholderOf(R.drawable.default_background).transforms(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()});
         GlideImageLoader.getInstance().loadWithOptions((ImageView) itemView.findViewById(R.id.iv_dbg_bg), post.coverPictureUrl, options);
         //icon
-        options = g.a(R.drawable.default_avatar);
+        options = RequestOptions.placeholderOf(R.drawable.default_avatar);
         GlideImageLoader.getInstance().loadWithOptions((ImageView) itemView.findViewById(R.id.iv_user_icon), post.avatarUrl, options);
         //game icon
-        options = g
-                .a(R.drawable.default_app_icon)
-                .a(new n[]{new t(ScreenUtil.dpToPx(5))});
+        options = RequestOptions
+                .placeholderOf(R.drawable.default_app_icon)
+                .transforms(new Transformation[]{new RoundedCorners(ScreenUtil.dpToPx(5))});
         if (game != null) {
             GlideImageLoader.getInstance().loadWithOptions((ImageView) itemView.findViewById(R.id.iv_game_icon), game.iconUrl, options);
         }

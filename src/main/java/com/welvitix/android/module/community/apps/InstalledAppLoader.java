@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import com.welvitix.android.common.pojo.InstallAPKInfo;
 import com.welvitix.android.lib.util.InstalledAppManager;
 
-import io.a.i_2;
-import io.a.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,12 +21,12 @@ public class InstalledAppLoader {
      * Emits a single list of user apps, then completes; the package query runs only when
      * subscribed, not when this method is called.
      */
-    public i_2<List<InstallAPKInfo>> loadInstalledApps(Context context) {
+    public Observable<List<InstallAPKInfo>> loadInstalledApps(Context context) {
         final PackageManager pm = context.getPackageManager();
-        return i_2.a((k<List<PackageInfo>>) emitter -> {
-            emitter.a(pm.getInstalledPackages(0));
-            emitter.c();
-        }).c(packages -> {
+        return Observable.create((ObservableOnSubscribe<List<PackageInfo>>) emitter -> {
+            emitter.onNext(pm.getInstalledPackages(0));
+            emitter.onComplete();
+        }).map(packages -> {
             List<InstallAPKInfo> installedApps = new ArrayList<InstallAPKInfo>();
             for (PackageInfo i : packages) {
                 if (isUserApp(i.applicationInfo)) {

@@ -7,16 +7,16 @@ import com.welvitix.android.activity.WelcomeActivity;
 import com.welvitix.android.common.mvvm.BaseView;
 import com.welvitix.android.module.community.vm.CommunityViewModel;
 
-import net.neevek.android.lib.easyfragment.b.d_2;
-import net.neevek.android.lib.easyfragment.b.f;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
+import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
 
-@f(a = R.layout.fragment_about, b = R.id.easyfragment_contrib_layout_content_container)
+@FragmentLayout(layout = R.layout.fragment_about, container = R.id.easyfragment_contrib_layout_content_container)
 public class AboutView extends BaseView<CommunityViewModel> {
 
-    @d_2(a = R.id.tv_more_detail)
+    @BindViewId(R.id.tv_more_detail)
     TextView moreDetailText;
 
-    @d_2(a = R.id.tv_version)
+    @BindViewId(R.id.tv_version)
     TextView versionText;
 
     @Override

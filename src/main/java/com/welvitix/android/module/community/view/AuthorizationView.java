@@ -13,29 +13,29 @@ import com.welvitix.android.lib.util.DrawableUtil;
 import com.welvitix.android.lib.util.ScreenUtil;
 import com.welvitix.android.module.community.vm.CommunityViewModel;
 
-import net.neevek.android.lib.easyfragment.b.a_2;
-import net.neevek.android.lib.easyfragment.b.d_2;
+import net.neevek.android.lib.easyfragment.annotation.DialogLayout;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
 
-@a_2(a = R.layout.fragment_authorization)
+@DialogLayout(R.layout.fragment_authorization)
 public class AuthorizationView extends BaseDialogView<CommunityViewModel> {
 
 
-    @d_2(a = R.id.layout_permission)
+    @BindViewId(R.id.layout_permission)
     View permissionLayout;
 
-    @d_2(a = R.id.layout_permission_record)
+    @BindViewId(R.id.layout_permission_record)
     View recordLayout;
 
-    @d_2(a = R.id.layout_permission_camera)
+    @BindViewId(R.id.layout_permission_camera)
     View cameraLayout;
 
-    @d_2(a = R.id.layout_permission_float_ball)
+    @BindViewId(R.id.layout_permission_float_ball)
     View floatBallLayout;
 
-    @d_2(a = R.id.layout_permission_audio)
+    @BindViewId(R.id.layout_permission_audio)
     View audioLayout;
 
-    @d_2(a = R.id.tv_permission_title)
+    @BindViewId(R.id.tv_permission_title)
     TextView permissionTitle;
 
 

@@ -33,21 +33,21 @@ import com.welvitix.android.support.items.TabCategoryHeadBinder;
 
 import java.util.HashMap;
 
-import net.neevek.android.lib.easyfragment.b.d_2;
-import net.neevek.android.lib.easyfragment.b.f;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
+import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-@f(a = R.layout.fragment_category, b = R.id
+@FragmentLayout(layout = R.layout.fragment_category, container = R.id
         .easyfragment_contrib_layout_content_container)
 public class CategoryView extends BaseInnerView<CommunityViewModel> {
 
-  @d_2(a = R.id.home_list)
+  @BindViewId(R.id.home_list)
   private RecyclerView homeList;
   private FooterLoader<ListItem> listAdapter;
-  @d_2(a = R.id.refresh_layout)
+  @BindViewId(R.id.refresh_layout)
   private RefreshLayout refreshLayout;
   CoverHolder coverHolder;
 

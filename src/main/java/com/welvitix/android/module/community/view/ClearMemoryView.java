@@ -102,8 +102,8 @@ public class ClearMemoryView extends BaseDialogView {
         frameView.setImageResource(R.drawable.lottie_clear_memory_frame_end);
 
         lottieView.setVisibility(View.VISIBLE);
-        lottieView.b();
-        lottieView.a(new AnimatorListenerAdapter() {
+        lottieView.playAnimation();
+        lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

@@ -7,9 +7,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c.d.a.g;
-import com.bumptech.glide.c.d.a.t;
-import com.bumptech.glide.c.n;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.Transformation;
 import com.welvitix.R;
 import com.welvitix.android.common.binding.ImageViewBinder;
 import com.welvitix.android.common.binding.RecyclerBinder;
@@ -65,7 +65,7 @@ public class GameColumnGridView extends BaseInnerView<GameColumnGridViewModel> {
                     ImageViewBinder imageViewBinder = new ImageViewBinder((ImageView) holder.getView(R.id.iv_game_icon));
                     // Glide options are set when each holder is created, not on each bind, so
                     // every recycled icon keeps the same transform.
-                    imageViewBinder.setOptions(new com.bumptech.glide.f.g().a(new n[]{new g(), new t(ScreenUtil.dpToPx(10))}));
+                    imageViewBinder.setOptions(new com.bumptech.glide.request.RequestOptions().transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(ScreenUtil.dpToPx(10))}));
                     holder.setBinder(R.id.iv_game_icon, imageViewBinder);
                 }, (RecyclerView view, RecyclerBinder.BindHolder holder, BasicGameInfo item, int position) -> {
                     holder.setData(R.id.iv_game_icon, item.imageUrl);

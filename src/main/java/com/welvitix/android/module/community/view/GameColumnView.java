@@ -112,7 +112,7 @@ public class GameColumnView extends BaseInnerView<GameColumnViewModel>
                         showDataError();
                     }
                 });
-        presenter.setOnClickListener(R.id.iv_user_avatar, v -> EventBus.getDefault().c(new AvatarClickEvent()));
+        presenter.setOnClickListener(R.id.iv_user_avatar, v -> EventBus.getDefault().post(new AvatarClickEvent()));
         presenter.getViewModel().initData();
     }
 
@@ -127,8 +127,8 @@ public class GameColumnView extends BaseInnerView<GameColumnViewModel>
         } else {
             GlideImageLoader.getInstance()
                     .requestUrl(bannerImage, basicGameInfo.imageUrl)
-                    .a(com.bumptech.glide.c.d.c.c_2.c())
-                    .a(bannerImage);
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(bannerImage);
         }
         gradientMask1.setBackground(createTopGradient(position));
         gradientMask2.setBackground(createRadialGradient(position));
@@ -176,7 +176,7 @@ public class GameColumnView extends BaseInnerView<GameColumnViewModel>
     }
 
     @Override
-    public int initStatSubCt() {
+    public int getPageCount() {
         // Plus one for the hot games tab ahead of the game tabs.
         return presenter.getViewModel().getBasicGameInfoCount() + 1;
     }

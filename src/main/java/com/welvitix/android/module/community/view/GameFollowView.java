@@ -32,8 +32,8 @@ import com.welvitix.android.module.community.pojo.base.Game;
 import com.welvitix.android.module.community.vm.CommunityViewModel;
 import com.welvitix.android.module.community.widget.CoverHolder;
 
-import net.neevek.android.lib.easyfragment.b.d_2;
-import net.neevek.android.lib.easyfragment.b.f;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
+import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -41,12 +41,12 @@ import org.greenrobot.eventbus.EventBus;
  * Lists every game with a follow checkbox. Follow changes are kept in the view model and saved
  * together from the toolbar save action.
  */
-@f(a = R.layout.fragment_game_follow, b = R.id.easyfragment_contrib_layout_content_container)
+@FragmentLayout(layout = R.layout.fragment_game_follow, container = R.id.easyfragment_contrib_layout_content_container)
 public class GameFollowView extends BaseView<CommunityViewModel> {
 
-    @d_2(a = R.id.rv_list)
+    @BindViewId(R.id.rv_list)
     private RecyclerView recyclerView;
-    @d_2(a = R.id.refresh_layout)
+    @BindViewId(R.id.refresh_layout)
     private RefreshLayout refreshLayout;
 
     private FooterLoader<Game> adapter;

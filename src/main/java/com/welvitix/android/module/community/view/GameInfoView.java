@@ -26,21 +26,21 @@ import com.welvitix.android.module.community.pojo.base.Game;
 import com.welvitix.android.module.community.vm.GameViewModel;
 import com.welvitix.android.support.items.ScreenshotItem;
 
-import net.neevek.android.lib.easyfragment.b.a_2;
-import net.neevek.android.lib.easyfragment.b.d_2;
+import net.neevek.android.lib.easyfragment.annotation.DialogLayout;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
 
 /**
  * Popup with game details and a horizontal screenshot list. When animation info is passed, the
  * card grows from the source rect on open and shrinks back into it on close.
  */
-@a_2(a = R.layout.fragment_game_info)
+@DialogLayout(R.layout.fragment_game_info)
 public class GameInfoView extends SimpleBaseView<GameViewModel> {
 
-    @d_2(a = R.id.rv_game_screenshot)
+    @BindViewId(R.id.rv_game_screenshot)
     RecyclerView screenshotList;
-    @d_2(a = R.id.tv_game_desc)
+    @BindViewId(R.id.tv_game_desc)
     FontTextView descriptionView;
-    @d_2(a = R.id.btn_download)
+    @BindViewId(R.id.btn_download)
     DownloadButton downloadButton;
 
     private Game game;

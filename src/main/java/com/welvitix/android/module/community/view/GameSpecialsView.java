@@ -18,18 +18,18 @@ import com.welvitix.android.module.community.vm.GameSpecialsModel;
 import com.welvitix.android.support.items.GameItem;
 import com.welvitix.android.support.items.SpecialHeadBinder;
 
-import net.neevek.android.lib.easyfragment.b.d_2;
-import net.neevek.android.lib.easyfragment.b.f;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
+import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
 
 /**
  * Lists the games of one special topic, identified by the source_id argument.
  */
-@f(a = R.layout.fragment_topic_games, b = R.id.easyfragment_contrib_layout_content_container)
+@FragmentLayout(layout = R.layout.fragment_topic_games, container = R.id.easyfragment_contrib_layout_content_container)
 public class GameSpecialsView extends BaseView<GameSpecialsModel> {
 
-    @d_2(a = R.id.rv_topic_games)
+    @BindViewId(R.id.rv_topic_games)
     private RecyclerView recyclerView;
-    @d_2(a = R.id.refresh_layout)
+    @BindViewId(R.id.refresh_layout)
     private RefreshLayout refreshLayout;
     private FooterLoader<ListItem> adapter;
     private int sourceId;

@@ -17,19 +17,19 @@ import com.welvitix.android.module.community.pojo.base.ListItem;
 import com.welvitix.android.module.community.vm.GameCategoryModel;
 import com.welvitix.android.support.items.GameItem;
 
-import net.neevek.android.lib.easyfragment.b.d_2;
-import net.neevek.android.lib.easyfragment.b.f;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
+import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
 
 /**
  * Lists the games of one category, with pull-to-refresh and paging.
  */
-@f(a = R.layout.fragment_normal_games, b = R.id.easyfragment_contrib_layout_content_container)
+@FragmentLayout(layout = R.layout.fragment_normal_games, container = R.id.easyfragment_contrib_layout_content_container)
 public class GamesCategoryView extends BaseView<GameCategoryModel> {
 
-    @d_2(a = R.id.rv_normal_games)
+    @BindViewId(R.id.rv_normal_games)
     RecyclerView recyclerView;
 
-    @d_2(a = R.id.refresh_layout)
+    @BindViewId(R.id.refresh_layout)
     private RefreshLayout refreshLayout;
     private FooterLoader<ListItem> adapter;
     private int categoryId;

@@ -53,8 +53,8 @@ import com.welvitix.android.support.items.GameGroupBinder;
 import java.util.HashMap;
 import java.util.List;
 
-import net.neevek.android.lib.easyfragment.b.d_2;
-import net.neevek.android.lib.easyfragment.b.f;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
+import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
@@ -64,11 +64,11 @@ import org.greenrobot.eventbus.Subscribe;
  * 首页
  *
  */
-@f(a = R.layout.fragment_home, b = R.id.easyfragment_contrib_layout_content_container)
+@FragmentLayout(layout = R.layout.fragment_home, container = R.id.easyfragment_contrib_layout_content_container)
 public class HomeView extends BaseInnerView<CommunityViewModel> {
-    @d_2(a = R.id.rv_list)
+    @BindViewId(R.id.rv_list)
     private RecyclerView recyclerView;
-    @d_2(a = R.id.refresh_layout)
+    @BindViewId(R.id.refresh_layout)
     private RefreshLayout refreshLayout;
 
     private FooterLoader<ListItem> listAdapter;

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.neevek.android.lib.easyfragment.EasyFragment;
-import net.neevek.android.lib.easyfragment.b.a_2;
+import net.neevek.android.lib.easyfragment.annotation.DialogLayout;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * 左右滑动式 的视频详情，是 [视频详情] 的父容器
  */
-@a_2(a = R.layout.fragment_empty_layout_content_container)
+@DialogLayout(R.layout.fragment_empty_layout_content_container)
 public class HorizontalVideoDetailView extends SimpleBaseView<BaseViewModel> implements ViewPager.OnPageChangeListener {
     private TabPager pager;
     List<VideoPost> postList;
@@ -150,7 +150,7 @@ public class HorizontalVideoDetailView extends SimpleBaseView<BaseViewModel> imp
     @Override
     public void onPageSelected(int position) {
 
-        net.neevek.android.lib.easyfragment.d.a_2.a("onPageSelected");
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("onPageSelected");
         currentIndex = position;
 
         // Every other created page gets an event telling it to stop, and then the selected page
@@ -167,11 +167,11 @@ public class HorizontalVideoDetailView extends SimpleBaseView<BaseViewModel> imp
                 if (fragment instanceof NormalVideoDetailView) {
                     int videoPostPosition = ((NormalVideoDetailView) fragment).getVideoPostPosition2();
 
-                    net.neevek.android.lib.easyfragment.d.a_2.a("foreach videoPostPosition %d, mCurrentPosition = %d", videoPostPosition, currentIndex);
+                    net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("foreach videoPostPosition %d, mCurrentPosition = %d", videoPostPosition, currentIndex);
                     if (currentIndex == videoPostPosition) {
-                        net.neevek.android.lib.easyfragment.d.a_2.a("foreach equal continue videoPostPosition %d, mCurrentPosition = %d", videoPostPosition, currentIndex);
+                        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("foreach equal continue videoPostPosition %d, mCurrentPosition = %d", videoPostPosition, currentIndex);
                     } else {
-                        net.neevek.android.lib.easyfragment.d.a_2.a("foreach not equal stop videoPostPosition %d, mCurrentPosition = %d", videoPostPosition, currentIndex);
+                        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("foreach not equal stop videoPostPosition %d, mCurrentPosition = %d", videoPostPosition, currentIndex);
                         ((NormalVideoDetailView) fragment).onPlayerStatusEvent(new VideoPostEvent(currentPost, position));
                     }
                 }
@@ -182,7 +182,7 @@ public class HorizontalVideoDetailView extends SimpleBaseView<BaseViewModel> imp
             // This cast assumes every page fragment is a NormalVideoDetailView, which holds
             // because getPageFragment only creates that type.
             if (currentFragment != null) {
-                net.neevek.android.lib.easyfragment.d.a_2.a("play videoPostPosition %d, mCurrentPosition = %d", position, currentIndex);
+                net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("play videoPostPosition %d, mCurrentPosition = %d", position, currentIndex);
                 ((NormalVideoDetailView) currentFragment).onPlayerStatusEvent(new VideoPostEvent(currentPost, position));
             }
         }
@@ -202,7 +202,7 @@ public class HorizontalVideoDetailView extends SimpleBaseView<BaseViewModel> imp
         // The index comes from currentPost. Because onPageSelected keeps currentPost in sync, this
         // advances from the page the user is on. Nothing happens on the last page.
         int currentPageIndex = findCurrentIndex();
-        net.neevek.android.lib.easyfragment.d.a_2.a("onGotoNextNormalVideoDetailEvent currentPageIndex = %d", currentPageIndex);
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("onGotoNextNormalVideoDetailEvent currentPageIndex = %d", currentPageIndex);
 
         if (currentPageIndex < getPageCount() - 1) {
 

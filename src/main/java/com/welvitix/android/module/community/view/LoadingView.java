@@ -2,9 +2,9 @@ package com.welvitix.android.module.community.view;
 
 import com.welvitix.R;
 
-import net.neevek.android.lib.easyfragment.b.a_2;
+import net.neevek.android.lib.easyfragment.annotation.DialogLayout;
 
-@a_2(a = R.layout.fragment_loading)
+@DialogLayout(R.layout.fragment_loading)
 public class LoadingView extends BaseDialogView {
 
     @Override

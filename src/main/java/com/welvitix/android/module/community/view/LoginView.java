@@ -122,7 +122,7 @@ public class LoginView extends BaseDialogView<CommunityViewModel> implements Goo
     private void initGoogleClient() {
         if (googleSignInOptions == null) {
             googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                    .b()
+                    .requestEmail()
                     .requestIdToken(getString(R.string.google_web_client_id)).build();
         }
         if (googleApiClient == null) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.a.j;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.welvitix.R;
 import com.welvitix.android.common.manager.LikeHelper;
 import com.welvitix.android.common.manager.TransitionHelper;
@@ -50,7 +50,7 @@ import net.neevek.android.lib.easyfragment.EasyFragment;
 import net.neevek.android.lib.easyfragment.LifecycleAwareObject;
 import net.neevek.android.lib.easyfragment.annotation.BindViewId;
 import net.neevek.android.lib.easyfragment.annotation.DialogLayout;
-import net.neevek.android.lib.easyfragment.util.EasyFragmentLogger;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 /**
  * Video detail page. It binds a VideoPost from the arguments, requests its full detail, plays the
@@ -648,9 +648,9 @@ public class NormalVideoDetailView extends SimpleBaseView<VideoDetailViewModel> 
                         .loadWithPlaceholder(imageView, videoPost.coverPictureUrl, R.drawable.default_video_thumbnail))
                 .setShowCountdown($.getViewModel().hasNextVideoPost())
                 .setCountdownBinder(coverView -> GlideImageLoader.getInstance().loadIntoTarget(getEasyFragmentActivity(), finalNextVideoCoverPictureUrl,
-                        new j<View, Drawable>(coverView) {
+                        new ViewTarget<View, Drawable>(coverView) {
                             @Override
-                            public void a(Drawable resource, com.bumptech.glide.f.b.d_2 glideAnimation) {
+                            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition glideAnimation) {
                                 EasyFragmentLogger.debug("finalNextVideoCoverPictureUrl %s", finalNextVideoCoverPictureUrl);
                                 coverView.setBackgroundDrawable(resource);
                             }

@@ -25,22 +25,22 @@ import com.welvitix.android.module.community.vm.CommunityViewModel;
 
 import java.util.HashMap;
 
-import net.neevek.android.lib.easyfragment.b.d_2;
-import net.neevek.android.lib.easyfragment.b.f;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
+import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
 
 /**
  * Layout and content container are supplied through this annotation; the list and refresh views
  * below are bound from that layout by id.
  */
-@f(
-        a = R.layout.fragment_notice_list,
-        b = R.id.easyfragment_contrib_layout_content_container)
+@FragmentLayout(
+        layout = R.layout.fragment_notice_list,
+        container = R.id.easyfragment_contrib_layout_content_container)
 public class NoticeView extends BaseView<CommunityViewModel> {
 
-    @d_2(a = R.id.recycler_notice)
+    @BindViewId(R.id.recycler_notice)
     private RecyclerView recyclerView;
 
-    @d_2(a = R.id.refresh_layout)
+    @BindViewId(R.id.refresh_layout)
     private RefreshLayout refreshLayout;
 
     private FooterLoader<UserMessage> adapter;

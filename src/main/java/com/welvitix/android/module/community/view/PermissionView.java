@@ -10,9 +10,9 @@ import com.welvitix.R;
 import com.welvitix.android.common.mvvm.SimpleBaseView;
 import com.welvitix.android.module.community.vm.CommunityViewModel;
 
-import net.neevek.android.lib.easyfragment.b.a_2;
+import net.neevek.android.lib.easyfragment.annotation.DialogLayout;
 
-@a_2(a = R.layout.fragment_permission)
+@DialogLayout(R.layout.fragment_permission)
 public class PermissionView extends SimpleBaseView<CommunityViewModel> {
     private String permission;
 
@@ -74,9 +74,9 @@ public class PermissionView extends SimpleBaseView<CommunityViewModel> {
                 // An empty result array means the request was cancelled and is treated as denied.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    net.neevek.android.lib.easyfragment.d.a_2.b("permission was granted");
+                    net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("permission was granted");
                 } else {
-                    net.neevek.android.lib.easyfragment.d.a_2.b("permission denied");
+                    net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("permission denied");
                 }
                 // The view closes whether or not the permission was granted.
                 hide(false);

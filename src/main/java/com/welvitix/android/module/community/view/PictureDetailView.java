@@ -11,18 +11,18 @@ import com.welvitix.android.common.mvvm.BaseView;
 import com.welvitix.android.common.mvvm.BaseViewModel;
 import com.welvitix.android.module.release.bean.PicturePost;
 
-import net.neevek.android.lib.easyfragment.b.d_2;
-import net.neevek.android.lib.easyfragment.b.f;
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
+import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import uk.co.senab.photoview.PhotoView;
 
-@f(
-        a = R.layout.fragment_picture_detail,
-        b = R.id.easyfragment_contrib_layout_content_container)
+@FragmentLayout(
+        layout = R.layout.fragment_picture_detail,
+        container = R.id.easyfragment_contrib_layout_content_container)
 public class PictureDetailView extends BaseView<BaseViewModel> {
 
-    @d_2(a = R.id.iv_picture)
+    @BindViewId(R.id.iv_picture)
     private PhotoView photoView;
 
     private PicturePost picturePost;
@@ -38,7 +38,7 @@ public class PictureDetailView extends BaseView<BaseViewModel> {
     protected void setupListeners() {
         super.setupListeners();
 
-        a_2.a("view_picture initData");
+        EasyFragmentLogger.debug("view_picture initData");
 
         // Throws NullPointerException if "picture_post" was missing from the arguments.
         Glide.with(getContext())

@@ -23,18 +23,18 @@ import com.welvitix.android.module.release.bean.PicturePost;
 
 import java.util.HashMap;
 
-import net.neevek.android.lib.easyfragment.b.d_2;
-import net.neevek.android.lib.easyfragment.b.f;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
+import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
 
-@f(
-        a = R.layout.fragment_refresh_recycler_layout_content_container,
-        b = R.id.easyfragment_contrib_layout_content_container)
+@FragmentLayout(
+        layout = R.layout.fragment_refresh_recycler_layout_content_container,
+        container = R.id.easyfragment_contrib_layout_content_container)
 public class PictureListView extends BaseView<PictureViewModel> {
 
-    @d_2(a = R.id.rv_list)
+    @BindViewId(R.id.rv_list)
     private RecyclerView recyclerView;
 
-    @d_2(a = R.id.refresh_layout)
+    @BindViewId(R.id.refresh_layout)
     private RefreshLayout refreshLayout;
 
     private FooterLoader<PicturePost> adapter;

@@ -9,16 +9,16 @@ import com.welvitix.android.lib.stat.internal.util2.ViewTracker;
 import com.welvitix.android.module.community.vm.WelcomeViewModel;
 
 import net.neevek.android.lib.easyfragment.EasyFragment;
-import net.neevek.android.lib.easyfragment.b.f;
-import net.neevek.android.lib.easyfragment.d.a_2;
-import net.neevek.android.lib.easyfragment.d_2;
+import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
+import net.neevek.android.lib.easyfragment.ViewPagerHelper;
 
 /**
  * app 欢迎界面视图
  */
-@f(
-        a = R.layout.fragment_picture_welcome,
-        b = R.id.easyfragment_contrib_layout_content_container)
+@FragmentLayout(
+        layout = R.layout.fragment_picture_welcome,
+        container = R.id.easyfragment_contrib_layout_content_container)
 public class PictureWelcomePageView extends BaseView<WelcomeViewModel> implements ViewPager.OnPageChangeListener {
 
     /**
@@ -29,7 +29,7 @@ public class PictureWelcomePageView extends BaseView<WelcomeViewModel> implement
         return false;
     }
 
-    private d_2 pager;
+    private ViewPagerHelper pager;
 
     @Override
     public void onShown() {
@@ -40,17 +40,17 @@ public class PictureWelcomePageView extends BaseView<WelcomeViewModel> implement
     private void initStatSubCt() {
         // Each page is a new PictureWelcomeView that receives its index as the "position"
         // argument.
-        pager = new d_2.a_2()
-                .a((EasyFragment) this)
-                .a(R.id.layout_content_container)
-                .a((ViewPager.OnPageChangeListener) this)
-                .a(new d_2.b_2() {
+        pager = new ViewPagerHelper.Builder()
+                .setFragment((EasyFragment) this)
+                .setContainerId(R.id.layout_content_container)
+                .setOnPageChangeListener((ViewPager.OnPageChangeListener) this)
+                .setPageProvider(new ViewPagerHelper.PageProvider() {
 
                     /**
                      * 显示第{@code position}个子fragment
                      */
                     @Override
-                    public EasyFragment a(int position) {
+                    public EasyFragment createPageFragment(int position) {
                         final PictureWelcomeView fragment = new PictureWelcomeView();
                         Bundle bundle = new Bundle();
                         bundle.putInt("position", position);
@@ -65,17 +65,17 @@ public class PictureWelcomePageView extends BaseView<WelcomeViewModel> implement
                      * 总共有多少个子fragment
                      */
                     @Override
-                    public int n() {
+                    public int getPageCount() {
                         // The page count must agree with PictureWelcomeView, which treats index 2
                         // as the last page and indexes its background arrays by position.
                         return 3;
                     }
 
                     @Override
-                    public CharSequence b(int position) {
+                    public CharSequence getPageTitle(int position) {
                         return null;
                     }
-                }).a();
+                }).build();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class PictureWelcomePageView extends BaseView<WelcomeViewModel> implement
 
     @Override
     public void onPageSelected(int position) {
-        a_2.b("position = %d", position);
+        EasyFragmentLogger.debug("position = %d", position);
         // Records a click event whose element name ends with the selected index, for example
         // "tab_welcome1" for page 1.
         ViewTracker.getPageRecord("click").setPage("picture_welcome").setElement("tab_welcome" + position).record();

@@ -14,13 +14,13 @@ import com.welvitix.android.module.community.vm.WelcomeViewModel;
 
 import java.util.HashMap;
 
-import net.neevek.android.lib.easyfragment.b.a_2;
-import net.neevek.android.lib.easyfragment.b.d_2;
+import net.neevek.android.lib.easyfragment.annotation.DialogLayout;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
 
 /**
  * 用于展示欢迎界面的内容
  */
-@a_2(a = R.layout.fragment_picture_welcome_empty)
+@DialogLayout(R.layout.fragment_picture_welcome_empty)
 public class PictureWelcomeView extends SimpleBaseView<WelcomeViewModel> {
 
     /**
@@ -32,13 +32,13 @@ public class PictureWelcomeView extends SimpleBaseView<WelcomeViewModel> {
 
     private int position;
 
-    @d_2(a = R.id.layout_welcome_root)
+    @BindViewId(R.id.layout_welcome_root)
     private RelativeLayout rootLayout;
 
-    @d_2(a = R.id.btn_start)
+    @BindViewId(R.id.btn_start)
     Button startButton;
 
-    @d_2(a = R.id.tv_skip)
+    @BindViewId(R.id.tv_skip)
     FontTextView skipText;
 
     @Override

@@ -52,16 +52,16 @@ import com.welvitix.android.module.release.bean.GroupList;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import net.neevek.android.lib.easyfragment.b.d_2;
-import net.neevek.android.lib.easyfragment.b.f;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
+import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
 
-@f(
-        a = R.layout.fragment_search,
-        b = R.id.easyfragment_contrib_layout_content_container
+@FragmentLayout(
+        layout = R.layout.fragment_search,
+        container = R.id.easyfragment_contrib_layout_content_container
 )
 public class SearchView extends BaseView<SearchViewModel>{
 
-    @d_2(a = R.id.rv_search_list)
+    @BindViewId(R.id.rv_search_list)
     RecyclerView searchList;
     AppCompatEditText searchEditText;
     AppCompatImageView closeButton;
@@ -484,7 +484,7 @@ public class SearchView extends BaseView<SearchViewModel>{
                 holderHelper.setBinder(R.id.iv_avatar, ImageOptions.avatarOptions(holderHelper.<ImageView>findView(R.id.iv_avatar)));
                 FollowView followView = (FollowView) holderHelper.getItemView().findViewById(R.id.follow_btn);
                 followView.setOnClickListener(v -> {
-                    net.neevek.android.lib.easyfragment.d.a_2.b( "R.id.item_follow_layout");
+                    net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug( "R.id.item_follow_layout");
                     if (listener != null) {
                         // Follow clicks pass whatever tag is on the row, which may be null; the
                         // avatar click below skips null users.
@@ -493,7 +493,7 @@ public class SearchView extends BaseView<SearchViewModel>{
                     }
                 });
                 holderHelper.<ImageView>findView(R.id.iv_avatar).setOnClickListener(v -> {
-                    net.neevek.android.lib.easyfragment.d.a_2.b( "R.id.iv_avatar");
+                    net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug( "R.id.iv_avatar");
                     UserInfo userInfo = (UserInfo) holderHelper.getItemView().getTag();
                     if (userInfo != null) {
                         if (listener != null) {
@@ -722,7 +722,7 @@ public class SearchView extends BaseView<SearchViewModel>{
                     if (adapter == null) {
                         return;
                     }
-                    net.neevek.android.lib.easyfragment.d.a_2.b("state = %s", s);
+                    net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("state = %s", s);
                     if ("io_start".equals(s)) {
                         // While the footer is already loading a next page, the full-screen loader
                         // is not shown over the list.
@@ -741,7 +741,7 @@ public class SearchView extends BaseView<SearchViewModel>{
                         int page = o == null ? 1 : (int) o;
                         adapter.setPageIndex(page);
                         adapter.setState(3);
-                        net.neevek.android.lib.easyfragment.d.a_2.b("onLoadMore pageIndex = %d", page);
+                        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("onLoadMore pageIndex = %d", page);
                     } else if ("io_no_more_data".equals(s)) {
                         adapter.setState(4);
                     } else if ("io_no_data".equals(s)) {

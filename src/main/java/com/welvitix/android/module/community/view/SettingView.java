@@ -6,22 +6,22 @@ import com.welvitix.android.common.ui.SwitchButton;
 import com.welvitix.android.lib.util.SharedPrefsUtil;
 import com.welvitix.android.module.community.vm.CommunityViewModel;
 
-import net.neevek.android.lib.easyfragment.b.d_2;
-import net.neevek.android.lib.easyfragment.b.f;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
+import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
 
 /**
  * 设置页面
  *
  */
-@f(
-        a = R.layout.fragment_setting,
-        b = R.id.easyfragment_contrib_layout_content_container
+@FragmentLayout(
+        layout = R.layout.fragment_setting,
+        container = R.id.easyfragment_contrib_layout_content_container
 )
 public class SettingView extends BaseView<CommunityViewModel> {
 
-    @d_2(a = R.id.setting_notification_switch)
+    @BindViewId(R.id.setting_notification_switch)
     SwitchButton notificationSwitch;
-    @d_2(a = R.id.setting_lock_screen_switch)
+    @BindViewId(R.id.setting_lock_screen_switch)
     SwitchButton lockScreenSwitch;
 
     /**

@@ -5,9 +5,9 @@ import com.welvitix.android.common.mvvm.SimpleBaseView;
 import com.welvitix.android.lib.util.SharedPrefsUtil;
 import com.welvitix.android.module.community.vm.CommunityViewModel;
 
-import net.neevek.android.lib.easyfragment.b.a_2;
+import net.neevek.android.lib.easyfragment.annotation.DialogLayout;
 
-@a_2(a = R.layout.fragment_video_detail_guide)
+@DialogLayout(R.layout.fragment_video_detail_guide)
 public class VideoDetailGuideView extends SimpleBaseView<CommunityViewModel> {
 
 

@@ -14,16 +14,16 @@ import com.welvitix.android.module.community.vm.ShareViewModel;
 
 import java.util.HashMap;
 
-import net.neevek.android.lib.easyfragment.b.a_2;
-import net.neevek.android.lib.easyfragment.b.d_2;
+import net.neevek.android.lib.easyfragment.annotation.DialogLayout;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
 
 /**
  * 视频分享
  */
-@a_2(a = R.layout.fragment_video_share)
+@DialogLayout(R.layout.fragment_video_share)
 public class VideoShareView extends BaseDialogView<ShareViewModel> {
   private VideoPost videoPost;
-  @d_2(a = R.id.layout_share)
+  @BindViewId(R.id.layout_share)
   View shareLayout;
 
   @Override

@@ -27,20 +27,20 @@ import com.welvitix.android.support.items.VideoSpecialItem;
 
 import java.util.List;
 
-import net.neevek.android.lib.easyfragment.b.d_2;
-import net.neevek.android.lib.easyfragment.b.f;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
+import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
 
 /**
  * 视频专题列表
  */
-@f(a = R.layout.fragment_video_specials,
-                b = R.id.easyfragment_contrib_layout_content_container)
+@FragmentLayout(layout = R.layout.fragment_video_specials,
+                container = R.id.easyfragment_contrib_layout_content_container)
 public class VideoSpecialsView extends BaseView<VideoViewModel> {
     private com.welvitix.android.common.manager.HeaderView headerHelper;
     private FooterLoader<ListItem> adapter;
-    @d_2(a = R.id.rv_video_post)
+    @BindViewId(R.id.rv_video_post)
     private RecyclerView recyclerView;
-    @d_2(a = R.id.refresh_layout)
+    @BindViewId(R.id.refresh_layout)
     private RefreshLayout refreshLayout;
     private int sourceId;
 

@@ -4,9 +4,9 @@ import com.welvitix.R;
 import com.welvitix.android.common.mvvm.SimpleBaseView;
 import com.welvitix.android.module.community.vm.WelcomeViewModel;
 
-import net.neevek.android.lib.easyfragment.b.a_2;
+import net.neevek.android.lib.easyfragment.annotation.DialogLayout;
 
-@a_2(a = R.layout.fragment_welcome_empty)
+@DialogLayout(R.layout.fragment_welcome_empty)
 public class Welcome1View extends SimpleBaseView<WelcomeViewModel> {
 
   @Override

@@ -8,12 +8,12 @@ import com.welvitix.android.common.mvvm.SimpleBaseView;
 import com.welvitix.android.lib.stat.page.StatTags;
 import com.welvitix.android.module.community.vm.WelcomeViewModel;
 
-import net.neevek.android.lib.easyfragment.b.a_2;
-import net.neevek.android.lib.easyfragment.b.d_2;
+import net.neevek.android.lib.easyfragment.annotation.DialogLayout;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
 
-@a_2(a = R.layout.fragment_welcome_2)
+@DialogLayout(R.layout.fragment_welcome_2)
 public class Welcome2View extends SimpleBaseView<WelcomeViewModel> {
-  @d_2(a = R.id.btn_start)
+  @BindViewId(R.id.btn_start)
   Button startButton;
   private boolean reshowWelcome;
 

@@ -18,24 +18,24 @@ import com.welvitix.android.module.community.vm.WelcomeViewModel;
 import java.util.HashMap;
 
 import net.neevek.android.lib.easyfragment.EasyFragment;
-import net.neevek.android.lib.easyfragment.b.d_2;
-import net.neevek.android.lib.easyfragment.b.f;
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
+import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
-@f(
-        a = R.layout.fragment_welcome,
-        b = R.id.easyfragment_contrib_layout_content_container)
+@FragmentLayout(
+        layout = R.layout.fragment_welcome,
+        container = R.id.easyfragment_contrib_layout_content_container)
 public class WelcomeView extends BaseView<WelcomeViewModel> implements ViewPager.OnPageChangeListener {
 
-    @d_2(a = R.id.tv_skip)
+    @BindViewId(R.id.tv_skip)
     FontTextView skipText;
-    @d_2(a = R.id.layout_content)
+    @BindViewId(R.id.layout_content)
     RelativeLayout contentLayout;
-    @d_2(a = R.id.lottie_view)
+    @BindViewId(R.id.lottie_view)
     LottieAnimationView lottieView;
-    @d_2(a = R.id.lottie_slide)
+    @BindViewId(R.id.lottie_slide)
     LottieAnimationView lottieSlide;
-    private net.neevek.android.lib.easyfragment.d_2 pagerHelper;
+    private net.neevek.android.lib.easyfragment.ViewPagerHelper pagerHelper;
     private int[] pageColors = new int[3];
     private ArgbEvaluator argbEvaluator;
     private int currentPosition;
@@ -104,13 +104,13 @@ public class WelcomeView extends BaseView<WelcomeViewModel> implements ViewPager
     }
 
     private void initStatSubCt() {
-        pagerHelper = new net.neevek.android.lib.easyfragment.d_2.a_2()
-                .a((EasyFragment) this)
-                .a(R.id.layout_content_container)
-                .a((ViewPager.OnPageChangeListener) this)
-                .a(new net.neevek.android.lib.easyfragment.d_2.b_2() {
+        pagerHelper = new net.neevek.android.lib.easyfragment.ViewPagerHelper.Builder()
+                .setFragment((EasyFragment) this)
+                .setContainerId(R.id.layout_content_container)
+                .setOnPageChangeListener((ViewPager.OnPageChangeListener) this)
+                .setPageProvider(new net.neevek.android.lib.easyfragment.ViewPagerHelper.PageProvider() {
                     @Override
-                    public EasyFragment a(int position) {
+                    public EasyFragment createPageFragment(int position) {
                         switch (position) {
                             case 0:
                                 return new Welcome0View();
@@ -124,21 +124,21 @@ public class WelcomeView extends BaseView<WelcomeViewModel> implements ViewPager
                     }
 
                     @Override
-                    public int n() {
+                    public int getPageCount() {
                         return 3;
                     }
 
                     @Override
-                    public CharSequence b(int position) {
+                    public CharSequence getPageTitle(int position) {
                         return null;
                     }
                 })
-                .a();
+                .build();
     }
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        a_2.b("position = %d,positionOffset = %f,positionOffsetPixels = %d", position, positionOffset, positionOffsetPixels);
+        EasyFragmentLogger.debug("position = %d,positionOffset = %f,positionOffsetPixels = %d", position, positionOffset, positionOffsetPixels);
 
         int color = (int) argbEvaluator.evaluate(positionOffset, pageColors[position % pageColors.length],
                 pageColors[(position + 1) % pageColors.length]);
@@ -150,7 +150,7 @@ public class WelcomeView extends BaseView<WelcomeViewModel> implements ViewPager
 
     @Override
     public void onPageSelected(int position) {
-        a_2.b("position = %d", position);
+        EasyFragmentLogger.debug("position = %d", position);
 
         currentPosition = position;
         skipText.setVisibility(position == 2 ? View.GONE : View.VISIBLE);
@@ -164,6 +164,6 @@ public class WelcomeView extends BaseView<WelcomeViewModel> implements ViewPager
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        a_2.b("state = %d", state);
+        EasyFragmentLogger.debug("state = %d", state);
     }
 }

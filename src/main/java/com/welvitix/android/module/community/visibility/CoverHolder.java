@@ -2,7 +2,7 @@ package com.welvitix.android.module.community.visibility;
 
 import android.view.View;
 
-import net.neevek.android.lib.easyfragment.b_2;
+import net.neevek.android.lib.easyfragment.LifecycleAwareObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import com.welvitix.android.module.community.event.FlagHolder;
 
-public class CoverHolder implements b_2 {
+public class CoverHolder implements LifecycleAwareObject {
 
     private View view;
 
@@ -19,43 +19,43 @@ public class CoverHolder implements b_2 {
     }
 
     @Override
-    public void b() {
+    public void onShown() {
 
     }
 
     @Override
-    public void c() {
+    public void onHidden() {
 
     }
 
     @Override
-    public void d() {
-        EventBus.a().a(this);
+    public void onCover() {
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void e() {
+    public void onCovered() {
 
     }
 
     @Override
-    public void f() {
+    public void onUncover() {
         // Only an INVISIBLE view is restored to VISIBLE and released. In that case later events
         // are ignored.
         if (view != null && view.getVisibility() == View.INVISIBLE) {
             view.setVisibility(View.VISIBLE);
             view = null;
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void g() {
+    public void onUncovered() {
 
     }
 
     /**
-     * Does nothing once f() has cleared the view. The main-thread mode lets it change visibility
+     * Does nothing once onUncover() has cleared the view. The main-thread mode lets it change visibility
      * directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -16,7 +16,7 @@ import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.neevek.android.lib.easyfragment.util.EasyFragmentLogger;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 public class GameViewModel extends BaseViewModel {
 

@@ -20,7 +20,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
-import net.neevek.android.lib.easyfragment.util.EasyFragmentLogger;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 public class PictureViewModel extends BaseViewModel {
 

@@ -21,7 +21,7 @@ import io.reactivex.functions.Function;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.neevek.android.lib.easyfragment.util.EasyFragmentLogger;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 public class SearchViewModel extends BaseViewModel {
     public static final String STATE_REFRESH_LIST = "refresh_list";

@@ -19,7 +19,7 @@ public class TopGamesModel extends BaseViewModel {
     public void requestTopGames(long gameId, int gap, boolean isLoadMore) {
         setState("io_start");
         ApiService2.fetchSourceList(gameId, gap, isLoadMore)
-                .a(list -> {
+                .subscribe(list -> {
                     // The current list comes from the binding; null or empty counts as zero items.
                     List itemList = (List) getBindingValue("bind_key_simple_list_data");
                     int countInList = 0;

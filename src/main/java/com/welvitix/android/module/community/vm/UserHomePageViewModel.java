@@ -1,6 +1,6 @@
 package com.welvitix.android.module.community.vm;
 
-import c.ab;
+import okhttp3.RequestBody;
 
 import com.welvitix.android.common.mvvm.BaseViewModel;
 import com.welvitix.android.module.community.pojo.UserInfo;
@@ -18,10 +18,10 @@ public class UserHomePageViewModel extends BaseViewModel {
     public void requestUserInfo(long uid) {
         setState("io_start");
 
-        ab uidRequestBody = RequestFactory.uidRequest(uid);
+        RequestBody uidRequestBody = RequestFactory.uidRequest(uid);
         ApiManager.getApiService().fetchUser(uidRequestBody)
-                .a(JsonResponses.parseObject("user", UserInfo.class))
-                .a(userInfo -> {
+                .compose(JsonResponses.parseObject("user", UserInfo.class))
+                .subscribe(userInfo -> {
                     if (userInfo == null) {
                         // A null profile is turned into an error so the failure branch sets
                         // io_fail.
@@ -30,16 +30,16 @@ public class UserHomePageViewModel extends BaseViewModel {
                     setState("io_success", userInfo);
                 }, throwable -> {
                     setState("io_fail");
-                    net.neevek.android.lib.easyfragment.d.a_2.a(throwable);
+                    net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.logThrowable(throwable);
                 });
     }
 
     public void handleFollowAction(long uid, int type) {
         // The type is passed straight into the request, and the follow type the server returns is
         // published under IO_FOLLOW_SUCCESS.
-        ab followBody = RequestFactory.statusRequest(uid, type);
+        RequestBody followBody = RequestFactory.statusRequest(uid, type);
         ApiManager.getApiService().followUser(followBody)
-                .a(JsonResponses.getFollowType())
-                .a(integer -> setState(IO_FOLLOW_SUCCESS, integer), throwable -> handleThrowableState(throwable, "io_fail"));
+                .compose(JsonResponses.getFollowType())
+                .subscribe(integer -> setState(IO_FOLLOW_SUCCESS, integer), throwable -> handleThrowableState(throwable, "io_fail"));
     }
 }

@@ -2,7 +2,7 @@ package com.welvitix.android.module.community.vm;
 
 import android.text.TextUtils;
 
-import c.ab;
+import okhttp3.RequestBody;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -19,7 +19,7 @@ import com.welvitix.android.support.api.JsonParser2;
 import com.welvitix.android.support.api.JsonResponses;
 import com.welvitix.android.support.api.RequestFactory;
 
-import io.a.d.e;
+import io.reactivex.functions.Function;
 
 import java.lang.reflect.Type;
 import java.util.concurrent.TimeUnit;
@@ -84,36 +84,36 @@ public class VideoDetailViewModel extends BaseViewModel {
         setState("io_start");
 
         ApiService2.fetchVideoDailyDetail(gameId, timeStamp)
-                .b(io.a.h.a_2.b())
-                .c(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(response -> {
                     Type typeOfT = new TypeToken<VideoPost>() {
                     }.getType();
                     // Parsing runs on the background scheduler set just above, before switching to
                     // the main thread.
                     return ResponseUtils.parseData(response, "videoPost", typeOfT);
                 })
-                .a(io.a.a.b.a_2.a())
-                .a(o -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     // A null result publishes no state, so io_start is left as the last state.
                     if (o != null) {
                         setState("io_success", o);
                     }
                 }, throwable -> {
                     setState("io_fail");
-                    net.neevek.android.lib.easyfragment.d.a_2.a(throwable);
+                    net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.logThrowable(throwable);
                 });
     }
 
     public void requestVideoDetail(long gameId, String timeStamp) {
         setState("io_start");
         ApiService2.fetchVideoDetail(gameId, timeStamp)
-                .a(videoPost -> {
+                .subscribe(videoPost -> {
                     if (videoPost != null) {
                         setState("io_success", videoPost);
                     }
                 }, throwable -> {
                     setState("io_fail");
-                    net.neevek.android.lib.easyfragment.d.a_2.a(throwable);
+                    net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.logThrowable(throwable);
                 });
     }
 
@@ -121,26 +121,26 @@ public class VideoDetailViewModel extends BaseViewModel {
         setState("io_start");
         // With caching, a cache control of up to three days is passed in; without it, null is
         // passed.
-        c.d_2 cacheControl = needCache ? new c.d_2.a_2().a(3, TimeUnit.DAYS).c() : null;
+        okhttp3.CacheControl cacheControl = needCache ? new okhttp3.CacheControl.Builder().maxStale(3, TimeUnit.DAYS).build() : null;
         ApiService2.fetchVideoDetailWithCache(gameId, timeStamp, cacheControl)
-                .a(videoPost -> {
+                .subscribe(videoPost -> {
                     if (videoPost != null) {
                         setState("io_success", videoPost);
                     }
                 }, throwable -> {
                     setState("io_fail");
-                    net.neevek.android.lib.easyfragment.d.a_2.a(throwable);
+                    net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.logThrowable(throwable);
                 });
     }
 
     public void postLike(long postId, int type) {
         setState(POST_LIKE_IO_START);
-        ab postBody = RequestFactory.postStatusRequest(postId, type);
+        RequestBody postBody = RequestFactory.postStatusRequest(postId, type);
         ApiManager.getApiService().postLike(postBody)
-                .b(300L, TimeUnit.MILLISECONDS)
-                .b(io.a.h.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(objectBaseResponse -> {
+                .delay(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(objectBaseResponse -> {
                     // The like response may carry login data, and it is bound even when no session
                     // is present.
                     LoginInfo info = objectBaseResponse.data;
@@ -151,7 +151,7 @@ public class VideoDetailViewModel extends BaseViewModel {
                         if (!TextUtils.isEmpty(info.sessionId) && info.user != null) {
                             UserSession.setSessionId(info.sessionId);
                             UserSession.setUser(info.user);
-                            EventBus.a().c(new LoginInfoHolder(info));
+                            EventBus.getDefault().post(new LoginInfoHolder(info));
                         }
                     }
                     // Success is always reported for a response, whether or not it held login
@@ -159,16 +159,16 @@ public class VideoDetailViewModel extends BaseViewModel {
                     setState(POST_LIKE_IO_SUCCESS, objectBaseResponse);
                 }, throwable -> {
                     setState(POST_LIKE_IO_FAIL);
-                    net.neevek.android.lib.easyfragment.d.a_2.a(throwable);
+                    net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.logThrowable(throwable);
                 });
     }
 
     public void handleFollow(long uid, int type) {
         setState(FOLLOW_IO_START);
-        ab followBody = RequestFactory.statusRequest(uid, type);
+        RequestBody followBody = RequestFactory.statusRequest(uid, type);
         ApiManager.getApiService().followUser(followBody)
-                .a(JsonResponses.getFollowType())
-                .a(integer -> setState(FOLLOW_IO_SUCCESS, integer), throwable -> handleThrowableState(throwable, FOLLOW_IO_FAIL));
+                .compose(JsonResponses.getFollowType())
+                .subscribe(integer -> setState(FOLLOW_IO_SUCCESS, integer), throwable -> handleThrowableState(throwable, FOLLOW_IO_FAIL));
     }
 
     /**
@@ -177,29 +177,29 @@ public class VideoDetailViewModel extends BaseViewModel {
     public void handleFollowAfterGetVideoPost(long postId, long uid) {
         // Fetches the post first, then follows the user.
         setState(FOLLOW_IO_START);
-        ab requestBody = RequestFactory.singleFieldRequest("postId", postId);
+        RequestBody requestBody = RequestFactory.singleFieldRequest("postId", postId);
         ApiManager.getApiService().fetchVideoPostById(requestBody)
-                .b(2L, TimeUnit.SECONDS)
-                .b(io.a.h.a_2.b())
-                .c(response -> {
+                .delay(2L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(response -> {
                     JsonObject jsonObject = response.data.getAsJsonObject("videoPost");
                     return (VideoPost) JsonParser2.getInstance().fromJson(jsonObject, new TypeToken<VideoPost>() {
                     }.getType());
                 })
-                .a((e<VideoPost, io.a.l>) videoPost -> {
+                .flatMap((Function<VideoPost, io.reactivex.ObservableSource>) videoPost -> {
                     // The post's follow type is published before the follow request goes out. Both
                     // branches below send the same follow request with type 1.
                     setState(FOLLOW_IO_SUCCESS, videoPost.followType);
                     if (videoPost.followType == 1 || videoPost.followType == 2) {
-                        ab followBody = RequestFactory.statusRequest(uid, 1);
+                        RequestBody followBody = RequestFactory.statusRequest(uid, 1);
                         return ApiManager.getApiService().followUser(followBody);
                     } else {
-                        ab followBody = RequestFactory.statusRequest(uid, 1);
+                        RequestBody followBody = RequestFactory.statusRequest(uid, 1);
                         return ApiManager.getApiService().followUser(followBody);
                     }
                 })
-                .a(io.a.a.b.a_2.a())
-                .a(o -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                 }, throwable -> handleThrowableState(throwable, "io_fail"));
 
     }

@@ -2,7 +2,7 @@ package com.welvitix.android.module.community.vm;
 
 import android.text.TextUtils;
 
-import c.ab;
+import okhttp3.RequestBody;
 
 import com.google.gson.reflect.TypeToken;
 import com.welvitix.android.common.manager.ListDataHelper;
@@ -41,13 +41,13 @@ public class VideoViewModel extends BaseViewModel {
     public void requestVideoList(long id, int page, boolean isLoadMore, boolean isUserHome) {
         setState("io_start");
 
-        ab body = RequestFactory.pageUidRequest(page, id);
+        RequestBody body = RequestFactory.pageUidRequest(page, id);
         ApiManager.getApiService()
                 .fetchVideoList(body)
-                .b(io.a.h.a_2.b())
-                .a(JsonResponses.parseList("posts", new TypeToken<List<VideoPost>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(JsonResponses.parseList("posts", new TypeToken<List<VideoPost>>() {
                 }.getType()))
-                .a(list -> {
+                .doOnNext(list -> {
                     // On page 1 of a user home list that has posts, a placeholder post with id -5
                     // is put first.
                     if (1 == page && isUserHome && !list.isEmpty()) {
@@ -62,8 +62,8 @@ public class VideoViewModel extends BaseViewModel {
                         ((VideoPost) list.get(index)).isShowTitle = !needTitle;
                     }
                 })
-                .a(io.a.a.b.a_2.a())
-                .a(list -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(list -> {
                     setBindingValue(BIND_VIEW_STATE, ViewStates.ofList(page, list));
                     handleLoadListData(page, isLoadMore, list);
                     // The list is saved after the list data has been handled.
@@ -92,10 +92,10 @@ public class VideoViewModel extends BaseViewModel {
         setState("io_start");
 
         ApiService2.fetchUserInfo(id, page, isLoadMore)
-                .b(io.a.h.a_2.b())
-                .a(JsonResponses.parseList("posts", new TypeToken<List<VideoPost>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(JsonResponses.parseList("posts", new TypeToken<List<VideoPost>>() {
                 }.getType()))
-                .a(list -> {
+                .doOnNext(list -> {
                     if (1 == page && isUserHome && !list.isEmpty()) {
                         VideoPost videoPost = new VideoPost();
                         videoPost.postId = -5;
@@ -106,8 +106,8 @@ public class VideoViewModel extends BaseViewModel {
                         ((VideoPost) list.get(index)).isShowTitle = !needTitle;
                     }
                 })
-                .a(io.a.a.b.a_2.a())
-                .a(list -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(list -> {
                     setBindingValue(BIND_VIEW_STATE, ViewStates.ofList(page, list));
                     handleLoadListData(page, isLoadMore, list);
                     ListDataHelper.saveList(list);
@@ -120,7 +120,7 @@ public class VideoViewModel extends BaseViewModel {
     public void getVideoSpecialsList(int id, int page, boolean isLoadMore) {
         setState("io_start");
 
-        ApiService2.fetchVideoSpecials(id, page, isLoadMore).a(videoSpecials -> {
+        ApiService2.fetchVideoSpecials(id, page, isLoadMore).subscribe(videoSpecials -> {
             if (page == 1) {
                 // The toolbar title is set only from the first page.
                 setBindingValue("view_toolbar_title", videoSpecials.title);
