@@ -5,7 +5,7 @@ import com.welvitix.android.lib.glide.ImageLoader;
 import com.welvitix.android.lib.util.AssetReader;
 import com.welvitix.android.support.db.entity.MessageEntity;
 
-import io.a.i_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class MessagePreloader {
       boolean hasCached = ImageLoader.getInstance().isCached(url);
       if (!hasCached) {
         //缓存中不存在，则下载
-        downloadToCache(url).a((String path) -> {
+        downloadToCache(url).subscribe((String path) -> {
               EasyFragmentLogger.debug("Message %s download %s complete", entity.title, url);
             },
             (Throwable t) -> {
@@ -62,11 +62,11 @@ public class MessagePreloader {
   }
 
   //下载图片，复制图片文件到ImageLoader指定位置
-  private i_2<String> downloadToCache(String url) {
+  private Observable<String> downloadToCache(String url) {
     return GlideImageLoader.getInstance()
         .fetchFile(url)
-        .b(io.a.h.a_2.b())
-        .c(
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .map(
             file -> {
               String srcPath = file.getAbsolutePath();
               String dstPath = ImageLoader.getInstance().getCachePath(url);

@@ -13,7 +13,7 @@ import com.welvitix.android.support.db.AppDatabase;
 import com.welvitix.android.support.db.entity.MessageEntity;
 import com.welvitix.android.support.db.entity.MessageImpressionEntity;
 
-import io.a.p;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +34,8 @@ public class MessageRepository {
     AppDatabase.getInstance()
         .messageDao()
         .loadAll()
-        .b(io.a.h.a_2.b())
-        .a(
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe(
             (List<MessageEntity> messageEntities) -> {
               for (MessageEntity messageEntity : messageEntities) {
                 EasyFragmentLogger.debug("load message from database -- %s", messageEntity.toString());
@@ -54,8 +54,8 @@ public class MessageRepository {
     AppDatabase.getInstance()
         .messageImpressionDao()
         .loadAll()
-        .b(io.a.h.a_2.b())
-        .a(
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe(
             (List<MessageImpressionEntity> messageEntities) -> {
               for (MessageImpressionEntity impression : messageEntities) {
                 EasyFragmentLogger.debug("load message impression from database %s", impression.toString());
@@ -148,7 +148,7 @@ public class MessageRepository {
   }
 
   //获取某个消息在某个位置的展示数据
-  public p<MessageImpressionEntity> observeImpression(int messageId, String position) {
+  public Single<MessageImpressionEntity> observeImpression(int messageId, String position) {
     return AppDatabase.getInstance().messageImpressionDao().getByIdAndPosition(messageId, position);
   }
 

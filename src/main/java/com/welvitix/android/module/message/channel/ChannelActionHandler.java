@@ -57,8 +57,8 @@ public class ChannelActionHandler implements ActionHandler {
 
     ApiManager.getApiService()
         .registerPushToken(RequestFactory.pushRequest(senderId, registrationId))
-        .b(io.a.h.a_2.b())
-        .a(
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe(
             (BaseResponse<JsonObject> jsonObjectBaseResponse) -> {
               if (callback != null) {
                 callback.onSuccess(JsonParser2.getInstance().toJson(jsonObjectBaseResponse));
@@ -77,7 +77,7 @@ public class ChannelActionHandler implements ActionHandler {
     // update time, which PullProcessRunnable stores from pull responses.
     if (NetworkMonitor.getInstance().hasNetwork()) {
       ApiService2.fetchUpdates(SharedPrefsUtil.getLong("key_push_message_update_time"))
-          .a((String pullResult) -> {
+          .subscribe((String pullResult) -> {
                 MessageLogger.verbose("pullMessageRequest result = %s", pullResult);
                 EasyFragmentLogger.error("pullMessageRequest result = %s", pullResult);
                 if (callback != null) {

@@ -13,7 +13,7 @@ import com.welvitix.android.module.message.stat.MessageStatParam;
 import com.welvitix.android.support.db.entity.MessageEntity;
 import com.welvitix.android.support.network.ListenerRegistry;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
@@ -64,7 +64,7 @@ public class MessageMonitor extends ListenerRegistry<MessageDispatcher> implemen
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        EasyFragmentLogger.logThrowable(e);
                         MessageStatManager.getInstance().report(entity, MessageStatParam.build("none_dau", "msg_fail", 107, ExceptionUtils.getStackTraceString(e)));
                     }
                 } else {

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.welvitix.android.common.manager.DeviceType;
 import com.welvitix.android.lib.util.AppContextProvider;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class MonitorManager {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            a_2.e("MonitorManager.onReceive, Intent:%s", intent);
+            EasyFragmentLogger.info("MonitorManager.onReceive, Intent:%s", intent);
             if (intent != null && TextUtils.equals("tictac.intent.action.IPC_MONITOR_NOTIFY", intent.getAction())) {
                 dispatchIntent(intent);
             }
@@ -57,7 +57,7 @@ public class MonitorManager {
     private MonitorListener listener = new MonitorListener() {
         @Override
         public int onMonitorNotify(int type, Parcelable p1, Parcelable p2) {
-            a_2.e("MonitorManager.monitorNotify type:%s", type);
+            EasyFragmentLogger.info("MonitorManager.monitorNotify type:%s", type);
             Intent intent = new Intent("tictac.intent.action.IPC_MONITOR_NOTIFY");
             intent.setPackage(AppContextProvider.getContext().getPackageName());
             intent.putExtra("extra_type", type);
@@ -154,7 +154,7 @@ public class MonitorManager {
                     ListenerEntry entry = null;
                     for (int i = listenerList.size() - 1; status != 1 && i >= 0; --i) {
                         entry = listenerList.get(i);
-                        a_2.e("MonitorManager.trigger %s", entry.listener.getClass().getSimpleName());
+                        EasyFragmentLogger.info("MonitorManager.trigger %s", entry.listener.getClass().getSimpleName());
                         status = entry.listener.onMonitorNotify(type, p1, p2);
                     }
                 }

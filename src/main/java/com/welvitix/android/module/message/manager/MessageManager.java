@@ -255,10 +255,10 @@ public abstract class MessageManager implements MessageDispatcher {
         if(entity != null) {
             MessageLogger.verbose("displayMessage [MessageEntity = %s]", entity.toString());
 
-            // The callback runs on the scheduler passed to b, not under the messages lock.
+            // The callback runs on the scheduler passed to subscribeOn, not under the messages lock.
             MessageRepository.getInstance().observeImpression(entity.id, getPosition())
-                    .b(io.a.h.a_2.b())
-                    .a(impressionEntity -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(impressionEntity -> {
                         MessageLogger.verbose("displayMessage [impressionEntity = %s]", impressionEntity.toString());
 
                         impressionEntity.lastShowTime = System.currentTimeMillis();

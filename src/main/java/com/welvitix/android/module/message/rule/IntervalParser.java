@@ -2,7 +2,7 @@ package com.welvitix.android.module.message.rule;
 
 import android.text.TextUtils;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 public class IntervalParser {
 
@@ -16,7 +16,7 @@ public class IntervalParser {
         if(!TextUtils.isEmpty(frequency)){
             String intervalStr = frequency.substring(0, frequency.length()-1);
             String timeUnit = frequency.substring(frequency.length()-1, frequency.length());
-            a_2.b("frequency =%s,intervalStr = %s,timeUnit = %s", frequency, intervalStr, timeUnit);
+            EasyFragmentLogger.debug("frequency =%s,intervalStr = %s,timeUnit = %s", frequency, intervalStr, timeUnit);
             if(TextUtils.isDigitsOnly(intervalStr)){
                 // isDigitsOnly is true for an empty string, so a one-character input like "H"
                 // reaches valueOf with "" and throws NumberFormatException.

@@ -2,7 +2,7 @@ package com.welvitix.android.module.message.rule;
 
 import java.util.Arrays;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 public class SingleIdSet {
 
@@ -11,7 +11,7 @@ public class SingleIdSet {
     public static boolean contains(int searchId){
         // Works only while ids stays sorted ascending.
         int index = Arrays.binarySearch(ids, searchId);
-        a_2.b("the index of %d is %d", searchId, index);
+        EasyFragmentLogger.debug("the index of %d is %d", searchId, index);
         return index >= 0;
     }
 

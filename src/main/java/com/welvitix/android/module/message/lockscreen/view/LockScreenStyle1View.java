@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -50,7 +50,7 @@ public class LockScreenStyle1View extends LockScreenView<LockScreenViewModel> {
 
         new ImageLoadBuilder()
                 .setContext(ivPic.getContext())
-                .setRequestOptions(g.a(R.drawable.default_background))
+                .setRequestOptions(RequestOptions.placeholderOf(R.drawable.default_background))
                 .setModel(message.extraData.picture)
                 .setRequestListener(new RequestListener<Drawable>() {
                     @Override
