@@ -117,12 +117,12 @@ public class MusicPlayer implements OnBufferingUpdateListener, OnCompletionListe
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         // 这里是缓冲变化，percent参数范围是0-100
-            net.neevek.android.lib.easyfragment.d.a_2.a("onBufferingUpdate percent = %d", percent);
+            net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("onBufferingUpdate percent = %d", percent);
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-            net.neevek.android.lib.easyfragment.d.a_2.a("onCompletion");
+            net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("onCompletion");
         // 在这里处理播放完成后的事件
             state=5;
     }
@@ -130,7 +130,7 @@ public class MusicPlayer implements OnBufferingUpdateListener, OnCompletionListe
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // 在这里处理播放过程中的错误
-            net.neevek.android.lib.easyfragment.d.a_2.a("onBufferingUpdate what = %d  extra = %d", what, extra);
+            net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("onBufferingUpdate what = %d  extra = %d", what, extra);
         state=7;
         // Returning false makes MediaPlayer call onCompletion next, so state ends at 5 rather than
         // 7.
@@ -139,13 +139,13 @@ public class MusicPlayer implements OnBufferingUpdateListener, OnCompletionListe
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-            net.neevek.android.lib.easyfragment.d.a_2.a("onPrepared");
+            net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("onPrepared");
         // 在这里你就可以start了
         player.start();
     }
 
     public int getState() {
-        net.neevek.android.lib.easyfragment.d.a_2.a("curPlayingState= %d", state);
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("curPlayingState= %d", state);
         return state;
     }
 

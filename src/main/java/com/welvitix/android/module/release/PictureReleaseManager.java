@@ -15,10 +15,10 @@ import com.welvitix.android.module.ve.upload.UploadManager;
 import com.welvitix.android.support.api.ApiManager;
 import com.welvitix.android.support.api.RequestFactory;
 
-import io.a.d.d_2;
-import io.a.d.e;
-import io.a.i_2;
-import io.a.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.util.List;
@@ -111,7 +111,7 @@ public class PictureReleaseManager {
 
                 @Override
                 public void onReleaseError(int errorCode, String error, int retryNum) {
-                    net.neevek.android.lib.easyfragment.d.a_2.a("onFail %s", error);
+                    net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.error("onFail %s", error);
                     // Status 11 marks an upload failure; status 1 is set on upload success and 2
                     // on publish success.
                     setStatus(releaseInfo.uniqueId, 11);
@@ -142,31 +142,31 @@ public class PictureReleaseManager {
             ApiManager.getApiService().publishPicture
                     (RequestFactory.resourceRequest(fileResId, packageName, coverUrl,
                             title, labelIds, mainColor))
-                    .b(io.a.h.a_2.b())
-                    .a(io.a.a.b.a_2.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     /**
                      * 错误处理：最多重试10次，每次间隔10秒
                      */
-                    .e(throwableObservable -> throwableObservable.a(i_2.a(1, 10), (throwable, count) -> {
+                    .retryWhen(throwableObservable -> throwableObservable.zipWith(Observable.range(1, 10), (throwable, count) -> {
                         // The zip with range 1..10 numbers each error; after the tenth error no
                         // further retry is emitted and the stream completes without success.
                         threadLocal.set(count);
-                        net.neevek.android.lib.easyfragment.d.a_2.a(throwable.getMessage() + String.valueOf(count));
+                        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.error(throwable.getMessage() + String.valueOf(count));
                         // On the last attempt the failure is reported here, because the exhausted
                         // retry stream completes instead of reaching the error callback below.
                         if (count == 10) {
                             handleError(releaseInfo, throwable, getRetryCount(threadLocal));
                         }
                         return throwable.getMessage() + String.valueOf(count);
-                    }).a
-                            ((e) ((e<String, l>) retryMessage -> i_2.a(10L, TimeUnit.SECONDS))))
-                    .c(response -> ResponseUtils.parseData(response, "picturePost", new TypeToken<PicturePost>() {
+                    }).flatMap
+                            ((Function) ((Function<String, ObservableSource>) retryMessage -> Observable.timer(10L, TimeUnit.SECONDS))))
+                    .map(response -> ResponseUtils.parseData(response, "picturePost", new TypeToken<PicturePost>() {
                     }.getType()))
-                    .a((d_2<Object>) picturePost -> {
+                    .subscribe((Consumer<Object>) picturePost -> {
                         // A parsed response without a picturePost is only logged; listeners
                         // receive neither success nor failure.
                         if (picturePost == null) {
-                            net.neevek.android.lib.easyfragment.d.a_2.a("picturePost is null");
+                            net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("picturePost is null");
                         } else {
                             // End time is stamped before the status becomes 2 and listeners are
                             // told, so they see the spent time.
@@ -177,7 +177,7 @@ public class PictureReleaseManager {
                             ReleaseStatReporter.reportPublishState(releaseInfo, 22, getRetryCount(threadLocal));
                         }
                     }, throwable -> {
-                        net.neevek.android.lib.easyfragment.d.a_2.a(throwable);
+                        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.logThrowable(throwable);
                         int retryNum = getRetryCount(threadLocal);
                         handleError(releaseInfo, throwable, retryNum);
                     });
@@ -194,7 +194,7 @@ public class PictureReleaseManager {
         // state is updated.
         int currentProcess = ReleaseProgressCalculator.calcProgress(releaseInfo);
         int maxProcess = ReleaseProgressCalculator.getFullProgress();
-        net.neevek.android.lib.easyfragment.d.a_2.a("currentProcess = %d, maxProcess = %d", currentProcess, maxProcess);
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("currentProcess = %d, maxProcess = %d", currentProcess, maxProcess);
         // Listeners are always called on the main thread, because they show toasts and update
         // notifications.
         MainApplication.getInstance().getMainHandler().post(() -> listenerDispatcher.dispatchProgress(releaseInfo, currentProcess, maxProcess));
@@ -274,7 +274,7 @@ public class PictureReleaseManager {
             retryNum = 0;
         } else {
             retryNum = value.intValue();
-            net.neevek.android.lib.easyfragment.d.a_2.a("threadName = %s, retryNum = %d", Thread.currentThread().getName(), retryNum);
+            net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("threadName = %s, retryNum = %d", Thread.currentThread().getName(), retryNum);
         }
 
         return retryNum;

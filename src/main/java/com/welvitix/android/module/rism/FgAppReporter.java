@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.welvitix.android.support.record.floatwindow.FloatBallController;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 /**
  * Forwards the new foreground package to the float ball; empty or null names are dropped.
@@ -12,7 +12,7 @@ import net.neevek.android.lib.easyfragment.d.a_2;
 public class FgAppReporter implements RismManager.FgAppObserver {
     @Override
     public void onFgAppChanged(String currFgPkgName, String revFgPkgName, long prevFgAppTime) {
-        a_2.a("currFgPkgName = %s", currFgPkgName);
+        EasyFragmentLogger.debug("currFgPkgName = %s", currFgPkgName);
         if (!TextUtils.isEmpty(currFgPkgName)) {
             FloatBallController.getInstance().onGameForeground(currFgPkgName);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.UCMobile.Apollo.MediaPlayer;
 
-import net.neevek.android.lib.easyfragment.util.EasyFragmentLogger;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

@@ -2,7 +2,7 @@ package com.welvitix.android.module.videoplayer;
 
 import com.welvitix.android.module.videoplayer.controller.PlayerControl;
 
-import net.neevek.android.lib.easyfragment.util.EasyFragmentLogger;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 /**
  * Process-wide singleton holding the current PlayerControl.

@@ -31,7 +31,7 @@ import com.welvitix.android.module.community.view.GameColumnView;
 import com.welvitix.android.module.community.view.HomeView;
 import com.welvitix.android.module.community.vm.SidebarViewModel;
 
-import io.a.b.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class MainView extends SimpleBaseView<SidebarViewModel> implements ViewPa
 
     private TabPager tabPager;
 
-    private c_2 subscription;
+    private Disposable subscription;
 
 
     // 标签标题
@@ -518,8 +518,8 @@ public class MainView extends SimpleBaseView<SidebarViewModel> implements ViewPa
     @Override
     public void onPause() {
         super.onPause();
-        if (subscription != null && !subscription.b()) {
-            subscription.a();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
         ViewTracker.pauseView(tabPager.currentPage());
     }

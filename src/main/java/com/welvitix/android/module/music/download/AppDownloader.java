@@ -2,8 +2,8 @@ package com.welvitix.android.module.music.download;
 
 import android.text.TextUtils;
 
-import c.ad;
-import c.v;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import com.welvitix.android.common.manager.StoreNavigator;
 import com.welvitix.android.lib.glide.ImageLoader;
@@ -41,20 +41,20 @@ public class AppDownloader {
                     // MusicHolder posted on the bus.
                     music.downloadState = 2;
                     music.localPath = imgFile.getAbsolutePath();
-                    EventBus.a().c(new MusicHolder(music));
+                    EventBus.getDefault().post(new MusicHolder(music));
                     return;
                 }
             }
 
             // Both callbacks only log. The caller learns of success only through the MusicHolder
             // event, and a failure leaves music unchanged.
-            FileApiManager.getInstance().download(music.url).b(io.a.h.a_2.b())
-                    .a(responseBody -> {
+            FileApiManager.getInstance().download(music.url).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(responseBody -> {
                         if(responseBody == null){
-                            net.neevek.android.lib.easyfragment.d.a_2.a("responseBody is null");
+                            net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.error("responseBody is null");
                         }else{
                             boolean writtenToDisk = writeToDisk(responseBody, music);
-                            net.neevek.android.lib.easyfragment.d.a_2.a("responseBody writtenToDisk = " + writtenToDisk);
+                            net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("responseBody writtenToDisk = " + writtenToDisk);
                         }
                     }, throwable -> {
 
@@ -62,7 +62,7 @@ public class AppDownloader {
                             throwable.printStackTrace();
                         }
 
-                        net.neevek.android.lib.easyfragment.d.a_2.a(throwable);
+                        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.logThrowable(throwable);
 
                     });
         }
@@ -73,12 +73,12 @@ public class AppDownloader {
      * Returns true only when the whole body was written and flushed. Only then are downloadState,
      * localPath and the event updated.
      */
-    private static boolean writeToDisk(ad body, Music music) {
+    private static boolean writeToDisk(ResponseBody body, Music music) {
         try {
-            v mediaType = body.contentType();
+            MediaType mediaType = body.contentType();
             if(mediaType != null){
-                mediaType.a();
-                mediaType.b();
+                mediaType.type();
+                mediaType.subtype();
             }
 
 
@@ -109,15 +109,15 @@ public class AppDownloader {
 
                     fileSizeDownloaded += read;
 
-                    net.neevek.android.lib.easyfragment.d.a_2.a("file download: " + fileSizeDownloaded + " of " + fileSize);
+                    net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("file download: " + fileSizeDownloaded + " of " + fileSize);
                 }
 
                 outputStream.flush();
 
                 music.downloadState = 2;
                 music.localPath = resultFile.getAbsolutePath();
-                net.neevek.android.lib.easyfragment.d.a_2.d("--> 下载音乐完成:"+music.toString());
-                EventBus.a().c(new MusicHolder(music));
+                net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.info("--> 下载音乐完成:"+music.toString());
+                EventBus.getDefault().post(new MusicHolder(music));
 
                 return true;
             } catch (IOException e) {

@@ -49,13 +49,13 @@ public class PictureReleaseListener implements PictureReleaseManager.ReleaseStat
 
     @Override
     public void onProgress(ReleaseInfo releaseInfo, int progress, int maxProgress) {
-        net.neevek.android.lib.easyfragment.d.a_2.a("releaseInfo = %s, process = %d,maxProgress = %d", releaseInfo.uniqueId, progress, maxProgress);
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("releaseInfo = %s, process = %d,maxProgress = %d", releaseInfo.uniqueId, progress, maxProgress);
         ReleaseNotificationManager.getInstance().updateProgress(releaseInfo, progress, maxProgress);
     }
 
     @Override
     public void onFailure(ReleaseInfo releaseInfo, int errorCode, String msg) {
-        net.neevek.android.lib.easyfragment.d.a_2.a("releaseInfo = %s, code = %d,msg = %s", releaseInfo.uniqueId, errorCode, msg);
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.error("releaseInfo = %s, code = %d,msg = %s", releaseInfo.uniqueId, errorCode, msg);
         // Runs on the main thread because the manager posts every dispatch there, which showing a
         // toast requires.
         CustomToast.showWarningToast(context, context.getString(R.string.picture_release_fail));
@@ -64,7 +64,7 @@ public class PictureReleaseListener implements PictureReleaseManager.ReleaseStat
 
     @Override
     public void onSuccess(ReleaseInfo releaseInfo) {
-        net.neevek.android.lib.easyfragment.d.a_2.a("releaseInfo = %s", releaseInfo.uniqueId);
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("releaseInfo = %s", releaseInfo.uniqueId);
         CustomToast.showInfoToast(context, context.getString(R.string.picture_release_success));
         // mPicturePost was set before success was dispatched, so the dialog receives the published
         // post.

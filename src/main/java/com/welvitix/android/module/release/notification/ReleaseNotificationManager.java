@@ -50,7 +50,7 @@ public class ReleaseNotificationManager {
      */
     public void showNotification(ReleaseInfo releaseInfo) {
         int notifyId = notifyId(releaseInfo);
-        net.neevek.android.lib.easyfragment.d.a_2.a("notifyId %d", notifyId);
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("notifyId %d", notifyId);
         // One notification is kept per release; if one is already stored under this id, calling
         // again changes nothing.
         if (NotificationUtil.getInstance().getNotifications().get(notifyId) == null) {

@@ -48,7 +48,7 @@ import net.neevek.android.lib.easyfragment.EasyFragmentActivity;
 import net.neevek.android.lib.easyfragment.FragmentStack;
 import net.neevek.android.lib.easyfragment.annotation.BindViewId;
 import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
-import net.neevek.android.lib.easyfragment.util.EasyFragmentLogger;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

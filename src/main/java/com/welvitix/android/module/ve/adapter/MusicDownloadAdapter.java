@@ -12,13 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.neevek.android.lib.easyfragment.EasyFragment;
-import net.neevek.android.lib.easyfragment.b_2;
+import net.neevek.android.lib.easyfragment.LifecycleAwareObject;
 
 /**
  * Pager adapter that builds one MusicListView page per music list and forwards cover and uncover
  * callbacks to whichever page is currently primary.
  */
-public class MusicDownloadAdapter extends FragmentStatePagerAdapter implements b_2 {
+public class MusicDownloadAdapter extends FragmentStatePagerAdapter implements LifecycleAwareObject {
     private List<ArrayList<Music>> musicLists;
     MusicListView musicListView;
 
@@ -67,17 +67,17 @@ public class MusicDownloadAdapter extends FragmentStatePagerAdapter implements b
     }
 
     @Override
-    public void b() {
+    public void onShown() {
 
     }
 
     @Override
-    public void c() {
+    public void onHidden() {
 
     }
 
     @Override
-    public void d() {
+    public void onCover() {
         // Null before the first setPrimaryItem call, in which case the callback is dropped.
         final EasyFragment currentFragment = getMusicListView();
         if (currentFragment != null) {
@@ -86,7 +86,7 @@ public class MusicDownloadAdapter extends FragmentStatePagerAdapter implements b
     }
 
     @Override
-    public void e() {
+    public void onCovered() {
         final EasyFragment currentFragment = getMusicListView();
         if (currentFragment != null) {
             currentFragment.onCovered();
@@ -94,7 +94,7 @@ public class MusicDownloadAdapter extends FragmentStatePagerAdapter implements b
     }
 
     @Override
-    public void f() {
+    public void onUncover() {
         final EasyFragment currentFragment = getMusicListView();
         if (currentFragment != null) {
             currentFragment.onUncover();
@@ -102,7 +102,7 @@ public class MusicDownloadAdapter extends FragmentStatePagerAdapter implements b
     }
 
     @Override
-    public void g() {
+    public void onUncovered() {
         final EasyFragment currentFragment = getMusicListView();
         if (currentFragment != null) {
             currentFragment.onUncovered();

@@ -7,7 +7,7 @@ import com.welvitix.android.module.ve.pojo.VideoPreview;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 /**
  * 视频合成上报
@@ -50,7 +50,7 @@ public class GenerateReporter {
 
 
     public static void reportSuccess(final VideoPreview preview) {
-        a_2.a("spendTime = %d", (System.currentTimeMillis() - startTime));
+        EasyFragmentLogger.debug("spendTime = %d", (System.currentTimeMillis() - startTime));
         final Map<String, Object> reportMap = new HashMap<>();
         reportMap.put("state", "success");
         reportMap.put("end_time", System.currentTimeMillis());

@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 /**
  * 合成导出处理
@@ -78,7 +78,7 @@ public class VideoExporter {
         try {
             muxer.init();
         } catch (final IOException e) {
-            a_2.a(e);
+            EasyFragmentLogger.logThrowable(e);
             // An init failure is logged and reported as false, so export returns false.
             result = false;
         }
@@ -134,7 +134,7 @@ public class VideoExporter {
         // and duration 2250.
         final long startMs = (long) (startSec * 1000);
         final long durationMs = (long) ((endSec - startSec) * 1000);
-        a_2.a("VideoClipDesc startMsec=%d, duration=%d", startMs, durationMs);
+        EasyFragmentLogger.debug("VideoClipDesc startMsec=%d, duration=%d", startMs, durationMs);
         return new VideoClipDesc(startMs, durationMs, FilterSetId.valueOf(filterType));
     }
 

@@ -6,7 +6,7 @@ import com.welvitix.android.lib.util.Navigator;
 import com.welvitix.android.module.ve.pojo.VideoPreview;
 
 import net.neevek.android.lib.easyfragment.EasyFragment;
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 public class BelongPackageResolver {
 
@@ -24,11 +24,11 @@ public class BelongPackageResolver {
             String key = "arg_video_belong_package_name";
             // Arguments and the query string share the same key.
             beyondPackageName = fragment.getArgumentsSafe().getString(key, "");
-            a_2.a("Argument beyondPackageName = %s", beyondPackageName);
+            EasyFragmentLogger.debug("Argument beyondPackageName = %s", beyondPackageName);
 
             if (TextUtils.isEmpty(beyondPackageName)) {
                 beyondPackageName = Navigator.getQueryParameter(fragment.getEasyFragmentActivity(), key, "");
-                a_2.a("QueryParameter beyondPackageName = %s", beyondPackageName);
+                EasyFragmentLogger.debug("QueryParameter beyondPackageName = %s", beyondPackageName);
             }
         }
         return beyondPackageName;

@@ -7,7 +7,7 @@ import com.welvitix.android.lib.util.DeviceInfo;
 import com.welvitix.android.lib.util.SharedPrefsUtil;
 import com.welvitix.android.lib.util.StorageUtils;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +65,7 @@ public class RawResourceCopier {
         String filePath = rawPaths.get(rawId);
         if (!AssetReader.isFileExists(filePath)) {
             boolean copyResult = copyRawFile(rawId, filePath);
-            a_2.a("copyRawToSdcard=%b, rawId=%d, filePath=%s", copyResult, rawId, filePath);
+            EasyFragmentLogger.debug("copyRawToSdcard=%b, rawId=%d, filePath=%s", copyResult, rawId, filePath);
         }
         return filePath;
     }
@@ -91,7 +91,7 @@ public class RawResourceCopier {
             String filePath = entry.getValue();
             if (isVersionChanged || !AssetReader.isFileExists(filePath)) {
                 boolean copyResult = copyRawFile(rawId, filePath);
-                a_2.a("copyRawToSdcard=%b, rawId=%d, filePath=%s", copyResult, rawId, filePath);
+                EasyFragmentLogger.debug("copyRawToSdcard=%b, rawId=%d, filePath=%s", copyResult, rawId, filePath);
             }
         }
     }
@@ -113,7 +113,7 @@ public class RawResourceCopier {
                 while ((count = in.read(buffer)) != -1) {
                     fos.write(buffer, 0, count);
                     total += count;
-                    a_2.a("file copyRawToSdcard:" + total + " of " + fileSize);
+                    EasyFragmentLogger.debug("file copyRawToSdcard:" + total + " of " + fileSize);
                 }
                 fos.flush();
                 result = true;

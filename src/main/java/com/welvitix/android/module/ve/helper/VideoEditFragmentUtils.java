@@ -10,7 +10,7 @@ import com.welvitix.android.module.ve.view.VideoEditShareView;
 
 import net.neevek.android.lib.easyfragment.EasyFragment;
 import net.neevek.android.lib.easyfragment.EasyFragmentActivity;
-import net.neevek.android.lib.easyfragment.c_2;
+import net.neevek.android.lib.easyfragment.FragmentStack;
 
 public class VideoEditFragmentUtils {
 
@@ -20,13 +20,13 @@ public class VideoEditFragmentUtils {
      */
     public static void navigateBackOverVideoEdit(EasyFragmentActivity activity) {
         if (activity != null) {
-            c_2 fragmentStack = activity.d();
-            int fragmentSize = fragmentStack.b();
+            FragmentStack fragmentStack = activity.getFragmentStack();
+            int fragmentSize = fragmentStack.size();
             int backCount = 0;
             // The count assumes matching fragments sit at the top; any non-edit fragment above
             // them would be popped instead.
             for (int i = 0; i < fragmentSize; i++) {
-                EasyFragment f = fragmentStack.a(i);
+                EasyFragment f = fragmentStack.getFragmentAt(i);
                 if (f instanceof VideoEditHomeView
                         || f instanceof VideoEditMusicView
                         || f instanceof VideoEditCoverView
@@ -37,7 +37,7 @@ public class VideoEditFragmentUtils {
                     ++backCount;
                 }
             }
-            fragmentStack.a(backCount, false, net.neevek.android.lib.easyfragment.a.a_2.a_3.FROM_LEFT);
+            fragmentStack.pop(backCount, false, net.neevek.android.lib.easyfragment.FragmentStack.Animation.FROM_LEFT);
         }
     }
 
@@ -47,17 +47,17 @@ public class VideoEditFragmentUtils {
      */
     public static void removeVideoEditFragments(EasyFragmentActivity activity) {
         if (activity != null) {
-            c_2 fragmentStack = activity.d();
-            int fragmentSize = fragmentStack.b();
+            FragmentStack fragmentStack = activity.getFragmentStack();
+            int fragmentSize = fragmentStack.size();
             // 逆序删除
             for (int i = fragmentSize; i >= 0 ; i--) {
-                EasyFragment f = fragmentStack.a(i);
+                EasyFragment f = fragmentStack.getFragmentAt(i);
                 if (f instanceof VideoEditHomeView
                         || f instanceof VideoEditMusicView
                         || f instanceof VideoEditCoverView
                         || f instanceof VideoEditGenerateView
                         || f instanceof MusicListView) {
-                    fragmentStack.b(i);
+                    fragmentStack.removeAt(i);
                 }
             }
         }
@@ -69,16 +69,16 @@ public class VideoEditFragmentUtils {
      */
     public static void removeEditPageFragments(EasyFragmentActivity activity) {
         if (activity != null) {
-            c_2 fragmentStack = activity.d();
-            int fragmentSize = fragmentStack.b();
+            FragmentStack fragmentStack = activity.getFragmentStack();
+            int fragmentSize = fragmentStack.size();
             // 逆序删除
             for (int i = fragmentSize; i >= 0; i--) {
-                EasyFragment f = fragmentStack.a(i);
+                EasyFragment f = fragmentStack.getFragmentAt(i);
                 if (f instanceof VideoEditHomeView
                         || f instanceof VideoEditMusicView
                         || f instanceof VideoEditCoverView
                         || f instanceof MusicListView) {
-                    fragmentStack.b(i);
+                    fragmentStack.removeAt(i);
                 }
             }
         }

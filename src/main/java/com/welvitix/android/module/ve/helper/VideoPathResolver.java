@@ -8,7 +8,7 @@ import com.welvitix.android.module.ve.pojo.VideoPreview;
 import java.net.URLDecoder;
 
 import net.neevek.android.lib.easyfragment.EasyFragment;
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 public class VideoPathResolver {
 
@@ -25,14 +25,14 @@ public class VideoPathResolver {
         if (TextUtils.isEmpty(videoPath)) {
             String key = "arg_video_path";
             videoPath = fragment.getArgumentsSafe().getString(key, "");
-            a_2.a("Argument videoPath = %s", videoPath);
+            EasyFragmentLogger.debug("Argument videoPath = %s", videoPath);
 
             if (TextUtils.isEmpty(videoPath)) {
                 videoPath = Navigator.getQueryParameter(fragment.getEasyFragmentActivity(), key, "");
                 // Only the query value is URL-decoded; argument and preview paths are used as
                 // given.
                 videoPath = URLDecoder.decode(videoPath);
-                a_2.a("QueryParameter videoPath = %s", videoPath);
+                EasyFragmentLogger.debug("QueryParameter videoPath = %s", videoPath);
             }
         }
         return videoPath;

@@ -10,7 +10,7 @@ import com.welvitix.android.module.ve.navigation.VideoEditRouter;
 import com.welvitix.android.module.ve.release.internal.pojo.VideoReleaseInfo;
 import com.welvitix.android.module.ve.release.notification.ReleaseNotifier;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 /**
  * Singleton that routes release events to the UI; building it adds it to ListenerRegistry once, so
@@ -45,7 +45,7 @@ public class VideoReleaseListener implements VideoReleaseManager.ReleaseListener
 
     @Override
     public void onProgress(VideoReleaseInfo videoReleaseInfo, int process, int maxProgress) {
-        a_2.a("videoReleaseInfo = %s, process = %d,maxProgress = %d",
+        EasyFragmentLogger.debug("videoReleaseInfo = %s, process = %d,maxProgress = %d",
                 videoReleaseInfo.uniqueId, process, maxProgress);
         // Runs on the main thread, because VideoReleaseManager posts every event through the main
         // handler before the registry fans it out.
@@ -54,7 +54,7 @@ public class VideoReleaseListener implements VideoReleaseManager.ReleaseListener
 
     @Override
     public void onFail(VideoReleaseInfo videoReleaseInfo, int code, String msg) {
-        a_2.a("videoReleaseInfo = %s, code = %d,msg = %s",
+        EasyFragmentLogger.error("videoReleaseInfo = %s, code = %d,msg = %s",
                 videoReleaseInfo.uniqueId, code, msg);
         CustomToast.showWarningToast(context, context.getResources()
                 .getString(R.string.video_edit_release_fail));
@@ -65,7 +65,7 @@ public class VideoReleaseListener implements VideoReleaseManager.ReleaseListener
 
     @Override
     public void onSuccess(VideoReleaseInfo videoReleaseInfo) {
-        a_2.a("videoReleaseInfo = %s", videoReleaseInfo.uniqueId);
+        EasyFragmentLogger.debug("videoReleaseInfo = %s", videoReleaseInfo.uniqueId);
         CustomToast.showInfoToast(context, context.getResources().getString(
                 R.string.video_edit_release_success));
         // Opens sharing for the post the server returned; setVideoPost runs before the success

@@ -18,12 +18,12 @@ import com.welvitix.android.module.ve.upload.internal.pojo.UploadFileTaskInfo;
 import com.welvitix.android.support.api.ApiManager;
 import com.welvitix.android.support.api.RequestFactory;
 
-import io.a.d.d_2;
-import io.a.d.e;
-import io.a.i_2;
-import io.a.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import java.io.File;
 import java.util.List;
@@ -128,7 +128,7 @@ public class VideoReleaseManager implements Runnable {
 
                 @Override
                 public void onReleaseError(int code, String msg, int retryNum) {
-                    a_2.a("onFail %s", msg);
+                    EasyFragmentLogger.error("onFail %s", msg);
 
                     // Cover status 2 marks a failure; setResId sets status 1 on success.
                     setCoverUploadStatus(videoReleaseInfo.uniqueId, 2);
@@ -247,13 +247,13 @@ public class VideoReleaseManager implements Runnable {
             final ThreadLocal<Integer> local = new ThreadLocal<>();
             ApiManager.getApiService().createVideoPost(RequestFactory.videoRequest(videoId, resId, packageName,
                     title, summary, labels, mainColor))
-                    .b(io.a.h.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .e(stringObservable -> stringObservable
-                            .a(i_2.a(1, 10),
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .retryWhen(stringObservable -> stringObservable
+                            .zipWith(Observable.range(1, 10),
                                     (throwable, integer) -> {
                                         local.set(integer);
-                                        a_2.a(throwable.getMessage() + String.valueOf(integer));
+                                        EasyFragmentLogger.error(throwable.getMessage() + String.valueOf(integer));
                                         // The tenth attempt reports a failure from inside the
                                         // retry handler. A terminal error in the subscriber then
                                         // reports again.
@@ -262,14 +262,14 @@ public class VideoReleaseManager implements Runnable {
                                         }
                                         return throwable.getMessage() + String.valueOf(integer);
                                     }
-                            ).a(
-                                    (e<String, l>) stringObservable1 ->
-                                            i_2.a(10L, TimeUnit.SECONDS)
+                            ).flatMap(
+                                    (Function<String, ObservableSource>) stringObservable1 ->
+                                            Observable.timer(10L, TimeUnit.SECONDS)
                             )
                     )
-                    .c(s -> ResponseUtils.parseData(s, "videoPost", new TypeToken<VideoPost>() {
+                    .map(s -> ResponseUtils.parseData(s, "videoPost", new TypeToken<VideoPost>() {
                     }.getType()))
-                    .a((d_2<Object>) responseBody -> {
+                    .subscribe((Consumer<Object>) responseBody -> {
                         // A null parse result only logs, so the release gets neither a success nor
                         // a failure event.
                         if (responseBody != null) {
@@ -283,10 +283,10 @@ public class VideoReleaseManager implements Runnable {
                             //Report State
                             ReleaseReporter.reportState(videoReleaseInfo, 6, getRetryNum(local));
                         } else {
-                            a_2.a("responseBody is null");
+                            EasyFragmentLogger.error("responseBody is null");
                         }
                     }, throwable -> {
-                        a_2.a(throwable);
+                        EasyFragmentLogger.logThrowable(throwable);
                         int retryNum = getRetryNum(local);
                         reportError(videoReleaseInfo, throwable, retryNum);
                     });
@@ -321,28 +321,28 @@ public class VideoReleaseManager implements Runnable {
                     // Only one release is active at a time: the next is taken once every tracked
                     // info reports isComplete. Finished infos stay in the map.
                     shouldStartRelease = !isAllComplete();
-                    a_2.a("mVideoReleaseInfoMap not Empty, startRelease = %b, " +
+                    EasyFragmentLogger.debug("mVideoReleaseInfoMap not Empty, startRelease = %b, " +
                                     "isAllVideoReleaseTaskComplete = %b", shouldStartRelease,
                             isAllComplete());
                 } else {
                     shouldStartRelease = true;
-                    a_2.a("mVideoReleaseInfoMap is Empty, startRelease = %b",
+                    EasyFragmentLogger.debug("mVideoReleaseInfoMap is Empty, startRelease = %b",
                             shouldStartRelease);
                 }
 
                 if (!shouldStartRelease) {
                     SystemClock.sleep(1000);
-                    a_2.a("sleep 1000ms");
+                    EasyFragmentLogger.debug("sleep 1000ms");
                     continue;
                 }
 
-                a_2.a("mVideoReleaseInfos take before");
+                EasyFragmentLogger.debug("mVideoReleaseInfos take before");
                 VideoReleaseInfo videoReleaseInfo = releaseQueue.take();
-                a_2.a("mVideoReleaseInfos take after");
+                EasyFragmentLogger.debug("mVideoReleaseInfos take after");
 
                 // take() blocks instead of returning null, so this branch is only a guard.
                 if (videoReleaseInfo == null) {
-                    a_2.a("mVideoReleaseInfos take videoReleaseInfo is null");
+                    EasyFragmentLogger.debug("mVideoReleaseInfos take videoReleaseInfo is null");
                     continue;
                 }
 
@@ -470,20 +470,20 @@ public class VideoReleaseManager implements Runnable {
      * @param topVideoReleaseInfo 视频发布实体类
      */
     public synchronized boolean restartRelease(VideoReleaseInfo topVideoReleaseInfo) {
-        a_2.a("restartRelease");
+        EasyFragmentLogger.debug("restartRelease");
         if (topVideoReleaseInfo == null) {
-            a_2.a("restartRelease topVideoReleaseInfo is null");
+            EasyFragmentLogger.debug("restartRelease topVideoReleaseInfo is null");
             return false;
         }
 
         VideoReleaseInfo videoReleaseInfo = findByUniqueId(topVideoReleaseInfo);
 
         if (videoReleaseInfo == null) {
-            a_2.a("restartRelease topVideoReleaseInfo is null");
+            EasyFragmentLogger.debug("restartRelease topVideoReleaseInfo is null");
             return false;
         }
 
-        a_2.a("restartRelease updateVideoReleaseRetryInfo, uniqueId = %s",
+        EasyFragmentLogger.debug("restartRelease updateVideoReleaseRetryInfo, uniqueId = %s",
                 videoReleaseInfo.uniqueId);
 
         enqueue(videoReleaseInfo);
@@ -533,7 +533,7 @@ public class VideoReleaseManager implements Runnable {
         if (retryNum == null) {
             return 0;
         }
-        a_2.a("threadName = %s, retryNum = %d",
+        EasyFragmentLogger.debug("threadName = %s, retryNum = %d",
                 Thread.currentThread().getName(),
                 retryNum);
         return retryNum;

@@ -10,8 +10,8 @@ import com.welvitix.android.lib.util.Optional;
 import com.welvitix.android.lib.util.ResultListConverter;
 import com.welvitix.android.lib.util.ScreenUtil;
 
-import io.a.i_2;
-import io.a.p;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -117,11 +117,11 @@ public class VideoThumbnailExtractor {
         int thumbnailPage = computePageCount();
         EasyFragmentLogger.log("thumbnailPage = %d", thumbnailPage);
         for (int i = 1; i <= thumbnailPage; ++i) {
-            p<List<Optional<Bitmap>>> source = fetchPage(i);
+            Single<List<Optional<Bitmap>>> source = fetchPage(i);
             if (null != source) {
-                source.b(io.a.h.a_2.c())
-                      .a(io.a.a.b.a_2.a())
-                      .a(results -> {
+                source.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                      .subscribe(results -> {
                           if (!ListUtils.isListEmpty(results)) {
                               List<Bitmap> frames = new ResultListConverter<Bitmap>().convertList(results);
                               if (!ListUtils.isListEmpty(frames)) {
@@ -192,7 +192,7 @@ public class VideoThumbnailExtractor {
         return Math.max(frameCount / BATCH_SIZE, 1);
     }
 
-    private p<List<Optional<Bitmap>>> fetchPage(int thumbnailPage) {
+    private Single<List<Optional<Bitmap>>> fetchPage(int thumbnailPage) {
         if (extractor == null) {
             return null;
         }
@@ -206,8 +206,8 @@ public class VideoThumbnailExtractor {
             thumbnailPage,
             offset,
             batchSize);
-        return i_2.a(offset, batchSize)
-                  .c(n -> {
+        return Observable.range(offset, batchSize)
+                  .map(n -> {
                       decoding = true;
                       Optional<Bitmap> result;
                       if (extractor == null) {
@@ -243,7 +243,7 @@ public class VideoThumbnailExtractor {
                       }
                       return result;
                   })
-                  .h();
+                  .toList();
     }
 
     private boolean isShortVideo() {

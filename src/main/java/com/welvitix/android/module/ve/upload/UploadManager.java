@@ -1,6 +1,6 @@
 package com.welvitix.android.module.ve.upload;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -16,12 +16,12 @@ import com.welvitix.android.support.api.JsonParser2;
 import com.welvitix.android.support.api.RequestFactory;
 import com.welvitix.android.support.http.exception.ApiException;
 
-import io.a.d.d_2;
-import io.a.d.e;
-import io.a.i_2;
-import io.a.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,9 +131,9 @@ public class UploadManager {
         // overflowing. The queue is replaced on every start, and workers read the field on each
         // loop, so a running worker moves to the newest queue.
         partTaskQueue = new ArrayBlockingQueue<>(taskInfos.size());
-        a_2.a("new ArrayBlockingQueue");
+        EasyFragmentLogger.debug("new ArrayBlockingQueue");
         partTaskQueue.addAll(taskInfos);
-        a_2.a("ArrayBlockingQueue addAll");
+        EasyFragmentLogger.debug("ArrayBlockingQueue addAll");
         // When every part is already done, no worker starts. A positive mVideoId is reported from
         // cache; zero or negative means the video id still has to be requested.
         if (isAllPartsUploaded(taskInfo.mId)) {
@@ -168,12 +168,12 @@ public class UploadManager {
         public void run() {
             while (true) {
                 try {
-                    a_2.a("ReadAndUploadTask run thread %d", Thread.currentThread().getId());
+                    EasyFragmentLogger.debug("ReadAndUploadTask run thread %d", Thread.currentThread().getId());
                     // take() blocks while the queue is empty, so a worker waits here once all
                     // parts have been handed out.
                     final UploadFilePartTaskInfo uploadFilePartTaskInfo = partTaskQueue.take();
                     if (uploadFilePartTaskInfo == null) {
-                        a_2.a("uploadFilePartTaskInfo null");
+                        EasyFragmentLogger.debug("uploadFilePartTaskInfo null");
                         break;
                     }
                     // Status 1 marks a part that was uploaded earlier. It is reported as a cached
@@ -188,7 +188,7 @@ public class UploadManager {
                     int endPos = uploadFilePartTaskInfo.size;
                     final int index = uploadFilePartTaskInfo.index;
                     final int offset = uploadFilePartTaskInfo.offset;
-                    a_2.a("uploadFilePartTaskInfo index = %d", index);
+                    EasyFragmentLogger.debug("uploadFilePartTaskInfo index = %d", index);
                     try {
                         byte[] data = readFileChunk(file, offset, endPos);
                         // The part name is the file name followed by the index, for example
@@ -234,22 +234,22 @@ public class UploadManager {
         final ThreadLocal<Integer> retryNumLocal = new ThreadLocal<>();
 
         FileApiManager.getFileService().getFileParts(RequestFactory.buildFilePartsRequest(fileInfo.mFileSize, fileInfo.mFileMd5))
-                .b(io.a.h.a_2.b())
-                .a(io.a.h.a_2.b())
-                .e(errors -> errors
-                        .a(i_2.a(1, 10), (error, retryNum) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .retryWhen(errors -> errors
+                        .zipWith(Observable.range(1, 10), (error, retryNum) -> {
                             retryNumLocal.set(retryNum);
                             // The error is reported once when retryNum reaches 10, before the
                             // retry sequence ends.
                             if (retryNum == 10) {
                                 notifyUploadError(error, getRetryNum(retryNumLocal));
                             }
-                            a_2.a(error.getMessage() + String.valueOf(retryNum));
+                            EasyFragmentLogger.error(error.getMessage() + String.valueOf(retryNum));
                             return error.getMessage() + String.valueOf(retryNum);
                         })
-                        .a((e<String, l>) key -> i_2.a(10L, TimeUnit.SECONDS))
-                ).c(netBeanResultNetBean -> {
-                    a_2.a("thread %d", Thread.currentThread().getId());
+                        .flatMap((Function<String, ObservableSource>) key -> Observable.timer(10L, TimeUnit.SECONDS))
+                ).map(netBeanResultNetBean -> {
+                    EasyFragmentLogger.debug("thread %d", Thread.currentThread().getId());
                     JsonArray jsonArray = ((JsonObject) netBeanResultNetBean.data).getAsJsonArray("fileParts");
                     Type type = new TypeToken<List<UploadFilePartTaskInfo>>() {
                     }.getType();
@@ -258,10 +258,10 @@ public class UploadManager {
                     // handler instead of the success path.
                     if (list == null) throw ApiException.NO_NETWORK;
                     return list;
-                }).a((d_2<List<UploadFilePartTaskInfo>>) uploadFilePartTaskInfos -> {
-                    a_2.a("subscribe thread %d", Thread.currentThread().getId());
+                }).subscribe((Consumer<List<UploadFilePartTaskInfo>>) uploadFilePartTaskInfos -> {
+                    EasyFragmentLogger.debug("subscribe thread %d", Thread.currentThread().getId());
                     if (uploadFilePartTaskInfos == null) {
-                        a_2.a("fileParts is null");
+                        EasyFragmentLogger.debug("fileParts is null");
                     } else if (ListUtils.isListNotEmpty(uploadFilePartTaskInfos)) {
                         UploadFileTaskInfo taskInfo = saveTaskInfo(fileInfo);
                         // 绑定分片与主任务信息
@@ -285,7 +285,7 @@ public class UploadManager {
                         startPartUploads(taskInfo);
                     }
                 }, throwable -> {
-                    a_2.a(throwable);
+                    EasyFragmentLogger.logThrowable(throwable);
                     notifyUploadError(throwable, getRetryNum(retryNumLocal));
                 });
 
@@ -312,23 +312,23 @@ public class UploadManager {
         final ThreadLocal<Integer> retryNumLocal = new ThreadLocal<>();
         // The request runs with the part's own id and MD5, as returned by the server.
         FileApiManager.getFileService().uploadFilePart(RequestFactory.buildUploadPartRequest(id, fileMd5, name, content))
-                .e(errors -> errors
-                        .a(i_2.a(1, 30), (error, retryNum) -> {
+                .retryWhen(errors -> errors
+                        .zipWith(Observable.range(1, 30), (error, retryNum) -> {
                             retryNumLocal.set(retryNum);
                             // Part errors are reported once when retryNum reaches 30, which gives
                             // part uploads more attempts than the other requests.
                             if (retryNum == 30) {
                                 notifyPartError(uploadFilePartTaskInfo, error, getRetryNum(retryNumLocal));
                             }
-                            a_2.a(error.getMessage() + String.valueOf(retryNum));
+                            EasyFragmentLogger.error(error.getMessage() + String.valueOf(retryNum));
                             return error.getMessage() + String.valueOf(retryNum);
                         })
-                        .a((e<String, l>) key -> i_2.a(10L, TimeUnit.SECONDS))
+                        .flatMap((Function<String, ObservableSource>) key -> Observable.timer(10L, TimeUnit.SECONDS))
                 )
-                .a((d_2<ad>) responseBody -> {
-                    a_2.a("subscribe thread %d", Thread.currentThread().getId());
+                .subscribe((Consumer<ResponseBody>) responseBody -> {
+                    EasyFragmentLogger.debug("subscribe thread %d", Thread.currentThread().getId());
                     if (responseBody == null) {
-                        a_2.a("responseBody is null");
+                        EasyFragmentLogger.error("responseBody is null");
                     } else {
                         // The chunk bytes are dropped as soon as the server answers, so at most
                         // the in-flight chunks stay in memory.
@@ -344,7 +344,7 @@ public class UploadManager {
                         }
                     }
                 }, throwable -> {
-                    a_2.a(throwable);
+                    EasyFragmentLogger.logThrowable(throwable);
                     int retryNum = getRetryNum(retryNumLocal);
                     notifyPartError(uploadFilePartTaskInfo, throwable, retryNum);
                 });
@@ -366,23 +366,23 @@ public class UploadManager {
         FileApiManager.getFileService().createVideo(
                 RequestFactory.buildVideoRequest(taskInfo.mFileMd5,
                         taskInfo.mFileName, taskInfo.mDuration))
-                .b(io.a.h.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .e(errors -> errors
-                        .a(i_2.a(1, 10), (error, retryNum) -> {
-                            a_2.a(error.getMessage() + String.valueOf(retryNum));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .retryWhen(errors -> errors
+                        .zipWith(Observable.range(1, 10), (error, retryNum) -> {
+                            EasyFragmentLogger.error(error.getMessage() + String.valueOf(retryNum));
                             retryNumLocal.set(retryNum);
                             if (retryNum == 10) {
                                 notifyVideoIdError(error, getRetryNum(retryNumLocal));
                             }
                             return error.getMessage() + String.valueOf(retryNum);
                         })
-                        .a((e<String, l>) key -> i_2.a(10L, TimeUnit.SECONDS))
+                        .flatMap((Function<String, ObservableSource>) key -> Observable.timer(10L, TimeUnit.SECONDS))
                 )
-                .c(netBeanResultNetBean -> ((JsonObject) netBeanResultNetBean.data).get("videoId").getAsLong())
-                .a((d_2<Long>) videoId -> {
-                    a_2.a("subscribe thread %d", Thread.currentThread().getId());
-                    a_2.a("videoId = " + videoId);
+                .map(netBeanResultNetBean -> ((JsonObject) netBeanResultNetBean.data).get("videoId").getAsLong())
+                .subscribe((Consumer<Long>) videoId -> {
+                    EasyFragmentLogger.debug("subscribe thread %d", Thread.currentThread().getId());
+                    EasyFragmentLogger.debug("videoId = " + videoId);
                     // A video id of 0 is still stored and reported; later, startPartUploads treats
                     // a value of 0 or less as not yet obtained.
                     if (videoId != null) {
@@ -394,7 +394,7 @@ public class UploadManager {
                         }
                     }
                 }, throwable -> {
-                    a_2.a(throwable);
+                    EasyFragmentLogger.logThrowable(throwable);
                     notifyVideoIdError(throwable, getRetryNum(retryNumLocal));
                 });
 
@@ -414,29 +414,29 @@ public class UploadManager {
     public void requestVideoResId(File file) {
         final ThreadLocal<Integer> retryNumLocal = new ThreadLocal<>();
         FileApiManager.getFileService().uploadReleaseFile(RequestFactory.buildReleaseRequest(file))
-                .b(io.a.h.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .e(errors -> errors
-                        .a(i_2.a(1, 10), (error, retryNum) -> {
-                            a_2.a(error.getMessage() + String.valueOf(retryNum));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .retryWhen(errors -> errors
+                        .zipWith(Observable.range(1, 10), (error, retryNum) -> {
+                            EasyFragmentLogger.error(error.getMessage() + String.valueOf(retryNum));
                             retryNumLocal.set(retryNum);
                             if (retryNum == 10) {
                                 notifyReleaseError(error, getRetryNum(retryNumLocal));
                             }
                             return error.getMessage() + String.valueOf(retryNum);
                         })
-                        .a((e<String, l>) key -> i_2.a(10L, TimeUnit.SECONDS))
+                        .flatMap((Function<String, ObservableSource>) key -> Observable.timer(10L, TimeUnit.SECONDS))
                 )
-                .c(netBeanResultNetBean -> ((JsonObject) netBeanResultNetBean.data).get("resId").getAsLong())
-                .a((d_2<Long>) resId -> {
-                    a_2.a("subscribe thread %d", Thread.currentThread().getId());
-                    a_2.a("videoRelease ResId = " + resId);
+                .map(netBeanResultNetBean -> ((JsonObject) netBeanResultNetBean.data).get("resId").getAsLong())
+                .subscribe((Consumer<Long>) resId -> {
+                    EasyFragmentLogger.debug("subscribe thread %d", Thread.currentThread().getId());
+                    EasyFragmentLogger.debug("videoRelease ResId = " + resId);
                     if (releaseCallback != null) {
                         int retryNum = getRetryNum(retryNumLocal);
                         releaseCallback.onReleaseSuccess(resId, retryNum);
                     }
                 }, throwable -> {
-                    a_2.a(throwable);
+                    EasyFragmentLogger.logThrowable(throwable);
                     notifyReleaseError(throwable, getRetryNum(retryNumLocal));
                 });
     }
@@ -480,12 +480,12 @@ public class UploadManager {
         RandomAccessFile raf = new RandomAccessFile(file, "r");
         raf.seek(offset);
         byte[] bytes = new byte[chunkSize];
-        a_2.a("offset = %d, size = %d", offset, chunkSize);
+        EasyFragmentLogger.debug("offset = %d, size = %d", offset, chunkSize);
         int bytesRead = raf.read(bytes, 0, bytes.length);
-        a_2.a("offset = %d, size = %d, bytesRead = %d", offset, chunkSize, bytesRead);
+        EasyFragmentLogger.debug("offset = %d, size = %d, bytesRead = %d", offset, chunkSize, bytesRead);
 
         if (bytesRead == -1) {
-            a_2.a("read end");
+            EasyFragmentLogger.debug("read end");
         }
         // A short read shrinks the array to the bytes actually read. For example, chunkSize 1024
         // with 600 bytes left in the file gives a 600-byte array.
@@ -540,7 +540,7 @@ public class UploadManager {
         int retryNum = 0;
         if (num != null) {
             retryNum = num;
-            a_2.a("threadName = %s, retryNum = %d", Thread.currentThread().getName(), retryNum);
+            EasyFragmentLogger.debug("threadName = %s, retryNum = %d", Thread.currentThread().getName(), retryNum);
         }
         return retryNum;
     }

@@ -50,69 +50,69 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
-import net.neevek.android.lib.easyfragment.b.d_2;
-import net.neevek.android.lib.easyfragment.b.f;
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
+import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 /**
  * 视频编辑首页
  */
-@f(a = R.layout.fragment_video_edit_home_content, b = R.id.easyfragment_contrib_layout_content_container)
+@FragmentLayout(layout = R.layout.fragment_video_edit_home_content, container = R.id.easyfragment_contrib_layout_content_container)
 public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
 
 
     /**
      * 视频剪辑的剪头选择
      */
-    @d_2(a = R.id.layout_tab_item)
+    @BindViewId(R.id.layout_tab_item)
     TextViewTabLinearLayout tabLayout;
 
     /**
      * 模板集合
      */
-    @d_2(a = R.id.rv_video_template_list)
+    @BindViewId(R.id.rv_video_template_list)
     RecyclerView templateList;
 
     /**
      * 缩略图集合
      */
-    @d_2(a = R.id.rv_video_frame_list)
+    @BindViewId(R.id.rv_video_frame_list)
     RecyclerView frameList;
 
     /**
      * 渲染器渲染视频
      */
-    @d_2(a = R.id.render_surface_view)
+    @BindViewId(R.id.render_surface_view)
     GLSurfaceView renderSurfaceView;
 
     /**
      * 范围选择器
      */
-    @d_2(a = R.id.rangeSeedBar)
+    @BindViewId(R.id.rangeSeedBar)
     RangeSeekBar rangeSeekBar;
 
     /**
      * 进度条
      */
-    @d_2(a = R.id.pb_video_process)
+    @BindViewId(R.id.pb_video_process)
     ProgressBar progressBar;
 
     /**
      * 删除剪辑操作提示框
      */
-    @d_2(a = R.id.clip_tip)
+    @BindViewId(R.id.clip_tip)
     TextView clipTipText;
 
     /**
      * 范围选择的左边游标值
      */
-    @d_2(a = R.id.tv_left_seekbar_tip)
+    @BindViewId(R.id.tv_left_seekbar_tip)
     TextView leftSeekbarTip;
 
     /**
      * 范围选择的右边游标值
      */
-    @d_2(a = R.id.tv_right_seekbar_tip)
+    @BindViewId(R.id.tv_right_seekbar_tip)
     TextView rightSeekbarTip;
 
     /**
@@ -211,7 +211,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
 
         //视频文件文件大小
         long videoSize = AssetReader.getFileSize(new File(videoPath));
-        a_2.b("fileSize = %s", Formatter.formatFileSize(getContext(), videoSize));
+        EasyFragmentLogger.debug("fileSize = %s", Formatter.formatFileSize(getContext(), videoSize));
 
         // 314572800 bytes is 300 MiB. The choice dialog appears only for files at or below that
         // size.
@@ -232,7 +232,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
         if (renderer == null) {
 
 
-            a_2.a("initRenderer");
+            EasyFragmentLogger.debug("initRenderer");
 
             //渲染器surfaceView
             renderSurfaceView.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
             renderer.setRenderEventListener(new RenderEventListener() {
                 @Override
                 public void onReady() {
-                    a_2.a("onReady");
+                    EasyFragmentLogger.debug("onReady");
                     // Callbacks can arrive after the view has detached or the renderer has been
                     // released.
                     if (getEasyFragmentActivity() == null || renderer == null) {
@@ -268,7 +268,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
 
                 @Override
                 public void onProgress(int i, int i1) {
-                    a_2.a("progress %d duration %d",i,i1);
+                    EasyFragmentLogger.debug("progress %d duration %d",i,i1);
 
                     if (getEasyFragmentActivity() == null) {
                         return;
@@ -279,22 +279,22 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
 
                 @Override
                 public void onLoopStart() {
-                    a_2.a("onLoopStart");
+                    EasyFragmentLogger.debug("onLoopStart");
                 }
 
                 @Override
                 public void onReachEndOfStream() {
-                    a_2.a("onReachEndOfStream");
+                    EasyFragmentLogger.debug("onReachEndOfStream");
                 }
 
                 @Override
                 public void onReachSeekPoint() {
-                    a_2.a("onReachSeekPoint");
+                    EasyFragmentLogger.debug("onReachSeekPoint");
                 }
 
                 @Override
                 public void onError(Throwable throwable) {
-                    a_2.a("onError");
+                    EasyFragmentLogger.error("onError");
                 }
             });
         }
@@ -314,14 +314,14 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
         long seekDurationMsec = (long) ((max - min) * 1000);
         if (null != renderer && renderer.isReady()) {
             renderer.seek(seekMsec, seekDurationMsec, true, true);
-            a_2.a("onRangeChanged videoSeek: seekMsec=%d, seekDurationMsec=%s,", seekMsec, seekDurationMsec);
+            EasyFragmentLogger.debug("onRangeChanged videoSeek: seekMsec=%d, seekDurationMsec=%s,", seekMsec, seekDurationMsec);
         }
     }
 
 
     private void setupRangeListener() {
         rangeSeekBar.setOnRangeChangedListener((view, min, max, isFromUser) -> {
-            a_2.a("onRangeChanged videoSeek: min=%f, max=%f, isFromUser=%b", min, max, isFromUser);
+            EasyFragmentLogger.debug("onRangeChanged videoSeek: min=%f, max=%f, isFromUser=%b", min, max, isFromUser);
             // Only changes made by the user update the clip. Programmatic setRange calls are
             // ignored.
             if (isFromUser) {
@@ -337,7 +337,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                a_2.a("newState = %d", newState);
+                EasyFragmentLogger.debug("newState = %d", newState);
 
                 // An idle state after a user scroll recomputes and saves the range.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !scrollingByClip) {
@@ -362,7 +362,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
                 // passes through here. Clip offsets are saved from this value and later replayed
                 // as smoothScrollBy distances.
                 overallXScroll = overallXScroll + dx;
-                a_2.a("scrollToX mOverallXScroll  = %d", overallXScroll);
+                EasyFragmentLogger.debug("scrollToX mOverallXScroll  = %d", overallXScroll);
                 // The total scroll width is computed only once, on the first scroll event, as item
                 // count × thumbnail width. For example, 20 thumbnails of 90 px give 1800. Items
                 // added to the adapter afterwards do not change it.
@@ -377,14 +377,14 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
     }
 
     private void syncRangeToOffset(int offset) {
-        a_2.a("offset = %d", offset);
+        EasyFragmentLogger.debug("offset = %d", offset);
         //下面做左右游标同步
         long startTimeMesc = offsetToTime(offset);
         // The window spans exactly one screen of thumbnails, starting at the time under the left
         // edge.
         long endTimeMesc = startTimeMesc + presenter.getViewModel().getOneScreenThumbnailDuration();
 
-        a_2.a("currentTimeMesc = %d, maxDuration = %d", startTimeMesc, endTimeMesc);
+        EasyFragmentLogger.debug("currentTimeMesc = %d, maxDuration = %d", startTimeMesc, endTimeMesc);
         // The range is given in seconds, and integer division drops the milliseconds, so 12999
         // becomes 12.
         rangeSeekBar.setRange(startTimeMesc / 1000, endTimeMesc / 1000);
@@ -403,13 +403,13 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
 
     @Override
     public void onDestroy() {
-        a_2.a("onDestroy");
+        EasyFragmentLogger.debug("onDestroy");
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        a_2.a("onDestroyView");
+        EasyFragmentLogger.debug("onDestroyView");
         super.onDestroyView();
 
         if (null != renderSurfaceView) {
@@ -426,7 +426,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
         super.onPause();
 
         boolean topFragment = isTopFragment(this);
-        a_2.a("onPause topFragment = %b",topFragment);
+        EasyFragmentLogger.debug("onPause topFragment = %b",topFragment);
         // Only the fragment on top pauses the renderer. A covered fragment's state is left alone.
         if (topFragment && null != renderer) {
             renderer.pause();
@@ -437,7 +437,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
     public void onResume() {
         super.onResume();
         boolean topFragment = isTopFragment(this);
-        a_2.a("onResume topFragment = %b",topFragment);
+        EasyFragmentLogger.debug("onResume topFragment = %b",topFragment);
         // Playback resumes only if the renderer already reported ready. Otherwise onReady starts
         // it.
         if (topFragment) {
@@ -450,7 +450,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
 
     private void resumePlayback(){
         if (null != renderer && renderer.isReady()) {
-            a_2.a("onResume play");
+            EasyFragmentLogger.debug("onResume play");
             renderer.play();
         }
     }
@@ -727,18 +727,18 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
     private void updateRange(boolean isSwitchFilter) {
         float[] range = rangeSeekBar.getCurrentRange();
 
-        a_2.a("range0 %f, range1 %f", range[0], range[1]);
+        EasyFragmentLogger.debug("range0 %f, range1 %f", range[0], range[1]);
 
         long leftMsec = (long) (range[0] * 1000);
         long rightMsec = (long) (range[1] * 1000);
-        a_2.a("range leftTime %d rightTime %d", leftMsec, rightMsec);
+        EasyFragmentLogger.debug("range leftTime %d rightTime %d", leftMsec, rightMsec);
 
         //切换模板处理
         if (isSwitchFilter && null != renderer && renderer.isReady()) {
             FilterSetId filterSetId = FilterSetId.valueOf(this.filterSetId);
             // An unknown id yields null here and falls back to no filter.
             if (filterSetId == null) {
-                a_2.a("data.filterSetId is null");
+                EasyFragmentLogger.debug("data.filterSetId is null");
                 filterSetId = FilterSetId.FILTER_SET_NONE;
             }
             renderer.setFilterSetId(filterSetId);
@@ -828,7 +828,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
                 //单击模板切换
                 .setClickListener((v, data, position) -> {
                     presenter.getViewModel().updateVideoTemplateSelectStatus(data);
-                    a_2.a("data.filterSetId = %d", data.filterSetId);
+                    EasyFragmentLogger.debug("data.filterSetId = %d", data.filterSetId);
 
                     // The field is set before updateRange(true) reads it to apply the filter.
                     filterSetId = data.filterSetId;
@@ -929,11 +929,11 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
     private void updateRangeLabels(){
         float[] range = rangeSeekBar.getCurrentRange();
 
-        a_2.a("range0 %f, range1 %f", range[0], range[1]);
+        EasyFragmentLogger.debug("range0 %f, range1 %f", range[0], range[1]);
 
         long leftMsec = (long) (range[0] * 1000);
         long rightMsec = (long) (range[1] * 1000);
-        a_2.a("range leftTime %d rightTime %d", leftMsec, rightMsec);
+        EasyFragmentLogger.debug("range leftTime %d rightTime %d", leftMsec, rightMsec);
 
         leftSeekbarTip.setText(String.format("%ss", DateUtils.formatSeconds(leftMsec)));
         rightSeekbarTip.setText(String.format("%ss", DateUtils.formatSeconds(rightMsec)));
@@ -949,7 +949,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
             float leftSbPercent = percent[0];
             float rightSbPercent = percent[1];
 
-            a_2.a("leftSbPercent %f  rightSbPercent %f", leftSbPercent, rightSbPercent);
+            EasyFragmentLogger.debug("leftSbPercent %f  rightSbPercent %f", leftSbPercent, rightSbPercent);
 
             positionLabel(leftSeekbarTip, leftSbPercent, false);
             positionLabel(rightSeekbarTip, rightSbPercent, true);
@@ -967,7 +967,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
         // For example, a screen width of 1080 and a percent of 0.33 give an offset of about 356
         // px.
         float offset = screenWidth * percent;
-        a_2.a("offset = %f", offset);
+        EasyFragmentLogger.debug("offset = %f", offset);
         // The right label is shifted left by its own width so its right edge sits on the cursor.
         // Before layout, getWidth returns 0 and the label is not shifted.
         view.setTranslationX(preTransform ? (offset - view.getWidth()) : offset);
@@ -1003,14 +1003,14 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
 
     @Override
     public void onCovered() {
-        a_2.a("onCovered");
+        EasyFragmentLogger.debug("onCovered");
         super.onCovered();
     }
 
 
     @Override
     public void onUncover() {
-        a_2.a("onUncover");
+        EasyFragmentLogger.debug("onUncover");
         super.onUncover();
         // Coming back from a covering page restarts playback regardless of which fragment is on
         // top.

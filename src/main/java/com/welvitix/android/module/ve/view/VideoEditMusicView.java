@@ -32,33 +32,33 @@ import com.welvitix.android.module.ve.widget.MusicResources;
 import java.util.HashMap;
 import java.util.List;
 
-import net.neevek.android.lib.easyfragment.b.d_2;
-import net.neevek.android.lib.easyfragment.b.f;
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
+import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-@f(
-        a = R.layout.fragment_video_edit_music,
-        b = R.id.easyfragment_contrib_layout_content_container
+@FragmentLayout(
+        layout = R.layout.fragment_video_edit_music,
+        container = R.id.easyfragment_contrib_layout_content_container
 )
 public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
 
-    @d_2(a = R.id.pb_video_process)
+    @BindViewId(R.id.pb_video_process)
     ProgressBar progressBar;
-    @d_2(a = R.id.render_surface_view)
+    @BindViewId(R.id.render_surface_view)
     GLSurfaceView surfaceView;
 
     VideoRenderer renderer;
 
     private
-    @d_2(a = R.id.music_page)
+    @BindViewId(R.id.music_page)
     TouchViewPaper musicPage;
 
     private
-    @d_2(a = R.id.music_indicator)
+    @BindViewId(R.id.music_indicator)
     ViewPagerIndicator musicIndicator;
 
     MusicPlayer musicPlayer = null;
@@ -105,7 +105,7 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
      */
     private void initStatSubCt() {
         if (renderer == null) {
-            a_2.a("initRenderer");
+            EasyFragmentLogger.debug("initRenderer");
             surfaceView.setVisibility(View.VISIBLE);
             renderer = new VideoRenderer(surfaceView);
             renderer.setDataSource(dataSource);
@@ -113,12 +113,12 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
             renderer.setRenderEventListener(new RenderEventListener() {
                 @Override
                 public void onLoopStart() {
-                    a_2.a("onLoopStart");
+                    EasyFragmentLogger.debug("onLoopStart");
                 }
 
                 @Override
                 public void onReachEndOfStream() {
-                    a_2.a("onReachEndOfStream");
+                    EasyFragmentLogger.debug("onReachEndOfStream");
 
                     // Each end of stream starts the next clip. When no clip remains, playback
                     // restarts from clip 0 and the music is restarted with it so both stay in
@@ -127,16 +127,16 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
 
                     //判断视频播放结束
                     isVideoPlayComplete = !seeked;
-                    a_2.a("seekByVideoClip result %b", isVideoPlayComplete);
+                    EasyFragmentLogger.debug("seekByVideoClip result %b", isVideoPlayComplete);
 
                     if (isVideoPlayComplete) {
-                        a_2.a("stopMusicServiceSafe");
+                        EasyFragmentLogger.debug("stopMusicServiceSafe");
                         replayVideo();
                         if (musicPlayer != null) {
                             musicPlayer.replay();
                         }
                     } else {
-                        a_2.a(" mMusicService replay");
+                        EasyFragmentLogger.debug(" mMusicService replay");
                         // Mid-sequence, the music is replayed only when the player reports state
                         // 5. Any other state leaves the music running across the clip change.
                         if (musicPlayer != null && musicPlayer.getState() == 5) {
@@ -147,12 +147,12 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
 
                 @Override
                 public void onReachSeekPoint() {
-                    a_2.a("onReachSeekPoint");
+                    EasyFragmentLogger.debug("onReachSeekPoint");
                 }
 
                 @Override
                 public void onReady() {
-                    a_2.a("onReady");
+                    EasyFragmentLogger.debug("onReady");
                     // Guards against callbacks arriving after the view has left its activity.
                     if (getEasyFragmentActivity() == null) {
                         return;
@@ -163,7 +163,7 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
 
                 @Override
                 public void onProgress(final int progress, final int duration) {
-                    a_2.a("progress %d duration %d", progress, duration);
+                    EasyFragmentLogger.debug("progress %d duration %d", progress, duration);
                     if (getEasyFragmentActivity() == null) {
                         return;
                     }
@@ -176,19 +176,19 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
                             progressBar.setMax(duration);
                         }
                     });
-                    a_2.a(" mMusicService  mIsVideoPlayComplete = %b", isVideoPlayComplete);
+                    EasyFragmentLogger.debug(" mMusicService  mIsVideoPlayComplete = %b", isVideoPlayComplete);
                     // Progress ticks also restart the music whenever the player is in state 5, so
                     // a track that ends before the video loops again.
                     if (musicPlayer != null && 5 == musicPlayer.getState()) {
                         musicPlayer.replay();
 
-                        a_2.a(" mMusicService replay");
+                        EasyFragmentLogger.debug(" mMusicService replay");
                     }
                 }
 
                 @Override
                 public void onError(Throwable err) {
-                    a_2.a("onError");
+                    EasyFragmentLogger.error("onError");
                 }
             });
         }
@@ -254,7 +254,7 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.a("onDestroy");
+        EasyFragmentLogger.debug("onDestroy");
     }
 
     /**
@@ -263,7 +263,7 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
      */
     @Override
     public void onDestroyView() {
-        a_2.a("onDestroyView");
+        EasyFragmentLogger.debug("onDestroyView");
         super.onDestroyView();
         if (surfaceView != null) {
             surfaceView = null;
@@ -280,7 +280,7 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
     public void onPause() {
         super.onPause();
         boolean topFragment = isTopFragment(this);
-        a_2.a("onResume topFragment = %b", topFragment);
+        EasyFragmentLogger.debug("onResume topFragment = %b", topFragment);
         if (topFragment) {
             if (renderer != null) {
                 renderer.pause();
@@ -295,7 +295,7 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
     public void onResume() {
         super.onResume();
         boolean topFragment = isTopFragment(this);
-        a_2.a("onResume topFragment = %b", topFragment);
+        EasyFragmentLogger.debug("onResume topFragment = %b", topFragment);
         if (topFragment) {
             resumePlayback();
         }
@@ -326,7 +326,7 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
             float to = range[1];
             long startMsec = (long) (from * 1000.0f);
             long duration = (long) ((to - from) * 1000.0f);
-            a_2.a("startMsec = %d, duration = %d", startMsec, duration);
+            EasyFragmentLogger.debug("startMsec = %d, duration = %d", startMsec, duration);
             if (renderer != null && renderer.isReady()) {
                 renderer.setFilterSetId(FilterSetId.valueOf(filter));
                 renderer.seek(startMsec, duration, true, false);
@@ -375,7 +375,7 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
      */
     private void applyMusic(Music music) {
         if (music != null && music.isSelect) {
-            a_2.a("onMusicSelectEvent");
+            EasyFragmentLogger.debug("onMusicSelectEvent");
             if (1 == music.source) {
                 presenter.getModel().seMusic(music);
                 stopMusic();
@@ -425,9 +425,9 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
      * covered view stays paused.
      */
     private void replayVideo() {
-        a_2.a("replayVideo");
+        EasyFragmentLogger.debug("replayVideo");
         if (isTopFragment(this) && renderer != null && renderer.isReady()) {
-            a_2.a("replayVideo ok");
+            EasyFragmentLogger.debug("replayVideo ok");
             clipIndex = 0;
             renderer.play();
             playClipAt(clipIndex);
@@ -453,7 +453,7 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
      */
     @Override
     public void onUncover() {
-        a_2.a("onUncover");
+        EasyFragmentLogger.debug("onUncover");
         super.onUncover();
         resumePlayback();
     }

@@ -50,9 +50,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.neevek.android.lib.easyfragment.b.d_2;
-import net.neevek.android.lib.easyfragment.b.f;
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
+import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -61,30 +61,30 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 发布视频的View
  */
-@f(
-        a = R.layout.fragment_video_edit_release,
-        b = R.id.easyfragment_contrib_layout_content_container)
+@FragmentLayout(
+        layout = R.layout.fragment_video_edit_release,
+        container = R.id.easyfragment_contrib_layout_content_container)
 public class VideoEditReleaseView extends BaseView<VideoEditViewModel> {
 
-    @d_2(a = R.id.tv_label_desc)
+    @BindViewId(R.id.tv_label_desc)
     FontTextView labelDescView;
-    @d_2(a = R.id.tv_labels)
+    @BindViewId(R.id.tv_labels)
     FontTextView labelsView;
-    @d_2(a = R.id.tv_optional)
+    @BindViewId(R.id.tv_optional)
     FontTextView optionalView;
-    @d_2(a = R.id.tv_required)
+    @BindViewId(R.id.tv_required)
     FontTextView requiredView;
-    @d_2(a = R.id.v_divide)
+    @BindViewId(R.id.v_divide)
     View dividerView;
-    @d_2(a = R.id.tv_add_belong_game)
+    @BindViewId(R.id.tv_add_belong_game)
     FontTextView belongGameView;
-    @d_2(a = R.id.iv_add_belong_game)
+    @BindViewId(R.id.iv_add_belong_game)
     ImageView belongGameIcon;
-    @d_2(a = R.id.tv_video_release)
+    @BindViewId(R.id.tv_video_release)
     FontTextView releaseButton;
-    @d_2(a = R.id.tv_release_title)
+    @BindViewId(R.id.tv_release_title)
     FontTextView titleView;
-    @d_2(a = R.id.iv_video_cover)
+    @BindViewId(R.id.iv_video_cover)
     ImageView coverView;
 
     private String title;
@@ -123,11 +123,11 @@ public class VideoEditReleaseView extends BaseView<VideoEditViewModel> {
     @Override
     public void onShow() {
         super.onShow();
-        a_2.a("onShow");
+        EasyFragmentLogger.debug("onShow");
         applyWindowInsets(false);
         // Registered here and unregistered in onDestroyView, so events are received only between
         // those two points.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         presenter.put("videoTitle",new TextViewBinder(titleView));
         presenter.put("videoDesc",new TextViewBinder(labelDescView));
         presenter.put("videoLabels",new TextViewBinder(labelsView));
@@ -144,14 +144,14 @@ public class VideoEditReleaseView extends BaseView<VideoEditViewModel> {
     @Override
     public void onShown() {
         super.onShown();
-        a_2.a("onShown");
+        EasyFragmentLogger.debug("onShown");
         // Starts disabled; updateReleaseButton turns it on once a non-empty title is set.
         releaseButton.setClickable(false);
         //移除部分VideoEdit相关fragment
         VideoEditFragmentUtils.removeVideoEditFragments(getEasyFragmentActivity());
-        a_2.a("mTitleText %s", title);
-        a_2.a("mDescText %s", desc);
-        a_2.a("mGameLabels %b", ListUtils.isListEmpty(gameLabels));
+        EasyFragmentLogger.debug("mTitleText %s", title);
+        EasyFragmentLogger.debug("mDescText %s", desc);
+        EasyFragmentLogger.debug("mGameLabels %b", ListUtils.isListEmpty(gameLabels));
         // A held release means an earlier attempt exists, so its title and labels are restored and
         // the button reads as a retry.
         if (VideoReleaseHolder.peekVideoRelease() != null) {
@@ -177,7 +177,7 @@ public class VideoEditReleaseView extends BaseView<VideoEditViewModel> {
                 e1.printStackTrace();
             }
             videoDuration = presenter.getViewModel().getDurationByBigThumbnailManager();
-            a_2.a("duration %d", videoDuration);
+            EasyFragmentLogger.debug("duration %d", videoDuration);
         }
     }
 
@@ -221,7 +221,7 @@ public class VideoEditReleaseView extends BaseView<VideoEditViewModel> {
                         int rgb = darkVibrantSwatch.getRgb();
                         // The ARGB int keeps its alpha, so opaque 0xFF336699 becomes "ff336699".
                         coverColor = Integer.toHexString(rgb);
-                        a_2.a("rgb = %d, mCoverImgColor = %s", rgb, coverColor);
+                        EasyFragmentLogger.debug("rgb = %d, mCoverImgColor = %s", rgb, coverColor);
                     }
                 });
             }
@@ -368,17 +368,17 @@ public class VideoEditReleaseView extends BaseView<VideoEditViewModel> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.a("onDestroy");
+        EasyFragmentLogger.debug("onDestroy");
     }
 
     @Override
     public void onDestroyView() {
-        a_2.a("onDestroyView");
+        EasyFragmentLogger.debug("onDestroyView");
         super.onDestroyView();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoTitleEvent(NameHolder nameHolder){
         updateTitle(nameHolder.getName());
     }
@@ -393,7 +393,7 @@ public class VideoEditReleaseView extends BaseView<VideoEditViewModel> {
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoLabelEvent(LabelGroup labelGroup) {
         updateLabels(labelGroup.title, labelGroup.labels);
     }
@@ -410,7 +410,7 @@ public class VideoEditReleaseView extends BaseView<VideoEditViewModel> {
         // An empty package name keeps the previous gameId, but the name and icon below are still
         // replaced.
         if (TextUtils.isEmpty(packageName)) {
-            a_2.b("onScreenRecorderAddGameEvent-->packageName == null");
+            EasyFragmentLogger.error("onScreenRecorderAddGameEvent-->packageName == null");
         }else {
             gameId = packageName;
             // A game chosen again keeps the labels already picked for it.
@@ -449,7 +449,7 @@ public class VideoEditReleaseView extends BaseView<VideoEditViewModel> {
     @Override
     public void onCover() {
         super.onCover();
-        a_2.a("onCover");
+        EasyFragmentLogger.debug("onCover");
     }
 
     @Override
@@ -460,13 +460,13 @@ public class VideoEditReleaseView extends BaseView<VideoEditViewModel> {
     @Override
     public void onUncover() {
         super.onUncover();
-        a_2.a("onUncover");
+        EasyFragmentLogger.debug("onUncover");
     }
 
     @Override
     public void onUncovered() {
         super.onUncovered();
-        a_2.a("onUncovered");
+        EasyFragmentLogger.debug("onUncovered");
     }
 
     /**
@@ -506,7 +506,7 @@ public class VideoEditReleaseView extends BaseView<VideoEditViewModel> {
      */
     private void restoreLabels(){
         if (VideoReleaseHolder.peekVideoRelease() == null){
-            a_2.a("videoRelease is null");
+            EasyFragmentLogger.debug("videoRelease is null");
         }else {
             ArrayList<GameLabel> gameLabels = VideoReleaseHolder.getVideoRelease().mGameLabels;
             String summary = VideoReleaseHolder.getVideoRelease().summary;

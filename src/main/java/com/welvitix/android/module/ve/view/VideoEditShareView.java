@@ -12,12 +12,12 @@ import com.welvitix.android.module.ve.helper.VideoEditFragmentUtils;
 
 import java.util.HashMap;
 
-import net.neevek.android.lib.easyfragment.b.a_2;
+import net.neevek.android.lib.easyfragment.annotation.DialogLayout;
 
 /**
  * 视频发布后的分享
  */
-@a_2(a = R.layout.fragment_video_edit_share)
+@DialogLayout(R.layout.fragment_video_edit_share)
 public class VideoEditShareView extends SimpleBaseView<ShareViewModel> {
 
     private VideoPost videoPost;
@@ -40,7 +40,7 @@ public class VideoEditShareView extends SimpleBaseView<ShareViewModel> {
         // A missing post is only logged; the share actions below still pass it on.
         videoPost = getArgumentsSafe().getParcelable("arg_video_post");
         if (videoPost == null) {
-            net.neevek.android.lib.easyfragment.d.a_2.a("mVideoPost is null");
+            net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("mVideoPost is null");
         }
     }
 
@@ -121,7 +121,7 @@ public class VideoEditShareView extends SimpleBaseView<ShareViewModel> {
 
     @Override
     public void onDestroyView() {
-        net.neevek.android.lib.easyfragment.d.a_2.a("onDestroyView");
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("onDestroyView");
         super.onDestroyView();
     }
 }

@@ -167,7 +167,7 @@ public class VideoLabelView extends SimpleBaseView<VideoEditViewModel> {
         // page.
         hideKeyboard();
         String title = descEditText.getText().toString();
-        EventBus.a().c(new LabelGroup(title, selectedLabels));
+        EventBus.getDefault().post(new LabelGroup(title, selectedLabels));
         hide(false);
     }
 

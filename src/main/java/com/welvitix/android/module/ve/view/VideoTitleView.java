@@ -105,7 +105,7 @@ public class VideoTitleView extends SimpleBaseView {
         // The text is read before the keyboard is hidden and the page is closed.
         String title = titleEdit.getText().toString();
         hideKeyboard();
-        EventBus.a().c(new NameHolder(title));
+        EventBus.getDefault().post(new NameHolder(title));
         hide(false);
     }
 

@@ -26,12 +26,12 @@ public class ChooseMediaViewModel extends BaseViewModel {
     public void requestMediaVideo(int page, boolean refresh) {
         setState("io_start");
         MediaQuery.queryVideos(AppContextProvider.getContext(),page)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b((list)-> list)
-                .a((Predicate<LocalMediaInfo>) (info)-> info.isVideoSupported())
-                .h()
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapIterable((list)-> list)
+                .filter((Predicate<LocalMediaInfo>) (info)-> info.isVideoSupported())
+                .toList()
+                .subscribe(
                localMediaInfos ->{
                    EasyFragmentLogger.debug("localMediaInfos size %d", localMediaInfos.size());
                    handleLoadListData(convertMediaPage2ListPage(page), refresh, localMediaInfos);
@@ -49,15 +49,15 @@ public class ChooseMediaViewModel extends BaseViewModel {
         EasyFragmentLogger.debug("requestData page = %d", page);
         setState("io_start");
         MediaQuery.queryImages(AppContextProvider.getContext(),page)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<LocalMediaInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<List<LocalMediaInfo>>() {
                     @Override
                     public void accept(List<LocalMediaInfo> localMediaInfos) throws Exception {
 
                     }
                 })
-                .a((Consumer<List<LocalMediaInfo>>) localMediaInfos ->{
+                .subscribe((Consumer<List<LocalMediaInfo>>) localMediaInfos ->{
                     EasyFragmentLogger.debug("localMediaInfos size %d", localMediaInfos.size());
                     handleLoadListData(convertMediaPage2ListPage(page), refresh, localMediaInfos);
                 },

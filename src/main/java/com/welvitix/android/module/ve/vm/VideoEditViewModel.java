@@ -2,7 +2,7 @@ package com.welvitix.android.module.ve.vm;
 
 import android.graphics.Bitmap;
 
-import c.ab;
+import okhttp3.RequestBody;
 
 import cn.uc.librendr.lib.jni.MediaMuxer;
 
@@ -161,9 +161,9 @@ public class VideoEditViewModel extends BaseViewModel {
 
         ApiManager.getApiService()
                 .fetchMusicList(RequestFactory.pageRequest(page))
-                .a(JsonResponses.parseList("musicList", new TypeToken<List<Music>>() {
+                .compose(JsonResponses.parseList("musicList", new TypeToken<List<Music>>() {
                 }.getType()))
-                .a((Consumer<List>) netMusics -> {
+                .subscribe((Consumer<List>) netMusics -> {
                     if (netMusics == null) {
                         EasyFragmentLogger.error("netMusics is null");
                         return;
@@ -332,12 +332,12 @@ public class VideoEditViewModel extends BaseViewModel {
     public void requestGameLabel(int page, String packageName) {
         // Success carries the parsed label list, while a null body sets no final state.
         setState("io_start");
-        ab body = RequestFactory.pageByPackage(page,packageName);
+        RequestBody body = RequestFactory.pageByPackage(page,packageName);
         ApiManager.getApiService()
                 .fetchGameLabels(body)
-                .a(JsonResponses.parseList("labels", new TypeToken<List<GameLabel>>() {
+                .compose(JsonResponses.parseList("labels", new TypeToken<List<GameLabel>>() {
                 }.getType()))
-                .a((Consumer<List>) (labels) -> {
+                .subscribe((Consumer<List>) (labels) -> {
                     if (labels == null) {
                         EasyFragmentLogger.error("responseBody is null");
                         return;

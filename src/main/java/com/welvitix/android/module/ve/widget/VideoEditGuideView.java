@@ -17,7 +17,7 @@ import com.welvitix.android.lib.stat.internal.util2.ListUtils;
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.lib.util.ScreenUtil;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -135,7 +135,7 @@ public class VideoEditGuideView extends View {
             int nTop = 0, nBottom = nTop + segmentOneHeight;
             RectF rectA = new RectF(0, nTop, screenWidth, nBottom);
             canvas.drawRect(rectA, fillPaint);
-            a_2.a("rectF top = %f bottom = %f", rectA.top, rectA.bottom);
+            EasyFragmentLogger.debug("rectF top = %f bottom = %f", rectA.top, rectA.bottom);
 
             // Leaves segment two uncovered. Segment four (rectD) is drawn in this step, and
             // segment five is skipped further down.
@@ -145,14 +145,14 @@ public class VideoEditGuideView extends View {
             nBottom = nBottom + segmentThreeHeight;
             RectF rectC = new RectF(0, nTop, screenWidth, nBottom);
             canvas.drawRect(rectC, fillPaint);
-            a_2.a("rectF3 top = %f bottom = %f", rectC.top, rectC.bottom);
+            EasyFragmentLogger.debug("rectF3 top = %f bottom = %f", rectC.top, rectC.bottom);
 
             nTop = nTop + segmentThreeHeight;
             nBottom = nBottom + segmentFourHeight;
 
             RectF rectD = new RectF(0, nTop, screenWidth, nBottom);
             canvas.drawRect(rectD, fillPaint);
-            a_2.a("rectF4 top = %f bottom = %f", rectD.top, rectD.bottom);
+            EasyFragmentLogger.debug("rectF4 top = %f bottom = %f", rectD.top, rectD.bottom);
 
             nTop = nTop + segmentFourHeight;
             nBottom = nBottom + segmentFiveHeight;
@@ -160,7 +160,7 @@ public class VideoEditGuideView extends View {
             nBottom = ScreenUtil.getScreenHeight();
             RectF rectF = new RectF(0, nTop, screenWidth, nBottom);
             canvas.drawRect(rectF, fillPaint);
-            a_2.a("rectF6 top = %f bottom = %f", rectF.top, rectF.bottom);
+            EasyFragmentLogger.debug("rectF6 top = %f bottom = %f", rectF.top, rectF.bottom);
             rectBounds.clear();
             rectBounds.add(rectA);
             rectBounds.add(rectC);
@@ -170,7 +170,7 @@ public class VideoEditGuideView extends View {
             int nTop = 0, nBottom = nTop + segmentOneHeight;
             RectF rectA = new RectF(0, nTop, screenWidth, nBottom);
             canvas.drawRect(rectA, fillPaint);
-            a_2.a("rectF top = %f bottom = %f", rectA.top, rectA.bottom);
+            EasyFragmentLogger.debug("rectF top = %f bottom = %f", rectA.top, rectA.bottom);
 
             // Leaves segments two and three uncovered, so rectD starts at the sum of segments one
             // through three.
@@ -183,20 +183,20 @@ public class VideoEditGuideView extends View {
 
             RectF rectD = new RectF(0, nTop, screenWidth, nBottom);
             canvas.drawRect(rectD, fillPaint);
-            a_2.a("rectF4 top = %f bottom = %f", rectD.top, rectD.bottom);
+            EasyFragmentLogger.debug("rectF4 top = %f bottom = %f", rectD.top, rectD.bottom);
 
             nTop = nTop + segmentFourHeight;
             nBottom = nBottom + segmentFiveHeight;
 
             RectF rectE = new RectF(0, nTop, screenWidth, nBottom);
             canvas.drawRect(rectE, fillPaint);
-            a_2.a("rectF5 top = %f bottom = %f", rectE.top, rectE.bottom);
+            EasyFragmentLogger.debug("rectF5 top = %f bottom = %f", rectE.top, rectE.bottom);
 
             nTop = nTop + segmentFiveHeight;
             nBottom = ScreenUtil.getScreenHeight();
             RectF rectF = new RectF(0, nTop, screenWidth, nBottom);
             canvas.drawRect(rectF, fillPaint);
-            a_2.a("rectF6 top = %f bottom = %f", rectF.top, rectF.bottom);
+            EasyFragmentLogger.debug("rectF6 top = %f bottom = %f", rectF.top, rectF.bottom);
             rectBounds.clear();
             rectBounds.add(rectA);
             rectBounds.add(rectD);
@@ -230,7 +230,7 @@ public class VideoEditGuideView extends View {
             ret = containsTouch(x, y);
         }
 
-        a_2.b("onTouchEvent--%d x=%f, y=%f ret = %b", action, x, y, ret);
+        EasyFragmentLogger.debug("onTouchEvent--%d x=%f, y=%f ret = %b", action, x, y, ret);
 
         return ret;
     }
@@ -243,7 +243,7 @@ public class VideoEditGuideView extends View {
         if (ListUtils.isListNotEmpty(rectBounds)) {
             for (Iterator<RectF> it = rectBounds.iterator(); it.hasNext(); ) {
                 RectF rect = it.next();
-                a_2.a("rectF top = %f bottom = %f", rect.top, rect.bottom);
+                EasyFragmentLogger.debug("rectF top = %f bottom = %f", rect.top, rect.bottom);
                 if (rect.contains(x, y)) {
                     return true;
                 }

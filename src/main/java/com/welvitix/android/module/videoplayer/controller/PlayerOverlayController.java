@@ -19,7 +19,7 @@ import com.welvitix.android.lib.stat.internal.util2.DateUtils;
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.module.community.pojo.base.VideoPost;
 import com.welvitix.android.module.videoplayer.analytics.PlayerStats;
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,14 +122,14 @@ public class PlayerOverlayController implements View.OnClickListener
 				long duration = player.getInPlaybackStateDuration();
 				int position = (int) (progress * duration * 1.0 / 1000);
 				String time = DateUtils.formatDuration(position);
-				a_2.a("duration = %d, position = %d, time = %s", duration, position, time);
+				EasyFragmentLogger.debug("duration = %d, position = %d, time = %s", duration, position, time);
 			}
 		}
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar)
 		{
-			a_2.a("onStartTrackingTouch");
+			EasyFragmentLogger.debug("onStartTrackingTouch");
 			isDragging = true;
 			// Stops the tick so updateProgress cannot overwrite the thumb, and keeps the controls
 			// on screen during the drag.
@@ -140,10 +140,10 @@ public class PlayerOverlayController implements View.OnClickListener
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar)
 		{
-			a_2.a("onStopTrackingTouch mIsComplete = %b", isComplete);
+			EasyFragmentLogger.debug("onStopTrackingTouch mIsComplete = %b", isComplete);
 
 			dragCount++;
-			a_2.a("onStopTrackingTouch mDragCount = %d", dragCount);
+			EasyFragmentLogger.debug("onStopTrackingTouch mDragCount = %d", dragCount);
 
 			long duration = player.getDuration();
 			// Dragging after completion restarts playback before the seek, so the seek lands in a
@@ -155,7 +155,7 @@ public class PlayerOverlayController implements View.OnClickListener
 			}
 
 			currentPosition = (int) (seekBar.getProgress() * duration * 1.0 / 1000);
-			a_2.a("duration %d  mCurrentPosition %d", duration, currentPosition);
+			EasyFragmentLogger.debug("duration %d  mCurrentPosition %d", duration, currentPosition);
 
 			player.seekTo(currentPosition);
 			// Clears any pending tick before restarting, so only one 50 ms loop runs.

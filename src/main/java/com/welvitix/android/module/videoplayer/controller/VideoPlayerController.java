@@ -34,45 +34,45 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import net.neevek.android.lib.easyfragment.b.BindViewId;
-import net.neevek.android.lib.easyfragment.d.EasyFragmentLogger;
+import net.neevek.android.lib.easyfragment.annotation.BindViewId;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 import net.neevek.android.lib.easyfragment.e.BindViewInjector;
 import net.neevek.android.lib.easyfragment.e.ViewFinder;
 
 import org.greenrobot.eventbus.EventBus;
 
 public class VideoPlayerController implements View.OnClickListener {
-    @BindViewId(id = R.id.seek_bar)
+    @BindViewId(R.id.seek_bar)
     private SeekBar seekBar;
 
-    @BindViewId(id = R.id.layout_player_status)
+    @BindViewId(R.id.layout_player_status)
     private RelativeLayout playerStatusLayout;
 
-    @BindViewId(id = R.id.layout_play_status_loading)
+    @BindViewId(R.id.layout_play_status_loading)
     private LinearLayout loadingLayout;
 
-    @BindViewId(id = R.id.lav_play_status_loading)
+    @BindViewId(R.id.lav_play_status_loading)
     private LottieAnimationView loadingAnimation;
 
-    @BindViewId(id = R.id.layout_play_status_error)
+    @BindViewId(R.id.layout_play_status_error)
     private LinearLayout errorLayout;
 
-    @BindViewId(id = R.id.tv_play_status_duration)
+    @BindViewId(R.id.tv_play_status_duration)
     private TextView durationText;
 
-    @BindViewId(id = R.id.tv_play_status_replay)
+    @BindViewId(R.id.tv_play_status_replay)
     private TextView replayText;
 
-    @BindViewId(id = R.id.tv_play_status_countdown)
+    @BindViewId(R.id.tv_play_status_countdown)
     private TextView countdownText;
 
-    @BindViewId(id = R.id.iv_video_thumbnail)
+    @BindViewId(R.id.iv_video_thumbnail)
     private ImageView thumbnailView;
 
-    @BindViewId(id = R.id.iv_play_zoom)
+    @BindViewId(R.id.iv_play_zoom)
     private ImageView zoomView;
 
-    @BindViewId(id = R.id.layout_player_container)
+    @BindViewId(R.id.layout_player_container)
     private ViewGroup playerContainer;
 
     CountDownTimer countDownTimer;
@@ -515,7 +515,7 @@ public class VideoPlayerController implements View.OnClickListener {
                     // giving a visible 3-2-1-0 sequence.
                     progressHandler.postDelayed(() -> {
                         countdownText.setText("0");
-                        EventBus.a().c(new EventMarkerOne());
+                        EventBus.getDefault().post(new EventMarkerOne());
                     }, 1000);
                 }
             };
@@ -621,8 +621,8 @@ public class VideoPlayerController implements View.OnClickListener {
 
     private void startLoadingAnimation() {
         loadingAnimation.setAnimation("video_loading.json", LottieAnimationView.CacheStrategy.Weak);
-        loadingAnimation.b(true);
-        loadingAnimation.b();
+        loadingAnimation.loop(true);
+        loadingAnimation.playAnimation();
     }
 
     private void stopLoadingAnimation() {

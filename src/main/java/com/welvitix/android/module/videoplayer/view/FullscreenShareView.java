@@ -10,13 +10,13 @@ import com.welvitix.android.module.community.vm.ShareViewModel;
 
 import java.util.HashMap;
 
-import net.neevek.android.lib.easyfragment.b.a_2;
+import net.neevek.android.lib.easyfragment.annotation.DialogLayout;
 
 /**
  * Share sheet shown over the fullscreen player; each button asks the view model for share info for
  * its platform, and the view reacts to the events it publishes.
  */
-@a_2(a = R.layout.fragment_fullscreen_video_share)
+@DialogLayout(R.layout.fragment_fullscreen_video_share)
 public class FullscreenShareView extends BaseDialogView<ShareViewModel> {
     private VideoPost videoPost;
 

@@ -16,7 +16,7 @@ import com.welvitix.android.module.videoplayer.share.ShareHelper;
 import com.welvitix.android.module.videoplayer.controller.PlayerOverlayController;
 import com.welvitix.android.support.api.RequestFactory;
 
-import net.neevek.android.lib.easyfragment.b.a_2;
+import net.neevek.android.lib.easyfragment.annotation.DialogLayout;
 
 /**
  *
@@ -24,7 +24,7 @@ import net.neevek.android.lib.easyfragment.b.a_2;
  *
  */
 
-@a_2(a = R.layout.layout_video_player_fullscreen)
+@DialogLayout(R.layout.layout_video_player_fullscreen)
 public class VideoPlayerFullscreenView extends SimpleBaseView<VideoDetailViewModel> {
     private PlayerOverlayController player;
 
@@ -55,7 +55,7 @@ public class VideoPlayerFullscreenView extends SimpleBaseView<VideoDetailViewMod
         // With no post or an empty play URL no controller is created and player stays null, so
         // resume, pause, share and destroy skip the player calls.
         if (videoPost != null && !TextUtils.isEmpty(videoPost.playUrl)) {
-            net.neevek.android.lib.easyfragment.d.a_2.a("onShown videoPost.playUrl = %s", videoPost.playUrl);
+            net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("onShown videoPost.playUrl = %s", videoPost.playUrl);
 
             // The play URL is signed before it is handed to the controller.
             String url = RequestFactory.signUrl(videoPost.playUrl);
@@ -147,7 +147,7 @@ public class VideoPlayerFullscreenView extends SimpleBaseView<VideoDetailViewMod
     }
 
     private void requestLike() {
-        net.neevek.android.lib.easyfragment.d.a_2.a("iv_like_num");
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("iv_like_num");
         VideoPost videoPost = $.getViewModel().getVideoPost();
         if(videoPost != null) {
             // Like request for this post with value 1; the result arrives as a post_like_io_*
@@ -166,7 +166,7 @@ public class VideoPlayerFullscreenView extends SimpleBaseView<VideoDetailViewMod
     @Override
     public void onResume() {
         super.onResume();
-        net.neevek.android.lib.easyfragment.d.a_2.a("onResume");
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("onResume");
         if(player != null) {
             PlayerManager.getInstance().resume();
         }
@@ -175,7 +175,7 @@ public class VideoPlayerFullscreenView extends SimpleBaseView<VideoDetailViewMod
     @Override
     public void onPause() {
         super.onPause();
-        net.neevek.android.lib.easyfragment.d.a_2.a("onPause");
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("onPause");
         // Pause and the "player_stop" report happen only when a player was created and a post is
         // set.
         if(player != null && $.getViewModel().getVideoPost() != null) {
