@@ -90,7 +90,7 @@ public class EventBuilder {
         return this;
     }
 
-    private EventBuilder setAction(String action) {
+    public EventBuilder setAction(String action) {
         params.put("ac_action", action);
         return this;
     }
@@ -107,6 +107,68 @@ public class EventBuilder {
             params.put("ac_label", label);
         }
         return this;
+    }
+
+    public EventBuilder setEventName(String name) {
+        return setSubCategory(name);
+    }
+
+    public EventBuilder category(String category) {
+        return setSubCategory(category);
+    }
+
+    public EventBuilder setCategory(String category) {
+        return setSubCategory(category);
+    }
+
+    public EventBuilder page(String pageName) {
+        return setSubCategory(pageName);
+    }
+
+    public EventBuilder setPage(String pageName) {
+        return setSubCategory(pageName);
+    }
+
+    public EventBuilder action(String action) {
+        return setAction(action);
+    }
+
+    public EventBuilder label(String label) {
+        return setLabel(label);
+    }
+
+    public EventBuilder element(String element) {
+        return setLabel(element);
+    }
+
+    public EventBuilder setElement(String element) {
+        return setLabel(element);
+    }
+
+    /**
+     * The module goes into ac_ct, the reserved key no other setter fills.
+     */
+    public EventBuilder module(String module) {
+        if (!TextUtils.isEmpty(module)) {
+            params.put("ac_ct", module);
+        }
+        return this;
+    }
+
+    public EventBuilder param(String key, String value) {
+        return put(key, value);
+    }
+
+    public EventBuilder putParam(String key, String value) {
+        return put(key, value);
+    }
+
+    public EventBuilder params(Map<String, Object> extras) {
+        return putAll(extras);
+    }
+
+    public EventBuilder putParams(Map<String, Object> extras) {
+        return putAll(extras);
     }
 
     /**
@@ -147,6 +209,46 @@ public class EventBuilder {
         if (sink != null) {
             sink.add(this);
         }
+    }
+
+    public void commit() {
+        send();
+    }
+
+    public void submit() {
+        send();
+    }
+
+    public void record() {
+        send();
+    }
+
+    public void report() {
+        send();
+    }
+
+    /**
+     * Writes the row at once, from any process.
+     */
+    public void commitNow() {
+        sendAsync();
+    }
+
+    /**
+     * Records a page view besides this event, so calls can be chained.
+     */
+    public EventBuilder trackPageView(String pageName) {
+        Analytics.trackPageView(pageName);
+        return this;
+    }
+
+    public EventBuilder trackPageViewWithSource(String pageName, String source) {
+        Analytics.trackPageViewWithSource(pageName, source);
+        return this;
+    }
+
+    public void uploadAsync() {
+        Analytics.uploadAsync();
     }
 
     /**

@@ -6,6 +6,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.multidex.MultiDexApplication;
 
+import analytics.Analytics;
+import analytics.CommonParams;
+import analytics.EventBuffer;
+import analytics.EventDatabase;
+import analytics.LogUploader;
 import cn.uc.librendr.lib.jni.LibrendrEnvironment;
 
 import com.welvitix.android.common.manager.ExceptionUtils;
@@ -114,6 +119,7 @@ public class MainApplication extends MultiDexApplication {
         BackgroundThread.post(CrashHandler::init);
         ApiManager.getInstance().init(this);
         ServiceFactory.getInstance().init(this);
+        Analytics.init(new EventBuffer(), new EventDatabase(this), new LogUploader(), new CommonParams(this));
         StatManager.getInstance().init(this);
 
         // Uses the static instance, which the constructor already set, so it equals this.

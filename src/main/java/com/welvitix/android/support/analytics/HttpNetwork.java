@@ -2,14 +2,14 @@ package com.welvitix.android.support.analytics;
 
 import android.content.Context;
 
-import c.aa;
-import c.ab;
-import c.ac;
-import c.e;
-import c.q;
-import c.s;
-import c.v;
-import c.w;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.welvitix.android.support.api.HttpClients;
 import com.welvitix.android.support.api.LazyCallFactory;
@@ -28,8 +28,8 @@ import java.util.Map;
  * headers and body bytes into a ShareResponse.
  */
 public class HttpNetwork implements INetWork {
-    private e.a_2 client;
-    public static final v htmlMediaType = v.a("text/html; charset=utf-8");
+    private Call.Factory client;
+    public static final MediaType htmlMediaType = MediaType.parse("text/html; charset=utf-8");
 
     public HttpNetwork(final Context context){
         // The context is captured so that createCallFactory can pass it to
@@ -37,7 +37,7 @@ public class HttpNetwork implements INetWork {
         client = new LazyCallFactory() {
 
             @Override
-            protected e.a_2 createCallFactory() {
+            protected Call.Factory createCallFactory() {
                 return HttpClients.getMinimalClient(context);
             }
         };
@@ -45,79 +45,79 @@ public class HttpNetwork implements INetWork {
 
     @Override
     public ShareResponse performRequest(ShareRequest shareRequest) throws IOException {
-        aa.a_2 builder = new aa.a_2();
-        builder.a(shareRequest.getUrl());
+        Request.Builder builder = new Request.Builder();
+        builder.url(shareRequest.getUrl());
         MultiBody multiBody = shareRequest.getMultiBody();
         ShareForm shareForm = shareRequest.getShareForm();
         // Only one body is attached. MultiBody wins over the form, and a form with no names is
         // skipped. The raw body with htmlMediaType is used only when getMethod() returns 2 and
         // neither of the others applies.
-        if (multiBody != null) builder.a(buildMultipartBody(multiBody));
-        else if (shareForm != null && !shareForm.getNames().isEmpty()) builder.a(buildFormBody(shareForm));
+        if (multiBody != null) builder.post(buildMultipartBody(multiBody));
+        else if (shareForm != null && !shareForm.getNames().isEmpty()) builder.post(buildFormBody(shareForm));
         else if (2 == shareRequest.getMethod())
-            builder.a(ab.create(htmlMediaType, shareRequest.getBody()));
+            builder.post(RequestBody.create(htmlMediaType, shareRequest.getBody()));
 
         // buildHeaders returns null for a null or empty map, and then no headers are set.
-        s headers = buildHeaders(shareRequest.getHeaders());
-        if (headers != null) builder.a(headers);
+        Headers headers = buildHeaders(shareRequest.getHeaders());
+        if (headers != null) builder.headers(headers);
 
-        ac response = client.a(builder.b()).b();
+        Response response = client.newCall(builder.build()).execute();
 
-        Map<String,String> responseHeaders = toHeaderMap(response.g());
-        return new ShareResponse(response.c(), responseHeaders, response.h().bytes());
+        Map<String,String> responseHeaders = toHeaderMap(response.headers());
+        return new ShareResponse(response.code(), responseHeaders, response.body().bytes());
     }
 
-    private q buildFormBody(ShareForm form) {
-        q.a_2 builder = new q.a_2();
+    private FormBody buildFormBody(ShareForm form) {
+        FormBody.Builder builder = new FormBody.Builder();
         // Names and values are paired by index, so getValues() must have at least as many entries
         // as getNames().
         for (int i = 0; i < form.getNames().size(); i++) {
-            builder.a(form.getNames().get(i), form.getValues().get(i));
+            builder.add(form.getNames().get(i), form.getValues().get(i));
         }
-        return builder.a();
+        return builder.build();
     }
 
-    private w buildMultipartBody(MultiBody multiBody) {
-        w.a_2 builder = new w.a_2().a(v.a(multiBody.type));
+    private MultipartBody buildMultipartBody(MultiBody multiBody) {
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MediaType.parse(multiBody.type));
         try {
             // A part with neither file nor content is skipped. Any exception is printed and stops
             // the loop, and the parts added so far are still built.
             for (MultiBody.UploadPart part : multiBody.parts()) {
-                ab body = null;
+                RequestBody body = null;
                 if (part.file != null) {
-                    body = ab.create(v.a(part.mediaType), part.file);
+                    body = RequestBody.create(MediaType.parse(part.mediaType), part.file);
                 }else if(part.content != null){
-                    body = ab.create(v.a(part.mediaType),part.content);
+                    body = RequestBody.create(MediaType.parse(part.mediaType),part.content);
                 }
                 if(body != null){
-                    builder.a(part.name,part.filename,body);
+                    builder.addFormDataPart(part.name,part.filename,body);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return builder.a();
+        return builder.build();
     }
 
-    private Map<String, String> toHeaderMap(s headers) {
-        int N = headers.a();
+    private Map<String, String> toHeaderMap(Headers headers) {
+        int N = headers.size();
         // Only the last value is kept when a header name repeats.
         Map<String, String> result = new HashMap<>(N);
         for (int i = 0; i < N; i++) {
-            result.put(headers.a(i), headers.b(i));
+            result.put(headers.name(i), headers.value(i));
         }
         return result;
     }
     /**
      * Returns null rather than an empty header set when the map is null or empty.
      */
-    public s buildHeaders(Map<String, String> headers) {
-        s.a_2 builder = new s.a_2();
+    public Headers buildHeaders(Map<String, String> headers) {
+        Headers.Builder builder = new Headers.Builder();
         if (headers != null && !headers.isEmpty()) {
             for (String key : headers.keySet()) {
-                builder.a(key, headers.get(key));
+                builder.add(key, headers.get(key));
             }
-            return builder.a();
+            return builder.build();
         }
         return null;
     }

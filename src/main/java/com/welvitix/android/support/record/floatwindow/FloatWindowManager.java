@@ -141,7 +141,7 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
             ScreenOrientationManager.getInstance().enable();
             ScreenOrientationManager.getInstance().addListener(this);
 
-            ViewTracker.trackFloatBallEvent("show");
+            ViewTracker.trackFloatBallEvent("show", null);
         }
         this.recordSource = recordSource;
     }
@@ -226,7 +226,7 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
 
         // The event is tracked from the state before the toggle, so an open menu reports
         // "contract".
-        ViewTracker.trackFloatBallEvent(isArcMenuShowing() ? "contract" : "expand");
+        ViewTracker.trackFloatBallEvent(isArcMenuShowing() ? "contract" : "expand", null);
 
         // The toggle runs before the window is added or removed, so isArcMenuShowing() reflects
         // the new state here.

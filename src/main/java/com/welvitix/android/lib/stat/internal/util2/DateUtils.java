@@ -92,6 +92,14 @@ public class DateUtils {
         return new String[]{"" + month, "" + day};
     }
 
+    public static String[] getDateParts(long time) {
+        return getMonthAndDay(time);
+    }
+
+    public static String[] toMonthAndDay(long time) {
+        return getMonthAndDay(time);
+    }
+
     /**
      * 判断是否同一天
      */

@@ -10,6 +10,10 @@ public class ListUtils {
         return list == null || list.isEmpty() ? true : false;
     }
 
+    public static boolean isEmpty(List list) {
+        return isListEmpty(list);
+    }
+
     public static boolean isListNotEmpty(List list) {
         return list == null || list.isEmpty() ? false : true;
     }

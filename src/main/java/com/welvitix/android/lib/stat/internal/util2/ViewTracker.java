@@ -80,7 +80,7 @@ public class ViewTracker {
             return false;
         }
         // 白名单没有数据不采集
-        HashMap<String, Object> params = StatManager.getInstance().getParams();
+        HashMap<String, String> params = StatManager.getInstance().getParams();
         String currentSubCategory = ParamUtils.getString(params, "ac_sub_ct");
         // No current sub category or no whitelist data means nothing is collected.
         if (TextUtils.isEmpty(currentSubCategory) || !ParamUtils.isNotEmpty(ClickPathCache.clickPaths)) {
@@ -153,6 +153,29 @@ public class ViewTracker {
 
     public static EventBuilder getPageRecord(String category) {
         return Analytics.newEvent(category);
+    }
+
+    public static EventBuilder event(String category) {
+        return getPageRecord(category);
+    }
+
+    public static EventBuilder getInstance(String category) {
+        return getPageRecord(category);
+    }
+
+    public static void onEvent(String label, HashMap<String, Object> params) {
+        trackNoneDauEvent(null, label, params);
+    }
+
+    public static void pageView(String className, String alias) {
+        setPageAliasWithCategory(className, alias);
+    }
+
+    /**
+     * Sends the install referrer as a none_dau event under "referrer".
+     */
+    public static void setReferrer(String referrer) {
+        Analytics.trackDau("referrer", "referrer", referrer);
     }
 
     public static void recordTimestamp() {
@@ -267,6 +290,14 @@ public class ViewTracker {
         net.neevek.android.lib.easyfragment.d.a_2.a("%s onPageEnd %s", fragment.getClass().getSimpleName(),
                 PageNames.getPageName(fragment));
     }
+    public static void pauseView(EasyFragment fragment) {
+        trackPageEnd(fragment);
+    }
+
+    public static void resumeView(EasyFragment fragment) {
+        trackPageStart(fragment);
+    }
+
     /**
      * 输出页面开始日志
      */
