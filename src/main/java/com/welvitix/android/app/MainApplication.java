@@ -54,7 +54,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 public class MainApplication extends MultiDexApplication {
     public static long createTime;
@@ -94,7 +94,7 @@ public class MainApplication extends MultiDexApplication {
         DiskCache.getInstance().init(cacheDir, 10 * 1024 * 1024);
         String processName = DeviceType.getProcessName(base);
         DeviceType.setProcessName(processName);
-        a_2.a("processName %s", processName);
+        EasyFragmentLogger.debug("processName %s", processName);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class MainApplication extends MultiDexApplication {
         // The raw Map is read by key and cast to String; a missing key gives null for both the log
         // and the stat.
         Map processInfo = DeviceType.getProcessInfo(this);
-        a_2.a("process name = %s, mode = %s", processInfo.get("name"), processInfo.get("mode"));
+        EasyFragmentLogger.debug("process name = %s, mode = %s", processInfo.get("name"), processInfo.get("mode"));
         ProcessStat.logProcessEvent((String) processInfo.get("name"), (String) processInfo.get("mode"));
     }
 
@@ -168,7 +168,7 @@ public class MainApplication extends MultiDexApplication {
             try {
                 AlarmIntentService.start( MainApplication.this,"ACTION_INITIAL");
             } catch (Exception e){
-                a_2.a(e);
+                EasyFragmentLogger.logThrowable(e);
             }
         }, 3000L);
     }
@@ -215,7 +215,7 @@ public class MainApplication extends MultiDexApplication {
             HashMap<String, Object> params = new HashMap<>();
             params.put("error_reason", errorInfo);
             ViewTracker.trackSubCategoryEvent("init_ve_so_fail", params);
-            a_2.a(ule);
+            EasyFragmentLogger.logThrowable(ule);
         }
     }
 
@@ -236,7 +236,7 @@ public class MainApplication extends MultiDexApplication {
         // Once a handler is set, RxJava passes errors it cannot deliver here and does not crash
         // the process.
         RxJavaPlugins.setErrorHandler(throwable -> {
-            a_2.a(throwable);
+            EasyFragmentLogger.logThrowable(throwable);
             throwable.printStackTrace();
         });
     }

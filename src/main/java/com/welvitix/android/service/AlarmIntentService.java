@@ -16,7 +16,7 @@ import com.welvitix.android.module.message.stat.MainProcessAliveStat;
 import com.welvitix.android.receiver.AlarmReceiver;
 import com.welvitix.android.support.config.ConfigManager;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 /**
  * Runs the daily and hourly jobs and schedules their next alarms through AlarmReceiver.
@@ -63,7 +63,7 @@ public class AlarmIntentService extends IntentService {
     }
 
     private void scheduleInitialAlarms() {
-        a_2.b("handle Action Initial,process =  %s", DeviceType.getProcessName(this));
+        EasyFragmentLogger.verbose("handle Action Initial,process =  %s", DeviceType.getProcessName(this));
         long lastTime = SharedPrefsUtil.getLong3(ACTION_DAY_INTERVAL);
         // With nothing stored the difference is large, so the task fires at once. Example: last
         // run 20 hours ago gives interval 20h and the alarm fires at now + 4h.
@@ -99,7 +99,7 @@ public class AlarmIntentService extends IntentService {
     }
 
     private void runDayTask() {
-        a_2.b("handle Action Day Initial");
+        EasyFragmentLogger.verbose("handle Action Day Initial");
         // The run time is stored so scheduleInitialAlarms can keep the daily spacing.
         SharedPrefsUtil.saveLong(ACTION_DAY_INTERVAL, System.currentTimeMillis());
 
@@ -112,7 +112,7 @@ public class AlarmIntentService extends IntentService {
     }
 
     private void runHourTask() {
-        a_2.b("handle Action Hour Initial");
+        EasyFragmentLogger.verbose("handle Action Hour Initial");
         SharedPrefsUtil.saveLong(ACTION_HOUR_INTERVAL, System.currentTimeMillis());
 
         PendingIntent pendingIntent = createAlarmIntent(this, ACTION_HOUR_INTERVAL);

@@ -16,7 +16,7 @@ import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.module.message.ipc.MessageNotifier;
 import com.welvitix.android.module.message.service.MessageIntentService;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 /**
  * Service to process intents from AlarmManager.
@@ -64,7 +64,7 @@ public class ChannelService extends Service {
             return START_STICKY;
         }
         String action = intent.getAction();
-        a_2.a("ChannelService.onStartCommand [action:%s]", action);
+        EasyFragmentLogger.debug("ChannelService.onStartCommand [action:%s]", action);
 
         if ("tictac.intent.action.TEN_MIN_TASK".equals(action)) { // do nothing
 
@@ -87,7 +87,7 @@ public class ChannelService extends Service {
     }
 
     private void scheduleHourTask() {
-        a_2.b("initTimerTask");
+        EasyFragmentLogger.verbose("initTimerTask");
         long systemTime = System.currentTimeMillis();
         long lastTriggerTime = ChannelPreferences.getInstance().getLong2("tictac.intent.action.ONE_HOUR_TASK", 0);
         long passTime = 0;

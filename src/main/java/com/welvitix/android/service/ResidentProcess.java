@@ -10,7 +10,7 @@ import com.uc.processdaemon.b_2;
 
 import java.util.Locale;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 /**
  * Sticky service with no binding; it makes the b_2 calls once on create.
@@ -44,7 +44,7 @@ public class ResidentProcess extends Service {
             event = intent.getStringExtra("event");
         }
 
-        a_2.a(String.format(Locale.getDefault(), "onStartCommand, type = %d, event = %s", type, event));
+        EasyFragmentLogger.debug(String.format(Locale.getDefault(), "onStartCommand, type = %d, event = %s", type, event));
         return START_STICKY;
     }
 

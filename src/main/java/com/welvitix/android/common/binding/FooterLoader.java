@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.welvitix.android.common.ui.FooterView;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 /**
  * Adds a FooterView to a RecyclerBinder and tracks its state: 1 loading, 2 idle, 3 error with
@@ -68,7 +68,7 @@ public class FooterLoader<T> {
                 }
             });
             footerView.showError();
-            a_2.b("onLoadMore pageIndex = %d", pageIndex);
+            EasyFragmentLogger.verbose("onLoadMore pageIndex = %d", pageIndex);
         } else if (type == 4) {
             presenter.setLoadMoreEnabled(true);
             footerView.showNoMore();

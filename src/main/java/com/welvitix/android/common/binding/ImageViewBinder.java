@@ -27,23 +27,23 @@ public class ImageViewBinder extends ViewBinder<ImageView,Object> {
 
             if (value instanceof InstallAPKInfo) {
                 GlideImageLoader.getInstance().requestInstalledApk(view, (InstallAPKInfo) value)
-                        .a(options)
-                        .a(view);
+                        .apply(options)
+                        .into(view);
             } else if(value instanceof LocalMediaInfo) {
                 // LocalMediaInfo of type 1 goes through the local-media request; any other type
                 // loads the path as a plain file.
                 if (((LocalMediaInfo) value).type == 1)
                     GlideImageLoader.getInstance().requestLocalMedia(view, (LocalMediaInfo) value)
-                            .a(options)
-                            .a(view);
+                            .apply(options)
+                            .into(view);
                 else
                     GlideImageLoader.getInstance().requestFile(view, new File(((LocalMediaInfo) value).path))
-                            .a(options)
-                            .a(view);
+                            .apply(options)
+                            .into(view);
             } else {
                 GlideImageLoader.getInstance().requestObject(view, (Object) value)
-                        .a(options)
-                        .a(view);
+                        .apply(options)
+                        .into(view);
             }
         }));
     }
@@ -56,13 +56,13 @@ public class ImageViewBinder extends ViewBinder<ImageView,Object> {
         if (options == null)
             options = RequestOptions.bitmapTransform(transformation);
         else
-            options = options.b(transformation);
+            options = options.transform(transformation);
     }
 
     public void transforms(Transformation<Bitmap>... transformations) {
         if (options == null)
             options = new RequestOptions();
-        options = options.a(transformations);
+        options = options.transforms(transformations);
     }
 
     public void setOptions(RequestOptions options) {
@@ -71,9 +71,9 @@ public class ImageViewBinder extends ViewBinder<ImageView,Object> {
 
     public void placeholder(@DrawableRes int resId) {
         if (options == null)
-            options = RequestOptions.a(resId);
+            options = RequestOptions.placeholderOf(resId);
         else
-            options = options.b(resId);
+            options = options.placeholder(resId);
     }
 
 }

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import com.welvitix.android.lib.ui.RecyclerViewAdapterWrapper;
 
-import net.neevek.android.lib.easyfragment.util.EasyFragmentLogger;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;

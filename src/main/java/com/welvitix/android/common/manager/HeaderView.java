@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import net.neevek.android.lib.easyfragment.EasyFragment;
 import net.neevek.android.lib.easyfragment.EasyFragmentActivity;
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 /**
  * 顶部tab bar view
@@ -143,7 +143,7 @@ public class HeaderView {
 
                 // A zero maximum would divide by zero, so the update is skipped.
                 if (maxScroll == 0) {
-                    a_2.d("HeaderBarHelper", "error max scroll");
+                    EasyFragmentLogger.error("HeaderBarHelper", "error max scroll");
                     return;
                 }
 

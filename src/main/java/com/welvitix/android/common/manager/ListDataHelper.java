@@ -8,7 +8,7 @@ import com.welvitix.android.module.community.pojo.base.VideoPost;
 
 import java.util.List;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 public class ListDataHelper {
 
@@ -27,7 +27,7 @@ public class ListDataHelper {
             // Posts without a third-party id are skipped. Each id is queued for asynchronous
             // parsing on every call.
             if (!TextUtils.isEmpty(dropId)) {
-                a_2.a("parseUrlAsync %s", dropId);
+                EasyFragmentLogger.debug("parseUrlAsync %s", dropId);
                 YoutubeUrlParser.getInstance().enqueue(dropId);
             }
         }

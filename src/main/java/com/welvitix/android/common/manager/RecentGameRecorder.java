@@ -9,7 +9,7 @@ import com.welvitix.android.lib.util.SharedPrefsUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 public class RecentGameRecorder {
     /**
@@ -24,7 +24,7 @@ public class RecentGameRecorder {
             List<T> list = new ArrayList<>();
             list.add(object);
             SharedPrefsUtil.saveString(key, gson.toJson(list));
-            a_2.b("history = %s", gson.toJson(list));
+            EasyFragmentLogger.verbose("history = %s", gson.toJson(list));
         } else {
             List<T> list = gson.fromJson(recent, new TypeToken<List<T>>() {
             }.getType());
@@ -42,7 +42,7 @@ public class RecentGameRecorder {
                 }
             }
             SharedPrefsUtil.saveString(key, gson.toJson(list));
-            a_2.b("history = %s", gson.toJson(list));
+            EasyFragmentLogger.verbose("history = %s", gson.toJson(list));
         }
     }
 }

@@ -10,7 +10,7 @@ import com.welvitix.android.lib.util.AppContextProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 /**
  * 设备屏幕旋转管理
@@ -74,7 +74,7 @@ public class ScreenOrientationManager {
                         //notify screen rotation to portrait
                         notifyOrientation(orientation);
                     }
-                    a_2.b("orientation = %d,orientation = %d", rotation, (AppContextProvider.getContext().getResources().getConfiguration().orientation));
+                    EasyFragmentLogger.verbose("orientation = %d,orientation = %d", rotation, (AppContextProvider.getContext().getResources().getConfiguration().orientation));
                 }
             }
         };
@@ -129,7 +129,7 @@ public class ScreenOrientationManager {
 
     //通知订阅者订阅屏幕旋转
     public void notifyOrientation(int orientation) {
-        a_2.b("notifyScreenOrientationChanged %d", orientation);
+        EasyFragmentLogger.verbose("notifyScreenOrientationChanged %d", orientation);
         // Callbacks run under the observers lock while the list is being iterated. Adding or
         // removing an observer from inside a callback changes the list mid-loop and throws.
         synchronized (observers) {

@@ -16,7 +16,7 @@ import com.welvitix.android.support.http.exception.ApiException;
 import java.util.List;
 import java.util.Map;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 /**
  * Holds state handlers and value bindings keyed by name; all callbacks run on the main thread.
@@ -119,7 +119,7 @@ public class BaseViewModel {
     private <T> Property<T> getValueBinding(String key) {
         Property<T> property = mBindingMap.get(key);
         if (property == null) {
-            a_2.c("ValueBinding not found for key [%s]", key);
+            EasyFragmentLogger.warn("ValueBinding not found for key [%s]", key);
         }
         return property;
     }
@@ -214,7 +214,7 @@ public class BaseViewModel {
                 setState(failState);
             }
         }
-        a_2.a(t);
+        EasyFragmentLogger.logThrowable(t);
     }
 
     protected <T> void handleLoadListData(int currentPage, boolean isRefresh, String BIND_KEY_LIST, List<T> list) {
@@ -261,7 +261,7 @@ public class BaseViewModel {
         } else {
             setState(IO_LOAD_MORE_ERROR, getCurrentPage(currentPage, isReload));
         }
-        a_2.a(throwable);
+        EasyFragmentLogger.logThrowable(throwable);
         throwable.printStackTrace();
     }
 

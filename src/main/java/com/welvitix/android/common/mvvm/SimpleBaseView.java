@@ -10,7 +10,7 @@ import com.welvitix.android.lib.stat.page.StatManager;
 import java.util.HashMap;
 
 import net.neevek.android.lib.easyfragment.EasyFragment;
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 /**
  * Base fragment whose ViewModel type comes from its generic argument; each lifecycle callback
@@ -61,7 +61,7 @@ public class SimpleBaseView<T extends BaseViewModel> extends EasyFragment {
      */
     private void addCommonArgs() {
         String pageName = PageNames.getPageName(this);
-        a_2.a("pageName %s", pageName);
+        EasyFragmentLogger.debug("pageName %s", pageName);
         if (!TextUtils.isEmpty(pageName)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("ac_sub_ct", pageName);

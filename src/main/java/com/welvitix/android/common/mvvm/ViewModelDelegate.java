@@ -16,7 +16,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 
 import net.neevek.android.lib.easyfragment.EasyFragment;
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 /**
  * Bridges a fragment to its ViewModel and sends page start and end events to ViewTracker.
@@ -42,7 +42,7 @@ public class ViewModelDelegate<T extends BaseViewModel> {
         Type genType = fragment.getClass().getGenericSuperclass();
 
         if (!(genType instanceof ParameterizedType)) {
-            a_2.c("View is not associated with a ViewModel.");
+            EasyFragmentLogger.warn("View is not associated with a ViewModel.");
             return null;
         }
 
@@ -135,7 +135,7 @@ public class ViewModelDelegate<T extends BaseViewModel> {
 
     //onCovered
     public void onPageCovered() {
-        a_2.b(fragment.getClass().getSimpleName() + "," + PageNames.getPageName(fragment) + ",onPageEnd");
+        EasyFragmentLogger.verbose(fragment.getClass().getSimpleName() + "," + PageNames.getPageName(fragment) + ",onPageEnd");
         ViewTracker.trackPageEnd(fragment);
     }
 
@@ -148,7 +148,7 @@ public class ViewModelDelegate<T extends BaseViewModel> {
             subscription.dismiss();
             subscription = null;
         }
-        a_2.b(fragment.getClass().getSimpleName() + "," + PageNames.getPageName(fragment) + ",onPageStart");
+        EasyFragmentLogger.verbose(fragment.getClass().getSimpleName() + "," + PageNames.getPageName(fragment) + ",onPageStart");
         ViewTracker.trackPageStart(fragment);
     }
 
@@ -160,7 +160,7 @@ public class ViewModelDelegate<T extends BaseViewModel> {
         if (viewModel != null)
             viewModel.onViewDetached();
         if (fragment.isTopFragment()) {
-            a_2.b(fragment.getClass().getSimpleName() + "," + PageNames.getPageName(fragment) + ",onPageEnd");
+            EasyFragmentLogger.verbose(fragment.getClass().getSimpleName() + "," + PageNames.getPageName(fragment) + ",onPageEnd");
             ViewTracker.trackPageEnd(fragment);
         }
     }
@@ -187,7 +187,7 @@ public class ViewModelDelegate<T extends BaseViewModel> {
     public void onPageResume() {
         if (fragment.isTopFragment()) {
             ViewTracker.flushTimestamp();
-            a_2.b(fragment.getClass().getSimpleName() + "," + PageNames.getPageName(fragment) + ",onPageStart");
+            EasyFragmentLogger.verbose(fragment.getClass().getSimpleName() + "," + PageNames.getPageName(fragment) + ",onPageStart");
             ViewTracker.trackPageStart(fragment);
         }
     }

@@ -67,7 +67,7 @@ public class DownloadButton extends AppCompatButton implements View.OnClickListe
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        net.neevek.android.lib.easyfragment.d.a_2.a("onMeasure [mWidth,mHeight] = [%d,%d]", getMeasuredWidth(), getMeasuredHeight());
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("onMeasure [mWidth,mHeight] = [%d,%d]", getMeasuredWidth(), getMeasuredHeight());
 
         if (this.backgroundDrawable == null) {
             this.backgroundDrawable = createBackground();

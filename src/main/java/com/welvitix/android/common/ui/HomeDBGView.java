@@ -96,7 +96,7 @@ public class HomeDBGView extends FrameLayout {
     public void setAdapter(PagerAdapter adapter) {
         pager.setAdapter(adapter);
         int count = adapter.getCount();
-        net.neevek.android.lib.easyfragment.d.a_2.a("count = %d", count);
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("count = %d", count);
         // The indicator is bound with the count read at this moment, so later adapter changes are
         // not reflected.
         indicator.bindViewPager(pager, count);

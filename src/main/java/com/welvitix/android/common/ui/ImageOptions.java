@@ -2,10 +2,10 @@ package com.welvitix.android.common.ui;
 
 import android.widget.ImageView;
 
-import com.bumptech.glide.c.d.a.g;
-import com.bumptech.glide.c.d.a.i;
-import com.bumptech.glide.c.d.a.t;
-import com.bumptech.glide.c.n;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.welvitix.R;
 import com.welvitix.android.common.binding.ImageViewBinder;
 import com.welvitix.android.lib.util.AppContextProvider;
@@ -16,7 +16,7 @@ public class ImageOptions {
     public static ImageViewBinder appIconOptions(ImageView view) {
         ImageViewBinder options = new ImageViewBinder(view);
         int r = ScreenUtil.dpToPx(AppContextProvider.getContext(), 5.0F);
-        options.transform(new t(r));
+        options.transform(new RoundedCorners(r));
         options.placeholder(R.drawable.default_app_icon);
         return options;
     }
@@ -24,7 +24,7 @@ public class ImageOptions {
     public static ImageViewBinder avatarOptions(ImageView view) {
         ImageViewBinder options = new ImageViewBinder(view);
         options.placeholder(R.drawable.default_avatar);
-        options.transform(new i());
+        options.transform(new CircleCrop());
         return options;
     }
 
@@ -32,7 +32,7 @@ public class ImageOptions {
         ImageViewBinder options = new ImageViewBinder(view);
         options.placeholder(R.drawable.default_video_thumbnail);
         int corner = (int) AppContextProvider.getContext().getResources().getDimension(R.dimen.video_thumbnail_corner);
-        options.transforms(new g(), new t(corner));
+        options.transforms(new CenterCrop(), new RoundedCorners(corner));
         return options;
     }
 
@@ -40,7 +40,7 @@ public class ImageOptions {
         ImageViewBinder options = new ImageViewBinder(view);
         options.placeholder(R.drawable.default_video_thumbnail);
         int corner = (int) AppContextProvider.getContext().getResources().getDimension(R.dimen.video_thumbnail_corner);
-        options.transforms(new g(), new t(corner));
+        options.transforms(new CenterCrop(), new RoundedCorners(corner));
         return options;
     }
 
@@ -60,7 +60,7 @@ public class ImageOptions {
         ImageViewBinder options = new ImageViewBinder(view);
         options.placeholder(R.drawable.default_video_thumbnail);
         int corner = (int) AppContextProvider.getContext().getResources().getDimension(R.dimen.video_thumbnail_corner);
-        options.transforms(new n[]{new t(corner)});
+        options.transforms(new Transformation[]{new RoundedCorners(corner)});
         return options;
     }
 

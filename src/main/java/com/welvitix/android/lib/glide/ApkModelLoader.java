@@ -4,38 +4,38 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.c.c.n;
-import com.bumptech.glide.c.c.o;
-import com.bumptech.glide.c.c.r;
-import com.bumptech.glide.c.k;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.Options;
 
 /**
  * Loader for APK files; cache keys rest on ApkModel's path.
  */
-public class ApkModelLoader implements n<ApkModelLoader.ApkModel, Bitmap> {
+public class ApkModelLoader implements ModelLoader<ApkModelLoader.ApkModel, Bitmap> {
 
     @Nullable
     @Override
-    public a_2<Bitmap> a(@NonNull ApkModel model, int width, int height, @NonNull k options) {
+    public LoadData<Bitmap> buildLoadData(@NonNull ApkModel model, int width, int height, @NonNull Options options) {
         // Every model is accepted; the key wraps the model, so its equals and hashCode decide
         // cache hits.
-        return new a_2<>( new com.bumptech.glide.g.b_2(model), new LocalApkIconFetcher(model));
+        return new LoadData<>( new com.bumptech.glide.signature.ObjectKey(model), new LocalApkIconFetcher(model));
     }
 
     @Override
-    public boolean a(@NonNull ApkModel model) {
+    public boolean handles(@NonNull ApkModel model) {
         return true;
     }
 
-    public static class ApkModelLoaderFactory implements o<ApkModel, Bitmap> {
+    public static class ApkModelLoaderFactory implements ModelLoaderFactory<ApkModel, Bitmap> {
         @NonNull
         @Override
-        public n<ApkModel, Bitmap> a(r multiFactory) {
+        public ModelLoader<ApkModel, Bitmap> build(MultiModelLoaderFactory multiFactory) {
             return new ApkModelLoader();
         }
 
         @Override
-        public void a() {
+        public void teardown() {
         }
     }
 

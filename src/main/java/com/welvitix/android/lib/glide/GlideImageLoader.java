@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.f.g;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.welvitix.android.common.pojo.InstallAPKInfo;
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.module.community.pojo.LocalMediaInfo;
 
-import io.a.i_2;
+import io.reactivex.Observable;
 
 import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
@@ -30,12 +30,12 @@ public class GlideImageLoader {
      * check alone.
      */
     private static GlideImageLoader instance = null;
-    private g requestOptions;
+    private RequestOptions requestOptions;
 
     private GlideImageLoader() {
         // Shared defaults for every load through this loader: high priority plus one cache
         // strategy.
-        requestOptions = new g().a(com.bumptech.glide.i.HIGH).b(com.bumptech.glide.c.b.h.c);
+        requestOptions = new RequestOptions().priority(com.bumptech.glide.Priority.HIGH).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
     }
 
     public static GlideImageLoader getInstance() {
@@ -61,10 +61,10 @@ public class GlideImageLoader {
         if (imageView != null) {
             // This mutates the shared options object, so the placeholder set here stays for later
             // calls of this method until replaced.
-            requestOptions.b(placeholderResource);
-            requestOptions.c(placeholderResource);  //设置加载出错的图片
+            requestOptions.placeholder(placeholderResource);
+            requestOptions.error(placeholderResource);  //设置加载出错的图片
             // A null url still starts the request; only a null view is skipped.
-            Glide.b(imageView.getContext()).a(url).a(requestOptions).a(imageView);
+            Glide.with(imageView.getContext()).load(url).apply(requestOptions).into(imageView);
         }
     }
 
@@ -74,9 +74,9 @@ public class GlideImageLoader {
      * @param url      图片路径
      * @param options  配置
      */
-    public void loadWithOptions(ImageView imageView, String url, g options) {
+    public void loadWithOptions(ImageView imageView, String url, RequestOptions options) {
         if (imageView != null) {
-            Glide.b(imageView.getContext()).a(url).a(options).a(imageView);
+            Glide.with(imageView.getContext()).load(url).apply(options).into(imageView);
         }
     }
 
@@ -87,78 +87,78 @@ public class GlideImageLoader {
      * @param url
      * @param target
      */
-    public void loadIntoTarget(Context context, @NonNull String url , com.bumptech.glide.f.a.i target) {
+    public void loadIntoTarget(Context context, @NonNull String url , com.bumptech.glide.request.target.Target target) {
         // Empty or null urls are skipped silently, and the target gets no callback.
         if (!TextUtils.isEmpty(url)){
-            Glide.b(context).a(url).a(target);
+            Glide.with(context).load(url).into(target);
         }
     }
 
     /**
      * 直接传入对象
      */
-    public com.bumptech.glide.k requestObject(ImageView target, Object object) {
+    public com.bumptech.glide.RequestBuilder requestObject(ImageView target, Object object) {
         // Binding to the view ties the request to the view's lifecycle rather than the context.
-        return Glide.a(target).a(object);
+        return Glide.with(target).load(object);
     }
 
     /**
      * 直接传入URL
      */
-    public com.bumptech.glide.k requestUrl(ImageView target, String url) {
-        return Glide.a(target).a(url);
+    public com.bumptech.glide.RequestBuilder requestUrl(ImageView target, String url) {
+        return Glide.with(target).load(url);
     }
     /**
      * 直接传入APK信息
      */
-    public com.bumptech.glide.k requestInstalledApk(ImageView target, InstallAPKInfo installAPKInfo) {
+    public com.bumptech.glide.RequestBuilder requestInstalledApk(ImageView target, InstallAPKInfo installAPKInfo) {
         // Loads by package name through the custom model; the matching loader must be registered
         // or the request fails.
-        return Glide.b(target.getContext()).a(new InstalledApkModelLoader.InstalledApkModel(installAPKInfo.packageName));
+        return Glide.with(target.getContext()).load(new InstalledApkModelLoader.InstalledApkModel(installAPKInfo.packageName));
     }
     /**
      * 直接传入媒体文件
      */
-    public com.bumptech.glide.k requestLocalMedia(ImageView target, @NonNull LocalMediaInfo localMediaInfo) {
-        return Glide.b(target.getContext()).a(new LocalMediaModelLoader.LocalMediaModel(localMediaInfo.path));
+    public com.bumptech.glide.RequestBuilder requestLocalMedia(ImageView target, @NonNull LocalMediaInfo localMediaInfo) {
+        return Glide.with(target.getContext()).load(new LocalMediaModelLoader.LocalMediaModel(localMediaInfo.path));
     }
     /**
      * 直接传入文件
      */
-    public com.bumptech.glide.k requestFile(ImageView target, @NonNull File file) {
-        return Glide.b(target.getContext()).a(file);
+    public com.bumptech.glide.RequestBuilder requestFile(ImageView target, @NonNull File file) {
+        return Glide.with(target.getContext()).load(file);
     }
     /**
      * Emits the downloaded cache file once, or an error if the download throws or the file is
      * missing.
      */
-    public i_2<File> fetchFile(String url) {
+    public Observable<File> fetchFile(String url) {
         EasyFragmentLogger.log("url = %s", url);
-        return i_2.a((io.a.k<File>) emitter -> {
+        return Observable.create((io.reactivex.ObservableOnSubscribe<File>) emitter -> {
             File file = null;
            // get() blocks, so subscribers must run this off the main thread.
-           com.bumptech.glide.f.b_2<File> future = Glide.b(AppContextProvider.getContext()).b(url).c();
+           com.bumptech.glide.request.FutureTarget<File> future = Glide.with(AppContextProvider.getContext()).download(url).submit();
             try {
                 file = future.get();
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
                 return;
             }
             // Completion is signalled only on success; every failure path ends with an error
             // instead.
             if (file!=null && file.exists()) {
                 EasyFragmentLogger.log("file path = %s", file.getPath());
-                emitter.a(file);
-                emitter.c();
+                emitter.onNext(file);
+                emitter.onComplete();
             }else {
-                emitter.a(new Exception("file is invalid"));
+                emitter.onError(new Exception("file is invalid"));
             }
         });
     }
 
-    public i_2<String> downloadToPath(String url){
+    public Observable<String> downloadToPath(String url){
         return fetchFile(url)
-        .c(new io.a.d.e() {
+        .map(new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object file) throws Exception {
                 return renameToPng((File) file);
@@ -187,8 +187,8 @@ public class GlideImageLoader {
 
         private Context context;
         private Object model;
-        private g requestOptions;
-        private f requestListener;
+        private RequestOptions requestOptions;
+        private RequestListener requestListener;
 
         public ImageLoadBuilder setContext(Context context) {
             this.context = context;
@@ -200,34 +200,34 @@ public class GlideImageLoader {
             return this;
         }
 
-        public ImageLoadBuilder setRequestOptions(g requestOptions) {
+        public ImageLoadBuilder setRequestOptions(RequestOptions requestOptions) {
             this.requestOptions = requestOptions;
             return this;
         }
 
-        public ImageLoadBuilder setRequestListener(f requestListener) {
+        public ImageLoadBuilder setRequestListener(RequestListener requestListener) {
             this.requestListener = requestListener;
             return this;
         }
 
         public void into(ImageView imageView) {
-            com.bumptech.glide.k requestBuilder = buildRequest();
-            requestBuilder.a(imageView);
+            com.bumptech.glide.RequestBuilder requestBuilder = buildRequest();
+            requestBuilder.into(imageView);
         }
 
-        private com.bumptech.glide.k buildRequest() {
+        private com.bumptech.glide.RequestBuilder buildRequest() {
             if (context == null) {
                 // Checked before use because Glide needs a context to find its request manager.
                 throw new IllegalStateException("Context cannot be null.");
             }
 
             // Options and listener are applied only when set, so library defaults stay otherwise.
-            com.bumptech.glide.k<Drawable> requestBuilder = Glide.b(context).a(model);
+            com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(model);
             if (requestOptions != null) {
-                requestBuilder.a(requestOptions);
+                requestBuilder.apply(requestOptions);
             }
             if (requestListener != null) {
-                requestBuilder.a(requestListener);
+                requestBuilder.listener(requestListener);
             }
             return requestBuilder;
         }

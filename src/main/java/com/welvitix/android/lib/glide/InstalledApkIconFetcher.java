@@ -7,14 +7,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.c.a.b_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
 import com.welvitix.android.lib.util.AppContextProvider;
 
 /**
  * @Description: 获取已安装Apk Icon
  */
-public class InstalledApkIconFetcher implements b_2<Bitmap> {
+public class InstalledApkIconFetcher implements DataFetcher<Bitmap> {
     /**
      * Glide fetcher that reads the icon of an installed app by package name.
      */
@@ -25,41 +26,41 @@ public class InstalledApkIconFetcher implements b_2<Bitmap> {
     }
 
     @Override
-    public void a(@NonNull i priority, @NonNull a_2<? super Bitmap> callback) {
+    public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super Bitmap> callback) {
         // Runs synchronously on the calling loader thread; a missing package yields null and is
         // reported as a failure.
         Bitmap bitmap = loadIcon(AppContextProvider.getContext(), model.getPackageName());
         if (bitmap == null) {
-            callback.a(new Exception("Installed apk icon load fail"));
+            callback.onLoadFailed(new Exception("Installed apk icon load fail"));
         } else {
-            callback.a(bitmap);
+            callback.onDataReady(bitmap);
         }
     }
 
     /**
-     * Nothing to clean up or cancel, since the load finishes within a().
+     * Nothing to clean up or cancel, since the load finishes within loadData().
      */
     @Override
-    public void a() {
+    public void cleanup() {
 
     }
 
     @Override
-    public void b() {
+    public void cancel() {
 
     }
 
     @NonNull
     @Override
-    public Class<Bitmap> c() {
+    public Class<Bitmap> getDataClass() {
         return Bitmap.class;
     }
 
     @NonNull
     @Override
-    public com.bumptech.glide.c.a_2 d() {
+    public DataSource getDataSource() {
         // LOCAL source means Glide treats the result as cheap to reload from the device.
-        return com.bumptech.glide.c.a_2.LOCAL;
+        return DataSource.LOCAL;
     }
 
     // 根据包名得到应用包信息

@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.c.c.n;
-import com.bumptech.glide.c.c.o;
-import com.bumptech.glide.c.c.r;
-import com.bumptech.glide.c.k;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.Options;
 
 /**
  * @Description: 获取已安装Apk Icon
  */
-public class InstalledApkModelLoader implements n<InstalledApkModelLoader.InstalledApkModel, Bitmap> {
+public class InstalledApkModelLoader implements ModelLoader<InstalledApkModelLoader.InstalledApkModel, Bitmap> {
 
     /**
      * Every model is accepted and paired with a key built from the model, so caching depends on
@@ -20,25 +20,25 @@ public class InstalledApkModelLoader implements n<InstalledApkModelLoader.Instal
      */
     @Nullable
     @Override
-    public a_2<Bitmap> a(@NonNull InstalledApkModel model, int width, int height, @NonNull k options) {
-        return new a_2<>(new com.bumptech.glide.g.b_2(model), new InstalledApkIconFetcher(model));
+    public LoadData<Bitmap> buildLoadData(@NonNull InstalledApkModel model, int width, int height, @NonNull Options options) {
+        return new LoadData<>(new com.bumptech.glide.signature.ObjectKey(model), new InstalledApkIconFetcher(model));
     }
 
     @Override
-    public boolean a(@NonNull InstalledApkModel model) {
+    public boolean handles(@NonNull InstalledApkModel model) {
         return true;
     }
 
-    public static class InstalledApkModelLoaderFactory implements o<InstalledApkModel, Bitmap> {
+    public static class InstalledApkModelLoaderFactory implements ModelLoaderFactory<InstalledApkModel, Bitmap> {
         @NonNull
         @Override
-        public n<InstalledApkModel, Bitmap> a(r multiFactory) {
+        public ModelLoader<InstalledApkModel, Bitmap> build(MultiModelLoaderFactory multiFactory) {
             return new InstalledApkModelLoader();
 
         }
 
         @Override
-        public void a() {
+        public void teardown() {
         }
     }
 

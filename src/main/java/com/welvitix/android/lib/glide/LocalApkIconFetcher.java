@@ -10,14 +10,15 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.c.a.b_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
 import com.welvitix.android.lib.util.AppContextProvider;
 
 import java.io.File;
 
 // 从Apk文件中获取图标，路径格式为 /sdcard/xxx.apk
-public class LocalApkIconFetcher implements b_2<Bitmap> {
+public class LocalApkIconFetcher implements DataFetcher<Bitmap> {
     /**
      * Reads the icon from an APK file on disk that need not be installed.
      */
@@ -28,42 +29,42 @@ public class LocalApkIconFetcher implements b_2<Bitmap> {
     }
 
     @Override
-    public void a(@NonNull i priority, @NonNull a_2<? super Bitmap> callback) {
+    public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super Bitmap> callback) {
         Bitmap bitmap = loadApkIcon(AppContextProvider.getContext(), model.getPath());
         if (bitmap == null) {
-            callback.a(new Exception("local apk icon load fail"));
+            callback.onLoadFailed(new Exception("local apk icon load fail"));
         } else {
-            callback.a(bitmap);
+            callback.onDataReady(bitmap);
         }
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
 
     }
 
     @Override
-    public void b() {
+    public void cancel() {
 
     }
 
     @NonNull
     @Override
-    public Class<Bitmap> c() {
+    public Class<Bitmap> getDataClass() {
         return Bitmap.class;
     }
 
     @NonNull
     @Override
-    public com.bumptech.glide.c.a_2 d() {
-        return com.bumptech.glide.c.a_2.LOCAL;
+    public DataSource getDataSource() {
+        return DataSource.LOCAL;
     }
 
     // 根据apk path得到应用包信息
     public Bitmap loadApkIcon(Context context, String path) {
         File apk = new File(path);
         Bitmap bitmap = null;
-        // A missing file gives null, which a() reports as a load failure.
+        // A missing file gives null, which loadData() reports as a load failure.
         if (apk.exists()) {
             try {
                 // 获取apk包的信息

@@ -4,37 +4,37 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.c.c.n;
-import com.bumptech.glide.c.c.o;
-import com.bumptech.glide.c.c.r;
-import com.bumptech.glide.c.k;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.Options;
 
 /**
  * Loader for local media paths; every model is accepted.
  */
-public class LocalMediaModelLoader implements n<LocalMediaModelLoader.LocalMediaModel, Bitmap> {
+public class LocalMediaModelLoader implements ModelLoader<LocalMediaModelLoader.LocalMediaModel, Bitmap> {
     @Nullable
     @Override
-    public a_2<Bitmap> a(@NonNull LocalMediaModel model, int width, int height, @NonNull k options) {
+    public LoadData<Bitmap> buildLoadData(@NonNull LocalMediaModel model, int width, int height, @NonNull Options options) {
         // Key equality follows LocalMediaModel, so one path maps to one cached thumbnail.
-        return new a_2<>(new com.bumptech.glide.g.b_2(model), new LocalMediaThumbnailFetcher(model));
+        return new LoadData<>(new com.bumptech.glide.signature.ObjectKey(model), new LocalMediaThumbnailFetcher(model));
     }
 
     @Override
-    public boolean a(@NonNull LocalMediaModel model) {
+    public boolean handles(@NonNull LocalMediaModel model) {
         return true;
     }
 
-    public static class LocalMediaModelLoaderFactory implements o<LocalMediaModel, Bitmap> {
+    public static class LocalMediaModelLoaderFactory implements ModelLoaderFactory<LocalMediaModel, Bitmap> {
 
         @NonNull
         @Override
-        public n<LocalMediaModel, Bitmap> a(@NonNull r factories) {
+        public ModelLoader<LocalMediaModel, Bitmap> build(@NonNull MultiModelLoaderFactory factories) {
             return new LocalMediaModelLoader();
         }
 
         @Override
-        public void a() {
+        public void teardown() {
 
         }
     }

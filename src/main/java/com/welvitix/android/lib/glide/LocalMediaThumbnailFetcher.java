@@ -5,13 +5,14 @@ import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.c.a.b_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
 
 /**
  * Builds a video thumbnail from a local file path at mini size.
  */
-public class LocalMediaThumbnailFetcher implements b_2<Bitmap> {
+public class LocalMediaThumbnailFetcher implements DataFetcher<Bitmap> {
     private LocalMediaModelLoader.LocalMediaModel model;
 
     public LocalMediaThumbnailFetcher(LocalMediaModelLoader.LocalMediaModel model) {
@@ -19,37 +20,37 @@ public class LocalMediaThumbnailFetcher implements b_2<Bitmap> {
     }
 
     @Override
-    public void a(@NonNull i priority,@NonNull a_2<? super Bitmap> callback) {
+    public void loadData(@NonNull Priority priority,@NonNull DataCallback<? super Bitmap> callback) {
         // Decoding is synchronous; a non-video or unreadable file gives null and is reported as a
         // failure.
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(model.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
         if (bitmap == null) {
-            callback.a(new Exception("This local media don't have thumbnail"));
+            callback.onLoadFailed(new Exception("This local media don't have thumbnail"));
         } else {
-            callback.a(bitmap);
+            callback.onDataReady(bitmap);
         }
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
 
     }
 
     @Override
-    public void b() {
+    public void cancel() {
 
     }
 
     @NonNull
     @Override
-    public Class<Bitmap> c() {
+    public Class<Bitmap> getDataClass() {
         return Bitmap.class;
     }
 
     @NonNull
     @Override
-    public com.bumptech.glide.c.a_2 d() {
+    public DataSource getDataSource() {
         // LOCAL tells Glide the data came from the device, not the network.
-        return com.bumptech.glide.c.a_2.LOCAL;
+        return DataSource.LOCAL;
     }
 }

@@ -28,7 +28,7 @@ public class ChannelDatabaseProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        net.neevek.android.lib.easyfragment.d.a_2.a(TAG, "onCreate");
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug(TAG, "onCreate");
         DeviceType.onProviderCreate();
         return true;
     }
@@ -40,7 +40,7 @@ public class ChannelDatabaseProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        net.neevek.android.lib.easyfragment.d.a_2.a(TAG, "query uri : " + uri);
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug(TAG, "query uri : " + uri);
         // Reads pass false for notifyOnChange; writes pass true.
         DatabaseEntry entry = getDatabase(uri, false);
         String table = getTable(uri);
@@ -52,7 +52,7 @@ public class ChannelDatabaseProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        net.neevek.android.lib.easyfragment.d.a_2.a(TAG, "insert uri : " + uri);
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug(TAG, "insert uri : " + uri);
         DatabaseEntry entry = getDatabase(uri, true);
         String table = getTable(uri);
         // Insert counts as failed, and returns null, unless the row id is above zero.
@@ -68,7 +68,7 @@ public class ChannelDatabaseProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        net.neevek.android.lib.easyfragment.d.a_2.a(TAG, "delete uri : " + uri);
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug(TAG, "delete uri : " + uri);
         DatabaseEntry entry = getDatabase(uri, true);
         String table = getTable(uri);
         // -1 means no database was found for the Uri, as distinct from 0 rows deleted.
@@ -86,7 +86,7 @@ public class ChannelDatabaseProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        net.neevek.android.lib.easyfragment.d.a_2.a(TAG, "update uri : " + uri);
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug(TAG, "update uri : " + uri);
         DatabaseEntry entry = getDatabase(uri, true);
         String table = getTable(uri);
         // -1 means no database was found for the Uri, as distinct from 0 rows updated.

@@ -196,7 +196,7 @@ public class ChannelPreferenceProvider extends ContentProvider {
             return null;
         }
 
-        net.neevek.android.lib.easyfragment.d.a_2.a("Read - " + values.toString());
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("Read - " + values.toString());
         DeviceType.checkMainProcess();
 
         StringBuilder path = new StringBuilder();
@@ -224,7 +224,7 @@ public class ChannelPreferenceProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int count = 0;
         if (values != null) {
-            net.neevek.android.lib.easyfragment.d.a_2.a("Write - " + values.toString());
+            net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("Write - " + values.toString());
             DeviceType.checkMainProcess();
 
             int type = values.getAsInteger("type");

@@ -43,8 +43,8 @@ public class InstalledAppManager {
      */
     public void refreshInstalledApps(){
         appQuery.loadInstalledApps(AppContextProvider.getContext())
-                .b(Schedulers.b())
-                .a(list -> {
+                .subscribeOn(Schedulers.io())
+                .subscribe(list -> {
                          Iterator<InstallAPKInfo> it = list.iterator();
                          while (it.hasNext()) {
                              InstallAPKInfo app = it.next();
@@ -82,7 +82,7 @@ public class InstalledAppManager {
         return installedApps.size() == 0 ? new InstalledAppLoader().loadInstalledApps(AppContextProvider.getContext()) :
                 Observable.create(emitter -> {
                     emitter.onNext(installedApps);
-                    emitter.c();
+                    emitter.onComplete();
                 });
     }
 }

@@ -4,7 +4,7 @@ import com.welvitix.android.module.community.navigation.CommunityNavigator;
 import com.welvitix.android.module.community.view.LoadingView;
 
 import net.neevek.android.lib.easyfragment.EasyFragmentActivity;
-import net.neevek.android.lib.easyfragment.c_2;
+import net.neevek.android.lib.easyfragment.FragmentStack;
 
 public class LoadingViews {
     public static void releaseActivity(EasyFragmentActivity activity) {
@@ -19,11 +19,11 @@ public class LoadingViews {
      */
     public static void removeTopLoadingView(EasyFragmentActivity activity) {
         if (activity != null) {
-            c_2 fs = activity.d();
-            int topViewIndex = fs.b() - 1;
+            FragmentStack fs = activity.getFragmentStack();
+            int topViewIndex = fs.size() - 1;
             // Index 0 is never removed, so the bottom view always stays.
-            if (topViewIndex > 0 && fs.a(topViewIndex) instanceof LoadingView) {
-                fs.b(topViewIndex);
+            if (topViewIndex > 0 && fs.getFragmentAt(topViewIndex) instanceof LoadingView) {
+                fs.removeAt(topViewIndex);
             }
         }
     }

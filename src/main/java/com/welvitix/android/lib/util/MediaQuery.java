@@ -133,9 +133,9 @@ public class MediaQuery {
                 // The query runs on the subscribing thread. The scheduler the subscriber chooses
                 // decides where the content resolver is hit.
                 e.onNext(mapper.query());
-                e.c();
+                e.onComplete();
             }
-        }).c(new Function<Cursor, List<T>>() {
+        }).map(new Function<Cursor, List<T>>() {
             @Override
             public List<T> apply(Cursor cursor) throws Exception {
                 List<T> medias = new ArrayList<>();

@@ -168,10 +168,10 @@ public class NotificationUtil {
                     .setAutoCancel(true)
                     .build();
             NotificationTarget loadTarget = new NotificationTarget(context, R.id.iv_screenshot, view, notification, 3);
-            Glide.b(NotificationUtil.context)
-                    .f()
-                    .a(path)
-                    .a(loadTarget);
+            Glide.with(NotificationUtil.context)
+                    .asBitmap()
+                    .load(path)
+                    .into(loadTarget);
 
             notify(3, notification);
         }

@@ -19,7 +19,7 @@ import java.lang.ref.SoftReference;
 
 import net.neevek.android.lib.easyfragment.EasyFragment;
 import net.neevek.android.lib.easyfragment.LifecycleAwareObject;
-import net.neevek.android.lib.easyfragment.log.Logger;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 import net.neevek.android.lib.easyfragment.util.ViewIdGenerator;
 
 /**
@@ -220,7 +220,7 @@ public class TabPager implements LifecycleAwareObject {
 			EasyFragment fragment = (EasyFragment) super.instantiateItem(container, position);
 			fragment.setShouldCallOnShownOnViewCreated(true);
 			fragmentCache.put(position, new SoftReference<EasyFragment>(fragment));
-			Logger.log("instantiateItem position = %d", position);
+			EasyFragmentLogger.log("instantiateItem position = %d", position);
 			return fragment;
 		}
 

@@ -2,8 +2,8 @@ package com.welvitix.android.support.adapter;
 
 import com.welvitix.android.common.pojo.BaseResponse;
 
-import io.a.i_2;
-import io.a.n;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import retrofit2.HttpException;
 import retrofit2.Response;
@@ -11,76 +11,76 @@ import retrofit2.Response;
 /**
  * body 判断及返回
  */
-final class BodyObservable<T> extends i_2<T> {
-    private final i_2<Response<T>> upstream;
+final class BodyObservable<T> extends Observable<T> {
+    private final Observable<Response<T>> upstream;
 
-    BodyObservable(i_2<Response<T>> upstream) {
+    BodyObservable(Observable<Response<T>> upstream) {
         this.upstream = upstream;
     }
 
     @Override
-    protected void a(n<? super T> observer) {
-        upstream.b(new BodyObserver<T>(observer));
+    protected void subscribeActual(Observer<? super T> observer) {
+        upstream.subscribe(new BodyObserver<T>(observer));
     }
 
     /**
      * Successful responses pass on only their body. A non-successful response becomes an
-     * HttpException sent to downstream.a.
+     * HttpException sent to downstream.onError.
      */
-    private static class BodyObserver<R> implements n<Response<R>> {
-        private final n<? super R> downstream;
+    private static class BodyObserver<R> implements Observer<Response<R>> {
+        private final Observer<? super R> downstream;
         private boolean hasError;
 
-        BodyObserver(n<? super R> observer) {
+        BodyObserver(Observer<? super R> observer) {
             this.downstream = observer;
         }
 
         @Override
-        public void a(io.a.b.c_2 disposable) {
-            downstream.a(disposable);
+        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+            downstream.onSubscribe(disposable);
         }
 
         @Override
-        public void a_(Response<R> response) {
+        public void onNext(Response<R> response) {
             if (response.isSuccessful()) {
                 R body = response.body();
                 if (body instanceof BaseResponse) {
-                    ((BaseResponse) body).isCache = response.raw().k() != null ? true : false;
+                    ((BaseResponse) body).isCache = response.raw().cacheResponse() != null ? true : false;
 
                 }
-                downstream.a_(body);
+                downstream.onNext(body);
             } else {
-                // hasError is set before forwarding, so a later h_ or a(Throwable) from upstream
+                // hasError is set before forwarding, so a later onComplete or onError from upstream
                 // is not delivered after the HttpException.
                 hasError = true;
                 HttpException t = new HttpException(response);
                 try {
-                    downstream.a(t);
+                    downstream.onError(t);
                 } catch (Throwable inner) {
-                    io.a.c.b_2.b(inner);
-                    io.a.g.a_2.a(new io.a.c.a_2(t, inner));
+                    io.reactivex.exceptions.Exceptions.throwIfFatal(inner);
+                    io.reactivex.plugins.RxJavaPlugins.onError(new io.reactivex.exceptions.CompositeException(t, inner));
                 }
             }
         }
 
         @Override
-        public void h_() {
+        public void onComplete() {
             if (!hasError) {
-                downstream.h_();
+                downstream.onComplete();
             }
         }
 
         @Override
-        public void a(Throwable throwable) {
+        public void onError(Throwable throwable) {
             // Once an HttpException has been sent, any further upstream throwable is wrapped in an
             // AssertionError and not delivered.
             if (!hasError) {
-                downstream.a(throwable);
+                downstream.onError(throwable);
             } else {
                 // This should never happen! onNext handles and forwards errors automatically.
                 Throwable broken = new AssertionError("This should never happen! Report as a bug with the full stacktrace.");
                 broken.initCause(throwable);
-                io.a.g.a_2.a(broken);
+                io.reactivex.plugins.RxJavaPlugins.onError(broken);
             }
         }
     }

@@ -1,16 +1,15 @@
 package com.welvitix.android.support.adapter;
 
-import c.aa;
-import c.ab;
-import c.ac;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.welvitix.android.common.pojo.BaseResponse;
 import com.welvitix.cache.CachePolicy;
 import com.welvitix.cache.CacheRequestBody;
 import com.welvitix.cache.ResponseCache;
 
-import io.a.i_2;
-import io.a.n;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -20,7 +19,7 @@ import retrofit2.Response;
  * Enqueues the call. A response built from ResponseCache may be emitted first, and for cacheable
  * requests it may be the only one.
  */
-final class CallEnqueueObservable<T> extends i_2<Response<T>> {
+final class CallEnqueueObservable<T> extends Observable<Response<T>> {
     private final Call<T> call;
 
     CallEnqueueObservable(Call<T> originalCall) {
@@ -28,31 +27,31 @@ final class CallEnqueueObservable<T> extends i_2<Response<T>> {
     }
 
     @Override
-    protected void a(n<? super Response<T>> observer) {
+    protected void subscribeActual(Observer<? super Response<T>> observer) {
         // Since Call is a one-shot type, clone it for each new observer.
         Call<T> call = this.call.clone();
         // request is replaced below by one carrying the body's cacheControl for the cache lookup.
         // The enqueued call keeps its own request.
-        aa request = call.request();
+        Request request = call.request();
         if (CachePolicy.isCacheable(request)) {
-            ab requestBody = request.d();
-            c.d_2 cacheControl = null;
+            RequestBody requestBody = request.body();
+            okhttp3.CacheControl cacheControl = null;
             boolean ignoreApiCache = false;
             if (requestBody instanceof CacheRequestBody) {
                 cacheControl = ((CacheRequestBody) requestBody).cacheControl();
                 if (cacheControl != null) {
-                    request = request.e().a(cacheControl).b();
+                    request = request.newBuilder().cacheControl(cacheControl).build();
                 }
                 ignoreApiCache = ((CacheRequestBody) requestBody).ignoreCache();
             }
 
             //查询缓存
-            ac networkResponse = ResponseCache.getInstance().get(request);
+            okhttp3.Response networkResponse = ResponseCache.getInstance().get(request);
             long nowMillis = System.currentTimeMillis();
-            c.a.a.c_2 candidates = new c.a.a.c_2.a_2(nowMillis, request, networkResponse).a();
+            okhttp3.internal.cache.CacheStrategy candidates = new okhttp3.internal.cache.CacheStrategy.Factory(nowMillis, request, networkResponse).get();
 
-            aa networkRequest = candidates.a;
-            ac cacheResponse = candidates.b;
+            Request networkRequest = candidates.networkRequest;
+            okhttp3.Response cacheResponse = candidates.cacheResponse;
             //更新缓存
             ResponseCache.getInstance().trackResponse(candidates);
             boolean connected = com.welvitix.android.support.network.NetworkMonitor.getInstance().hasNetwork();
@@ -71,11 +70,11 @@ final class CallEnqueueObservable<T> extends i_2<Response<T>> {
                     // Cancellation is checked before each emission, so disposing in between stops
                     // further delivery.
                     if (!call.isCanceled()) {
-                        observer.a_(realResponse);
+                        observer.onNext(realResponse);
                     }
 
                     if (!call.isCanceled()) {
-                        observer.h_();
+                        observer.onComplete();
                     }
                     return;
                 }
@@ -88,43 +87,43 @@ final class CallEnqueueObservable<T> extends i_2<Response<T>> {
                         ((BaseResponse) body).isCache = true;
                     }
                     if (!call.isCanceled()) {
-                        observer.a_(realResponse);
+                        observer.onNext(realResponse);
                     }
                 }
             }else if(networkResponse != null && cacheResponse == null){
                 //有新的服务器缓存返回，关闭流
-                c.a.c_2.a(networkResponse.h());
+                okhttp3.internal.Util.closeQuietly(networkResponse.body());
             }
         }
 
-        // The callback is handed to observer.a before enqueue, so disposal can cancel the call
+        // The callback is handed to observer.onSubscribe before enqueue, so disposal can cancel the call
         // from the start.
         CallEnqueueCallback<T> callback = new CallEnqueueCallback<T>(call, observer);
-        observer.a(callback);
+        observer.onSubscribe(callback);
         call.enqueue(callback);
     }
 
     /**
-     * Acts as both the disposable and the retrofit callback. a() cancels the call and b() reports
+     * Acts as both the disposable and the retrofit callback. dispose() cancels the call and isDisposed() reports
      * whether it is canceled.
      */
-    private static final class CallEnqueueCallback<T> implements io.a.b.c_2, Callback<T> {
+    private static final class CallEnqueueCallback<T> implements io.reactivex.disposables.Disposable, Callback<T> {
         private final Call<?> call;
-        private final n<? super Response<T>> downstream;
+        private final Observer<? super Response<T>> downstream;
         boolean emitted = false;
 
-        CallEnqueueCallback(Call<?> call, n<? super Response<T>> observer) {
+        CallEnqueueCallback(Call<?> call, Observer<? super Response<T>> observer) {
             this.call = call;
             this.downstream = observer;
         }
 
         @Override
-        public void a() {
+        public void dispose() {
             call.cancel();
         }
 
         @Override
-        public boolean b() {
+        public boolean isDisposed() {
             return call.isCanceled();
         }
 
@@ -135,23 +134,23 @@ final class CallEnqueueObservable<T> extends i_2<Response<T>> {
 
             try {
 
-                downstream.a_(response);
+                downstream.onNext(response);
 
                 if (!call.isCanceled()) {
-                    // emitted is set before h_, so a throwable from h_ goes to io.a.g.a_2.a
-                    // instead of downstream.a.
+                    // emitted is set before onComplete, so a throwable from onComplete goes to RxJavaPlugins.onError
+                    // instead of downstream.onError.
                     emitted = true;
-                    downstream.h_();
+                    downstream.onComplete();
                 }
             } catch (Throwable t) {
                 if (emitted) {
-                    io.a.g.a_2.a(t);
+                    io.reactivex.plugins.RxJavaPlugins.onError(t);
                 } else if (!call.isCanceled()) {
                     try {
-                        downstream.a(t);
+                        downstream.onError(t);
                     } catch (Throwable inner) {
-                        io.a.c.b_2.b(inner);
-                        io.a.g.a_2.a(new io.a.c.a_2(t, inner));
+                        io.reactivex.exceptions.Exceptions.throwIfFatal(inner);
+                        io.reactivex.plugins.RxJavaPlugins.onError(new io.reactivex.exceptions.CompositeException(t, inner));
                     }
                 }
             }
@@ -162,10 +161,10 @@ final class CallEnqueueObservable<T> extends i_2<Response<T>> {
             if (call.isCanceled()) return;
 
             try {
-                downstream.a(t);
+                downstream.onError(t);
             } catch (Throwable inner) {
-                io.a.c.b_2.b(inner);
-                io.a.g.a_2.a(new io.a.c.a_2(t, inner));
+                io.reactivex.exceptions.Exceptions.throwIfFatal(inner);
+                io.reactivex.plugins.RxJavaPlugins.onError(new io.reactivex.exceptions.CompositeException(t, inner));
             }
         }
     }

@@ -1,25 +1,24 @@
 package com.welvitix.android.support.adapter;
 
-import c.aa;
-import c.ab;
-import c.ac;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.welvitix.android.common.pojo.BaseResponse;
 import com.welvitix.cache.CachePolicy;
 import com.welvitix.cache.CacheRequestBody;
 import com.welvitix.cache.ResponseCache;
 
-import io.a.i_2;
-import io.a.n;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Runs the cloned call with execute on the thread that runs a(), using the same cache handling as
+ * Runs the cloned call with execute on the thread that runs subscribeActual(), using the same cache handling as
  * CallEnqueueObservable.
  */
-final class CallExecuteObservable<T> extends i_2<Response<T>> {
+final class CallExecuteObservable<T> extends Observable<Response<T>> {
     private final Call<T> originalCall;
 
     CallExecuteObservable(Call<T> originalCall) {
@@ -27,36 +26,36 @@ final class CallExecuteObservable<T> extends i_2<Response<T>> {
     }
 
     @Override
-    protected void a(n<? super Response<T>> observer) {
+    protected void subscribeActual(Observer<? super Response<T>> observer) {
         // Since Call is a one-shot type, clone it for each new observer.
         Call<T> call = originalCall.clone();
         // The disposable is registered before any work, so a cancel can reach the call during
         // execute.
-        observer.a(new CallDisposable(call));
+        observer.onSubscribe(new CallDisposable(call));
 
-        // terminated records that h_ was called. A throwable after that goes to io.a.g.a_2.a
-        // instead of observer.a.
+        // terminated records that onComplete was called. A throwable after that goes to RxJavaPlugins.onError
+        // instead of observer.onError.
         boolean terminated = false;
         try {
-            aa request = call.request();
+            Request request = call.request();
             if (CachePolicy.isCacheable(request)) {
-                ab requestBody = request.d();
+                RequestBody requestBody = request.body();
                 boolean ignoreApiCache = false;
                 if (requestBody instanceof CacheRequestBody) {
-                    c.d_2 cacheControl = ((CacheRequestBody) requestBody).cacheControl();
+                    okhttp3.CacheControl cacheControl = ((CacheRequestBody) requestBody).cacheControl();
                     if (cacheControl != null) {
-                        request = request.e().a(cacheControl).b();
+                        request = request.newBuilder().cacheControl(cacheControl).build();
                     }
                     ignoreApiCache = ((CacheRequestBody) requestBody).ignoreCache();
                 }
 
                 //查询缓存
-                ac networkResponse = ResponseCache.getInstance().get(request);
+                okhttp3.Response networkResponse = ResponseCache.getInstance().get(request);
                 long nowMillis = System.currentTimeMillis();
-                c.a.a.c_2 candidates = new c.a.a.c_2.a_2(nowMillis, request, networkResponse).a();
+                okhttp3.internal.cache.CacheStrategy candidates = new okhttp3.internal.cache.CacheStrategy.Factory(nowMillis, request, networkResponse).get();
 
-                aa networkRequest = candidates.a;
-                ac cacheResponse = candidates.b;
+                Request networkRequest = candidates.networkRequest;
+                okhttp3.Response cacheResponse = candidates.cacheResponse;
                 //更新缓存
                 ResponseCache.getInstance().trackResponse(candidates);
                 boolean connected = com.welvitix.android.support.network.NetworkMonitor.getInstance().hasNetwork();
@@ -70,12 +69,12 @@ final class CallExecuteObservable<T> extends i_2<Response<T>> {
                             ((BaseResponse) body).isCache = true;
                         }
                         if (!call.isCanceled()) {
-                            observer.a_(realResponse);
+                            observer.onNext(realResponse);
                         }
 
                         if (!call.isCanceled()) {
                             terminated = true;
-                            observer.h_();
+                            observer.onComplete();
                         }
                         // A successful cached parse ends the subscription here, and execute is
                         // never called.
@@ -90,40 +89,40 @@ final class CallExecuteObservable<T> extends i_2<Response<T>> {
                             ((BaseResponse) body).isCache = true;
                         }
                         if (!call.isCanceled()) {
-                            observer.a_(realResponse);
+                            observer.onNext(realResponse);
                         }
                     }
                 } else if (networkResponse != null && cacheResponse == null) {
                     //有新的服务器缓存返回，关闭流
-                    c.a.c_2.a(networkResponse.h());
+                    okhttp3.internal.Util.closeQuietly(networkResponse.body());
                 }
             }
             // Reached for non-cacheable requests, failed or unsuccessful cache parses, and the
             // ignoreCache branch.
             Response<T> response = call.execute();
             if (!call.isCanceled()) {
-                observer.a_(response);
+                observer.onNext(response);
             }
             if (!call.isCanceled()) {
                 terminated = true;
-                observer.h_();
+                observer.onComplete();
             }
         } catch (Throwable t) {
-            io.a.c.b_2.b(t);
+            io.reactivex.exceptions.Exceptions.throwIfFatal(t);
             if (terminated) {
-                io.a.g.a_2.a(t);
+                io.reactivex.plugins.RxJavaPlugins.onError(t);
             } else if (!call.isCanceled()) {
                 try {
-                    observer.a(t);
+                    observer.onError(t);
                 } catch (Throwable inner) {
-                    io.a.c.b_2.b(inner);
-                    io.a.g.a_2.a(new io.a.c.a_2(t, inner));
+                    io.reactivex.exceptions.Exceptions.throwIfFatal(inner);
+                    io.reactivex.plugins.RxJavaPlugins.onError(new io.reactivex.exceptions.CompositeException(t, inner));
                 }
             }
         }
     }
 
-    private static final class CallDisposable implements io.a.b.c_2 {
+    private static final class CallDisposable implements io.reactivex.disposables.Disposable {
         private final Call<?> call;
 
         CallDisposable(Call<?> call) {
@@ -131,12 +130,12 @@ final class CallExecuteObservable<T> extends i_2<Response<T>> {
         }
 
         @Override
-        public void a() {
+        public void dispose() {
             call.cancel();
         }
 
         @Override
-        public boolean b() {
+        public boolean isDisposed() {
             return call.isCanceled();
         }
     }

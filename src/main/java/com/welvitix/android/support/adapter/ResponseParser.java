@@ -2,8 +2,6 @@ package com.welvitix.android.support.adapter;
 
 import android.support.annotation.Nullable;
 
-import c.ac;
-
 import java.lang.reflect.Method;
 
 import retrofit2.Call;
@@ -15,7 +13,7 @@ import retrofit2.Response;
  */
 public class ResponseParser {
     /**
-     * reflection access to {@link OkHttpCall#parseResponse(ac)}
+     * reflection access to {@link OkHttpCall#parseResponse(okhttp3.Response)}
      * to parse the response only if present in the cache
      *
      * @param okHttpCall     call whose converter parses the response
@@ -24,13 +22,13 @@ public class ResponseParser {
      * @return the parsed http response, or null if parsing failed
      */
     @Nullable
-    public static <T> Response<T> parse(Call<T> okHttpCall, ac okHttpResponse) {
+    public static <T> Response<T> parse(Call<T> okHttpCall, okhttp3.Response okHttpResponse) {
         // getDeclaredMethod searches only the runtime class itself, not its superclasses. A
         // missing method or any other exception is printed and yields null, so callers must check
         // for null.
         try {
             Method parseResponse = okHttpCall.getClass()
-                    .getDeclaredMethod("parseResponse", ac.class);
+                    .getDeclaredMethod("parseResponse", okhttp3.Response.class);
             parseResponse.setAccessible(true);
             return (Response<T>) parseResponse.invoke(okHttpCall, okHttpResponse);
         } catch (Exception ex) {

@@ -1,62 +1,62 @@
 package com.welvitix.android.support.adapter;
 
-import io.a.i_2;
-import io.a.n;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import retrofit2.Response;
 
-final class ResultObservable<T> extends i_2<Result<T>> {
-    private final i_2<Response<T>> upstream;
+final class ResultObservable<T> extends Observable<Result<T>> {
+    private final Observable<Response<T>> upstream;
 
-    ResultObservable(i_2<Response<T>> upstream) {
+    ResultObservable(Observable<Response<T>> upstream) {
         this.upstream = upstream;
     }
 
     @Override
-    protected void a(n<? super Result<T>> observer) {
-        upstream.b(new ResultObserver<T>(observer));
+    protected void subscribeActual(Observer<? super Result<T>> observer) {
+        upstream.subscribe(new ResultObserver<T>(observer));
     }
 
     /**
      * Every response, successful or not, goes out as Result.success. An upstream throwable becomes
-     * Result.error followed by h_, so downstream.a never sees upstream errors.
+     * Result.error followed by onComplete, so downstream.onError never sees upstream errors.
      */
-    private static class ResultObserver<R> implements n<Response<R>> {
-        private final n<? super Result<R>> downstream;
+    private static class ResultObserver<R> implements Observer<Response<R>> {
+        private final Observer<? super Result<R>> downstream;
 
-        ResultObserver(n<? super Result<R>> observer) {
+        ResultObserver(Observer<? super Result<R>> observer) {
             this.downstream = observer;
         }
 
         @Override
-        public void a(io.a.b.c_2 disposable) {
-            downstream.a(disposable);
+        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+            downstream.onSubscribe(disposable);
         }
 
         @Override
-        public void a_(Response<R> response) {
-            downstream.a_(Result.success(response));
+        public void onNext(Response<R> response) {
+            downstream.onNext(Result.success(response));
         }
 
         @Override
-        public void a(Throwable throwable) {
+        public void onError(Throwable throwable) {
             try {
-                downstream.a_(Result.<R>error(throwable));
+                downstream.onNext(Result.<R>error(throwable));
             } catch (Throwable t) {
                 try {
-                    downstream.a(t);
+                    downstream.onError(t);
                 } catch (Throwable inner) {
-                    io.a.c.b_2.b(inner);
-                    io.a.g.a_2.a(new io.a.c.a_2(t, inner));
+                    io.reactivex.exceptions.Exceptions.throwIfFatal(inner);
+                    io.reactivex.plugins.RxJavaPlugins.onError(new io.reactivex.exceptions.CompositeException(t, inner));
                 }
                 return;
             }
-            downstream.h_();
+            downstream.onComplete();
         }
 
         @Override
-        public void h_() {
-            downstream.h_();
+        public void onComplete() {
+            downstream.onComplete();
         }
     }
 }

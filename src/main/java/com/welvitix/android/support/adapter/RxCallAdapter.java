@@ -1,7 +1,8 @@
 package com.welvitix.android.support.adapter;
 
-import io.a.i_2;
-import io.a.o;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import java.lang.reflect.Type;
 
@@ -11,7 +12,7 @@ import retrofit2.Response;
 
 final class RxCallAdapter<R> implements CallAdapter<R, Object> {
     private final Type responseType;
-    private final o scheduler;
+    private final Scheduler scheduler;
     private final boolean isAsync;
     private final boolean isResult;
     private final boolean isBody;
@@ -20,7 +21,7 @@ final class RxCallAdapter<R> implements CallAdapter<R, Object> {
     private final boolean isMaybe;
     private final boolean isCompletable;
 
-    RxCallAdapter(Type responseType, o scheduler, boolean isAsync, boolean isResult,
+    RxCallAdapter(Type responseType, Scheduler scheduler, boolean isAsync, boolean isResult,
             boolean isBody, boolean isLatest, boolean isSingle, boolean isMaybe, boolean isCompletable) {
         this.responseType = responseType;
         this.scheduler = scheduler;
@@ -40,9 +41,9 @@ final class RxCallAdapter<R> implements CallAdapter<R, Object> {
     @Override public Object adapt(Call<R> call) {
         // isAsync chooses enqueue over execute. Both observables clone the call for each
         // subscription.
-        i_2<Response<R>> responseObservable =isAsync ? new CallEnqueueObservable<R>(call) : new CallExecuteObservable<R>(call);
+        Observable<Response<R>> responseObservable =isAsync ? new CallEnqueueObservable<R>(call) : new CallExecuteObservable<R>(call);
 
-        i_2<?> observable;
+        Observable<?> observable;
         // isResult takes precedence over isBody. With neither set, Response objects are emitted as
         // they are.
         if (isResult) observable = new ResultObservable<R>(responseObservable);
@@ -51,19 +52,19 @@ final class RxCallAdapter<R> implements CallAdapter<R, Object> {
 
         // A null scheduler leaves the observable unchanged.
         if (scheduler != null) {
-            observable = observable.b(scheduler);
+            observable = observable.subscribeOn(scheduler);
         }
 
         // The flags are checked in the order isLatest, isSingle, isMaybe, isCompletable, and only
         // the first true one applies. With none set, the observable is returned as built.
         if (isLatest) {
-            return observable.a(io.a.a_2.LATEST);
+            return observable.toFlowable(BackpressureStrategy.LATEST);
         } else if (isSingle) {
-            return observable.g();
+            return observable.singleOrError();
         } else if (isMaybe) {
-            return observable.f();
+            return observable.singleElement();
         } else if (isCompletable) {
-            return observable.e();
+            return observable.ignoreElements();
         }
         return observable;
     }

@@ -91,7 +91,7 @@ public class ApiManager {
                     }
 
                     service = builder.build().create(serviceClass);
-                    net.neevek.android.lib.easyfragment.d.a_2.a("created new service: %s", service);
+                    net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("created new service: %s", service);
                     serviceCache.put(serviceClass, service);
                 }
             }

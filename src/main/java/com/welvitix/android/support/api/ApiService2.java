@@ -16,8 +16,8 @@ import com.welvitix.android.module.release.bean.SearchResultInfo;
 import com.welvitix.android.support.http.converter.MapToJsonConverter;
 import com.welvitix.request.RequestParams;
 
-import io.a.i_2;
-import io.a.m;
+import io.reactivex.Observable;
+import io.reactivex.ObservableTransformer;
 
 import java.util.List;
 
@@ -26,35 +26,35 @@ public class ApiService2 {
    * Responses are split into sections through JsonResponses.parseSections; dataVer 2 and the
    * country code go with every feed request.
    */
-  public static i_2<List<ListItem>> fetchFeed(int page, boolean banners) {
+  public static Observable<List<ListItem>> fetchFeed(int page, boolean banners) {
     RequestParams payload = buildPagedParams(page, banners)
         .put("dataVer", 2)
         .country(DeviceInfo.getCountryCode(AppContextProvider.getContext()))
         .build();
     return ApiManager.getApiService()
         .getFeed(payload)
-        .a(JsonResponses.parseSections());
+        .compose(JsonResponses.parseSections());
   }
 
-  public static i_2<List<ListItem>> fetchFeedMore(int page, boolean banners) {
+  public static Observable<List<ListItem>> fetchFeedMore(int page, boolean banners) {
     RequestParams payload = buildPagedParams(page, banners)
         .put("dataVer", 2)
         .country(DeviceInfo.getCountryCode(AppContextProvider.getContext()))
         .build();
     return ApiManager.getApiService()
         .getFeedMore(payload)
-        .a(JsonResponses.parseSections());
+        .compose(JsonResponses.parseSections());
   }
 
-  public static i_2<VideoPost> fetchVideoDetail(final long postId, String reqSource) {
+  public static Observable<VideoPost> fetchVideoDetail(final long postId, String reqSource) {
     // Records whether the caller supplied a request source.
     AppEventStat.logPreset(null != reqSource, "videoDetail");
     RequestParams.Builder paramsBuilder = new RequestParams.Builder().put("reqSource", reqSource).put("postId", postId).converter(MapToJsonConverter.create());
     return ApiManager.getApiService().getVideoDetail(paramsBuilder.build())
-        .a(JsonResponses.parseObject("videoPost", VideoPost.class));
+        .compose(JsonResponses.parseObject("videoPost", VideoPost.class));
   }
 
-  public static i_2<VideoPost> fetchVideoDetail(final long postId, String reqSource, c.d_2 cacheControl) {
+  public static Observable<VideoPost> fetchVideoDetail(final long postId, String reqSource, okhttp3.CacheControl cacheControl) {
     AppEventStat.logPreset(null != reqSource, "videoDetail");
     RequestParams.Builder paramsBuilder = new RequestParams.Builder().put("reqSource", reqSource).put("postId", postId).converter(MapToJsonConverter.create());
     // A null cacheControl keeps the default caching behaviour.
@@ -62,88 +62,88 @@ public class ApiService2 {
       paramsBuilder.cacheControl(cacheControl);
     }
     return ApiManager.getApiService().getVideoDetail(paramsBuilder.build())
-        .a(JsonResponses.parseObject("videoPost", VideoPost.class));
+        .compose(JsonResponses.parseObject("videoPost", VideoPost.class));
   }
 
-  public static i_2<BaseResponse<JsonObject>> fetchVideoDailyDetail(final long postId, String reqSource) {
+  public static Observable<BaseResponse<JsonObject>> fetchVideoDailyDetail(final long postId, String reqSource) {
     AppEventStat.logPreset(null != reqSource, "videoDailyDetail");
     RequestParams.Builder paramsBuilder = new RequestParams.Builder().put("reqSource", reqSource).put("postId", postId).converter(MapToJsonConverter.create());
     return ApiManager.getApiService().getVideoDailyDetail(paramsBuilder.build());
   }
 
-  public static i_2<List<ListItem>> fetchPackageList(int page, String packageName, boolean banners) {
+  public static Observable<List<ListItem>> fetchPackageList(int page, String packageName, boolean banners) {
     RequestParams data = buildPagedParams(page, banners)
         .put("packageName", packageName)
         .build();
     return ApiManager.getApiService()
         .getPackageList(data)
-        .a(JsonResponses.parseSections());
+        .compose(JsonResponses.parseSections());
   }
 
-  public static i_2<List<BasicGameInfo>> fetchGamesByType(String type, boolean banners) {
+  public static Observable<List<BasicGameInfo>> fetchGamesByType(String type, boolean banners) {
     // Always asks for page 1, so the local cache applies unless banners is true.
     RequestParams data = buildPagedParams(1, banners)
         .put("type", type)
         .build();
     return ApiManager.getApiService()
         .getGamesByType(data)
-        .a(JsonResponses.parseList("games", new TypeToken<List<BasicGameInfo>>(){}.getType()));
+        .compose(JsonResponses.parseList("games", new TypeToken<List<BasicGameInfo>>(){}.getType()));
   }
 
-  public static i_2<List<VideoPost>> fetchVideoPostsByPackage(String packageName, int page, boolean banners) {
+  public static Observable<List<VideoPost>> fetchVideoPostsByPackage(String packageName, int page, boolean banners) {
     RequestParams data = buildPagedParams(page, banners)
         .put("packageName", packageName)
         .build();
     return ApiManager.getApiService()
         .getVideoPostsByPackage(data)
-        .a(JsonResponses.parseList("posts", new TypeToken<List<VideoPost>>(){}.getType()));
+        .compose(JsonResponses.parseList("posts", new TypeToken<List<VideoPost>>(){}.getType()));
   }
 
-  public static i_2<BaseResponse<JsonObject>> fetchUserInfo(long uid, int page, boolean banners) {
+  public static Observable<BaseResponse<JsonObject>> fetchUserInfo(long uid, int page, boolean banners) {
     RequestParams data = buildPagedParams(page, banners).put("uid", uid).build();
     return ApiManager.getApiService().getUserInfo(data);
   }
 
-  public static i_2<SearchResultInfo> searchVideos(String keyword, int page) {
+  public static Observable<SearchResultInfo> searchVideos(String keyword, int page) {
     RequestParams.Builder data = new RequestParams.Builder()
         .put("page", page)
         .put("searchKey", keyword)
         .converter(MapToJsonConverter.create());
     return ApiManager.getApiService().search(
-        data.build()).a(
+        data.build()).compose(
         JsonResponses.parseData(SearchResultInfo.class)
     );
   }
 
-  public static i_2<VideoSpecials> fetchVideoSpecials(int sourceId, int page, boolean banners) {
+  public static Observable<VideoSpecials> fetchVideoSpecials(int sourceId, int page, boolean banners) {
     RequestParams data = buildPagedParams(page, banners).put("sourceId", sourceId).build();
-    return ApiManager.getApiService().getVideoSpecials(data).a(JsonResponses.parseData(VideoSpecials.class));
+    return ApiManager.getApiService().getVideoSpecials(data).compose(JsonResponses.parseData(VideoSpecials.class));
   }
 
-  public static i_2<GameSpecials> fetchGameSpecials(long sourceId, int page, boolean banners) {
+  public static Observable<GameSpecials> fetchGameSpecials(long sourceId, int page, boolean banners) {
     RequestParams data = buildPagedParams(page, banners).put("categoryId", sourceId).build();
-    return ApiManager.getApiService().getGameSpecials(data).a(JsonResponses.parseData(GameSpecials.class));
+    return ApiManager.getApiService().getGameSpecials(data).compose(JsonResponses.parseData(GameSpecials.class));
   }
 
-  public static i_2<List<ListItem>> fetchSourceList(long sourceId, int page, boolean banners) {
+  public static Observable<List<ListItem>> fetchSourceList(long sourceId, int page, boolean banners) {
     RequestParams data = buildPagedParams(page, banners).put("sourceId", sourceId).build();
     return ApiManager.getApiService()
         .getSourceList(data)
-        .a(JsonResponses.parseGames(page));
+        .compose(JsonResponses.parseGames(page));
   }
 
-  public static i_2<GameSpecials> fetchSourceSpecials(long sourceId, int page, boolean banners) {
+  public static Observable<GameSpecials> fetchSourceSpecials(long sourceId, int page, boolean banners) {
     RequestParams data = buildPagedParams(page, banners).put("sourceId", sourceId).build();
     return ApiManager.getApiService()
         .getSourceSpecials(data)
-        .a(JsonResponses.parseData(GameSpecials.class));
+        .compose(JsonResponses.parseData(GameSpecials.class));
   }
 
-  public static i_2<List<VideoPost>> fetchDailyList(int page, boolean banners) {
+  public static Observable<List<VideoPost>> fetchDailyList(int page, boolean banners) {
     RequestParams data = buildPagedParams(page, banners).build();
     return ApiManager.getApiService()
         .getDailyList(data)
-        .a(JsonResponses.parseList("dailyList", new TypeToken<List<VideoPost>>(){}.getType()));
+        .compose(JsonResponses.parseList("dailyList", new TypeToken<List<VideoPost>>(){}.getType()));
   }
 
   /**
@@ -153,29 +153,29 @@ public class ApiService2 {
    */
   private static RequestParams.Builder buildPagedParams(int page, boolean bypassCache) {
     return new RequestParams.Builder()
-        .cacheControl(bypassCache ? c.d_2.a : null)
+        .cacheControl(bypassCache ? okhttp3.CacheControl.FORCE_NETWORK : null)
         .useCache(page == 1 && !bypassCache)
         .converter(MapToJsonConverter.create())
         .put("page", page);
   }
 
-  public static i_2<String> fetchUpdates(long updateTime) {
+  public static Observable<String> fetchUpdates(long updateTime) {
     RequestParams data = new RequestParams.Builder()
         .converter(MapToJsonConverter.create())
         .put("updateTime", updateTime)
         .build();
     // Re-serializes the JSON response to a string through the shared Gson.
-    m<JsonObject, String> jsonToString = upstream -> upstream.c(response -> JsonParser2.getInstance().toJson(response));
+    ObservableTransformer<JsonObject, String> jsonToString = upstream -> upstream.map(response -> JsonParser2.getInstance().toJson(response));
 
     return ApiManager.getApiService()
         .getUpdates(data)
-        .a(jsonToString)
-        .b(io.a.h.a_2.b());
+        .compose(jsonToString)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }
 
-  public static i_2<UnReadMessage> fetchUnreadMessage() {
+  public static Observable<UnReadMessage> fetchUnreadMessage() {
     final RequestParams.Builder payload = new RequestParams.Builder().converter(MapToJsonConverter.create());
     return ApiManager.getApiService().getUnreadMessage(payload.build())
-        .a(JsonResponses.parseData(UnReadMessage.class));
+        .compose(JsonResponses.parseData(UnReadMessage.class));
   }
 }

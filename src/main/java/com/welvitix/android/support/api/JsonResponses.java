@@ -8,7 +8,7 @@ import com.welvitix.android.module.community.pojo.base.Game;
 import com.welvitix.android.module.community.pojo.base.ListItem;
 import com.welvitix.android.support.http.exception.ApiException;
 
-import io.a.m;
+import io.reactivex.ObservableTransformer;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Transformers that turn a BaseResponse whose data is a JsonObject into typed values. Each one
- * parses on io.a.h.a_2.b() and delivers on io.a.a.b.a_2.a(), so callers get results on that second
+ * parses on Schedulers.io() and delivers on AndroidSchedulers.mainThread(), so callers get results on that second
  * scheduler without setting threads themselves.
  */
 public class JsonResponses
@@ -26,9 +26,9 @@ public class JsonResponses
      * Reads the array under key and parses it as type. A null parse result is reported as
      * ApiException.NO_NETWORK, so callers see a failed parse the same way as a lost connection.
      */
-    public static <T> m<BaseResponse<JsonObject>, List<T>> parseList(final String key, final Type type)
+    public static <T> ObservableTransformer<BaseResponse<JsonObject>, List<T>> parseList(final String key, final Type type)
     {
-        return upstream -> upstream.b(io.a.h.a_2.b()).c(response ->
+        return upstream -> upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(response ->
         {
             JsonArray jsonArray = response.data.getAsJsonArray(key);
             List<T> list = JsonParser2.getInstance().fromJson(jsonArray, type);
@@ -37,16 +37,16 @@ public class JsonResponses
                 throw ApiException.NO_NETWORK;
             }
             return list;
-        }).a(io.a.a.b.a_2.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * Reads the object under key and parses it into clazz. A null result throws NO_NETWORK, as in
      * parseList.
      */
-    public static <T> m<BaseResponse<JsonObject>, T> parseObject(final String key, final Class<T> clazz)
+    public static <T> ObservableTransformer<BaseResponse<JsonObject>, T> parseObject(final String key, final Class<T> clazz)
     {
-        return upstream -> upstream.b(io.a.h.a_2.b()).c(jsonObjectBaseResponse ->
+        return upstream -> upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(jsonObjectBaseResponse ->
         {
             JsonObject jsonObject = jsonObjectBaseResponse.data.getAsJsonObject(key);
             T t = JsonParser2.getInstance().fromJson(jsonObject, clazz);
@@ -55,16 +55,16 @@ public class JsonResponses
                 throw ApiException.NO_NETWORK;
             }
             return t;
-        }).a(io.a.a.b.a_2.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * Parses the whole data object as type rather than one field of it. A null result throws
      * NO_NETWORK.
      */
-    public static <T> m<BaseResponse<JsonObject>, T> parseData(final Type type)
+    public static <T> ObservableTransformer<BaseResponse<JsonObject>, T> parseData(final Type type)
     {
-        return upstream -> upstream.b(io.a.h.a_2.b()).c(jsonObjectBaseResponse ->
+        return upstream -> upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(jsonObjectBaseResponse ->
         {
             JsonObject jsonObject = jsonObjectBaseResponse.data;
             T t = JsonParser2.getInstance().fromJson(jsonObject, type);
@@ -73,7 +73,7 @@ public class JsonResponses
                 throw ApiException.NO_NETWORK;
             }
             return t;
-        }).a(io.a.a.b.a_2.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 
@@ -81,40 +81,40 @@ public class JsonResponses
      * Turns the "sections" array into list items through parseListItems. There is no null check
      * here, so the result is whatever that method returns.
      */
-    public static m<BaseResponse<JsonObject>, List<ListItem>> parseSections()
+    public static ObservableTransformer<BaseResponse<JsonObject>, List<ListItem>> parseSections()
     {
-        return upstream -> upstream.b(io.a.h.a_2.b()).c(jsonObjectBaseResponse ->
+        return upstream -> upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(jsonObjectBaseResponse ->
         {
             JsonArray jsonArray = jsonObjectBaseResponse.data.getAsJsonArray("sections");
             List<ListItem> listItems = JsonParser2.getInstance().parseListItems(jsonArray);
             return listItems;
-        }).a(io.a.a.b.a_2.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * Returns -1 when data has no "followType" field, so callers must treat -1 as "not present"
      * and not as a real follow type.
      */
-    public static <T> m<BaseResponse<JsonObject>, Integer> getFollowType()
+    public static <T> ObservableTransformer<BaseResponse<JsonObject>, Integer> getFollowType()
     {
-        return upstream -> upstream.b(io.a.h.a_2.b()).c(jsonObjectBaseResponse ->
+        return upstream -> upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(jsonObjectBaseResponse ->
         {
             JsonObject data = jsonObjectBaseResponse.data;
             if (data.has("followType"))
                 return data.get("followType").getAsInt();
             else
                 return -1;
-        }).a(io.a.a.b.a_2.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * Parses the "games" array into list items. A missing array or a null parse gives an empty
      * list and no error.
      */
-    public static m<BaseResponse<JsonObject>, List<ListItem>> parseGames(final int layout)
+    public static ObservableTransformer<BaseResponse<JsonObject>, List<ListItem>> parseGames(final int layout)
     {
-        return upstream -> upstream.b(io.a.h.a_2.b())
-                .c(response ->
+        return upstream -> upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(response ->
                 {
                     List<ListItem> list = new ArrayList<ListItem>();
                     JsonArray jsonArray = response.data.getAsJsonArray("games");
@@ -166,6 +166,6 @@ public class JsonResponses
                         }
                     }
                     return list;
-                }).a(io.a.a.b.a_2.a());
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

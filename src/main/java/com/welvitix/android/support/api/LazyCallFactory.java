@@ -1,22 +1,22 @@
 package com.welvitix.android.support.api;
 
-import c.aa;
+import okhttp3.Request;
 
 /**
  * 惰性创建真正Call的工厂类
  */
-public abstract class LazyCallFactory implements c.e.a_2 {
+public abstract class LazyCallFactory implements okhttp3.Call.Factory {
   /**
    * Built on first use, so creating the factory does not build the underlying client.
    */
-  private c.e.a_2 callFactory;
+  private okhttp3.Call.Factory callFactory;
 
   /**
    * Only the first call pays the cost of createCallFactory; later calls skip the lock once the
    * field is seen as set.
    */
   @Override
-  public c.e a(aa request) {
+  public okhttp3.Call newCall(Request request) {
     if (callFactory == null) {
       synchronized (LazyCallFactory.this) {
         if (callFactory == null) {
@@ -25,8 +25,8 @@ public abstract class LazyCallFactory implements c.e.a_2 {
       }
     }
 
-    return callFactory.a(request);
+    return callFactory.newCall(request);
   }
 
-  protected abstract c.e.a_2 createCallFactory();
+  protected abstract okhttp3.Call.Factory createCallFactory();
 }

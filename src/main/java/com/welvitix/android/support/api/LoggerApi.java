@@ -1,9 +1,9 @@
 package com.welvitix.android.support.api;
 
-import c.ab;
-import c.ad;
+import io.reactivex.Observable;
 
-import io.a.i_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.Headers;
@@ -17,5 +17,5 @@ public interface LoggerApi {
    */
   @Headers("Content-Type: application/json")
   @POST
-  i_2<ad> postRaw(@Url String url, @Body ab logs);
+  Observable<ResponseBody> postRaw(@Url String url, @Body RequestBody logs);
 }

@@ -3,8 +3,8 @@ package com.welvitix.android.support.api;
 import android.net.Uri;
 import android.os.Build;
 
-import c.ab;
-import c.w;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import com.google.gson.JsonObject;
 import com.welvitix.android.common.manager.UserSession;
@@ -18,7 +18,7 @@ import com.welvitix.android.lib.util.JsonUtil;
 import com.welvitix.android.lib.util.UrlUtils;
 import com.welvitix.android.module.community.pojo.base.Game;
 import com.welvitix.android.support.network.NetworkMonitor;
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import java.io.File;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class RequestFactory {
     String sign = AuthManager.getInstance().sign(sorted);
     sorted.put("sign", sign);
 
-    a_2.a("sign = %s", sign);
+    EasyFragmentLogger.debug("sign = %s", sign);
     JsonObject params = RequestFactory.commonParams();
     Map<String, String> mappings = JsonUtil.toStringMap(params);
     mappings.putAll(sorted);
@@ -56,7 +56,7 @@ public class RequestFactory {
     // URL fragment is dropped.
     String result = UrlUtils.buildUrl(scheme + "://" + host + path, mappings);
     // the full result carries the session token, so only the base address is logged
-    a_2.a("result =  %s", scheme + "://" + host + path);
+    EasyFragmentLogger.debug("result =  %s", scheme + "://" + host + path);
     return result;
   }
 
@@ -82,7 +82,7 @@ public class RequestFactory {
     mappings.put("caller", "media_client");
 
     String sign = AuthManager.getInstance().sign(mappings);
-    a_2.a("sign = %s", sign);
+    EasyFragmentLogger.debug("sign = %s", sign);
 
     commonJson.addProperty("sign", sign);
     return sign;
@@ -126,20 +126,20 @@ public class RequestFactory {
     return payload;
   }
 
-  public static ab buildRequestBody(JsonObject common, JsonObject data) {
+  public static RequestBody buildRequestBody(JsonObject common, JsonObject data) {
     JsonObject payload = new JsonObject();
     payload.add("common", common);
     payload.add("data", data);
 
     signCommon(payload);
-    return ab.create(MediaTypes.JSON, payload.toString());
+    return RequestBody.create(MediaTypes.JSON, payload.toString());
   }
 
-  public static ab binaryBody(byte[] body) {
-    return ab.create(MediaTypes.JSON, body);
+  public static RequestBody binaryBody(byte[] body) {
+    return RequestBody.create(MediaTypes.JSON, body);
   }
 
-  public static ab pageRequest(int page) {
+  public static RequestBody pageRequest(int page) {
     return buildRequestBody(commonParams(), pageParams(page));
   }
 
@@ -158,37 +158,37 @@ public class RequestFactory {
     return data;
   }
 
-  public static ab singleFieldRequest(String key, Object value) {
+  public static RequestBody singleFieldRequest(String key, Object value) {
     return buildRequestBody(commonParams(), singleFieldParams(key, value));
   }
 
-  public static w uploadPartRequest(long partId, String md5, String name, byte[] body) {
-    w.a_2 builder = new w.a_2();
-    ab partBody = ab.create(MediaTypes.MULTIPART, body);
-    builder.a("file", name, partBody);
+  public static MultipartBody uploadPartRequest(long partId, String md5, String name, byte[] body) {
+    MultipartBody.Builder builder = new MultipartBody.Builder();
+    RequestBody partBody = RequestBody.create(MediaTypes.MULTIPART, body);
+    builder.addFormDataPart("file", name, partBody);
 
     JsonObject params = RequestFactory.commonParams();
     JsonObject data = partParams(partId, md5);
     RequestFactory.signPayload(params, data);
-    builder.a("common", params.toString());
-    builder.a("data", data.toString());
+    builder.addFormDataPart("common", params.toString());
+    builder.addFormDataPart("data", data.toString());
 
-    builder.a(w.e);
-    return builder.a();
+    builder.setType(MultipartBody.FORM);
+    return builder.build();
   }
 
-  public static w uploadFileRequest(File file) {
-    w.a_2 builder = new w.a_2();
-    ab body = ab.create(MediaTypes.MULTIPART, file);
-    builder.a("file", file.getName(), body);
+  public static MultipartBody uploadFileRequest(File file) {
+    MultipartBody.Builder builder = new MultipartBody.Builder();
+    RequestBody body = RequestBody.create(MediaTypes.MULTIPART, file);
+    builder.addFormDataPart("file", file.getName(), body);
 
     JsonObject params = RequestFactory.commonParams();
     // There is no data part here, so the sign is computed over caller alone.
     RequestFactory.signPayload(params, null);
-    builder.a("common", params.toString());
+    builder.addFormDataPart("common", params.toString());
 
-    builder.a(w.e);
-    return builder.a();
+    builder.setType(MultipartBody.FORM);
+    return builder.build();
   }
 
   private static JsonObject partParams(long partId, String md5) {
@@ -198,7 +198,7 @@ public class RequestFactory {
     return data;
   }
 
-  public static ab pageByPackage(int page, String packageName) {
+  public static RequestBody pageByPackage(int page, String packageName) {
     JsonObject data = new JsonObject();
     data.addProperty("page", page);
     data.addProperty("packageName", packageName);
@@ -212,7 +212,7 @@ public class RequestFactory {
     return data;
   }
 
-  public static ab statusRequest(long targetUid, int status) {
+  public static RequestBody statusRequest(long targetUid, int status) {
     return buildRequestBody(commonParams(), statusParams(targetUid, status));
   }
 
@@ -226,18 +226,18 @@ public class RequestFactory {
     return data;
   }
 
-  public static ab pageUidRequest(int page, long uid) {
+  public static RequestBody pageUidRequest(int page, long uid) {
     return buildRequestBody(commonParams(), pageUidParams(page, uid));
   }
 
-  public static ab typeTokenRequest(String type, String token) {
+  public static RequestBody typeTokenRequest(String type, String token) {
     JsonObject data = new JsonObject();
     data.addProperty("type", type);
     data.addProperty("token", token);
     return buildRequestBody(commonParams(), data);
   }
 
-  public static ab postStatusRequest(long postId, int status) {
+  public static RequestBody postStatusRequest(long postId, int status) {
     return buildRequestBody(commonParams(), postStatusParams(postId, status));
   }
 
@@ -257,11 +257,11 @@ public class RequestFactory {
     return data;
   }
 
-  public static ab uidRequest(long uid) {
+  public static RequestBody uidRequest(long uid) {
     return buildRequestBody(commonParams(), uidParams(uid));
   }
 
-  public static ab followStatusRequest(List<Game> games) {
+  public static RequestBody followStatusRequest(List<Game> games) {
     JsonObject followStatus = new JsonObject();
     // The field is keyed by gameId as a string; a duplicate gameId keeps the last status.
     for (Game game : games) {
@@ -286,7 +286,7 @@ public class RequestFactory {
     return post;
   }
 
-  public static ab videoRequest(long videoId, long resourceId, String packageName, String title, String desc,
+  public static RequestBody videoRequest(long videoId, long resourceId, String packageName, String title, String desc,
                                 List<Integer> targetIds, String mainColor) {
     return buildRequestBody(commonParams(), videoParams(videoId, resourceId, packageName, title, desc, targetIds, mainColor));
   }
@@ -298,7 +298,7 @@ public class RequestFactory {
     return post;
   }
 
-  public static ab fileRequest(long fileSize, String fileMd5) {
+  public static RequestBody fileRequest(long fileSize, String fileMd5) {
     return buildRequestBody(commonParams(), fileParams(fileSize, fileMd5));
   }
 
@@ -310,11 +310,11 @@ public class RequestFactory {
     return data;
   }
 
-  public static ab durationRequest(String fileMd5, String fileName, long duration) {
+  public static RequestBody durationRequest(String fileMd5, String fileName, long duration) {
     return buildRequestBody(commonParams(), durationParams(fileMd5, fileName, duration));
   }
 
-  public static ab keysRequest(List<String> keys) {
+  public static RequestBody keysRequest(List<String> keys) {
     return buildRequestBody(commonParams(), keysParams(keys));
   }
 
@@ -332,11 +332,11 @@ public class RequestFactory {
     return data;
   }
 
-  public static ab pushRequest(String token, String type) {
+  public static RequestBody pushRequest(String token, String type) {
     return buildRequestBody(commonParams(), pushParams(token, type));
   }
 
-  public static ab resourceRequest(long resId, String packageName, String title, String desc,
+  public static RequestBody resourceRequest(long resId, String packageName, String title, String desc,
                                    List<Integer> labelIds, String mainColor) {
     return buildRequestBody(commonParams(), resourceParams(resId, packageName, title, desc, labelIds, mainColor));
   }

@@ -8,7 +8,7 @@ import com.welvitix.android.support.http.converter.GsonConverterFactory2;
 
 import java.util.HashMap;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 import retrofit2.Retrofit;
 
 /**
@@ -62,7 +62,7 @@ public class ServiceFactory {
                 // The client is built on the first request, using the context passed to the first
                 // createService call for that class.
                 @Override
-                protected c.e.a_2 createCallFactory() {
+                protected okhttp3.Call.Factory createCallFactory() {
                   return HttpClients.getDefaultClient(context);
                 }
               })
@@ -70,7 +70,7 @@ public class ServiceFactory {
 
           service = retrofit.create(serviceClass);
           serviceCache.put(serviceClass, service);
-          a_2.a("created new service: %s", service);
+          EasyFragmentLogger.debug("created new service: %s", service);
         }
       }
     }

@@ -3,7 +3,7 @@ package com.welvitix.android.support.api;
 import com.welvitix.android.common.pojo.BaseResponse;
 import com.welvitix.android.module.community.pojo.ShareInfo;
 
-import io.a.i_2;
+import io.reactivex.Observable;
 
 public interface ShareApi {
   /**
@@ -11,7 +11,7 @@ public interface ShareApi {
    * URL-encoded by Retrofit.
    */
   @retrofit2.http.GET("/media/share")
-  i_2<BaseResponse<ShareInfo>>  shareInfo(
+  Observable<BaseResponse<ShareInfo>>  shareInfo(
       @retrofit2.http.Query("activityName") String activityType,
       @retrofit2.http.Query(value = "imgUrl", encoded = true) String imageUrl,
       @retrofit2.http.Query("videoUrl") String videoUrl,

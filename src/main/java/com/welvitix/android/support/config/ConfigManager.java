@@ -2,7 +2,7 @@ package com.welvitix.android.support.config;
 
 import android.text.TextUtils;
 
-import c.ab;
+import okhttp3.RequestBody;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,9 +13,9 @@ import com.welvitix.android.lib.util.ThreadPools;
 import com.welvitix.android.support.api.ApiManager;
 import com.welvitix.android.support.api.RequestFactory;
 
-import io.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 /**
  * Holds the last fetched config in memory and mirrors it into preferences so it survives a
@@ -47,19 +47,19 @@ public class ConfigManager {
      * so getConfig keeps serving the previous or cached value.
      */
     public void fetchConfig() {
-        ab body = RequestFactory.keysRequest(KeyList.keys);
+        RequestBody body = RequestFactory.keysRequest(KeyList.keys);
         ApiManager.getApiService().getConfig(body)
-                .b(io.a.h.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a((d_2<BaseResponse<JsonObject>>) responseBody -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<BaseResponse<JsonObject>>) responseBody -> {
                     if (responseBody == null) {
-                        a_2.a("responseBody is null");
+                        EasyFragmentLogger.debug("responseBody is null");
                     } else {
                         // A null data field throws here on toString, which routes to the error
                         // handler rather than clearing configData.
                         JsonObject jsonObject = (JsonObject) responseBody.data;
                         int code = responseBody.code;
-                        a_2.a("id = %d, code = %d, data = %s", responseBody.id, code, jsonObject.toString());
+                        EasyFragmentLogger.debug("id = %d, code = %d, data = %s", responseBody.id, code, jsonObject.toString());
                         this.configData = jsonObject;
                         // Preference write runs off the callback thread; the in-memory copy is set
                         // first, so readers see the new config before it is persisted.
@@ -68,7 +68,7 @@ public class ConfigManager {
                         });
                     }
                 }, e -> {
-                    a_2.a(e);
+                    EasyFragmentLogger.logThrowable(e);
                 });
     }
 

@@ -97,7 +97,7 @@ public class BannerStyle3Binder implements RecyclerBinder.ItemDescriptor<ListIte
             } else {
                 // The error is logged only, so the row still shows and the images keep their old
                 // content.
-                net.neevek.android.lib.easyfragment.d.a_2.d("error -> banner < 3");
+                net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.error("error -> banner < 3");
             }
         };
     }

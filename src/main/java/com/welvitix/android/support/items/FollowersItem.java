@@ -13,7 +13,7 @@ import com.welvitix.android.common.ui.ImageOptions;
 import com.welvitix.android.lib.stat.page.StatTags;
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.module.community.pojo.UserInfo;
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import java.util.HashMap;
 
@@ -45,7 +45,7 @@ public class FollowersItem implements RecyclerBinder.ItemDescriptor<FollowersInf
                 reportExposure(holder);
                 holder.setBinder(R.id.iv_avatar, ImageOptions.avatarOptions((ImageView) holder.findView(R.id.iv_avatar)));
                 holder.getItemView().findViewById(R.id.follow_btn).setOnClickListener(v -> {
-                    a_2.b("R.id.follow_btn");
+                    EasyFragmentLogger.verbose("R.id.follow_btn");
                     if (null != listener) {
                         FollowersInfo item = (FollowersInfo) holder.getItemView().getTag();
                         StatTags.setParamsTag(v, buildStatMap(item));
@@ -54,7 +54,7 @@ public class FollowersItem implements RecyclerBinder.ItemDescriptor<FollowersInf
                 });
 
                 holder.findView(R.id.iv_avatar).setOnClickListener(view1 -> {
-                    a_2.b("R.id.iv_avatar");
+                    EasyFragmentLogger.verbose("R.id.iv_avatar");
                     FollowersInfo followersInfo = (FollowersInfo) holder.getItemView().getTag();
                     if (null != followersInfo && null != listener) {
                         StatTags.setParamsTag(view1, buildStatMap(followersInfo));

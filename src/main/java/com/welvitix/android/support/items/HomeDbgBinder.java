@@ -107,7 +107,7 @@ public class HomeDbgBinder implements RecyclerBinder.ItemDescriptor<ListItem<Lis
     private void bindUserAvatar(RecyclerBinder.DataHolder dataHolder) {
         UserInfo userInfo = UserSession.getUserInfo();
         if (userInfo != null) {
-            net.neevek.android.lib.easyfragment.d.a_2.a("userInfo.avatarUrl = %s", userInfo.avatarUrl);
+            net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("userInfo.avatarUrl = %s", userInfo.avatarUrl);
 
             if (TextUtils.isEmpty(userInfo.avatarUrl)) {
                 dataHolder.setData(R.id.iv_menu_user_avatar, Integer.valueOf(R.drawable.default_avatar));
@@ -117,7 +117,7 @@ public class HomeDbgBinder implements RecyclerBinder.ItemDescriptor<ListItem<Lis
             dataHolder.findView(R.id.iv_menu_entrance).setVisibility(View.GONE);
             dataHolder.findView(R.id.iv_menu_user_avatar).setVisibility(View.VISIBLE);
         } else {
-            net.neevek.android.lib.easyfragment.d.a_2.a("userInfo is null");
+            net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("userInfo is null");
             dataHolder.findView(R.id.iv_menu_entrance).setVisibility(View.VISIBLE);
             dataHolder.findView(R.id.iv_menu_user_avatar).setVisibility(View.GONE);
         }

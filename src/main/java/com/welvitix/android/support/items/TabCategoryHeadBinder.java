@@ -34,7 +34,7 @@ public class TabCategoryHeadBinder implements RecyclerBinder.ItemDescriptor<List
             ImageView avatarIcon = (ImageView) holder.getItemView().findViewById(R.id.iv_avatar_icon);
             holder.setBinder(R.id.iv_avatar_icon, ImageOptions.avatarOptions(avatarIcon));
 
-            avatarIcon.setOnClickListener(v -> EventBus.a().c(new AvatarClickEvent()));
+            avatarIcon.setOnClickListener(v -> EventBus.getDefault().post(new AvatarClickEvent()));
 
             holder.findView(R.id.tv_message_count).setOnClickListener(v -> {
                 if(listener != null){

@@ -8,7 +8,7 @@ import com.welvitix.R;
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.lib.util.SharedPrefsUtil;
 import com.welvitix.android.support.record.video.Resolution;
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -94,7 +94,7 @@ public final class RecordConfig {
             // Second-resolution timestamp names mean two builds within the same second share one
             // path.
             filePath = dir.getAbsolutePath() + File.separator + filename + ".mp4";
-            a_2.b("fileName = %s", filePath);
+            EasyFragmentLogger.verbose("fileName = %s", filePath);
             setFilePath(filePath);
         }
 

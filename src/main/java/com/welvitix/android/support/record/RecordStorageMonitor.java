@@ -10,7 +10,7 @@ import com.welvitix.android.app.MainApplication;
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.lib.util.AssetReader;
 import com.welvitix.android.lib.util.StorageUtil;
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 public class RecordStorageMonitor {
     private static RecordStorageMonitor instance = null;
 
-    private io.a.b.c_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
     private StorageCountdown countdown;
     private FreeSpaceListener listener;
 
@@ -61,7 +61,7 @@ public class RecordStorageMonitor {
             totalSize = info.totalBytes;
             usedSize = info.totalBytes - info.freeBytes;
         }
-        a_2.b("mSystemSize = %s,mSystemUsedSize = %s",
+        EasyFragmentLogger.verbose("mSystemSize = %s,mSystemUsedSize = %s",
                 Formatter.formatFileSize(AppContextProvider.getContext(),
                         totalSize), Formatter.formatFileSize(AppContextProvider.getContext(), usedSize));
     }
@@ -103,26 +103,26 @@ public class RecordStorageMonitor {
         countdown = null;
         stopMonitoring();
         long size = AssetReader.getFileSize(new File(filePath));
-        a_2.b("stopTimer--size = %s", Formatter.formatFileSize(MainApplication.getContext(), size));
+        EasyFragmentLogger.verbose("stopTimer--size = %s", Formatter.formatFileSize(MainApplication.getContext(), size));
     }
 
     // checks the free space every 5 seconds
     private void startMonitoring() {
-        subscription = io.a.d_2.a(5L, TimeUnit.SECONDS).b(io.a.h.a_2.b()).a(io.a.a.b.a_2.a()).a((Long ignored) -> {
+        subscription = io.reactivex.Flowable.interval(5L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Long ignored) -> {
             refreshStorage();
             // Example: 64 GiB total with 60 GiB used leaves 4294967296 bytes, reported as 4096 MB.
             long mLeftSize = totalSize - usedSize;
             if (listener != null) {
                 // bytes to MB
                 listener.onFreeSpaceChanged(mLeftSize / (1024 * 1024));
-                a_2.b("left space = %d", mLeftSize / (1024 * 1024));
+                EasyFragmentLogger.verbose("left space = %d", mLeftSize / (1024 * 1024));
             }
         });
     }
 
     private void stopMonitoring() {
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
             subscription = null;
         }
     }
@@ -149,14 +149,14 @@ public class RecordStorageMonitor {
             // Elapsed whole seconds; e.g. 2699000 ms left gives (2700000 - 2699000) / 1000 = 1.
             long timeCurrent = (45 * 60 * 1000L - millisUntilFinished) / 1000;
             long size = AssetReader.getFileSize(file);
-            a_2.b("duration = %d,size = %s", timeCurrent, Formatter.formatFileSize(MainApplication.getContext(), size));
+            EasyFragmentLogger.verbose("duration = %d,size = %s", timeCurrent, Formatter.formatFileSize(MainApplication.getContext(), size));
             RecordController.getInstance().onProgress(timeCurrent, size);
             refreshStorage();
         }
 
         @Override
         public void onFinish() {
-            a_2.b("onFinish--");
+            EasyFragmentLogger.verbose("onFinish--");
         }
     }
 

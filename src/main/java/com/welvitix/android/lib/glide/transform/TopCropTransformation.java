@@ -61,7 +61,7 @@ public class TopCropTransformation extends BitmapTransformation {
         m.setScale(scale, scale);
 
         // A source with no config falls back to ARGB_8888.
-        Bitmap result = pool.a(
+        Bitmap result = pool.get(
                 outWidth, outHeight,
                 toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
 

@@ -1,8 +1,8 @@
 package com.welvitix.android.support.http.converter;
 
-import c.ab;
-import c.ad;
-import c.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -60,7 +60,7 @@ public class GsonConverterFactory2 extends Converter.Factory
      * code before any body data is parsed.
      */
     @Override
-    public Converter<ad, ?> responseBodyConverter(Type type, Annotation[] annotations,
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
                                                   Retrofit retrofit)
     {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
@@ -72,7 +72,7 @@ public class GsonConverterFactory2 extends Converter.Factory
      * same field naming and adapters.
      */
     @Override
-    public Converter<?, ab> requestBodyConverter(Type type,
+    public Converter<?, RequestBody> requestBodyConverter(Type type,
                                                  Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit)
     {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
@@ -83,9 +83,9 @@ public class GsonConverterFactory2 extends Converter.Factory
      * Writes the value as UTF-8 JSON into an in-memory buffer and wraps the bytes as a request
      * body.
      */
-    static final class JsonRequestBodyConverter<T> implements Converter<T, ab>
+    static final class JsonRequestBodyConverter<T> implements Converter<T, RequestBody>
     {
-        private static final v MEDIA_TYPE = v.a("application/json; charset=UTF-8");
+        private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
         private static final Charset UTF8 = Charset.forName("UTF-8");
 
         private final Gson gson;
@@ -98,18 +98,18 @@ public class GsonConverterFactory2 extends Converter.Factory
         }
 
         @Override
-        public ab convert(T value) throws IOException
+        public RequestBody convert(T value) throws IOException
         {
-            d.c_2 buffer = new d.c_2();
-            Writer writer = new OutputStreamWriter(buffer.c(), UTF8);
+            okio.Buffer buffer = new okio.Buffer();
+            Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF8);
             JsonWriter jsonWriter = gson.newJsonWriter(writer);
             adapter.write(jsonWriter, value);
-            // Closing flushes the writer. Without it, buffer.o() could read output that is
+            // Closing flushes the writer. Without it, buffer.readByteString() could read output that is
             // incomplete.
             jsonWriter.close();
             // The declared charset is UTF-8, which matches the encoding of the writer above, so
             // the header and the body bytes agree.
-            return ab.create(MEDIA_TYPE, buffer.o());
+            return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
         }
     }
 }

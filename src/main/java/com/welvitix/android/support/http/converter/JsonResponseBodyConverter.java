@@ -1,7 +1,7 @@
 package com.welvitix.android.support.http.converter;
 
-import c.ad;
-import c.v;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -24,7 +24,7 @@ import retrofit2.Converter;
 /**
  * 先解析错误码，再解析data
  */
-final class JsonResponseBodyConverter<T> implements Converter<ad, T>
+final class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T>
 {
     private final Gson gson;
     private final TypeAdapter<T> adapter;
@@ -41,7 +41,7 @@ final class JsonResponseBodyConverter<T> implements Converter<ad, T>
      * code check happens.
      */
     @Override
-    public T convert(ad value) throws IOException
+    public T convert(ResponseBody value) throws IOException
     {
         T t = null;
         String res = value.string();
@@ -67,20 +67,20 @@ final class JsonResponseBodyConverter<T> implements Converter<ad, T>
             value.close();
             throw new ApiException(code, msg, id);
         }
-        v mediaType = value.contentType();
-        Charset charset = mediaType != null ? mediaType.c() : null;
+        MediaType mediaType = value.contentType();
+        Charset charset = mediaType != null ? mediaType.charset() : null;
         // res.getBytes() uses the platform's default charset, but the reader below decodes with
         // the content-type charset or the fallback. If the two differ, non-ASCII text can be
         // misread.
         InputStream in = new ByteArrayInputStream(res.getBytes());
-        Reader reader = new InputStreamReader(in, charset != null ? charset : c.a.c_2.e);
+        Reader reader = new InputStreamReader(in, charset != null ? charset : okhttp3.internal.Util.UTF_8);
         JsonReader jsonReader = gson.newJsonReader(reader);
         try
         {
             t = adapter.read(jsonReader);
         } catch (Exception e)
         {
-            net.neevek.android.lib.easyfragment.d.a_2.a(e);
+            net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.logThrowable(e);
         } finally
         {
             value.close();

@@ -1,8 +1,8 @@
 package com.welvitix.android.support.http.interceptor;
 
-import c.aa;
-import c.ac;
-import c.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 import java.util.List;
@@ -10,39 +10,39 @@ import java.util.List;
 /**
  * if response is success and is stale, make successive request to refresh from server
  */
-public class CacheStaleInterceptor implements u
+public class CacheStaleInterceptor implements Interceptor
 {
 
     @Override
-    public ac a(u.a_2 chain) throws IOException
+    public Response intercept(Interceptor.Chain chain) throws IOException
     {
-        aa request = chain.a();
-        ac response = chain.a(request);
+        Request request = chain.request();
+        Response response = chain.proceed(request);
 
-        if (response.d() && isStale(response))
+        if (response.isSuccessful() && isStale(response))
         {
-            net.neevek.android.lib.easyfragment.d.a_2.a("Response is stale, will reload over network: %s", request.a());
+            net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("Response is stale, will reload over network: %s", request.url());
 
             // remove Cache-Control header
-            aa staleRequest = request.e()
-                    .b("Cache-Control")
-                    .b();
+            Request staleRequest = request.newBuilder()
+                    .removeHeader("Cache-Control")
+                    .build();
 
             try
             {
                 // If the refresh throws, the stale response is returned instead, so a refresh
                 // failure never reaches the caller.
-                ac refreshedResponse = chain.a(staleRequest);
+                Response refreshedResponse = chain.proceed(staleRequest);
 
                 if (refreshedResponse != null)
-                    net.neevek.android.lib.easyfragment.d.a_2.a("Stale response is refreshed for url: %s", staleRequest.a());
+                    net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("Stale response is refreshed for url: %s", staleRequest.url());
                 else if (refreshedResponse == null)
                     refreshedResponse = response;
 
                 return refreshedResponse;
             } catch (Exception e)
             {
-                net.neevek.android.lib.easyfragment.d.a_2.a("Refreshing response failed: %s", e);
+                net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("Refreshing response failed: %s", e);
                 return response;
             }
         } else
@@ -54,9 +54,9 @@ public class CacheStaleInterceptor implements u
      * Stale means a Warning header that starts with code 110, which HTTP defines as "Response is
      * Stale".
      */
-    private boolean isStale(ac response)
+    private boolean isStale(Response response)
     {
-        List<String> warnings = response.a("Warning");
+        List<String> warnings = response.headers("Warning");
 
         if (warnings != null)
         {

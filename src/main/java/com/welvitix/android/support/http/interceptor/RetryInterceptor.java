@@ -2,9 +2,9 @@ package com.welvitix.android.support.http.interceptor;
 
 import android.text.TextUtils;
 
-import c.aa;
-import c.ac;
-import c.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -22,18 +22,18 @@ import javax.net.ssl.SSLPeerUnverifiedException;
  * Sends the request once, and allows up to two more tries for HTTP 500 or 503 or for IOExceptions
  * that can be retried.
  */
-public class RetryInterceptor implements u
+public class RetryInterceptor implements Interceptor
 {
     public RetryInterceptor()
     {
     }
 
     @Override
-    public ac a(u.a_2 chain) throws IOException
+    public Response intercept(Interceptor.Chain chain) throws IOException
     {
-        aa request = chain.a();
+        Request request = chain.request();
 
-        ac response = null;
+        Response response = null;
         int maxTryCount = 1;
         int tryCount = 0;
         // Each retryable failure raises maxTryCount by one, up to 3, so there are at most 3
@@ -43,14 +43,14 @@ public class RetryInterceptor implements u
             tryCount += 1;
             try
             {
-                response = chain.a(request);
-                net.neevek.android.lib.easyfragment.d.a_2.a("response.isSuccessful() %b ", response.d());
-                net.neevek.android.lib.easyfragment.d.a_2.a("response.code() %d ", response.c());
+                response = chain.proceed(request);
+                net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("response.isSuccessful() %b ", response.isSuccessful());
+                net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("response.code() %d ", response.code());
 
-                if (response.d())
+                if (response.isSuccessful())
                 {
                     return response;
-                } else if ((response.c() == 503 || response.c() == 500) && maxTryCount < 3)
+                } else if ((response.code() == 503 || response.code() == 500) && maxTryCount < 3)
                 {
                     maxTryCount += 1;
                 }

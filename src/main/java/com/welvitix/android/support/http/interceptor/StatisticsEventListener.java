@@ -1,9 +1,10 @@
 package com.welvitix.android.support.http.interceptor;
 
-import c.ac;
-import c.p;
-import c.r;
-import c.y;
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.Handshake;
+import okhttp3.Protocol;
+import okhttp3.Response;
 
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.lib.util.DeviceInfo;
@@ -22,7 +23,7 @@ import java.util.List;
  * ends or fails. A value of -1 means the phase never started, and -2 means it started but did not
  * finish.
  */
-public class StatisticsEventListener extends p
+public class StatisticsEventListener extends EventListener
 {
 
     private int dnsDuration = -1;
@@ -45,86 +46,86 @@ public class StatisticsEventListener extends p
     /**
      * The path is taken from the call's request when the listener is created.
      */
-    public StatisticsEventListener(c.e call)
+    public StatisticsEventListener(Call call)
     {
-        path = call.a().a().h();
+        path = call.request().url().encodedPath();
     }
 
     @Override
-    public void a(c.e call, String domainName)
+    public void dnsStart(Call call, String domainName)
     {
-        super.a(call, domainName);
+        super.dnsStart(call, domainName);
         dnsDuration = -2;
         dnsStart = System.nanoTime();
     }
 
     @Override
-    public void a(c.e call, String domainName, List<InetAddress> inetAddressList)
+    public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList)
     {
-        super.a(call, domainName, inetAddressList);
+        super.dnsEnd(call, domainName, inetAddressList);
         // Casts to int after dividing by 1e6. For example, 2,500,000 ns becomes 2 ms.
         dnsDuration = (int) ((System.nanoTime() - dnsStart) / 1e6);
     }
 
     @Override
-    public void a(c.e call, InetSocketAddress inetSocketAddress, Proxy proxy)
+    public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy)
     {
-        super.a(call, inetSocketAddress, proxy);
+        super.connectStart(call, inetSocketAddress, proxy);
         connectStart = System.nanoTime();
         connectDuration = -2;
     }
 
     @Override
-    public void a(c.e call)
+    public void secureConnectStart(Call call)
     {
-        super.a(call);
+        super.secureConnectStart(call);
         secureConnectDuration = -2;
         secureConnectStart = System.nanoTime();
     }
 
     @Override
-    public void a(c.e call, r handshake)
+    public void secureConnectEnd(Call call, Handshake handshake)
     {
-        super.a(call, handshake);
+        super.secureConnectEnd(call, handshake);
         secureConnectDuration = (int) ((System.nanoTime() - secureConnectStart) / 1e6);
     }
 
     @Override
-    public void a(c.e call, InetSocketAddress inetSocketAddress, Proxy proxy, y protocol)
+    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol)
     {
-        super.a(call, inetSocketAddress, proxy, protocol);
+        super.connectEnd(call, inetSocketAddress, proxy, protocol);
         connectDuration = (int) ((System.nanoTime() - connectStart) / 1e6);
     }
 
     @Override
-    public void b(c.e call)
+    public void responseHeadersStart(Call call)
     {
-        super.b(call);
+        super.responseHeadersStart(call);
         responseHeaderDuration = -2;
         responseHeaderStart = System.nanoTime();
     }
 
     @Override
-    public void a(c.e call, ac response)
+    public void responseHeadersEnd(Call call, Response response)
     {
-        super.a(call, response);
+        super.responseHeadersEnd(call, response);
         responseHeaderDuration = (int) ((System.nanoTime() - responseHeaderStart) / 1e6);
         // Counts as from cache when the response has a cache response.
-        fromCache = response.k() != null;
+        fromCache = response.cacheResponse() != null;
     }
 
     @Override
-    public void c(c.e call)
+    public void responseBodyStart(Call call)
     {
-        super.c(call);
+        super.responseBodyStart(call);
         responseBodyDuration = -2;
         responseBodyStart = System.nanoTime();
     }
 
     @Override
-    public void a(c.e call, long byteCount)
+    public void responseBodyEnd(Call call, long byteCount)
     {
-        super.a(call, byteCount);
+        super.responseBodyEnd(call, byteCount);
         responseBodyDuration = (int) ((System.nanoTime() - responseBodyStart) / 1e6);
         responseSize = byteCount;
     }
@@ -133,9 +134,9 @@ public class StatisticsEventListener extends p
      * Connect failure. Only the error is recorded here; the report is sent when the call fails.
      */
     @Override
-    public void a(c.e call, InetSocketAddress inetSocketAddress, Proxy proxy, y protocol, IOException ioe)
+    public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe)
     {
-        super.a(call, inetSocketAddress, proxy, protocol, ioe);
+        super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
         if (ioe != null)
         {
             errorLog = ioe.toString();
@@ -143,25 +144,25 @@ public class StatisticsEventListener extends p
     }
 
     @Override
-    public void d(c.e call)
+    public void callStart(Call call)
     {
-        super.d(call);
+        super.callStart(call);
         callStart = System.nanoTime();
         callDuration = -2;
     }
 
     @Override
-    public void e(c.e call)
+    public void callEnd(Call call)
     {
-        super.e(call);
+        super.callEnd(call);
         callDuration = (int) ((System.nanoTime() - callStart) / 1e6);
         reportStatistics();
     }
 
     @Override
-    public void a(c.e call, IOException ioe)
+    public void callFailed(Call call, IOException ioe)
     {
-        super.a(call, ioe);
+        super.callFailed(call, ioe);
         if (ioe != null)
         {
             errorLog = ioe.toString();

@@ -1,8 +1,8 @@
 package com.welvitix.android.support.http.interceptor;
 
-import c.aa;
-import c.ac;
-import c.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import com.welvitix.android.lib.util.DeviceInfo;
 
@@ -11,14 +11,14 @@ import java.io.IOException;
 /**
  * Picks the User-Agent per request and replaces any existing User-Agent header.
  */
-public class UserAgentInterceptor implements u
+public class UserAgentInterceptor implements Interceptor
 {
     @Override
-    public ac a(u.a_2 chain) throws IOException
+    public Response intercept(Interceptor.Chain chain) throws IOException
     {
-        aa originalRequest = chain.a();
+        Request originalRequest = chain.request();
 
-        String url = originalRequest.a().f();
+        String url = originalRequest.url().toString();
         String userAgent;
 
         // Matching is by substring anywhere in the URL, so any URL containing these strings,
@@ -31,11 +31,11 @@ public class UserAgentInterceptor implements u
             userAgent = DeviceInfo.getUserAgentInfo();
         }
 
-        aa authorised = originalRequest.e()
-                .a("User-Agent", userAgent)
-                .b();
+        Request authorised = originalRequest.newBuilder()
+                .header("User-Agent", userAgent)
+                .build();
 
-        return chain.a(authorised);
+        return chain.proceed(authorised);
     }
 
 

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import com.welvitix.android.support.record.MediaMuxerWrapper;
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -60,16 +60,16 @@ public class AudioEncoder implements AudioRecorder {
         bufferSize = AudioRecord.getMinBufferSize(44100,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2;
         if (bufferSize == AudioRecord.ERROR_BAD_VALUE) {
-            a_2.d("Invalid parameter !");
+            EasyFragmentLogger.error("Invalid parameter !");
         }
         // 单位是byte
-        a_2.b("getMinBufferSize = " + bufferSize + " bytes !");
+        EasyFragmentLogger.verbose("getMinBufferSize = " + bufferSize + " bytes !");
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,
                 AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
         if (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
-            a_2.d("AudioRecord initialize fail !");
+            EasyFragmentLogger.error("AudioRecord initialize fail !");
             errorCode = -2;
         }
     }
@@ -79,7 +79,7 @@ public class AudioEncoder implements AudioRecorder {
         // 设置比特率
         audioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, aacBitrate);
-        a_2.b("format: " + audioFormat);
+        EasyFragmentLogger.verbose("format: " + audioFormat);
         try {
             encoder = MediaCodec.createEncoderByType(aacMimeType);
             encoder.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -113,7 +113,7 @@ public class AudioEncoder implements AudioRecorder {
     @Override
     public void stop() {
         stopped.set(true);
-        a_2.b("stopRecording");
+        EasyFragmentLogger.verbose("stopRecording");
         release2();
     }
 
@@ -170,11 +170,11 @@ public class AudioEncoder implements AudioRecorder {
             throw new IllegalStateException("output format already changed!");
         }
         MediaFormat newFormat = encoder.getOutputFormat();
-        a_2.b("output format changed.\n new format: %s ", newFormat.toString());
+        EasyFragmentLogger.verbose("output format changed.\n new format: %s ", newFormat.toString());
         trackIndex = muxer.addTrack(newFormat);
         muxer.start();
         formatReceived = true;
-        a_2.b("started media muxer, videoIndex = %d", trackIndex);
+        EasyFragmentLogger.verbose("started media muxer, videoIndex = %d", trackIndex);
     }
 
 
@@ -191,13 +191,13 @@ public class AudioEncoder implements AudioRecorder {
                 // 读取输入设置数据
                 int length = audioRecord.read(inputBuffer, 1024);
                 if (length == AudioRecord.ERROR_INVALID_OPERATION) {
-                    a_2.d("Audio read error");
+                    EasyFragmentLogger.error("Audio read error");
                 }
                 // Timestamps come from the wall clock, not from the number of samples read.
                 long pts = getPresentationTimeUs();
-                a_2.b("queueing " + length + " audio bytes with pts " + pts);
+                EasyFragmentLogger.verbose("queueing " + length + " audio bytes with pts " + pts);
                 if (endOfStream) {
-                    a_2.b("EOS received in sendAudioToEncoder");
+                    EasyFragmentLogger.verbose("EOS received in sendAudioToEncoder");
                     encoder.queueInputBuffer(index, 0, length, pts, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 } else {
                     //压入可用的编码输入流等待编码
@@ -205,7 +205,7 @@ public class AudioEncoder implements AudioRecorder {
                 }
             }
         } catch (Throwable t) {
-            a_2.a(t);
+            EasyFragmentLogger.logThrowable(t);
         }
     }
 
@@ -213,15 +213,15 @@ public class AudioEncoder implements AudioRecorder {
         ByteBuffer buffer = encoder.getOutputBuffer(index);
         // Codec config data is carried in the track format, so it is not written as a sample.
         if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-            a_2.b( "ignoring BUFFER_FLAG_CODEC_CONFIG");
+            EasyFragmentLogger.verbose( "ignoring BUFFER_FLAG_CODEC_CONFIG");
             bufferInfo.size = 0;
         }
 
         if (bufferInfo.size == 0) {
-            a_2.b("info.size == 0, drop it.");
+            EasyFragmentLogger.verbose("info.size == 0, drop it.");
             buffer = null;
         } else {
-            a_2.b("got buffer, info: size= %d, presentationTimeUs= %d, offset = %d", bufferInfo.size, bufferInfo.presentationTimeUs, bufferInfo.offset);
+            EasyFragmentLogger.verbose("got buffer, info: size= %d, presentationTimeUs= %d, offset = %d", bufferInfo.size, bufferInfo.presentationTimeUs, bufferInfo.offset);
         }
 
         if (buffer != null) {
@@ -231,7 +231,7 @@ public class AudioEncoder implements AudioRecorder {
             buffer.limit(bufferInfo.offset + bufferInfo.size);
             muxer.writeSampleData(trackIndex, buffer, bufferInfo);
             lastPresentationTimeUs = bufferInfo.presentationTimeUs;
-            a_2.b( "sent %d bytes to muxer...", bufferInfo.size);
+            EasyFragmentLogger.verbose( "sent %d bytes to muxer...", bufferInfo.size);
         }
     }
 
@@ -240,7 +240,7 @@ public class AudioEncoder implements AudioRecorder {
      */
     private void release2() {
         formatReceived = false;
-        a_2.b(" release() ");
+        EasyFragmentLogger.verbose(" release() ");
         if (audioRecord != null) {
             audioRecord.stop();
             audioRecord.release();

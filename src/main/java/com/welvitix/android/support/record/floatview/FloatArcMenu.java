@@ -20,7 +20,7 @@ import com.welvitix.android.support.record.RecordConfig;
 import com.welvitix.android.support.record.RecordController;
 import com.welvitix.android.support.record.floatwindow.FloatWindowManager;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class FloatArcMenu extends LinearLayout implements View.OnTouchListener {
@@ -87,7 +87,7 @@ public class FloatArcMenu extends LinearLayout implements View.OnTouchListener {
             ActionDispatcher.getInstance().dispatch(2, 2, view);
         }
 
-        a_2.b("tag %s", view.getTag() + "");
+        EasyFragmentLogger.verbose("tag %s", view.getTag() + "");
         String tag = (String)view.getTag();
         if(getResources().getString(R.string.tag_float_ball_start).equals(tag)) {
             onStartStopClick();
@@ -111,7 +111,7 @@ public class FloatArcMenu extends LinearLayout implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         FloatWindowManager.getInstance().toggleArcMenu();
-        a_2.b("Float Menu Test---FloatArcMenu onTouch," + FloatWindowManager.getInstance().isArcMenuShowing());
+        EasyFragmentLogger.verbose("Float Menu Test---FloatArcMenu onTouch," + FloatWindowManager.getInstance().isArcMenuShowing());
         return false;
     }
 

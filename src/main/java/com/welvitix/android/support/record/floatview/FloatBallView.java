@@ -21,7 +21,7 @@ import com.welvitix.android.support.record.RecordObserver;
 import com.welvitix.android.support.record.RecordController;
 import com.welvitix.android.support.record.floatwindow.FloatWindowManager;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class FloatBallView extends RelativeLayout implements View.OnClickListener, View.OnTouchListener,
@@ -71,7 +71,7 @@ public class FloatBallView extends RelativeLayout implements View.OnClickListene
     @Override
     public void onClick(View view) {
 
-        a_2.b("onClick----(%d,%d)", FloatWindowManager.getInstance().getScreenWidth(),
+        EasyFragmentLogger.verbose("onClick----(%d,%d)", FloatWindowManager.getInstance().getScreenWidth(),
                 FloatWindowManager.getInstance().getScreenHeight());
 
         if (FloatWindowManager.getInstance().isArcMenuShowing()) {
@@ -79,7 +79,7 @@ public class FloatBallView extends RelativeLayout implements View.OnClickListene
         }
 
         FloatWindowManager.getInstance().toggleArcMenu();
-        a_2.b("Float Menu Test---FloatBallView onClick,"+FloatWindowManager.getInstance().isArcMenuShowing());
+        EasyFragmentLogger.verbose("Float Menu Test---FloatBallView onClick,"+FloatWindowManager.getInstance().isArcMenuShowing());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class FloatBallView extends RelativeLayout implements View.OnClickListene
                 float dx = motionEvent.getRawX() - lastRawX;
                 float dy = motionEvent.getRawY() - lastRawY;
 
-                a_2.b("mLayoutParams.y = %d,y = %f,ScreenHeight = %d", layoutParams.y, dy, ScreenUtil.getScreenHeight(getContext()));
+                EasyFragmentLogger.verbose("mLayoutParams.y = %d,y = %f,ScreenHeight = %d", layoutParams.y, dy, ScreenUtil.getScreenHeight(getContext()));
 
                 layoutParams.x += dx;
 
@@ -145,7 +145,7 @@ public class FloatBallView extends RelativeLayout implements View.OnClickListene
                 ViewTracker.trackFloatBallPosition(x, upRawY);
                 layoutParams.x = (int) x;
 
-                a_2.b("position--(%f,%f)", x, upRawY);
+                EasyFragmentLogger.verbose("position--(%f,%f)", x, upRawY);
 
                 try {
                     FloatWindowManager.getInstance().updateView(this, layoutParams);
@@ -232,7 +232,7 @@ public class FloatBallView extends RelativeLayout implements View.OnClickListene
     @Override
     public void onRecordSaved(RecordConfig config) {
         isRecording = false;
-        a_2.b(config.filePath);
+        EasyFragmentLogger.verbose(config.filePath);
         refreshViews();
     }
 
@@ -254,14 +254,14 @@ public class FloatBallView extends RelativeLayout implements View.OnClickListene
 
     @Override
     public void setOnArcMenuStatusChanged(int stateCode) {
-        a_2.b("status = %d", stateCode);
+        EasyFragmentLogger.verbose("status = %d", stateCode);
         if(2 == stateCode) {
             ballType = 2;
         } else if (1 == stateCode) {
             ballType = 1;
         }
 
-        a_2.b("mFloatBallType = %d", ballType);
+        EasyFragmentLogger.verbose("mFloatBallType = %d", ballType);
 
         refreshViews();
     }

@@ -28,7 +28,7 @@ import com.welvitix.android.lib.util.ToastUtils;
 import com.welvitix.android.module.ve.navigation.VideoEditRouter;
 import com.welvitix.android.support.record.floatwindow.FloatWindowManager;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 /**
  * 录制视频功能结束后展示的 save and edit 弹窗
@@ -79,7 +79,7 @@ public class SaveRecordsView extends RelativeLayout implements View.OnClickListe
         this.videoPath = videoPath;
 
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
-        a_2.b(bitmap == null ? "thumbnail is null" : "thumbnail is not null");
+        EasyFragmentLogger.verbose(bitmap == null ? "thumbnail is null" : "thumbnail is not null");
         if (bitmap != null) {
             thumbnailView.setImageBitmap(bitmap);
         }

@@ -21,7 +21,7 @@ import com.welvitix.android.module.community.vm.ShareViewModel;
 import com.welvitix.android.module.release.route.PublishPictureNavigator;
 import com.welvitix.android.support.record.floatwindow.FloatWindowManager;
 
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class ScreenshotShareView extends RelativeLayout implements View.OnClickListener {
@@ -118,7 +118,7 @@ public class ScreenshotShareView extends RelativeLayout implements View.OnClickL
     }
 
     private Runnable hideRunnable = () -> {
-        a_2.b("hideScreenshotShareView");
+        EasyFragmentLogger.verbose("hideScreenshotShareView");
         FloatWindowManager.getInstance().hideScreenshotShare();
     };
 

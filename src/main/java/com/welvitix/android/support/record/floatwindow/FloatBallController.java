@@ -21,7 +21,7 @@ import com.welvitix.android.lib.util.ThreadPools;
 import com.welvitix.android.support.api.JsonParser2;
 import com.welvitix.android.support.config.ConfigReader;
 import com.welvitix.android.support.record.RecordController;
-import net.neevek.android.lib.easyfragment.d.a_2;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import java.util.HashMap;
 
@@ -46,12 +46,12 @@ public class FloatBallController {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onGameForeground(String gamePkgName) {
-        a_2.a("processName = %s", DeviceType.getProcessName(AppContextProvider.getContext()));
+        EasyFragmentLogger.debug("processName = %s", DeviceType.getProcessName(AppContextProvider.getContext()));
 
         // Hide is checked first; the two conditions exclude each other through isBallShown and
         // isInGameList.
         if (shouldHideFloatBall(gamePkgName)) {
-            a_2.a("hideFloatBall, gamePkgName = %s", gamePkgName);
+            EasyFragmentLogger.debug("hideFloatBall, gamePkgName = %s", gamePkgName);
             MainApplication.getInstance().getMainHandler().post(() -> {
                 FloatWindowManager.getInstance().hideFloatBall();
             });
@@ -64,14 +64,14 @@ public class FloatBallController {
             // Window and recorder setup run on the main thread; the count is bumped there after
             // the ball is shown.
             MainApplication.getInstance().getMainHandler().post(() -> {
-                a_2.a("showFloatBall, gamePkgName = %s", gamePkgName);
+                EasyFragmentLogger.debug("showFloatBall, gamePkgName = %s", gamePkgName);
 
                 SharedPrefsUtil.saveString("key_record_game", gamePkgName);
                 RecordController.getInstance().init(AppContextProvider.getContext());
                 FloatWindowManager.getInstance().showFloatBall("auto");
                 ActionDispatcher.getInstance().dispatch();
 
-                a_2.a("setSpShowCountByDate, gamePkgName = %s", gamePkgName);
+                EasyFragmentLogger.debug("setSpShowCountByDate, gamePkgName = %s", gamePkgName);
                 incrementShowCount();
                 reportFloatBallShow(gamePkgName, true);
             });
@@ -79,14 +79,14 @@ public class FloatBallController {
     }
 
     private boolean shouldShowFloatBall(String gamePkgName) {
-        a_2.a("gamePkgName: %s", gamePkgName);
-        a_2.a("sdk-match: %b", Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
-        a_2.a("isFloatBallSwitchOpen: %b", isFloatBallSwitchOpen());
-        a_2.a("isFloatBallShowTimeReachLimit: %b", isShowCountUnderLimit());
-        a_2.a("isInGameList: %b", isInGameList(gamePkgName));
-        a_2.a("canDrawOverlays: %b", WindowManagerCompat.canDrawOverlays(AppContextProvider.getContext()));
+        EasyFragmentLogger.debug("gamePkgName: %s", gamePkgName);
+        EasyFragmentLogger.debug("sdk-match: %b", Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
+        EasyFragmentLogger.debug("isFloatBallSwitchOpen: %b", isFloatBallSwitchOpen());
+        EasyFragmentLogger.debug("isFloatBallShowTimeReachLimit: %b", isShowCountUnderLimit());
+        EasyFragmentLogger.debug("isInGameList: %b", isInGameList(gamePkgName));
+        EasyFragmentLogger.debug("canDrawOverlays: %b", WindowManagerCompat.canDrawOverlays(AppContextProvider.getContext()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            a_2.a("isFloatBallViewShown: %b", FloatWindowManager.getInstance().isBallShown());
+            EasyFragmentLogger.debug("isFloatBallViewShown: %b", FloatWindowManager.getInstance().isBallShown());
         }
 
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
@@ -101,17 +101,17 @@ public class FloatBallController {
      * Hides only a ball that was shown automatically and only when no recording is in progress.
      */
     private boolean shouldHideFloatBall(String gamePkgName) {
-        a_2.a("gamePkgName: %s", gamePkgName);
-        a_2.a("sdk-match: %b", Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
+        EasyFragmentLogger.debug("gamePkgName: %s", gamePkgName);
+        EasyFragmentLogger.debug("sdk-match: %b", Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            a_2.a("isFloatBallViewShown: %b", FloatWindowManager.getInstance().isBallShown());
+            EasyFragmentLogger.debug("isFloatBallViewShown: %b", FloatWindowManager.getInstance().isBallShown());
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            a_2.a("isFloatBallSourceAuto: %b", FloatWindowManager.getInstance().isAutoSource());
+            EasyFragmentLogger.debug("isFloatBallSourceAuto: %b", FloatWindowManager.getInstance().isAutoSource());
         }
-        a_2.a("isInGameList: %b", isInGameList(gamePkgName));
+        EasyFragmentLogger.debug("isInGameList: %b", isInGameList(gamePkgName));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            a_2.a("isRecording: %b", RecordController.getInstance().isRecording());
+            EasyFragmentLogger.debug("isRecording: %b", RecordController.getInstance().isRecording());
         }
 
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
@@ -127,7 +127,7 @@ public class FloatBallController {
         // Missing config or status counts as switched off; only status 1 turns the ball on.
         if (fwJo != null && fwJo.get("status") != null) {
             int status = fwJo.get("status").getAsInt();
-            a_2.a("status = %d", status);
+            EasyFragmentLogger.debug("status = %d", status);
             return (1 == status);
         }
         return false;
@@ -135,7 +135,7 @@ public class FloatBallController {
 
     private boolean isShowCountUnderLimit() {
         int showCount = SharedPrefsUtil.getInt4(showCountKeyForDate(System.currentTimeMillis()), 0);
-        a_2.a("showCount = %d, displayCountLimit = %d", showCount, getDisplayCountLimit());
+        EasyFragmentLogger.debug("showCount = %d, displayCountLimit = %d", showCount, getDisplayCountLimit());
         return showCount < getDisplayCountLimit();
     }
 
@@ -144,7 +144,7 @@ public class FloatBallController {
      */
     private boolean isInGameList(String gamePkgName) {
         loadBindGames();
-        a_2.a("gamePkgName = %s, mBindGames %s", gamePkgName, bindGames.toString());
+        EasyFragmentLogger.debug("gamePkgName = %s, mBindGames %s", gamePkgName, bindGames.toString());
         final int size = bindGames.size();
         for (int i = 0; i < size; ++i) {
             if (gamePkgName.equals(bindGames.get(i).getAsJsonObject().get("packageName").getAsString())) {
@@ -184,12 +184,12 @@ public class FloatBallController {
     private void incrementShowCount() {
         String showCountKey = showCountKeyForDate(System.currentTimeMillis());
         int showCount = SharedPrefsUtil.getInt4(showCountKey, 0);
-        a_2.a("showCount = %d, displayCountLimit = %d", showCount, getDisplayCountLimit());
+        EasyFragmentLogger.debug("showCount = %d, displayCountLimit = %d", showCount, getDisplayCountLimit());
         // Stops at the limit; e.g. with a limit of 3 the stored count goes 1, 2, 3 and stays
         // there.
         if (showCount < getDisplayCountLimit()) {
             SharedPrefsUtil.saveInt(showCountKey, ++showCount);
-            a_2.a("set showCount = %d", showCount);
+            EasyFragmentLogger.debug("set showCount = %d", showCount);
         }
     }
 

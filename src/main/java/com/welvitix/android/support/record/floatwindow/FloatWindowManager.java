@@ -29,8 +29,8 @@ import com.welvitix.android.support.record.floatview.FloatCloseView;
 import com.welvitix.android.support.record.floatview.SaveRecordsView;
 import com.welvitix.android.support.record.floatview.ScreenshotShareView;
 
-import io.a.d.d_2;
-import net.neevek.android.lib.easyfragment.d.a_2;
+import io.reactivex.functions.Consumer;
+import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
             x = getBallX();
             y = getBallY();
             // Logs the start position only once, when the params are first created.
-            a_2.b("x = %d,y =%d", x, y);
+            EasyFragmentLogger.verbose("x = %d,y =%d", x, y);
             ballParams = new WindowManager.LayoutParams();
             // 设置LayoutParams的type为WindowManager.LayoutParams.TYPE_SYSTEM_ALERT，
             ballParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -125,7 +125,7 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
         }
 
         // Logs the ball's centre point, which is top-left plus half the ball size.
-        a_2.b("showFloatBall---(%d,%d)", ballParams.x + ballSize / 2, ballParams.y + ballSize / 2);
+        EasyFragmentLogger.verbose("showFloatBall---(%d,%d)", ballParams.x + ballSize / 2, ballParams.y + ballSize / 2);
         ballParams.width = ballSize;
         ballParams.height = ballSize;
         floatBall.setParams(ballParams);
@@ -214,8 +214,8 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
         // covers the full arc diameter, half an item and a margin on each side.
         arcMenuParams.width = (ballSize + menuWidth) / 2 + menuRadius + margin;//弧形菜单的宽度
         arcMenuParams.height = menuRadius * 2 + (menuWidth + ballSize) / 2 + margin * 2;//弧形菜单的高度
-        a_2.b("ballWidth = %d,radius = %d,menuWidth = %d", ballSize, menuRadius, menuWidth);
-        a_2.b("width = %d,height = %d", arcMenuParams.width, arcMenuParams.height);
+        EasyFragmentLogger.verbose("ballWidth = %d,radius = %d,menuWidth = %d", ballSize, menuRadius, menuWidth);
+        EasyFragmentLogger.verbose("width = %d,height = %d", arcMenuParams.width, arcMenuParams.height);
 
         // The arc opens towards the wider side of the screen, judged by which half the ball is in.
         if (arcMenuParams.x < (ScreenUtil.getScreenWidth(context) / 2)) {
@@ -275,11 +275,11 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
             ballParams.y = maxY;
         }
 
-        a_2.b("minY = %d,maxY =%d", minY, maxY);
+        EasyFragmentLogger.verbose("minY = %d,maxY =%d", minY, maxY);
         if (arcMenuParams != null) {
-            a_2.b("FloatArcMenu x = %d,y = %d,height = %d", arcMenuParams.x, arcMenuParams.y, arcMenuParams.height);
+            EasyFragmentLogger.verbose("FloatArcMenu x = %d,y = %d,height = %d", arcMenuParams.x, arcMenuParams.y, arcMenuParams.height);
         }
-        a_2.b("FloatBall x = %d,y = %d,height = %d", ballParams.x, ballParams.y, ballParams.height);
+        EasyFragmentLogger.verbose("FloatBall x = %d,y = %d,height = %d", ballParams.x, ballParams.y, ballParams.height);
         windowOperator.updateView(floatBall, ballParams);
     }
 
@@ -360,11 +360,11 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
             // target still counts.
             RectF deleteArea = new RectF(closeParams.x - ballWidth, closeParams.y - ballWidth, closeParams.x + closeParams.width + ballWidth,
                     closeParams.y + closeParams.height + ballWidth);
-            a_2.b("deleteArea----(%d,%d,%d,%d)", closeParams.x - ballWidth, closeParams.y - ballWidth, closeParams.x + closeParams.width + ballWidth, closeParams.y + closeParams.height + ballWidth);
-            a_2.b("float ball----(%f,%f)", x, y);
+            EasyFragmentLogger.verbose("deleteArea----(%d,%d,%d,%d)", closeParams.x - ballWidth, closeParams.y - ballWidth, closeParams.x + closeParams.width + ballWidth, closeParams.y + closeParams.height + ballWidth);
+            EasyFragmentLogger.verbose("float ball----(%f,%f)", x, y);
             if (deleteArea.contains(x, y)) {
                 inDeleteArea = true;
-                a_2.b("float ball is in delete area");
+                EasyFragmentLogger.verbose("float ball is in delete area");
             }
         }
         return inDeleteArea;
@@ -419,7 +419,7 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
 
     @Override
     public void onScreenOrientationChanged(int newOrientation) {
-        a_2.b("notifyScreenOrientationChanged %d", newOrientation);
+        EasyFragmentLogger.verbose("notifyScreenOrientationChanged %d", newOrientation);
     }
 
     /**
@@ -430,13 +430,13 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
         // the removal.
         windowOperator.addView(view, params);
 
-        io.a.d_2.b(delay, TimeUnit.MILLISECONDS)
-                .a(io.a.a.b.a_2.a())
-                .a(new d_2<Long>() {
+        io.reactivex.Flowable.timer(delay, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
 
-                        a_2.b("%d", aLong);
+                        EasyFragmentLogger.verbose("%d", aLong);
                         windowOperator.removeView(view);
 
                     }

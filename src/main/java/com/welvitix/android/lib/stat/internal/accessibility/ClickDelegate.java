@@ -23,7 +23,7 @@ public class ClickDelegate extends View.AccessibilityDelegate {
     @Override
     public void sendAccessibilityEvent(View clickView, int eventType) {
 
-        net.neevek.android.lib.easyfragment.d.a_2.a("sendAccessibilityEvent clickView = ", clickView.getId());
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("sendAccessibilityEvent clickView = ", clickView.getId());
         if (eventType == AccessibilityEvent.TYPE_VIEW_CLICKED) {
 
             ClickParamsHelper.processClickParams(clickView, params);

@@ -38,7 +38,7 @@ public class ClickEventCommitter implements StatCallback {
             // 开启自动统计时才上报
             if (StatConfig.enableAutoTrack) {
                 String.format("label= %s,  %s", viewName, ParamUtils.paramsToString(allParams));
-                net.neevek.android.lib.easyfragment.d.a_2.a("log commitClickParams label= %s,  %s", viewName,
+                net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("log commitClickParams label= %s,  %s", viewName,
                         ParamUtils.paramsToString(allParams));
                 ViewTracker.trackClick(viewName, allParams);
             }

@@ -15,7 +15,7 @@ public class ClickParamsHelper {
             // which the catch below swallows.
             HashMap<String, Object> viewParams = (HashMap<String, Object>) view.getTag(-9001);
             String viewName = ViewTracker.getClickViewName(view);
-            net.neevek.android.lib.easyfragment.d.a_2.a("processClickParams viewName %s", viewName);
+            net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("processClickParams viewName %s", viewName);
             // A null name means the view has no tag name and its id is not whitelisted, so the
             // click is ignored.
             if (!TextUtils.isEmpty(viewName)) {

@@ -33,7 +33,7 @@ public class ViewTracker {
         // A name in tag -9002 is used as is; otherwise the resource entry name of the id is used
         // and must be whitelisted for the current page.
         String viewName = (String) view.getTag(-9002);
-        net.neevek.android.lib.easyfragment.d.a_2.a("getClickViewName viewId = %s", viewName);
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("getClickViewName viewId = %s", viewName);
         if (TextUtils.isEmpty(viewName)) {
             int viewId = view.getId();
 
@@ -122,12 +122,12 @@ public class ViewTracker {
 
     public static void setPageAlias(String alias) {
         Analytics.trackPageView(alias);
-        net.neevek.android.lib.easyfragment.d.a_2.a("pageAlias = %s", alias);
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("pageAlias = %s", alias);
     }
 
     public static void setPageAliasWithCategory(String className, String alias) {
         Analytics.trackPageViewWithSource(className, alias);
-        net.neevek.android.lib.easyfragment.d.a_2.a("pageAlias = %s", className);
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("pageAlias = %s", className);
     }
 
     public static void trackSubCategoryEvent(String label, HashMap<String, Object> params) {
@@ -287,7 +287,7 @@ public class ViewTracker {
      * 输出页面结束日志
      */
     public static void trackPageEnd(EasyFragment fragment) {
-        net.neevek.android.lib.easyfragment.d.a_2.a("%s onPageEnd %s", fragment.getClass().getSimpleName(),
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("%s onPageEnd %s", fragment.getClass().getSimpleName(),
                 PageNames.getPageName(fragment));
     }
     public static void pauseView(EasyFragment fragment) {
@@ -302,7 +302,7 @@ public class ViewTracker {
      * 输出页面开始日志
      */
     public static void trackPageStart(EasyFragment fragment) {
-        net.neevek.android.lib.easyfragment.d.a_2.a("%s onPageStart %s", fragment.getClass().getSimpleName(),
+        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("%s onPageStart %s", fragment.getClass().getSimpleName(),
                 PageNames.getPageName(fragment));
     }
 }

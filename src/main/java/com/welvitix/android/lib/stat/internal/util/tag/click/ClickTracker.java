@@ -79,7 +79,7 @@ public class ClickTracker {
         if (clickView != null) {
 
             if (delegate != null) {
-                net.neevek.android.lib.easyfragment.d.a_2.a("clickView = ", clickView.getId());
+                net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("clickView = ", clickView.getId());
 
                 delegate.setParams(currentPageData);
             }
