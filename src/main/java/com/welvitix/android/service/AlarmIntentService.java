@@ -63,7 +63,7 @@ public class AlarmIntentService extends IntentService {
     }
 
     private void scheduleInitialAlarms() {
-        EasyFragmentLogger.verbose("handle Action Initial,process =  %s", DeviceType.getProcessName(this));
+        EasyFragmentLogger.debug("handle Action Initial,process =  %s", DeviceType.getProcessName(this));
         long lastTime = SharedPrefsUtil.getLong3(ACTION_DAY_INTERVAL);
         // With nothing stored the difference is large, so the task fires at once. Example: last
         // run 20 hours ago gives interval 20h and the alarm fires at now + 4h.
@@ -99,7 +99,7 @@ public class AlarmIntentService extends IntentService {
     }
 
     private void runDayTask() {
-        EasyFragmentLogger.verbose("handle Action Day Initial");
+        EasyFragmentLogger.debug("handle Action Day Initial");
         // The run time is stored so scheduleInitialAlarms can keep the daily spacing.
         SharedPrefsUtil.saveLong(ACTION_DAY_INTERVAL, System.currentTimeMillis());
 
@@ -112,7 +112,7 @@ public class AlarmIntentService extends IntentService {
     }
 
     private void runHourTask() {
-        EasyFragmentLogger.verbose("handle Action Hour Initial");
+        EasyFragmentLogger.debug("handle Action Hour Initial");
         SharedPrefsUtil.saveLong(ACTION_HOUR_INTERVAL, System.currentTimeMillis());
 
         PendingIntent pendingIntent = createAlarmIntent(this, ACTION_HOUR_INTERVAL);

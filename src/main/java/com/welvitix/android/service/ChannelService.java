@@ -87,7 +87,7 @@ public class ChannelService extends Service {
     }
 
     private void scheduleHourTask() {
-        EasyFragmentLogger.verbose("initTimerTask");
+        EasyFragmentLogger.debug("initTimerTask");
         long systemTime = System.currentTimeMillis();
         long lastTriggerTime = ChannelPreferences.getInstance().getLong2("tictac.intent.action.ONE_HOUR_TASK", 0);
         long passTime = 0;

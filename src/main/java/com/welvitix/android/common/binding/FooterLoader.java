@@ -68,7 +68,7 @@ public class FooterLoader<T> {
                 }
             });
             footerView.showError();
-            EasyFragmentLogger.verbose("onLoadMore pageIndex = %d", pageIndex);
+            EasyFragmentLogger.debug("onLoadMore pageIndex = %d", pageIndex);
         } else if (type == 4) {
             presenter.setLoadMoreEnabled(true);
             footerView.showNoMore();

@@ -24,7 +24,7 @@ public class RecentGameRecorder {
             List<T> list = new ArrayList<>();
             list.add(object);
             SharedPrefsUtil.saveString(key, gson.toJson(list));
-            EasyFragmentLogger.verbose("history = %s", gson.toJson(list));
+            EasyFragmentLogger.debug("history = %s", gson.toJson(list));
         } else {
             List<T> list = gson.fromJson(recent, new TypeToken<List<T>>() {
             }.getType());
@@ -42,7 +42,7 @@ public class RecentGameRecorder {
                 }
             }
             SharedPrefsUtil.saveString(key, gson.toJson(list));
-            EasyFragmentLogger.verbose("history = %s", gson.toJson(list));
+            EasyFragmentLogger.debug("history = %s", gson.toJson(list));
         }
     }
 }

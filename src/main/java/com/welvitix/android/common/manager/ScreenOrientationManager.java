@@ -74,7 +74,7 @@ public class ScreenOrientationManager {
                         //notify screen rotation to portrait
                         notifyOrientation(orientation);
                     }
-                    EasyFragmentLogger.verbose("orientation = %d,orientation = %d", rotation, (AppContextProvider.getContext().getResources().getConfiguration().orientation));
+                    EasyFragmentLogger.debug("orientation = %d,orientation = %d", rotation, (AppContextProvider.getContext().getResources().getConfiguration().orientation));
                 }
             }
         };
@@ -129,7 +129,7 @@ public class ScreenOrientationManager {
 
     //通知订阅者订阅屏幕旋转
     public void notifyOrientation(int orientation) {
-        EasyFragmentLogger.verbose("notifyScreenOrientationChanged %d", orientation);
+        EasyFragmentLogger.debug("notifyScreenOrientationChanged %d", orientation);
         // Callbacks run under the observers lock while the list is being iterated. Adding or
         // removing an observer from inside a callback changes the list mid-loop and throws.
         synchronized (observers) {

@@ -135,7 +135,7 @@ public class ViewModelDelegate<T extends BaseViewModel> {
 
     //onCovered
     public void onPageCovered() {
-        EasyFragmentLogger.verbose(fragment.getClass().getSimpleName() + "," + PageNames.getPageName(fragment) + ",onPageEnd");
+        EasyFragmentLogger.debug(fragment.getClass().getSimpleName() + "," + PageNames.getPageName(fragment) + ",onPageEnd");
         ViewTracker.trackPageEnd(fragment);
     }
 
@@ -148,7 +148,7 @@ public class ViewModelDelegate<T extends BaseViewModel> {
             subscription.dismiss();
             subscription = null;
         }
-        EasyFragmentLogger.verbose(fragment.getClass().getSimpleName() + "," + PageNames.getPageName(fragment) + ",onPageStart");
+        EasyFragmentLogger.debug(fragment.getClass().getSimpleName() + "," + PageNames.getPageName(fragment) + ",onPageStart");
         ViewTracker.trackPageStart(fragment);
     }
 
@@ -160,7 +160,7 @@ public class ViewModelDelegate<T extends BaseViewModel> {
         if (viewModel != null)
             viewModel.onViewDetached();
         if (fragment.isTopFragment()) {
-            EasyFragmentLogger.verbose(fragment.getClass().getSimpleName() + "," + PageNames.getPageName(fragment) + ",onPageEnd");
+            EasyFragmentLogger.debug(fragment.getClass().getSimpleName() + "," + PageNames.getPageName(fragment) + ",onPageEnd");
             ViewTracker.trackPageEnd(fragment);
         }
     }
@@ -187,7 +187,7 @@ public class ViewModelDelegate<T extends BaseViewModel> {
     public void onPageResume() {
         if (fragment.isTopFragment()) {
             ViewTracker.flushTimestamp();
-            EasyFragmentLogger.verbose(fragment.getClass().getSimpleName() + "," + PageNames.getPageName(fragment) + ",onPageStart");
+            EasyFragmentLogger.debug(fragment.getClass().getSimpleName() + "," + PageNames.getPageName(fragment) + ",onPageStart");
             ViewTracker.trackPageStart(fragment);
         }
     }

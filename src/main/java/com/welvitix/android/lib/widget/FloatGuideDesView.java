@@ -79,7 +79,7 @@ public class FloatGuideDesView extends ViewGroup {
 
             int tagLeft = horizon + offsetX;
             int tagTop = vertical + offsetY;
-            net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.verbose(tagLeft + " , " + tagTop);
+            net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug(tagLeft + " , " + tagTop);
             child.layout(tagLeft, tagTop, tagLeft + childWidth, tagTop + childHeight);
         }
     }

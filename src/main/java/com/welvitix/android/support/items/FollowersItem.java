@@ -45,7 +45,7 @@ public class FollowersItem implements RecyclerBinder.ItemDescriptor<FollowersInf
                 reportExposure(holder);
                 holder.setBinder(R.id.iv_avatar, ImageOptions.avatarOptions((ImageView) holder.findView(R.id.iv_avatar)));
                 holder.getItemView().findViewById(R.id.follow_btn).setOnClickListener(v -> {
-                    EasyFragmentLogger.verbose("R.id.follow_btn");
+                    EasyFragmentLogger.debug("R.id.follow_btn");
                     if (null != listener) {
                         FollowersInfo item = (FollowersInfo) holder.getItemView().getTag();
                         StatTags.setParamsTag(v, buildStatMap(item));
@@ -54,7 +54,7 @@ public class FollowersItem implements RecyclerBinder.ItemDescriptor<FollowersInf
                 });
 
                 holder.findView(R.id.iv_avatar).setOnClickListener(view1 -> {
-                    EasyFragmentLogger.verbose("R.id.iv_avatar");
+                    EasyFragmentLogger.debug("R.id.iv_avatar");
                     FollowersInfo followersInfo = (FollowersInfo) holder.getItemView().getTag();
                     if (null != followersInfo && null != listener) {
                         StatTags.setParamsTag(view1, buildStatMap(followersInfo));

@@ -94,7 +94,7 @@ public final class RecordConfig {
             // Second-resolution timestamp names mean two builds within the same second share one
             // path.
             filePath = dir.getAbsolutePath() + File.separator + filename + ".mp4";
-            EasyFragmentLogger.verbose("fileName = %s", filePath);
+            EasyFragmentLogger.debug("fileName = %s", filePath);
             setFilePath(filePath);
         }
 

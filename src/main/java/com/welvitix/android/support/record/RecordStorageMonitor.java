@@ -61,7 +61,7 @@ public class RecordStorageMonitor {
             totalSize = info.totalBytes;
             usedSize = info.totalBytes - info.freeBytes;
         }
-        EasyFragmentLogger.verbose("mSystemSize = %s,mSystemUsedSize = %s",
+        EasyFragmentLogger.debug("mSystemSize = %s,mSystemUsedSize = %s",
                 Formatter.formatFileSize(AppContextProvider.getContext(),
                         totalSize), Formatter.formatFileSize(AppContextProvider.getContext(), usedSize));
     }
@@ -103,7 +103,7 @@ public class RecordStorageMonitor {
         countdown = null;
         stopMonitoring();
         long size = AssetReader.getFileSize(new File(filePath));
-        EasyFragmentLogger.verbose("stopTimer--size = %s", Formatter.formatFileSize(MainApplication.getContext(), size));
+        EasyFragmentLogger.debug("stopTimer--size = %s", Formatter.formatFileSize(MainApplication.getContext(), size));
     }
 
     // checks the free space every 5 seconds
@@ -115,7 +115,7 @@ public class RecordStorageMonitor {
             if (listener != null) {
                 // bytes to MB
                 listener.onFreeSpaceChanged(mLeftSize / (1024 * 1024));
-                EasyFragmentLogger.verbose("left space = %d", mLeftSize / (1024 * 1024));
+                EasyFragmentLogger.debug("left space = %d", mLeftSize / (1024 * 1024));
             }
         });
     }
@@ -149,14 +149,14 @@ public class RecordStorageMonitor {
             // Elapsed whole seconds; e.g. 2699000 ms left gives (2700000 - 2699000) / 1000 = 1.
             long timeCurrent = (45 * 60 * 1000L - millisUntilFinished) / 1000;
             long size = AssetReader.getFileSize(file);
-            EasyFragmentLogger.verbose("duration = %d,size = %s", timeCurrent, Formatter.formatFileSize(MainApplication.getContext(), size));
+            EasyFragmentLogger.debug("duration = %d,size = %s", timeCurrent, Formatter.formatFileSize(MainApplication.getContext(), size));
             RecordController.getInstance().onProgress(timeCurrent, size);
             refreshStorage();
         }
 
         @Override
         public void onFinish() {
-            EasyFragmentLogger.verbose("onFinish--");
+            EasyFragmentLogger.debug("onFinish--");
         }
     }
 

@@ -63,7 +63,7 @@ public class AudioEncoder implements AudioRecorder {
             EasyFragmentLogger.error("Invalid parameter !");
         }
         // 单位是byte
-        EasyFragmentLogger.verbose("getMinBufferSize = " + bufferSize + " bytes !");
+        EasyFragmentLogger.debug("getMinBufferSize = " + bufferSize + " bytes !");
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,
                 AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, bufferSize);
@@ -79,7 +79,7 @@ public class AudioEncoder implements AudioRecorder {
         // 设置比特率
         audioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, aacBitrate);
-        EasyFragmentLogger.verbose("format: " + audioFormat);
+        EasyFragmentLogger.debug("format: " + audioFormat);
         try {
             encoder = MediaCodec.createEncoderByType(aacMimeType);
             encoder.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -113,7 +113,7 @@ public class AudioEncoder implements AudioRecorder {
     @Override
     public void stop() {
         stopped.set(true);
-        EasyFragmentLogger.verbose("stopRecording");
+        EasyFragmentLogger.debug("stopRecording");
         release2();
     }
 
@@ -170,11 +170,11 @@ public class AudioEncoder implements AudioRecorder {
             throw new IllegalStateException("output format already changed!");
         }
         MediaFormat newFormat = encoder.getOutputFormat();
-        EasyFragmentLogger.verbose("output format changed.\n new format: %s ", newFormat.toString());
+        EasyFragmentLogger.debug("output format changed.\n new format: %s ", newFormat.toString());
         trackIndex = muxer.addTrack(newFormat);
         muxer.start();
         formatReceived = true;
-        EasyFragmentLogger.verbose("started media muxer, videoIndex = %d", trackIndex);
+        EasyFragmentLogger.debug("started media muxer, videoIndex = %d", trackIndex);
     }
 
 
@@ -195,9 +195,9 @@ public class AudioEncoder implements AudioRecorder {
                 }
                 // Timestamps come from the wall clock, not from the number of samples read.
                 long pts = getPresentationTimeUs();
-                EasyFragmentLogger.verbose("queueing " + length + " audio bytes with pts " + pts);
+                EasyFragmentLogger.debug("queueing " + length + " audio bytes with pts " + pts);
                 if (endOfStream) {
-                    EasyFragmentLogger.verbose("EOS received in sendAudioToEncoder");
+                    EasyFragmentLogger.debug("EOS received in sendAudioToEncoder");
                     encoder.queueInputBuffer(index, 0, length, pts, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 } else {
                     //压入可用的编码输入流等待编码
@@ -213,15 +213,15 @@ public class AudioEncoder implements AudioRecorder {
         ByteBuffer buffer = encoder.getOutputBuffer(index);
         // Codec config data is carried in the track format, so it is not written as a sample.
         if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-            EasyFragmentLogger.verbose( "ignoring BUFFER_FLAG_CODEC_CONFIG");
+            EasyFragmentLogger.debug( "ignoring BUFFER_FLAG_CODEC_CONFIG");
             bufferInfo.size = 0;
         }
 
         if (bufferInfo.size == 0) {
-            EasyFragmentLogger.verbose("info.size == 0, drop it.");
+            EasyFragmentLogger.debug("info.size == 0, drop it.");
             buffer = null;
         } else {
-            EasyFragmentLogger.verbose("got buffer, info: size= %d, presentationTimeUs= %d, offset = %d", bufferInfo.size, bufferInfo.presentationTimeUs, bufferInfo.offset);
+            EasyFragmentLogger.debug("got buffer, info: size= %d, presentationTimeUs= %d, offset = %d", bufferInfo.size, bufferInfo.presentationTimeUs, bufferInfo.offset);
         }
 
         if (buffer != null) {
@@ -231,7 +231,7 @@ public class AudioEncoder implements AudioRecorder {
             buffer.limit(bufferInfo.offset + bufferInfo.size);
             muxer.writeSampleData(trackIndex, buffer, bufferInfo);
             lastPresentationTimeUs = bufferInfo.presentationTimeUs;
-            EasyFragmentLogger.verbose( "sent %d bytes to muxer...", bufferInfo.size);
+            EasyFragmentLogger.debug( "sent %d bytes to muxer...", bufferInfo.size);
         }
     }
 
@@ -240,7 +240,7 @@ public class AudioEncoder implements AudioRecorder {
      */
     private void release2() {
         formatReceived = false;
-        EasyFragmentLogger.verbose(" release() ");
+        EasyFragmentLogger.debug(" release() ");
         if (audioRecord != null) {
             audioRecord.stop();
             audioRecord.release();

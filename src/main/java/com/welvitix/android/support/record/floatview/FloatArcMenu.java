@@ -87,7 +87,7 @@ public class FloatArcMenu extends LinearLayout implements View.OnTouchListener {
             ActionDispatcher.getInstance().dispatch(2, 2, view);
         }
 
-        EasyFragmentLogger.verbose("tag %s", view.getTag() + "");
+        EasyFragmentLogger.debug("tag %s", view.getTag() + "");
         String tag = (String)view.getTag();
         if(getResources().getString(R.string.tag_float_ball_start).equals(tag)) {
             onStartStopClick();
@@ -111,7 +111,7 @@ public class FloatArcMenu extends LinearLayout implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         FloatWindowManager.getInstance().toggleArcMenu();
-        EasyFragmentLogger.verbose("Float Menu Test---FloatArcMenu onTouch," + FloatWindowManager.getInstance().isArcMenuShowing());
+        EasyFragmentLogger.debug("Float Menu Test---FloatArcMenu onTouch," + FloatWindowManager.getInstance().isArcMenuShowing());
         return false;
     }
 

@@ -71,7 +71,7 @@ public class FloatBallView extends RelativeLayout implements View.OnClickListene
     @Override
     public void onClick(View view) {
 
-        EasyFragmentLogger.verbose("onClick----(%d,%d)", FloatWindowManager.getInstance().getScreenWidth(),
+        EasyFragmentLogger.debug("onClick----(%d,%d)", FloatWindowManager.getInstance().getScreenWidth(),
                 FloatWindowManager.getInstance().getScreenHeight());
 
         if (FloatWindowManager.getInstance().isArcMenuShowing()) {
@@ -79,7 +79,7 @@ public class FloatBallView extends RelativeLayout implements View.OnClickListene
         }
 
         FloatWindowManager.getInstance().toggleArcMenu();
-        EasyFragmentLogger.verbose("Float Menu Test---FloatBallView onClick,"+FloatWindowManager.getInstance().isArcMenuShowing());
+        EasyFragmentLogger.debug("Float Menu Test---FloatBallView onClick,"+FloatWindowManager.getInstance().isArcMenuShowing());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class FloatBallView extends RelativeLayout implements View.OnClickListene
                 float dx = motionEvent.getRawX() - lastRawX;
                 float dy = motionEvent.getRawY() - lastRawY;
 
-                EasyFragmentLogger.verbose("mLayoutParams.y = %d,y = %f,ScreenHeight = %d", layoutParams.y, dy, ScreenUtil.getScreenHeight(getContext()));
+                EasyFragmentLogger.debug("mLayoutParams.y = %d,y = %f,ScreenHeight = %d", layoutParams.y, dy, ScreenUtil.getScreenHeight(getContext()));
 
                 layoutParams.x += dx;
 
@@ -145,7 +145,7 @@ public class FloatBallView extends RelativeLayout implements View.OnClickListene
                 ViewTracker.trackFloatBallPosition(x, upRawY);
                 layoutParams.x = (int) x;
 
-                EasyFragmentLogger.verbose("position--(%f,%f)", x, upRawY);
+                EasyFragmentLogger.debug("position--(%f,%f)", x, upRawY);
 
                 try {
                     FloatWindowManager.getInstance().updateView(this, layoutParams);
@@ -232,7 +232,7 @@ public class FloatBallView extends RelativeLayout implements View.OnClickListene
     @Override
     public void onRecordSaved(RecordConfig config) {
         isRecording = false;
-        EasyFragmentLogger.verbose(config.filePath);
+        EasyFragmentLogger.debug(config.filePath);
         refreshViews();
     }
 
@@ -254,14 +254,14 @@ public class FloatBallView extends RelativeLayout implements View.OnClickListene
 
     @Override
     public void setOnArcMenuStatusChanged(int stateCode) {
-        EasyFragmentLogger.verbose("status = %d", stateCode);
+        EasyFragmentLogger.debug("status = %d", stateCode);
         if(2 == stateCode) {
             ballType = 2;
         } else if (1 == stateCode) {
             ballType = 1;
         }
 
-        EasyFragmentLogger.verbose("mFloatBallType = %d", ballType);
+        EasyFragmentLogger.debug("mFloatBallType = %d", ballType);
 
         refreshViews();
     }

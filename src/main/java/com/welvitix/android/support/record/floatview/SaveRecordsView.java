@@ -79,7 +79,7 @@ public class SaveRecordsView extends RelativeLayout implements View.OnClickListe
         this.videoPath = videoPath;
 
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
-        EasyFragmentLogger.verbose(bitmap == null ? "thumbnail is null" : "thumbnail is not null");
+        EasyFragmentLogger.debug(bitmap == null ? "thumbnail is null" : "thumbnail is not null");
         if (bitmap != null) {
             thumbnailView.setImageBitmap(bitmap);
         }

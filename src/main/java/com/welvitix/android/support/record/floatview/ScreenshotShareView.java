@@ -118,7 +118,7 @@ public class ScreenshotShareView extends RelativeLayout implements View.OnClickL
     }
 
     private Runnable hideRunnable = () -> {
-        EasyFragmentLogger.verbose("hideScreenshotShareView");
+        EasyFragmentLogger.debug("hideScreenshotShareView");
         FloatWindowManager.getInstance().hideScreenshotShare();
     };
 

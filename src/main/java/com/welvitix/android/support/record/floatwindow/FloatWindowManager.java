@@ -113,7 +113,7 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
             x = getBallX();
             y = getBallY();
             // Logs the start position only once, when the params are first created.
-            EasyFragmentLogger.verbose("x = %d,y =%d", x, y);
+            EasyFragmentLogger.debug("x = %d,y =%d", x, y);
             ballParams = new WindowManager.LayoutParams();
             // 设置LayoutParams的type为WindowManager.LayoutParams.TYPE_SYSTEM_ALERT，
             ballParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -125,7 +125,7 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
         }
 
         // Logs the ball's centre point, which is top-left plus half the ball size.
-        EasyFragmentLogger.verbose("showFloatBall---(%d,%d)", ballParams.x + ballSize / 2, ballParams.y + ballSize / 2);
+        EasyFragmentLogger.debug("showFloatBall---(%d,%d)", ballParams.x + ballSize / 2, ballParams.y + ballSize / 2);
         ballParams.width = ballSize;
         ballParams.height = ballSize;
         floatBall.setParams(ballParams);
@@ -214,8 +214,8 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
         // covers the full arc diameter, half an item and a margin on each side.
         arcMenuParams.width = (ballSize + menuWidth) / 2 + menuRadius + margin;//弧形菜单的宽度
         arcMenuParams.height = menuRadius * 2 + (menuWidth + ballSize) / 2 + margin * 2;//弧形菜单的高度
-        EasyFragmentLogger.verbose("ballWidth = %d,radius = %d,menuWidth = %d", ballSize, menuRadius, menuWidth);
-        EasyFragmentLogger.verbose("width = %d,height = %d", arcMenuParams.width, arcMenuParams.height);
+        EasyFragmentLogger.debug("ballWidth = %d,radius = %d,menuWidth = %d", ballSize, menuRadius, menuWidth);
+        EasyFragmentLogger.debug("width = %d,height = %d", arcMenuParams.width, arcMenuParams.height);
 
         // The arc opens towards the wider side of the screen, judged by which half the ball is in.
         if (arcMenuParams.x < (ScreenUtil.getScreenWidth(context) / 2)) {
@@ -275,11 +275,11 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
             ballParams.y = maxY;
         }
 
-        EasyFragmentLogger.verbose("minY = %d,maxY =%d", minY, maxY);
+        EasyFragmentLogger.debug("minY = %d,maxY =%d", minY, maxY);
         if (arcMenuParams != null) {
-            EasyFragmentLogger.verbose("FloatArcMenu x = %d,y = %d,height = %d", arcMenuParams.x, arcMenuParams.y, arcMenuParams.height);
+            EasyFragmentLogger.debug("FloatArcMenu x = %d,y = %d,height = %d", arcMenuParams.x, arcMenuParams.y, arcMenuParams.height);
         }
-        EasyFragmentLogger.verbose("FloatBall x = %d,y = %d,height = %d", ballParams.x, ballParams.y, ballParams.height);
+        EasyFragmentLogger.debug("FloatBall x = %d,y = %d,height = %d", ballParams.x, ballParams.y, ballParams.height);
         windowOperator.updateView(floatBall, ballParams);
     }
 
@@ -360,11 +360,11 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
             // target still counts.
             RectF deleteArea = new RectF(closeParams.x - ballWidth, closeParams.y - ballWidth, closeParams.x + closeParams.width + ballWidth,
                     closeParams.y + closeParams.height + ballWidth);
-            EasyFragmentLogger.verbose("deleteArea----(%d,%d,%d,%d)", closeParams.x - ballWidth, closeParams.y - ballWidth, closeParams.x + closeParams.width + ballWidth, closeParams.y + closeParams.height + ballWidth);
-            EasyFragmentLogger.verbose("float ball----(%f,%f)", x, y);
+            EasyFragmentLogger.debug("deleteArea----(%d,%d,%d,%d)", closeParams.x - ballWidth, closeParams.y - ballWidth, closeParams.x + closeParams.width + ballWidth, closeParams.y + closeParams.height + ballWidth);
+            EasyFragmentLogger.debug("float ball----(%f,%f)", x, y);
             if (deleteArea.contains(x, y)) {
                 inDeleteArea = true;
-                EasyFragmentLogger.verbose("float ball is in delete area");
+                EasyFragmentLogger.debug("float ball is in delete area");
             }
         }
         return inDeleteArea;
@@ -419,7 +419,7 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
 
     @Override
     public void onScreenOrientationChanged(int newOrientation) {
-        EasyFragmentLogger.verbose("notifyScreenOrientationChanged %d", newOrientation);
+        EasyFragmentLogger.debug("notifyScreenOrientationChanged %d", newOrientation);
     }
 
     /**
@@ -436,7 +436,7 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
                     @Override
                     public void accept(Long aLong) throws Exception {
 
-                        EasyFragmentLogger.verbose("%d", aLong);
+                        EasyFragmentLogger.debug("%d", aLong);
                         windowOperator.removeView(view);
 
                     }
