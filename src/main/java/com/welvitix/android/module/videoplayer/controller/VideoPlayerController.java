@@ -36,8 +36,8 @@ import java.util.HashMap;
 
 import net.neevek.android.lib.easyfragment.annotation.BindViewId;
 import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
-import net.neevek.android.lib.easyfragment.e.BindViewInjector;
-import net.neevek.android.lib.easyfragment.e.ViewFinder;
+import net.neevek.android.lib.easyfragment.util.BindViewInjector;
+import net.neevek.android.lib.easyfragment.util.ViewFinder;
 
 import org.greenrobot.eventbus.EventBus;
 
