@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 
-import com.welvitix.android.common.util.ProcessUtils;
+import com.welvitix.android.common.manager.DeviceType;
 import com.welvitix.android.common.manager.UserSession;
 import com.welvitix.android.lib.auth.AuthHelper;
 import com.welvitix.android.lib.util.AppContextProvider;
@@ -200,7 +200,7 @@ public class EventBuilder {
      * are written when the sink flushes.
      */
     public void send() {
-        if (!ProcessUtils.isMainProcess()) {
+        if (!DeviceType.isMainProcess()) {
             EasyFragmentLogger.logDebug("StatistService must run in main process!");
             return;
         }

@@ -16,7 +16,7 @@ import cn.uc.librendr.lib.jni.LibrendrEnvironment;
 import com.welvitix.android.common.manager.ExceptionUtils;
 import com.welvitix.android.common.manager.VideoEditGate;
 import com.welvitix.android.common.manager.DeviceType;
-import com.welvitix.android.common.util.StorageUtils;
+import com.welvitix.android.lib.util.StorageUtil;
 import com.welvitix.android.lib.crash.CrashHandler;
 import com.welvitix.android.lib.stat.ProcessStat;
 import com.welvitix.android.lib.stat.AppEventStat;
@@ -89,11 +89,11 @@ public class MainApplication extends MultiDexApplication {
         super.attachBaseContext(base);
         // Runs before onCreate, so the disk cache and the process name are ready before any module
         // initialised in onCreate reads them.
-        File cacheDir = StorageUtils.getCacheDir(base);
+        File cacheDir = StorageUtil.getCacheDir(base);
         // The cache is capped at 10 * 1024 * 1024 = 10,485,760 bytes (10 MB).
         DiskCache.getInstance().init(cacheDir, 10 * 1024 * 1024);
         String processName = DeviceType.getProcessName(base);
-        DeviceType.setProcessName(processName);
+        DeviceType.classifyProcess(processName);
         EasyFragmentLogger.debug("processName %s", processName);
     }
 
@@ -108,7 +108,7 @@ public class MainApplication extends MultiDexApplication {
 
         if (DeviceType.isMainProcess()) {
             initMainProcess();
-        } else if (DeviceType.isMessageProcess()) {
+        } else if (DeviceType.isChannelProcess()) {
             initMessageProcess();
         }
     }

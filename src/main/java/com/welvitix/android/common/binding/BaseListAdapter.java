@@ -40,13 +40,13 @@ public abstract class BaseListAdapter<ItemData> implements RecyclerBinder.ItemDe
     }
 
     @Override
-    public final void bindItem(RecyclerView recyclerView, RecyclerBinder.DataHolder holder, ItemData data, int position) {
+    public final void bind(RecyclerView recyclerView, RecyclerBinder.DataHolder holder, ItemData data, int position) {
         // The item is stored on the view under R.id.list_item_data before any binding, so binders
         // and click handlers can read it back from the view.
         holder.getView().setTag(R.id.list_item_data, data);
         onBindItem(recyclerView, holder, data, position);
         for (int i = 0; i < itemListeners.size(); i++) {
-            itemListeners.get(i).bindItem(recyclerView, holder, data, position);
+            itemListeners.get(i).bind(recyclerView, holder, data, position);
         }
     }
 

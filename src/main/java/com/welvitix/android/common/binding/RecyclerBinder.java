@@ -59,14 +59,42 @@ public class RecyclerBinder<T> extends ViewBinder<RecyclerView, List<T>> {
         View getItemView();
 
         <V extends View> V findView(@IdRes int id);
+
+        default int getItemPosition() {
+            return getDataPosition();
+        }
+
+        default View getView() {
+            return getItemView();
+        }
+
+        default <V extends View> V getView(@IdRes int id) {
+            return findView(id);
+        }
     }
 
     public interface BinderHolder extends ItemViewProvider {
         <Binding extends ViewBinder> void setBinder(@IdRes int id, Binding binding);
+
+        default <Binding extends ViewBinder> void bind(@IdRes int id, Binding binding) {
+            setBinder(id, binding);
+        }
+
+        default <Binding extends ViewBinder> void setImageOptions(@IdRes int id, Binding binding) {
+            setBinder(id, binding);
+        }
     }
 
     public interface DataHolder extends ItemViewProvider {
         <DataType> void setData(@IdRes int id, DataType data);
+
+        default <DataType> void bind(@IdRes int id, DataType data) {
+            setData(id, data);
+        }
+
+        default <DataType> void setContent(@IdRes int id, DataType data) {
+            setData(id, data);
+        }
     }
 
     /**
@@ -359,6 +387,46 @@ public class RecyclerBinder<T> extends ViewBinder<RecyclerView, List<T>> {
         public Builder<T> setRecyclerView(RecyclerView recyclerView) {
             this.recyclerView = recyclerView;
             return this;
+        }
+
+        public Builder<T> setRefreshView(View header, boolean visible) {
+            return setHeader(header, visible);
+        }
+
+        public Builder<T> setFooterView(View footer, boolean visible) {
+            return setFooter(footer, visible);
+        }
+
+        public Builder<T> addItemDecoration(RecyclerView.ItemDecoration itemDecoration) {
+            return setItemDecoration(itemDecoration);
+        }
+
+        public Builder<T> setOnLoadMoreListener(ScrollCallback callback) {
+            return setScrollCallback(callback);
+        }
+
+        public Builder<T> onLoadMore(ScrollCallback callback) {
+            return setScrollCallback(callback);
+        }
+
+        public Builder<T> setOnItemClickListener(ItemClickListener<T> clickListener) {
+            return setClickListener(clickListener);
+        }
+
+        public <D> Builder<T> addItem(@NonNull ItemDescriptor<D> descriptor) {
+            return addItemBinder(descriptor);
+        }
+
+        public <D> Builder<T> addBinder(@NonNull ItemDescriptor<D> descriptor) {
+            return addItemBinder(descriptor);
+        }
+
+        public <D> Builder<T> addItemType(@NonNull ItemDescriptor<D> descriptor) {
+            return addItemBinder(descriptor);
+        }
+
+        public <D> Builder<T> setItemDescriptor(@NonNull ItemDescriptor<D> descriptor) {
+            return addItemBinder(descriptor);
         }
 
         /**

@@ -14,7 +14,7 @@ public class ViewBinder<V extends View, T> extends Property<T> {
         this.view = view;
     }
 
-    public V getDataTypeTeller() {
+    public V getView() {
         return view;
     }
 }

@@ -161,4 +161,11 @@ public class DeviceType {
     public static void requireChannelProcess() {
         if (!channelProcessFlag) throw new RuntimeException("Must run in Channel Process");
     }
+
+    /**
+     * Throws an unchecked exception when not marked as the main process.
+     */
+    public static void checkMainProcess() {
+        if (!mainProcessFlag) throw new RuntimeException("Must run in Main Process");
+    }
 }

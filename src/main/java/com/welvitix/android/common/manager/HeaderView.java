@@ -89,6 +89,10 @@ public class HeaderView {
         return headerBar.findViewById(id);
     }
 
+    public <T extends View> T findViewById(int id) {
+        return findViewInBar(id);
+    }
+
     /**
      * Does nothing before the content view exists. With no max-scroll source, the bar is made
      * fully opaque and the list's parent is moved below it. Otherwise the bar fades in as the list
@@ -159,6 +163,10 @@ public class HeaderView {
         addProgressListener((progress) -> {
             applyProgress(backImg, progress);
         });
+    }
+
+    public void setRecyclerPadding(RecyclerView recycler, MaxScrollSource maxScrollSource) {
+        bindRecyclerView(recycler, maxScrollSource);
     }
 
     /**

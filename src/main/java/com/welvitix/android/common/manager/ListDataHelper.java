@@ -20,6 +20,10 @@ public class ListDataHelper {
         parseThirdPartyUrls(data);
     }
 
+    public static void cacheList(List<ListItem> items) {
+        parseList(items);
+    }
+
     public static void parseThirdPartyUrls(List<VideoPost> data) {
         for (VideoPost videoPost : data) {
             String url = videoPost.playUrl;

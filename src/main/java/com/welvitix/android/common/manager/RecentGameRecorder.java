@@ -12,6 +12,10 @@ import java.util.List;
 import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 public class RecentGameRecorder {
+    public static <T> void record(T object, String key, int maxSize) {
+        addToHistory(object, key, maxSize);
+    }
+
     /**
      * Keeps a most-recent-first list as JSON under key. An existing equal item moves to the front.
      * A new item is inserted at the front, dropping the last entry when the list is exactly

@@ -112,8 +112,8 @@ public class BaseViewModel {
 
     public <T> T getBindingValue(String key) {
         Property property = getValueBinding(key);
-        // Returns whatever the property's getLayoutId gives, cast unchecked to the caller's type.
-        return property == null ? null : (T) property.getLayoutId();
+        // Returns whatever the property's getValue gives, cast unchecked to the caller's type.
+        return property == null ? null : (T) property.getValue();
     }
 
     private <T> Property<T> getValueBinding(String key) {
@@ -207,7 +207,7 @@ public class BaseViewModel {
                 setState(BaseViewModel.IO_NETWORK_ERROR);
             } else if (t instanceof ApiException) {
                 if (ResponseCodes.isSessionInvalid(((ApiException) t).getCode())) {
-                    UserSession.clearSession();
+                    UserSession.logout();
                     setState(NEED_TO_LOGIN);
                 }
             } else {

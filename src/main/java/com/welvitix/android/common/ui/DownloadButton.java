@@ -79,7 +79,7 @@ public class DownloadButton extends AppCompatButton implements View.OnClickListe
     public void onClick(View v) {
         String packageName = game == null ? null : game.packageName;
         if (!TextUtils.isEmpty(packageName)) {
-            if (AppInstallChecker.isAppInstalled(getContext(), packageName)) {
+            if (AppInstallChecker.isInstalled(getContext(), packageName)) {
                 AppInstallChecker.launchApp(getContext(), packageName);
                 ViewTracker.trackSubClick("open", getExtraStat());
             } else {

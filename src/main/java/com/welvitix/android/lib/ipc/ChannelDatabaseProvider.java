@@ -29,7 +29,7 @@ public class ChannelDatabaseProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug(TAG, "onCreate");
-        DeviceType.onProviderCreate();
+        DeviceType.classifyProcess(DeviceType.getProcessName(getContext()));
         return true;
     }
 

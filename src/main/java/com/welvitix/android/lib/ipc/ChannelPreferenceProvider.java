@@ -36,7 +36,7 @@ public class ChannelPreferenceProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        DeviceType.onProviderCreate();
+        DeviceType.classifyProcess(DeviceType.getProcessName(getContext()));
         return true;
     }
 

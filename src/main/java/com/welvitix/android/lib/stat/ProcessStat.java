@@ -19,7 +19,7 @@ public class ProcessStat {
                 .setLabel("process")
                 .put("name",name)
                 .put("mode",mode)
-                .put("type",DeviceType.matchesPrimary()?"1":(DeviceType.matchesSecondary()?"2":"3"))
+                .put("type",DeviceType.isMainProcess()?"1":(DeviceType.isChannelProcess()?"2":"3"))
                 .commitNow();
 
     }

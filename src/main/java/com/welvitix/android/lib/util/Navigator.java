@@ -11,8 +11,10 @@ import android.text.TextUtils;
 import com.welvitix.android.activity.MainActivity;
 import com.welvitix.router.RouteTable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import net.neevek.android.lib.easyfragment.EasyFragment;
 import net.neevek.android.lib.easyfragment.EasyFragmentActivity;
@@ -127,11 +129,63 @@ public class Navigator {
             return this;
         }
 
+        public FragmentLauncher useDefaultAnimation(boolean animated) {
+            return animated(animated);
+        }
+
+        /**
+         * Puts the value by its type: String, int, long, boolean, Parcelable, a list of
+         * Parcelables, or else Serializable.
+         */
+        @SuppressWarnings("unchecked")
+        public FragmentLauncher putArgument(String key, Object value) {
+            if (value instanceof String) {
+                args.putString(key, (String) value);
+            } else if (value instanceof Integer) {
+                args.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                args.putLong(key, (Long) value);
+            } else if (value instanceof Boolean) {
+                args.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Parcelable) {
+                args.putParcelable(key, (Parcelable) value);
+            } else if (value instanceof ArrayList && isParcelableList((ArrayList<?>) value)) {
+                args.putParcelableArrayList(key, (ArrayList<? extends Parcelable>) value);
+            } else {
+                args.putSerializable(key, (Serializable) value);
+            }
+            return this;
+        }
+
+        public FragmentLauncher putArg(String key, Object value) {
+            return putArgument(key, value);
+        }
+
+        public FragmentLauncher putArguments(Map<String, ?> arguments) {
+            for (Map.Entry<String, ?> entry : arguments.entrySet()) {
+                putArgument(entry.getKey(), entry.getValue());
+            }
+            return this;
+        }
+
+        private static boolean isParcelableList(ArrayList<?> list) {
+            for (Object item : list) {
+                if (!(item instanceof Parcelable)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
         /**
          * With no animated() call the fragment is shown without animation.
          */
         public void start() {
             Navigator.showFragmentOfClass(activity, targetClass, animated, args);
+        }
+
+        public void launch() {
+            start();
         }
 
     }

@@ -37,6 +37,10 @@ public class SharedPrefsUtil {
         return getString(key, "");
     }
 
+    public static String getString4(String key) {
+        return getString(key);
+    }
+
     public static String getString(String key, String defValue) {
         return AppContextProvider.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE)
                 .getString(key, defValue);
@@ -54,6 +58,10 @@ public class SharedPrefsUtil {
     public static int getInt(String key) {
         // A missing key yields -1, which cannot be told apart from a stored -1.
         return getInt(key, -1);
+    }
+
+    public static int getInt4(String key, int defValue) {
+        return getInt(key, defValue);
     }
 
     public static int getInt(String key, int defValue) {
@@ -75,6 +83,10 @@ public class SharedPrefsUtil {
         return getLong(key, -1L);
     }
 
+    public static long getLong3(String key) {
+        return getLong(key);
+    }
+
     public static long getLong(String key, long defValue) {
         return AppContextProvider.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE)
                 .getLong(key, defValue);
@@ -92,6 +104,10 @@ public class SharedPrefsUtil {
     public static boolean getBoolean(String key) {
         // A missing key yields false.
         return getBoolean(key, false);
+    }
+
+    public static boolean getBoolean4(String key, boolean defValue) {
+        return getBoolean(key, defValue);
     }
 
     public static boolean getBoolean(String key, boolean defValue) {

@@ -1,5 +1,6 @@
 package com.welvitix.android.lib.util;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -61,5 +62,21 @@ public class StorageUtil {
     private static long blockSize(StatFs statFs) {
         assert statFs != null;
         return Build.VERSION.SDK_INT < 18 ? statFs.getBlockSize() : statFs.getBlockSizeLong();
+    }
+
+    public static boolean isSdcardAvailable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public static String getSdcardPath() {
+        return Environment.getExternalStorageDirectory().getPath();
+    }
+
+    /**
+     * The app's cache directory on the sdcard when one is mounted, else the internal one.
+     */
+    public static File getCacheDir(Context context) {
+        File dir = isSdcardAvailable() ? context.getExternalCacheDir() : null;
+        return dir != null ? dir : context.getCacheDir();
     }
 }

@@ -256,6 +256,8 @@ public class TabPager implements LifecycleAwareObject {
 
 		private ViewPager.OnPageChangeListener pageChangeListener;
 
+		private int startIndex;
+
 		public Builder setContainerFragment(EasyFragment container) {
 			containerFragment = container;
 			return this;
@@ -286,6 +288,11 @@ public class TabPager implements LifecycleAwareObject {
 			return this;
 		}
 
+		public Builder setStartIndex(int index) {
+			startIndex = index;
+			return this;
+		}
+
 		public TabPager build() {
 			if (containerFragment == null) {
 				throw new IllegalStateException("Container fragment cannot be null");
@@ -300,7 +307,11 @@ public class TabPager implements LifecycleAwareObject {
 				throw new IllegalStateException("Must provide a FragmentProvider if pageCount is not 0");
 			}
 
-			return new TabPager(containerFragment, containerId, pageCount, offscreenPageLimit, fragmentProvider, pageChangeListener);
+			TabPager tabPager = new TabPager(containerFragment, containerId, pageCount, offscreenPageLimit, fragmentProvider, pageChangeListener);
+			if (startIndex > 0) {
+				tabPager.setCurrentItem(startIndex, false);
+			}
+			return tabPager;
 		}
 	}
 }

@@ -220,7 +220,7 @@ public class RequestFactory {
     JsonObject data = new JsonObject();
     data.addProperty("page", page);
     // The uid is omitted when it is the current user's, so the server uses the session user.
-    if (uid != UserSession.getCurrentUid()) {
+    if (uid != UserSession.getUserId()) {
       data.addProperty("uid", uid);
     }
     return data;

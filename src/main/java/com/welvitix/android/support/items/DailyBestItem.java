@@ -77,7 +77,7 @@ public class DailyBestItem implements RecyclerBinder.ItemDescriptor<VideoPost> {
 
             holder.getItemView().setTag(R.id.list_item_data, item);
 
-            String[] date = DateUtils.toMonthAndDay(item.publishTime);
+            String[] date = DateUtils.getMonthAndDay(item.publishTime);
             holder.setContent(R.id.tv_daily_date, date[1]);
             holder.setContent(R.id.tv_daily_month, date[0]);
 

@@ -53,7 +53,7 @@ public class TabCategoryHeadBinder implements RecyclerBinder.ItemDescriptor<List
 
             // 处理未读消息数量
             int unreadCount = UnreadMessageManager.getInstance().getUnreadCount();
-            if(unreadCount != 0 && unreadCount != SharedPrefsUtil.getInt3("key_unread_message_count")) {
+            if(unreadCount != 0 && unreadCount != SharedPrefsUtil.getInt("key_unread_message_count")) {
                 dataHolder.findView(R.id.tv_message_count).setVisibility(View.VISIBLE);
                 dataHolder.setData(R.id.tv_message_count, unreadCount > 99 ? "99+" : String.valueOf(unreadCount));
             } else {

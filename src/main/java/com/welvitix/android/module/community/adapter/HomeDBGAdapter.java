@@ -80,7 +80,7 @@ public class HomeDBGAdapter extends PagerAdapter {
         //user info
         ((TextView) itemView.findViewById(R.id.tv_user_name)).setText(post.nickname);
         ((TextView) itemView.findViewById(R.id.tv_like_num)).setText(String.valueOf(post.likeNum));
-        String[] times = DateUtils.getDateParts(post.publishTime);
+        String[] times = DateUtils.getMonthAndDay(post.publishTime);
         ((TextView) itemView.findViewById(R.id.tv_day)).setText(times[1]);
         //dbg bg
         int radius = ScreenUtil.dpToPx(10);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.welvitix.android.activity.ClearMemoryActivity;
 import com.welvitix.android.activity.MainActivity;
-import com.welvitix.android.lib.callback.ConfirmDialog;
+import com.welvitix.android.lib.dialog.ConfirmDialog;
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.lib.util.Navigator;
 import com.welvitix.android.module.community.pojo.AnimationInfo;

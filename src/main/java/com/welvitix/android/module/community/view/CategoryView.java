@@ -147,7 +147,7 @@ public class CategoryView extends BaseInnerView<CommunityViewModel> {
                     .addItemDecoration(new SpaceItemDecoration(getResources().getColor(
                             R.color.home_item_decoration), 8, (viewType, position) -> {
                       if (!listAdapter.shouldShow(position) && position > 1) {
-                        return ScreenUtil.dpToPxFromApp(8.0F);
+                        return ScreenUtil.dpToPx(8.0F);
                       }
                       return 0;
                     }))
@@ -186,7 +186,7 @@ public class CategoryView extends BaseInnerView<CommunityViewModel> {
     removeLifecycleAwareObject(coverHolder);
     coverHolder = new CoverHolder(icon);
     addLifecycleAwareObject(coverHolder);
-    CommunityNavigator.showGameDetailWithParams(getEasyFragmentActivity(), game, params, TransitionHelper.getViewRect(icon));
+    CommunityNavigator.showGameDetailWithParams(getEasyFragmentActivity(), game, params, TransitionHelper.getAnimationInfo(icon));
   }
 
 }

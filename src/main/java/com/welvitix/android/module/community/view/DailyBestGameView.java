@@ -83,7 +83,7 @@ public class DailyBestGameView extends BaseView<CommunityViewModel> {
                                 coverHolder = new CoverHolder(coverView);
                                 addLifecycleAwareObject(coverHolder);
 
-                                CommunityNavigator.showGameDetail(getEasyFragmentActivity(), game, TransitionHelper.buildAnimationInfo(coverView));
+                                CommunityNavigator.showGameDetail(getEasyFragmentActivity(), game, TransitionHelper.getAnimationInfo(coverView));
                             }
 
                             @Override

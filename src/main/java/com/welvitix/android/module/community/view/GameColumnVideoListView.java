@@ -107,7 +107,7 @@ public class GameColumnVideoListView extends BaseInnerView<GameColumnVideoListVi
         CommunityNavigator.showHorizontalVideoDetail(
                 getEasyFragmentActivity(),
                 item,
-                ListUtil.copy(
+                ListUtil.toArrayList(
                         ((List) presenter.getViewModel()
                                 .getBindingValue("bind_key_simple_list_data"))
                 ),
@@ -126,7 +126,7 @@ public class GameColumnVideoListView extends BaseInnerView<GameColumnVideoListVi
         CommunityNavigator.showGameDetail(
                 getEasyFragmentActivity(),
                 game,
-                TransitionHelper.createOptions(transitView)
+                TransitionHelper.getAnimationInfo(transitView)
         );
     }
 

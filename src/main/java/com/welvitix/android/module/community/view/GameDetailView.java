@@ -103,7 +103,7 @@ public class GameDetailView extends AnimationBaseView<GameViewModel> {
 		super.onShow();
 		runEnterAnimation();
 		headerBar = new HeaderView(this, R.layout.game_detail_header_bar_layout);
-		DownloadButton downloadButtonInToolbar = (DownloadButton) headerBar.findView(R.id.btn_download);
+		DownloadButton downloadButtonInToolbar = (DownloadButton) headerBar.findViewInBar(R.id.btn_download);
 		downloadButtonInToolbar.setGame(game);
 		downloadButtonInToolbar.setStatMap(buildStatMap("header"));
 
@@ -113,7 +113,7 @@ public class GameDetailView extends AnimationBaseView<GameViewModel> {
 		presenter.bindValue("view_game_name", new TextViewBinder((TextView) headerView.findViewById(R.id.tv_game_name)));
 		presenter.bindValue("view_game_size", new TextViewBinder((TextView) headerView.findViewById(R.id.tv_game_size)));
 		presenter.bindValue("view_game_desc", new TextViewBinder((TextView) headerView.findViewById(R.id.tv_game_desc)));
-		presenter.bindValue("view_toolbar_title", headerBar.getTitleBinder());
+		presenter.bindValue("view_toolbar_title", headerBar.getTitleBar());
 
 		presenter.getViewModel().bindGameInfo(game);
 
@@ -228,7 +228,7 @@ public class GameDetailView extends AnimationBaseView<GameViewModel> {
 		});
 		headerView.findViewById(R.id.tv_game_desc_more).setOnClickListener(v -> {
 			View target = headerView.findViewById(R.id.layout_game_info);
-			AnimationInfo animationInfo = TransitionHelper.captureInfo(target);
+			AnimationInfo animationInfo = TransitionHelper.getAnimationInfo(target);
 			// The info page is opened from a snapshot of layout_game_info taken before the header
 			// collapses, so the transition starts from the block's current bounds.
 			CommunityNavigator.showGameInfo(getEasyFragmentActivity(), presenter.getViewModel().getGame(), animationInfo);
@@ -239,8 +239,8 @@ public class GameDetailView extends AnimationBaseView<GameViewModel> {
 
 		// The header bar tracks scrolling against the header's current measured height, read each
 		// time, because that height changes as the header expands and collapses.
-		headerBar.attachTo(gameRecyclerView, () -> headerView.getMeasuredHeight());
-		headerBar.setScrollListener(alpha -> {
+		headerBar.bindRecyclerView(gameRecyclerView, () -> headerView.getMeasuredHeight());
+		headerBar.addProgressListener(alpha -> {
 			EasyFragmentLogger.debug("process %f", alpha);
 			// Any scroll progress collapses an expanded header. collapseHeader ignores calls made
 			// while an animation is running or the header is already collapsed.
@@ -313,7 +313,7 @@ public class GameDetailView extends AnimationBaseView<GameViewModel> {
 							iconTransition = new CoverHolder(thumbnailView);
 							addLifecycleAwareObject(iconTransition);
 							CommunityNavigator.showGameDetail(getEasyFragmentActivity(), game,
-									TransitionHelper.captureIcon(thumbnailView));
+									TransitionHelper.getAnimationInfo(thumbnailView));
 						}
 					}).withDataBinder((view, holder, videoPost, position) -> {
 						// The game icon is hidden on each post, since every post here belongs to
@@ -507,11 +507,11 @@ public class GameDetailView extends AnimationBaseView<GameViewModel> {
 		AppEventStat.logPreset(post.reqSource != null, "videoDetail");
 		List list = (List) presenter.getViewModel()
 				.getBindingValue("bind_key_simple_list_data");
-		CommunityNavigator.showHorizontalVideoDetail(getEasyFragmentActivity(), post, ListUtil.copyList(list), 0, params);
+		CommunityNavigator.showHorizontalVideoDetail(getEasyFragmentActivity(), post, ListUtil.toArrayList(list), 0, params);
 	}
 
 	private void openUserProfile(VideoPost videoPost) {
-		long selfId = UserSession.getCurrent() == null ? 0 : UserSession.getCurrent().uid;
+		long selfId = UserSession.getUserId();
 		// With no session, selfId is 0. Clicking your own post does not open a profile page.
 		if (videoPost != null && selfId != videoPost.uid) {
 			UserInfo userInfo = UserInfo.extractUserInfo(videoPost);

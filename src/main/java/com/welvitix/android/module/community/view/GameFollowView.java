@@ -14,7 +14,7 @@ import com.welvitix.R;
 import com.welvitix.android.app.MainApplication;
 import com.welvitix.android.common.binding.FooterLoader;
 import com.welvitix.android.common.binding.RecyclerBinder;
-import com.welvitix.android.common.helper.ViewBounds;
+import com.welvitix.android.common.manager.TransitionHelper;
 import com.welvitix.android.common.mvvm.BaseView;
 import com.welvitix.android.common.ui.ImageOptions;
 import com.welvitix.android.common.ui.SpaceItemDecoration;
@@ -138,7 +138,7 @@ public class GameFollowView extends BaseView<CommunityViewModel> {
                             addLifecycleAwareObject(iconAnimator);
                             // The icon's on-screen bounds are passed along with the game to the
                             // detail screen.
-                            CommunityNavigator.showGameDetail(getEasyFragmentActivity(), game, ViewBounds.from(iconView));
+                            CommunityNavigator.showGameDetail(getEasyFragmentActivity(), game, TransitionHelper.getAnimationInfo(iconView));
 
                             ViewTracker.getPageRecord("click")
                                     .page("game_follow")
@@ -149,7 +149,7 @@ public class GameFollowView extends BaseView<CommunityViewModel> {
                     }
                 }))
                 // spacing above the first row of games
-                .setItemDecoration(new SpaceItemDecoration(1, (int index, int position) -> position != 0 && position < 5 ? ScreenUtil.convertDpToPx(MainApplication.getContext(), 23.0F) : 0))
+                .setItemDecoration(new SpaceItemDecoration(1, (int index, int position) -> position != 0 && position < 5 ? ScreenUtil.dpToPx(MainApplication.getContext(), 23.0F) : 0))
         );
     }
 
@@ -190,7 +190,7 @@ public class GameFollowView extends BaseView<CommunityViewModel> {
 
     private ConfirmDialog createLoginHandler() {
         // The callback calls saveGameFollowInfo() without checking the confirmed argument.
-        return DialogFactory.createLoginDialog(getEasyFragmentActivity(), confirmed -> {
+        return DialogFactory.create(getEasyFragmentActivity(), confirmed -> {
             ((CommunityViewModel) presenter.getViewModel()).saveGameFollowInfo();
         });
     }

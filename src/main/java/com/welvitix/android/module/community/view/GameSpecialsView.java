@@ -65,7 +65,7 @@ public class GameSpecialsView extends BaseView<GameSpecialsModel> {
         // The header helper is created before bindHeader() uses it, and before the title binder is
         // bound.
         headerHelper = new HeaderView(this);
-        presenter.bind("view_toolbar_title", headerHelper.getTitleBinder());
+        presenter.bind("view_toolbar_title", headerHelper.getTitleBar());
         initRecyclerView();
         presenter.bind("bind_key_simple_list_data", adapter.getPresenter());
         bindLoadState(refreshLayout, adapter);
@@ -91,9 +91,9 @@ public class GameSpecialsView extends BaseView<GameSpecialsModel> {
         super.bindHeader();
         // With a banner, the header gets 100dp of padding; without one, it gets none.
         if (!presenter.getViewModel().hasBanner()) {
-            headerHelper.attach(recyclerView, null);
+            headerHelper.bindRecyclerView(recyclerView, null);
         } else {
-            headerHelper.attach(recyclerView, new HeaderView.HeaderPadding(ScreenUtil.dpToPx(100.0F)));
+            headerHelper.bindRecyclerView(recyclerView, new HeaderView.HeaderPadding(ScreenUtil.dpToPx(100.0F)));
         }
         // The topic title and id are stored on the list as view tags under the special_title and
         // special_id ids.

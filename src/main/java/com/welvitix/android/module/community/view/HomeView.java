@@ -384,7 +384,7 @@ public class HomeView extends BaseInnerView<CommunityViewModel> {
      * in, uid is 0, so only a post with uid 0 is skipped.
      */
     private void openUserProfile(VideoPost item1) {
-        long uid = UserSession.getCurrentUser() == null ? 0 : UserSession.getCurrentUser().uid;
+        long uid = UserSession.getUserId();
         if (item1 == null || uid == item1.uid) {
 
         } else {

@@ -61,7 +61,7 @@ public class HorizontalVideoDetailView extends SimpleBaseView<BaseViewModel> imp
 
     private void selectCurrentPage() {
         int targetIndex = findCurrentIndex();
-        pager.select(targetIndex, false);
+        pager.setCurrentItem(targetIndex, false);
     }
 
     private void loadArguments() {
@@ -74,12 +74,12 @@ public class HorizontalVideoDetailView extends SimpleBaseView<BaseViewModel> imp
     }
 
     private void setupPager() {
-        pager = new TabPager.Builder().setFragment(this)
+        pager = new TabPager.Builder().setContainerFragment(this)
                 .setContainerId(R.id.layout_content_container)
-                .setCount(getPageCount())
+                .setPageCount(getPageCount())
                 .setStartIndex(0)
-                .setPageListener(this)
-                .setPageProvider(position -> getPageFragment(position))
+                .setPageChangeListener(this)
+                .setFragmentProvider(position -> getPageFragment(position))
                 .build();
     }
 
@@ -206,7 +206,7 @@ public class HorizontalVideoDetailView extends SimpleBaseView<BaseViewModel> imp
 
         if (currentPageIndex < getPageCount() - 1) {
 
-            pager.select(currentPageIndex + 1, true);
+            pager.setCurrentItem(currentPageIndex + 1, true);
             EasyFragment fragment = pager.getFragment(currentPageIndex + 1);
             // The event carries the previously current post, while the index is incremented to the
             // new page.

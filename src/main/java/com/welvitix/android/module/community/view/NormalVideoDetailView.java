@@ -418,7 +418,7 @@ public class NormalVideoDetailView extends SimpleBaseView<VideoDetailViewModel> 
         } else {
             int likeNum = incrementLikeCount();
             likeView.setText(String.valueOf(likeNum));
-            LikeHelper.saveLiked(videoPost.postId);
+            LikeHelper.setLiked(videoPost.postId);
             likeView.setSelected(true);
             ToastUtils.showLongToast(getResources().getString(R.string.like_success));
         }
@@ -534,11 +534,11 @@ public class NormalVideoDetailView extends SimpleBaseView<VideoDetailViewModel> 
 
     private void updateFollowButton(){
         if (followType == 1) {
-            followButton.setContent(R.drawable.ic_follow_small, 0.0F, "", 0.0F, 0);
+            followButton.setIconAndText(R.drawable.ic_follow_small, 0.0F, "", 0.0F, 0);
         } else if (followType == 2) {
-            followButton.setContent(R.drawable.ic_friend2, 0.0F, "", 0.0F, 0);
+            followButton.setIconAndText(R.drawable.ic_friend2, 0.0F, "", 0.0F, 0);
         } else {
-            followButton.setContentRes(R.drawable.ic_follow2, ScreenUtil.dpToPx(7.0F), R.string.follow, ScreenUtil.spToPx(getEasyFragmentActivity(), 12.0F), getResources().getColor(R.color.color_ffffff));
+            followButton.setIconAndTextRes(R.drawable.ic_follow2, ScreenUtil.dpToPx(7.0F), R.string.follow, ScreenUtil.spToPx(getEasyFragmentActivity(), 12.0F), getResources().getColor(R.color.color_ffffff));
         }
     }
 

@@ -222,7 +222,7 @@ public class SearchView extends BaseView<SearchViewModel>{
                         // group, so paging there does not change this list.
                         GroupList groupList = (GroupList) presenter.getViewModel().getBindingValue("bind_key_simple_list_data");
                         ArrayList<ListItem> dataList = groupList.getGroup("group_video").dataList();
-                        CommunityNavigator.showHorizontalVideoDetail(getEasyFragmentActivity(), video, ListUtil.copyOf(dataList), 0, buildStatParams(getStatPageName(), "video", keyword));
+                        CommunityNavigator.showHorizontalVideoDetail(getEasyFragmentActivity(), video, ListUtil.toArrayList(dataList), 0, buildStatParams(getStatPageName(), "video", keyword));
                     }
                 }))
                 .addItem(new SearchGameItem(getContext(), new SearchGameItem.GameActionListener() {

@@ -92,7 +92,7 @@ public class TopGamesView extends BaseView<TopGamesModel> {
         });
         // The header is attached in onAfterShown, after the list and layout exist, with a 120dp
         // top padding.
-        headerView.attachTo(recyclerView, new HeaderView.HeaderPadding(ScreenUtil.dpToPx(120.0F)));
+        headerView.bindRecyclerView(recyclerView, new HeaderView.HeaderPadding(ScreenUtil.dpToPx(120.0F)));
     }
 
     private void requestPage(long special_id, int page, boolean isRefresh) {

@@ -199,18 +199,18 @@ public class UserHomePageView extends AnimationSimpleBaseView<UserHomePageViewMo
 
             // With no logged-in user the uid is taken as 0, and the follow button is hidden on the
             // user's own profile.
-            long currentUid = UserSession.getUser() == null ? 0 : UserSession.getUser().uid;
+            long currentUid = UserSession.getUserId();
             followView.setVisibility(currentUid == userInfo.uid ? View.GONE : View.VISIBLE);
         }
     }
 
     private void setupTabs() {
         tabPager = new TabPager.Builder()
-                .fragment((EasyFragment) UserHomePageView.this)
-                .containerId(R.id.layout_content_container)
-                .pageCount(3)
-                .onPageChangeListener(this)
-                .fragmentFactory((position) -> createTabFragment(position))
+                .setContainerFragment((EasyFragment) UserHomePageView.this)
+                .setContainerId(R.id.layout_content_container)
+                .setPageCount(3)
+                .setPageChangeListener(this)
+                .setFragmentProvider((position) -> createTabFragment(position))
                 .build();
         // The page count of 3 must match the cases in createTabFragment and the title views read
         // in refreshUserInfo.

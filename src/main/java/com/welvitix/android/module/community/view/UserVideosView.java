@@ -96,7 +96,7 @@ public class UserVideosView extends BaseInnerView<VideoViewModel> {
     @Override
     protected void showNoData() {
         // On the owner's own empty list the state shows an action button instead of retry.
-        if (userId == UserSession.getUid()) {
+        if (userId == UserSession.getUserId()) {
             showState(R.string.no_video_data, R.drawable.common_no_video_data, true, R.string.no_video_data_btn);
         } else {
             showState(R.string.common_no_data, R.drawable.common_no_video_data, false, R.string.common_retry);
@@ -114,7 +114,7 @@ public class UserVideosView extends BaseInnerView<VideoViewModel> {
         // bind_view_state must hold an int here. State 2 on the owner's own page opens media
         // choice; state 3 reloads with the current order.
         int viewState = (int) presenter.getViewModel().getBindingValue("bind_view_state");
-        if (viewState == 2 && userId == UserSession.getUid()) {
+        if (viewState == 2 && userId == UserSession.getUserId()) {
             VideoEditRouter.openChooseMedia(getEasyFragmentActivity(), 1);
         } else if (viewState == 3) {
             loadByOrder(1, false);

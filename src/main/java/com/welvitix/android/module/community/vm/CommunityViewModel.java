@@ -103,7 +103,7 @@ public class CommunityViewModel extends BaseViewModel {
                 ListFilter.removeNullPosts(posts);
                 handleLoadListData(pageIndex, isLoadMore, posts);
                 //缓存视频的数据
-                ListDataHelper.cacheVideoList(posts);
+                ListDataHelper.parseThirdPartyUrls(posts);
 
             }
         }, new Consumer<Throwable>() {

@@ -32,7 +32,7 @@ public class GameColumnVideoListViewModel extends BaseViewModel {
                     }
                     // The raw posts are recorded before the wrapped rows are delivered, so the
                     // helper sees the page even when it yields no rows.
-                    ListDataHelper.recordList(list);
+                    ListDataHelper.parseThirdPartyUrls(list);
                     handleLoadListData(page,refresh,listItems);
                 }, throwable -> handleLoadThrowable(page,refresh,throwable));
     }

@@ -150,7 +150,7 @@ public class VideoDetailViewModel extends BaseViewModel {
                         // id and a user are present.
                         if (!TextUtils.isEmpty(info.sessionId) && info.user != null) {
                             UserSession.setSessionId(info.sessionId);
-                            UserSession.setUser(info.user);
+                            UserSession.setUserInfo(info.user);
                             EventBus.getDefault().post(new LoginInfoHolder(info));
                         }
                     }

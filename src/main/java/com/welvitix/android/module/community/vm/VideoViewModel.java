@@ -67,7 +67,7 @@ public class VideoViewModel extends BaseViewModel {
                     setBindingValue(BIND_VIEW_STATE, ViewStates.ofList(page, list));
                     handleLoadListData(page, isLoadMore, list);
                     // The list is saved after the list data has been handled.
-                    ListDataHelper.saveList(list);
+                    ListDataHelper.parseThirdPartyUrls(list);
                 }, throwable -> {
                     setBindingValue(BIND_VIEW_STATE, ViewStates.ofError(page, throwable));
                     handleLoadThrowable(page, isLoadMore, throwable);
@@ -110,7 +110,7 @@ public class VideoViewModel extends BaseViewModel {
                 .subscribe(list -> {
                     setBindingValue(BIND_VIEW_STATE, ViewStates.ofList(page, list));
                     handleLoadListData(page, isLoadMore, list);
-                    ListDataHelper.saveList(list);
+                    ListDataHelper.parseThirdPartyUrls(list);
                 }, throwable -> {
                     setBindingValue(BIND_VIEW_STATE, ViewStates.ofError(page, throwable));
                     handleLoadThrowable(page, isLoadMore, throwable);

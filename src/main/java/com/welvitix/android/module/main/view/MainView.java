@@ -211,12 +211,12 @@ public class MainView extends SimpleBaseView<SidebarViewModel> implements ViewPa
             tabStrings.add(getString(tab));
         }
         tabPager = new TabPager.Builder()
-                .fragment((EasyFragment) this)
-                .containerId(R.id.layout_content_container)
-                .pageCount(3)
-                .offscreenLimit(3)
-                .pageChangeListener((ViewPager.OnPageChangeListener) this)
-                .viewFactory(tabIndex -> {
+                .setContainerFragment((EasyFragment) this)
+                .setContainerId(R.id.layout_content_container)
+                .setPageCount(3)
+                .setOffscreenPageLimit(3)
+                .setPageChangeListener((ViewPager.OnPageChangeListener) this)
+                .setFragmentProvider(tabIndex -> {
                     BaseInnerView baseInnerView = null;
                     switch (tabIndex) {
                         case 0:
@@ -434,7 +434,7 @@ public class MainView extends SimpleBaseView<SidebarViewModel> implements ViewPa
 
     private void bindUserViews() {
         $.bind("user_name", new TextViewBinder(personalCenterName));
-        $.bind("user_avatar", ImageOptions.avatarBinder(personalCenterAvatar));
+        $.bind("user_avatar", ImageOptions.avatarOptions(personalCenterAvatar));
         $.bind("view_video_num", new TextViewBinder(personalVideoNum));
         $.bind("follower_num", new TextViewBinder(personalFollowNum));
         $.bind("following_num", new TextViewBinder(personalFollowingNum));
@@ -521,14 +521,14 @@ public class MainView extends SimpleBaseView<SidebarViewModel> implements ViewPa
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
         }
-        ViewTracker.pauseView(tabPager.currentPage());
+        ViewTracker.pauseView(tabPager.getCurrentFragment());
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        ViewTracker.resumeView(tabPager.currentPage());
+        ViewTracker.resumeView(tabPager.getCurrentFragment());
 
     }
 

@@ -30,15 +30,15 @@ public class LockScreenLauncher {
      */
     public static void showStyle2Fragment(EasyFragmentActivity activity, MessageEntity entity, boolean isReCreated) {
         Navigator.launchFragment(activity, LockScreenStyle2View.class)
-                .putParcelable("arg_message_entity", entity)
-                .putBoolean("isReCreated", isReCreated)
-                .show();
+                .withParcelable("arg_message_entity", entity)
+                .withBoolean("isReCreated", isReCreated)
+                .start();
     }
 
     public static void showStyle1Fragment(EasyFragmentActivity activity, MessageEntity entity, boolean isReCreated) {
         Navigator.launchFragment(activity, LockScreenStyle1View.class)
-                .putParcelable("arg_message_entity", entity)
-                .putBoolean("isReCreated", isReCreated)
-                .show();
+                .withParcelable("arg_message_entity", entity)
+                .withBoolean("isReCreated", isReCreated)
+                .start();
     }
 }

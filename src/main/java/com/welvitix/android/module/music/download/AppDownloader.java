@@ -36,7 +36,7 @@ public class AppDownloader {
         }else{
             if(ImageLoader.getInstance().isCached(music.url)){
                 File imgFile = ImageLoader.getInstance().getCacheFile(music.url);
-                if(AssetReader.isFileValid(imgFile)){
+                if(AssetReader.isValidFile(imgFile)){
                     // Same outcome as a finished download: state 2, the local path set, and a
                     // MusicHolder posted on the bus.
                     music.downloadState = 2;

@@ -11,7 +11,7 @@ import net.neevek.android.lib.easyfragment.EasyFragmentActivity;
 public class PublishPictureNavigator {
     public static void openPictureEdit(EasyFragmentActivity activity, String imagePath) {
         Navigator.launchFragment(activity, PictureEditReleaseView.class)
-                 .putString("image_path", imagePath)
+                 .withString("image_path", imagePath)
                  .start();
     }
 

@@ -5,7 +5,7 @@ import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.lib.util.AssetReader;
 import com.welvitix.android.lib.util.DeviceInfo;
 import com.welvitix.android.lib.util.SharedPrefsUtil;
-import com.welvitix.android.lib.util.StorageUtils;
+import com.welvitix.android.lib.util.StorageUtil;
 
 import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
@@ -44,9 +44,9 @@ public class RawResourceCopier {
      */
     public static String getRawDirectory() {
         String resultPath = "";
-        boolean sdcardValid = StorageUtils.isSdcardAvailable();
+        boolean sdcardValid = StorageUtil.isSdcardAvailable();
         if (sdcardValid) {
-            resultPath = StorageUtils.getSdcardPath() + File.separator + appName + File.separator + "raw";
+            resultPath = StorageUtil.getSdcardPath() + File.separator + appName + File.separator + "raw";
             // The directory is created as a side effect of computing the path.
             AssetReader.createDir(resultPath);
         }

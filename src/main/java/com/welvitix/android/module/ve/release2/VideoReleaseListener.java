@@ -73,6 +73,6 @@ public class VideoReleaseListener implements VideoReleaseManager.ReleaseListener
         VideoEditRouter.openShare(videoReleaseInfo.mVideoReleaseResultInfo.mVideoPost);
         ReleaseNotifier.getInstance().showFinishState(videoReleaseInfo);
         // Polls unread messages after a successful release.
-        UnreadMessageManager.getInstance().pollUnreadMessage();
+        UnreadMessageManager.getInstance().fetchUnreadMessage();
     }
 }

@@ -133,7 +133,7 @@ public class ChooseMediaView extends BaseView<ChooseMediaViewModel> {
                        // open.
                        if (argType == 1
                            && data.type == 1) {
-                           if (!VideoEditGate.isVideoEditEnabled()) {
+                           if (!VideoEditGate.isEnabled()) {
                                ToastUtils.showLongToast(getResources().getString(R.string.video_edit_disabled_text));
                            } else {
                                VideoEditRouter.openHome(data.path, "");

@@ -13,7 +13,7 @@ import com.welvitix.R;
 import com.welvitix.android.common.mvvm.BaseView;
 import com.welvitix.android.lib.stat.page.StatTags;
 import com.welvitix.android.lib.stat.internal.util2.ListUtils;
-import com.welvitix.android.lib.util.FileUtils;
+import com.welvitix.android.lib.util.AssetReader;
 import com.welvitix.android.lib.widget.ViewPagerIndicator;
 import com.welvitix.android.lib.widget.tabview.TouchViewPaper;
 import com.welvitix.android.module.music.MusicPlayer;
@@ -386,7 +386,7 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
             } else if (music.source == 0) {
                 int downloadState = music.downloadState;
                 String localPath = music.localPath;
-                if (2 == downloadState && FileUtils.exists(localPath)) {
+                if (2 == downloadState && AssetReader.exists(localPath)) {
                     presenter.getModel().seMusic(music);
                     stopMusic();
                     playLocalFileMusic(localPath);

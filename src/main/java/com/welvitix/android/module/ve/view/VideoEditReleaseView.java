@@ -417,7 +417,7 @@ public class VideoEditReleaseView extends BaseView<VideoEditViewModel> {
             if (!gameLabelsMap.containsKey(gameId)){
                 gameLabelsMap.put(packageName,new ArrayList<>());
             }
-            RecentGameRecorder.saveRecent(packageName, "key_recently_upload_game", 10);
+            RecentGameRecorder.addToHistory(packageName, "key_recently_upload_game", 10);
         }
         presenter.put("gameName",appName);
         presenter.put("gameIcon",game.installAPKInfo);

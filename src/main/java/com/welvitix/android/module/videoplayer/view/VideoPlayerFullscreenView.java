@@ -109,7 +109,7 @@ public class VideoPlayerFullscreenView extends SimpleBaseView<VideoDetailViewMod
         likeNum ++;
         // Saved locally before the label updates, so a second success for this post takes the "has
         // liked" branch.
-        LikeHelper.saveLike(videoPost.postId);
+        LikeHelper.setLiked(videoPost.postId);
         tvLikeNum.setText("" + likeNum);
         tvLikeNum.setSelected(true);
 

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.welvitix.R;
-import com.welvitix.android.lib.glide.ImageLoadBuilder;
+import com.welvitix.android.lib.glide.GlideImageLoader.ImageLoadBuilder;
 import com.welvitix.android.lib.util.DrawableUtil;
 import com.welvitix.android.lib.util.ScreenUtil;
 import com.welvitix.android.module.message.lockscreen.vm.LockScreenViewModel;
