@@ -1,7 +1,6 @@
 package com.welvitix.android.lib.glide;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
@@ -22,13 +21,5 @@ public class GlideConfigModule extends com.bumptech.glide.module.AppGlideModule 
         // 若用OkHttp3，则替换原先注册的加载库
         registry.replace(GlideUrl.class, InputStream.class,
                 new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory());
-
-        // Icons of installed apps, icons of apk files and thumbnails of local videos.
-        registry.append(InstalledApkModelLoader.InstalledApkModel.class, Bitmap.class,
-                new InstalledApkModelLoader.InstalledApkModelLoaderFactory());
-        registry.append(ApkModelLoader.ApkModel.class, Bitmap.class,
-                new ApkModelLoader.ApkModelLoaderFactory());
-        registry.append(LocalMediaModelLoader.LocalMediaModel.class, Bitmap.class,
-                new LocalMediaModelLoader.LocalMediaModelLoaderFactory());
     }
 }
