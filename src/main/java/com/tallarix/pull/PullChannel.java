@@ -56,7 +56,7 @@ public class PullChannel implements ChannelBridge {
 
     private boolean isPullIntervalElapsed(Context context) {
         long lastTimestamp = ChannelSettings.getLong(context, "pull_rec_time");
-        long duration = ParamsRegistry.getInstance().getDebugParams().getPullIntervalMillis();
+        long duration = ParamsRegistry.getInstance().getInitParams().getPullParams().getPullIntervalMillis();
 
         // A stored time of 0 means no successful pull has been recorded, so launch never triggers
         // an early pull before the first one.

@@ -37,12 +37,12 @@ public class PullService extends Service implements ActionHandler.ActionCallback
             // registers with the alarm. Other intents just reschedule.
             if (parcelableExtra instanceof IPCMessage &&
                     ((IPCMessage) parcelableExtra).getInt("request_code_of_gcm_refresh") == 0x124000) {
-                ChannelManager.getInstance().getLogger().track("pull_request", null);
+                ChannelManager.getInstance().getLogger().log("pull_request", null);
                 ChannelManager.getInstance().getActionHandler().invoke("pull", "action_pull_message_request", null, this);
             }
 
             // 进入下一个拉取周期
-            long interval = ParamsRegistry.getInstance().getDebugParams().getPullIntervalMillis();
+            long interval = ParamsRegistry.getInstance().getInitParams().getPullParams().getPullIntervalMillis();
             // Any intent with an action moves to the next cycle, whether or not a request was
             // sent, so the periodic chain keeps going.
             schedulePull(getApplicationContext(), interval, true);
@@ -63,7 +63,7 @@ public class PullService extends Service implements ActionHandler.ActionCallback
         PushLog.debug(logTag, "onSuccess response: " + response);
 
         // 重新调度定时拉取
-        long interval = ParamsRegistry.getInstance().getDebugParams().getPullIntervalMillis();
+        long interval = ParamsRegistry.getInstance().getInitParams().getPullParams().getPullIntervalMillis();
         // This reschedules with allowDuplicate false, unlike the other paths. The next cycle is
         // queued before the response is checked, so failed responses also keep the normal
         // interval.
@@ -77,14 +77,14 @@ public class PullService extends Service implements ActionHandler.ActionCallback
                     System.currentTimeMillis());
 
             ChannelMessage message = ChannelMessage.newBuilder("pull")
-                    .setBody((String) response).build();
+                    .withBody((String) response).build();
             ChannelManager.getInstance().getMessageHandler().onMessage(message);
 
             // 拉取消息成功来源于服务器端的响应
-            ChannelManager.getInstance().getLogger().track("pull_response_success", null);
+            ChannelManager.getInstance().getLogger().log("pull_response_success", null);
         } else {
             // 拉取消息失败来源于服务器端的响应
-            ChannelManager.getInstance().getLogger().track("pull_response_failed", null);
+            ChannelManager.getInstance().getLogger().log("pull_response_failed", null);
         }
     }
 
@@ -92,10 +92,10 @@ public class PullService extends Service implements ActionHandler.ActionCallback
     public void onFailure(Object response) {
         PushLog.debug(logTag, "onFailure response: " + response);
 
-        ChannelManager.getInstance().getLogger().track("pull_response_failed", null);
+        ChannelManager.getInstance().getLogger().log("pull_response_failed", null);
 
         // 失败时按重试间隔重新调度拉取
-        long interval = ParamsRegistry.getInstance().getDebugParams().getRetryDelayMillis();
+        long interval = ParamsRegistry.getInstance().getInitParams().getPullParams().getRetryDelayMillis();
         // A failed pull waits the retry delay instead of the normal pull interval.
         schedulePull(ContextHolder.getApplicationContext(), interval, true);
     }

@@ -28,7 +28,7 @@ import com.welvitix.android.module.message.channel.ChannelMessageDelegate;
 import com.welvitix.android.module.message.channel.ChannelActionHandler;
 import com.welvitix.android.module.message.channel.PushConfigProvider;
 import com.welvitix.android.module.message.channel.ChannelStatDelegate;
-import com.welvitix.android.module.message.push.PushChannelBuilder;
+import com.welvitix.android.module.message.PushChannelManager;
 import com.welvitix.android.module.message.ipc.MonitorManager;
 import com.welvitix.android.module.message.ipc.MessageMonitor;
 import com.welvitix.android.module.ve.helper.RawResourceCopier;
@@ -176,7 +176,7 @@ public class MainApplication extends MultiDexApplication {
     private void initMessageProcess() {
         AppDatabase.getInstance();
         // The database is opened before the push channel starts, so message callbacks can use it.
-        new PushChannelBuilder()
+        new PushChannelManager.Builder()
                 .setContext(instance).setActionCallback(new ChannelActionHandler())
                 .setMessageCallback(new ChannelMessageDelegate())
                 .setParamsProvider(new PushConfigProvider())

@@ -15,7 +15,6 @@ import cn.uc.com.pushchannel.core.manager.ChannelManager;
 import cn.uc.com.pushchannel.core.params.InitParams;
 import cn.uc.com.pushchannel.core.transform.StringTransformer;
 import cn.uc.com.pushchannel.core.transform.TransformerMarker;
-import cn.uc.com.pushchannel.core.utils.ContextHolder;
 import cn.uc.com.pushchannel.core.utils.b.ProcessUtils;
 import cn.uc.com.pushchannel.core.utils.ipc.ChannelProcessHolder;
 import cn.uc.com.pushchannel.core.utils.ipc.IPCMessage;
@@ -51,7 +50,7 @@ public class ChannelBootstrap {
         private boolean skipped = false;
 
         private Builder(Context context) {
-            ContextHolder.init(context.getApplicationContext());
+            cn.uc.com.pushchannel.core.utils.ChannelBootstrap.init(context.getApplicationContext());
             PushChannelProxy.getInstance().prepare(context.getApplicationContext());
             skipped = ProcessUtils.getProcessType() != 2;
         }

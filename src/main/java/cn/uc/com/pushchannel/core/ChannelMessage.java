@@ -86,7 +86,7 @@ public class ChannelMessage implements Parcelable {
         }
 
         public ChannelMessage build() {
-            DebugAssert.assertCondition(!NumberParser.anyEmpty(new String[]{}),
+            DebugAssert.assertCondition(!NumberParser.anyEmpty(new String[]{message.channelName}),
                     String.format(Locale.getDefault(), "channelName:%s", message.channelName));
             return message;
         }

@@ -68,14 +68,14 @@ public class PushChannelManager {
    */
   public void start() {
     ChannelBootstrap.builder(context)
-        .setActionHandler(actionCallback)
-        .setMessageHandler(messageCallback)
-        .setParamsProvider(paramsProvider)
-        .setLogger(statCallback)
-        .setTransformerMarker(storage)
-        .setStringTransformer(storageBackend)
-        .setExtraCallback(registrar)
-        .build();
+        .withActionHandler(actionCallback)
+        .withMessageListener(messageCallback)
+        .withParamsProvider(paramsProvider)
+        .withLogger(statCallback)
+        .withEmptyTransformer(storage)
+        .withStringTransformer(storageBackend)
+        .withExtraCallback(registrar)
+        .start();
     ChannelBootstrap.initialize(context);
   }
 

@@ -57,11 +57,11 @@ public class BaseMessageHandler implements MessageReceiver {
     }
 
     private String encodeKey(String key) {
-        return ChannelManager.getInstance().getStringTransformer().encode(key);
+        return ChannelManager.getInstance().getStringTransformer().toWire(key);
     }
 
     private String decodeKey(String key) {
-        return ChannelManager.getInstance().getStringTransformer().decode(key);
+        return ChannelManager.getInstance().getStringTransformer().fromWire(key);
     }
 
     /**
@@ -75,7 +75,7 @@ public class BaseMessageHandler implements MessageReceiver {
             String orgValue = prefs.getString(context, key, "");
             // The stored value is encoded as well as the key, so it must be decoded before
             // splitting on ";".
-            orgValue = ChannelManager.getInstance().getStringTransformer().decode(orgValue);
+            orgValue = ChannelManager.getInstance().getStringTransformer().fromWire(orgValue);
             if (!TextUtils.isEmpty(orgValue)) {
                 String[] tmp = orgValue.split(";");
                 filterIds = new int[tmp.length];
@@ -110,7 +110,7 @@ public class BaseMessageHandler implements MessageReceiver {
                     }
                 }
                 value = buffer.toString();
-                value = ChannelManager.getInstance().getStringTransformer().encode(value);
+                value = ChannelManager.getInstance().getStringTransformer().toWire(value);
                 prefs.putString(context, key, value);
             }
         }
@@ -149,7 +149,7 @@ public class BaseMessageHandler implements MessageReceiver {
             if (TextUtils.isEmpty(className)) {
                 continue;
             }
-            String orgValue = ChannelManager.getInstance().getStringTransformer().decode(entry.getValue());
+            String orgValue = ChannelManager.getInstance().getStringTransformer().fromWire(entry.getValue());
             int[] filterIds;
             if (!TextUtils.isEmpty(orgValue)) {
                 String[] tmp = orgValue.split(";");

@@ -45,6 +45,10 @@ public class InitParams implements Parcelable {
         return pullParams;
     }
 
+    public String[] getSenderIds() {
+        return gcmParams.getPushSenderIds();
+    }
+
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();

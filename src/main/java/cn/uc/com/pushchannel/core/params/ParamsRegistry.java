@@ -8,8 +8,14 @@ import cn.uc.com.pushchannel.core.contract.ParamsProvider;
  */
 public class ParamsRegistry {
 
+    private static ParamsRegistry instance = new ParamsRegistry();
+
     private static InitParams initParams;
     private static DebugParams debugParams;
+
+    public static ParamsRegistry getInstance() {
+        return instance;
+    }
 
     public static InitParams getInitParams() {
         // A null result is not cached, so the provider is asked again on each call.

@@ -83,6 +83,11 @@ public class PullParams implements Parcelable {
             return this;
         }
 
+        public Builder setInterval(long pullIntervalMillis) {
+            params.pullIntervalMillis = pullIntervalMillis;
+            return this;
+        }
+
         /**
          * Nothing is validated, so a zero firstPullMillis is allowed.
          */

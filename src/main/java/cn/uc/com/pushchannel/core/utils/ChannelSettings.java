@@ -44,7 +44,7 @@ public class ChannelSettings {
         // this method.
         if (!TextUtils.isEmpty(source)) {
             String sourceText = getString(context, key);
-            String encrypted = ChannelManager.getInstance().getStringTransformer().encrypt(source);
+            String encrypted = ChannelManager.getInstance().getStringTransformer().toWire(source);
 
             // Skips the write when the stored ciphertext already matches. This assumes encrypt
             // gives the same output for the same input.
@@ -73,7 +73,7 @@ public class ChannelSettings {
         // Empty ciphertext is treated as absent and defaultValue is returned without calling the
         // transformer.
         if (!TextUtils.isEmpty(encrypted)) {
-            String decryption = ChannelManager.getInstance().getStringTransformer().decrypt(encrypted);
+            String decryption = ChannelManager.getInstance().getStringTransformer().fromWire(encrypted);
             return decryption;
         }
 

@@ -95,11 +95,11 @@ public class GCMPushDispatcherService extends GCMBaseIntentService {
 
       // The body is read from the extra named by the configured body key; an empty or missing body
       // is not forwarded.
-      String message = intent.getStringExtra(ParamsRegistry.getInstance().getInitParams().getBodyKey());
+      String message = intent.getStringExtra(ParamsRegistry.getInstance().getInitParams().getGcmParams().getExtraBodyKey());
       PushLog.verbose("gcmpush", " onMessage message body: " + message);
       if (!TextUtils.isEmpty(message)) {
           PushLog.verbose("gcmpush", "receive message from gcm: " + message);
-    	  ChannelMessage push = ChannelMessage.newBuilder("gcm").setBody(message).build();
+    	  ChannelMessage push = ChannelMessage.newBuilder("gcm").withBody(message).build();
           messageBridge.onMessage(push);
       }
     }

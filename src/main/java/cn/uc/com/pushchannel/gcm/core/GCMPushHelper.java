@@ -205,7 +205,7 @@ public class GCMPushHelper {
     // Ids go up by one and are kept in settings, so they stay unique across restarts. The stored
     // value feeds NumberParser.parseInt, and its result for a missing value is not shown here.
     String msgId = Integer.toString(nextUpstreamId(context));
-    String senderId = ParamsRegistry.getInstance().getInitParams().getSenderId();
+    String senderId = ParamsRegistry.getInstance().getInitParams().getGcmParams().getControllerGroupSenderId();
     // A ttl of -1 is passed as is in google.ttl.
     GCMPushHelper.sendUpstream(context, senderId, msgId, -1, bundle);
   }
@@ -271,7 +271,7 @@ public class GCMPushHelper {
    * 返回发送心跳的间隔。
    */
   public static long getHeartbeatInterval() {
-	  long interval = ParamsRegistry.getInstance().getInitParams().getHeartbeatInterval();
+	  long interval = ParamsRegistry.getInstance().getInitParams().getGcmParams().getSendUpStreamInterval();
 	  // Zero or negative config falls back to one hour.
 	  return interval <= 0 ? 60 * 60 * 1000 : interval;
   }
@@ -280,7 +280,7 @@ public class GCMPushHelper {
    * 返回注册的时间间隔，默认为24小时为周期性重新
    */
   public static long getRegisterInterval() {
-	 long interval = ParamsRegistry.getInstance().getInitParams().getRegisterIntervalMillis();
+	 long interval = ParamsRegistry.getInstance().getInitParams().getGcmParams().getRefreshInterval();
 	 // Zero or negative config falls back to 24 hours.
 	 return interval <= 0 ? 24 * 3600 * 1000 : interval;
   }

@@ -29,11 +29,11 @@ public class PushConfigProvider implements ParamsProvider {
     //设置GcmParams
     initBuilder.setGcmParams(
         GcmParams.builder()
-            .setSenderIds(new String[]{SenderIdProvider.getSenderId()})
-            .setSenderId(SenderIdProvider.getSenderId())
-            .setRetryInterval(3600*1000)
+            .setPushSenderIds(new String[]{SenderIdProvider.getSenderId()})
+            .setControllerGroupSenderId(SenderIdProvider.getSenderId())
+            .setSendUpStreamInterval(3600*1000)
             .setRefreshInterval(86400*1000)
-            .setMessageKey("msg")
+            .setExtraBodyKey("msg")
             .build());
 
     //设置PullParams

@@ -38,8 +38,8 @@ public class MessageMonitor extends ListenerRegistry<MessageDispatcher> implemen
                 2);
         MonitorManager.getInstance().registerListener(MonitorManager.TYPE_MESSAGE, this,
                 2);
-        addListener(NotifyMessageManager.updateImpressions());
-        addListener(LockScreenMessageManager.updateImpressions());
+        addListener(NotifyMessageManager.getInstance());
+        addListener(LockScreenMessageManager.getInstance());
         notifyStart();
     }
 

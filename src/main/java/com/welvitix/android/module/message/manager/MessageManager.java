@@ -79,7 +79,7 @@ public abstract class MessageManager implements MessageDispatcher {
 
     protected void sendMessage(final MessageEntity message) {
         if(checkMessageSwitch() == 1) {
-            MessagePreloader.getInstance().preloadUrls(message);
+            MessagePreloader.getInstance().preload(message);
         }
     }
 

@@ -40,9 +40,9 @@ public class MessageIntentService extends IntentService {
         MessageLogger.verbose("action = %s", action);
         if (ACTION_CHECK_MESSAGES.equals(action)) {
             //1、通知栏
-            NotifyMessageManager.updateImpressions().checkMessages();
+            NotifyMessageManager.getInstance().findShowMessage();
             //2、锁屏
-            LockScreenMessageManager.updateImpressions().checkMessages();
+            LockScreenMessageManager.getInstance().findShowMessage();
         } else if (ACTION_PRELOAD_MESSAGES.equals(action)) {
             MessageMonitor.getInstance().notifyStop();
         }

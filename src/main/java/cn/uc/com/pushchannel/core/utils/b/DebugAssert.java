@@ -10,7 +10,7 @@ import cn.uc.com.pushchannel.core.params.ParamsRegistry;
 public class DebugAssert {
 
     private static boolean isDebug() {
-        return ParamsRegistry.getDebugParams().isAssertEnabled();
+        return ParamsRegistry.getDebugParams().getVerbose();
     }
 
     /**

@@ -10,7 +10,7 @@ public class PushLog {
      * Checked on every call so the flag can change at runtime.
      */
     private static boolean isEnabled() {
-        return ParamsRegistry.getDebugParams().isLogEnabled();
+        return ParamsRegistry.getDebugParams().getEnabled();
     }
 
     public static void debug(String tag,String msg) {

@@ -17,7 +17,7 @@ public class IPCProxyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Every broadcast is logged before it is checked, including ones with a null intent.
-        ChannelManager.getInstance().getLogger().logEvent("on_proxy_receiver_on_receive", Collections.<String,String>emptyMap());
+        ChannelManager.getInstance().getLogger().log("on_proxy_receiver_on_receive", Collections.<String,String>emptyMap());
         if (intent != null) {
             // The class loader must be set first, or the IPCMessage extra cannot be unparcelled.
             intent.setExtrasClassLoader(IPCMessage.class.getClassLoader());

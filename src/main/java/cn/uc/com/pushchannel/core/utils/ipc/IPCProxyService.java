@@ -44,7 +44,7 @@ public class IPCProxyService extends ServiceEx{
                 ReceiverRegistry.getInstance().getDispatcher().send((IPCMessage)msg);
             }
 
-            ChannelManager.getInstance().getLogger().logEvent("on_proxy_service_start_command", Collections.<String,String>emptyMap());
+            ChannelManager.getInstance().getLogger().log("on_proxy_service_start_command", Collections.<String,String>emptyMap());
         }
         // Asks the system to recreate the service if its process is killed.
         return START_STICKY;

@@ -26,8 +26,8 @@ public class LockScreenView<T extends BaseViewModel> extends SimpleBaseView<T> {
         message = getArgumentsSafe().getParcelable(ARG_MESSAGE_ENTITY);
         isReCreated = getArgumentsSafe().getBoolean(ARG_IS_RECREATED);
 
-        LockScreenMessageManager.updateImpressions().setLockScreenShowing(true);
-        LockScreenMessageManager.updateImpressions().onMessageShown(message);
+        LockScreenMessageManager.getInstance().setLockScreenShowing(true);
+        LockScreenMessageManager.getInstance().displayMessage(message);
 
         if (!isReCreated) {
             MessageStatReporter.reportAction("", MessageStatReporter.LABEL_SHOW, MessageStatReporter.REAL_POS_STYLE2, message);

@@ -62,7 +62,7 @@ public class Style1Renderer implements NotifyStyle {
             // The picture cache state is reported as null when the message has no picture URL.
             Boolean picUrl = TextUtils.isEmpty(message.extraData.picture) ? null : ImageLoader.getInstance().isCached(message.extraData.picture);
             MessageStatReporter.reportPicLoad("1", message, ImageLoader.getInstance().isCached(message.extraData.icon), picUrl);
-            NotifyMessageManager.getInstance().show(message);
+            NotifyMessageManager.getInstance().displayMessage(message);
         }
     }
 

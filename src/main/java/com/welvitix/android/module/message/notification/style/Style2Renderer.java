@@ -74,7 +74,7 @@ public class Style2Renderer implements NotifyStyle {
             // The picture is not shown in this style, so its cache state is always reported as
             // null.
             MessageStatReporter.reportPicLoad("1", message, ImageLoader.getInstance().isCached(message.extraData.icon), null);
-            NotifyMessageManager.getInstance().show(message);
+            NotifyMessageManager.getInstance().displayMessage(message);
         }
     }
 
