@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.google.gson.JsonArray;
-import com.welvitix.android.lib.auth.AuthHelper;
+import com.welvitix.android.lib.auth.AuthManager;
 import com.welvitix.android.lib.stat.internal.util2.ListUtils;
 import com.welvitix.android.lib.util.ThreadPools;
 import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
@@ -75,7 +75,7 @@ public class Analytics {
         for (byte[] row : rows) {
             // Rows are encrypted one by one. A row whose encryption comes back empty is skipped
             // and is not uploaded.
-            String encryptedEvent = AuthHelper.getInstance().encrypt(new String(row));
+            String encryptedEvent = AuthManager.getInstance().encrypt(new String(row));
             if (!TextUtils.isEmpty(encryptedEvent)) {
                 content.add(encryptedEvent);
             }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.welvitix.android.common.manager.DeviceType;
 import com.welvitix.android.common.manager.UserSession;
-import com.welvitix.android.lib.auth.AuthHelper;
+import com.welvitix.android.lib.auth.AuthManager;
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.lib.util.ConsoleLog;
 import com.welvitix.android.lib.util.DeviceInfo;
@@ -341,7 +341,7 @@ public class EventBuilder {
         params.put("vc", String.valueOf(DeviceInfo.getVersionCode(AppContextProvider.getContext())));
         params.put("net", NetworkMonitor.getInstance().getNetworkType());
         params.put("session_id", UserSession.getSessionId());
-        params.put("token", AuthHelper.getInstance().getToken(true));
+        params.put("token", AuthManager.getInstance().getToken(true));
         String referrer = SharedPrefsUtil.getString("key_gp_referrer");
         params.put("referrer", referrer);
 

@@ -271,6 +271,6 @@ public class Navigator {
     }
 
     public static String fillParams(String url, HashMap<String, String> params) {
-        return UrlUtil.addParams(url, params);
+        return UrlUtils.addParams(url, params);
     }
 }

@@ -21,7 +21,7 @@ public interface ApiService {
      * 登录注册
      */
     @POST("/loginWithThirdPartyAccount")
-    Observable<BaseResponse<LoginInfo>> loginWithThirdParty(@Body RequestBody body);
+    Observable<BaseResponse<LoginInfo>> login(@Body RequestBody body);
 
     /**
      * Response without typed data; callers read only the code.
@@ -33,16 +33,16 @@ public interface ApiService {
      * 首页
      */
     @POST("/v2/page/category")
-    Observable<BaseResponse<JsonObject>> getCategoryPage(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> getFeedMore(@Body RequestBody body);
 
     /**
      * One of the paths HttpClients attaches a statistics listener to.
      */
     @POST("/page/home")
-    Observable<BaseResponse<JsonObject>> getHomePage(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> getFeed(@Body RequestBody body);
 
     @POST("/page/dailyList")
-    Observable<BaseResponse<JsonObject>> getDailyPageList(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> getDailyList(@Body RequestBody body);
 
     @POST("/search")
     Observable<BaseResponse<JsonObject>> search(@Body RequestBody body);
@@ -53,7 +53,7 @@ public interface ApiService {
      */
 
     @POST("/slide/gameVideos")
-    Observable<BaseResponse<JsonObject>> getSlideGameVideos(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> getVideoPostsByPackage(@Body RequestBody body);
 
     /**
      * Detail paths here and the next one also get the statistics listener, matched by exact path.
@@ -65,58 +65,58 @@ public interface ApiService {
     Observable<BaseResponse<JsonObject>> getVideoDailyDetail(@Body RequestBody body);
 
     @POST("/source/videoList")
-    Observable<BaseResponse<JsonObject>> getVideoList(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> getVideoSpecials(@Body RequestBody body);
 
     /**
      * 游戏
      */
     @POST("/category/gameList")
-    Observable<BaseResponse<JsonObject>> getGameCategoryList(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> getGameSpecials(@Body RequestBody body);
 
     @POST("/slide/games")
-    Observable<BaseResponse<JsonObject>> getSlideGames(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> getGamesByType(@Body RequestBody body);
 
     @POST("/source/gameList")
-    Observable<BaseResponse<JsonObject>> getSourceGameList(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> getSourceSpecials(@Body RequestBody body);
 
     @POST("/source/topGameList")
-    Observable<BaseResponse<JsonObject>> getTopGameList(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> getSourceList(@Body RequestBody body);
 
     @POST("/game/followList")
-    Observable<BaseResponse<JsonObject>> getFollowedGameList(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> fetchGameList(@Body RequestBody body);
 
     @POST("/game/doFollow")
-    Observable<BaseResponse> doFollowGame(@Body RequestBody body);
+    Observable<BaseResponse> saveGameFollow(@Body RequestBody body);
 
     @POST("/v2/game/home")
-    Observable<BaseResponse<JsonObject>> getGameHome(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> getPackageList(@Body RequestBody body);
 
     /**
      * 创建
      */
     @POST("/post/picture")
-    Observable<BaseResponse<JsonObject>> createPicturePost(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> publishPicture(@Body RequestBody body);
 
     @POST("/user/picturePosts")
-    Observable<BaseResponse<JsonObject>> uploadPicturePosts(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> fetchPictures(@Body RequestBody body);
 
     @POST("/post/create")
-    Observable<BaseResponse<JsonObject>> createPost(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> createVideoPost(@Body RequestBody body);
 
     @POST("/post/listBgMusic")
-    Observable<BaseResponse<JsonObject>> listBgMusic(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> fetchMusicList(@Body RequestBody body);
 
     /**
      * Typed as LoginInfo even though the call likes a post.
      */
     @POST("/post/like")
-    Observable<BaseResponse<LoginInfo>> likePost(@Body RequestBody body);
+    Observable<BaseResponse<LoginInfo>> postLike(@Body RequestBody body);
 
     /**
      * 关注列表页
      */
     @POST("/user/posts")
-    Observable<BaseResponse<JsonObject>> getUserPosts(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> fetchVideoList(@Body RequestBody body);
 
     @POST("/user/hotPosts")
     Observable<BaseResponse<JsonObject>> getHotUserPosts(@Body RequestBody body);
@@ -125,19 +125,19 @@ public interface ApiService {
      * 消息
      */
     @POST("/event/unread")
-    Observable<BaseResponse<JsonObject>> getUnreadEvents(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> getUnreadMessage(@Body RequestBody body);
 
     @POST("/event/list")
-    Observable<BaseResponse<JsonObject>> getEventList(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> fetchNotices(@Body RequestBody body);
 
     @POST("/user/following")
-    Observable<BaseResponse<JsonObject>> getFollowingList(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> fetchFollowing(@Body RequestBody body);
 
     @POST("/user/follow")
-    Observable<BaseResponse<JsonObject>> follow(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> followUser(@Body RequestBody body);
 
     @POST("/user/fans")
-    Observable<BaseResponse<JsonObject>> getFansList(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> fetchFans(@Body RequestBody body);
 
     /**
      * 个人用户页
@@ -151,17 +151,17 @@ public interface ApiService {
      */
 
     @POST("/label/list")
-    Observable<BaseResponse<JsonObject>> getLabelList(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> fetchGameLabels(@Body RequestBody body);
 
     @POST("/config")
     Observable<BaseResponse<JsonObject>> getConfig(@Body RequestBody body);
 
     @POST("/msg/saveUser")
-    Observable<BaseResponse<JsonObject>> saveMsgUser(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> registerPushToken(@Body RequestBody body);
 
     /**
      * Fetches the messages that MessageEntity models.
      */
     @POST("/msg/get")
-    Observable<BaseResponse<JsonObject>> getMessages(@Body RequestBody body);
+    Observable<JsonObject> getUpdates(@Body RequestBody body);
 }

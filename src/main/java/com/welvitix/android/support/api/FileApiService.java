@@ -20,18 +20,18 @@ import retrofit2.http.Url;
  */
 public interface FileApiService {
     @POST("/file/requestUploadFile")
-    Observable<BaseResponse<JsonObject>> requestUploadFile(@Body RequestBody infos);
+    Observable<BaseResponse<JsonObject>> getFileParts(@Body RequestBody infos);
 
     @POST("/file/uploadPart")
-    Observable<ResponseBody> uploadPart(@Body MultipartBody part);
+    Observable<ResponseBody> uploadFilePart(@Body MultipartBody part);
 
     @Streaming
     @GET
     Observable<ResponseBody> downloadFile(@Url String url);
 
     @POST("/file/requestMerge")
-    Observable<BaseResponse<JsonObject>> requestMerge(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> createVideo(@Body RequestBody body);
 
     @POST("/file/uploadPicture")
-    Observable<BaseResponse<JsonObject>> uploadPicture(@Body MultipartBody part);
+    Observable<BaseResponse<JsonObject>> uploadReleaseFile(@Body MultipartBody part);
 }

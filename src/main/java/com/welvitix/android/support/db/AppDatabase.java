@@ -1,7 +1,8 @@
 package com.welvitix.android.support.db;
 
-import android.arch.persistence.room.f;
-import android.arch.persistence.room.g;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.support.annotation.NonNull;
 
 import com.welvitix.android.lib.util.AppContextProvider;
@@ -11,7 +12,7 @@ import com.welvitix.android.support.db.dao.MessageImpressionDao;
 /**
  * Room database named "tictac"; the two abstract DAO getters are implemented by AppDatabase_Impl.
  */
-public abstract class AppDatabase extends g {
+public abstract class AppDatabase extends RoomDatabase {
 
     private static AppDatabase instance = null;
 
@@ -35,23 +36,23 @@ public abstract class AppDatabase extends g {
      * behaviour.
      */
     private static AppDatabase buildDatabase() {
-        return (AppDatabase) f.a(AppContextProvider.getContext(), AppDatabase.class, "tictac")
-                .a(new g.b_2() {
+        return (AppDatabase) Room.databaseBuilder(AppContextProvider.getContext(), AppDatabase.class, "tictac")
+                .addCallback(new RoomDatabase.Callback() {
                     @Override
-                    public void a(@NonNull android.arch.persistence.a.b_2 db) {
-                        super.a(db);
-                        net.neevek.android.lib.easyfragment.d.a_2.b("onCreate");
+                    public void onCreate(@NonNull SupportSQLiteDatabase db) {
+                        super.onCreate(db);
+                        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("onCreate");
                     }
 
                     @Override
-                    public void b(@NonNull android.arch.persistence.a.b_2 db) {
-                        super.b(db);
-                        net.neevek.android.lib.easyfragment.d.a_2.b("onOpen");
+                    public void onOpen(@NonNull SupportSQLiteDatabase db) {
+                        super.onOpen(db);
+                        net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("onOpen");
                     }
                 })
-                .a();
+                .build();
     }
 
     public abstract MessageDao messageDao();
-    public abstract MessageImpressionDao impressionDao();
+    public abstract MessageImpressionDao messageImpressionDao();
 }

@@ -2,7 +2,7 @@ package com.welvitix.android.support.db.dao;
 
 import com.welvitix.android.support.db.entity.MessageEntity;
 
-import io.a.d_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public interface MessageDao {
 
     int update(MessageEntity entity);
 
-    d_2<List<MessageEntity>> observeAll();
+    Flowable<List<MessageEntity>> loadAll();
 
     List<MessageEntity> getAll();
 

@@ -1,15 +1,17 @@
 package com.welvitix.android.support.db.dao;
 
-import android.arch.persistence.a.f;
-import android.arch.persistence.room.c_2;
-import android.arch.persistence.room.d_2;
-import android.arch.persistence.room.g;
-import android.arch.persistence.room.j;
-import android.arch.persistence.room.k;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.RxRoom;
 import android.database.Cursor;
 
 import com.welvitix.android.support.db.converter.ExtraDataConverter;
 import com.welvitix.android.support.db.entity.MessageEntity;
+
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,193 +22,193 @@ import java.util.concurrent.Callable;
  * the bind indexes below one for one.
  */
 public class MessageDaoImpl implements MessageDao {
-    private final g __db;
-    private final d_2 __insertionAdapterOfMessageEntity;
-    private final c_2 __deletionAdapterOfMessageEntity;
-    private final c_2 __updateAdapterOfMessageEntity;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter __insertionAdapterOfMessageEntity;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfMessageEntity;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfMessageEntity;
 
-    public MessageDaoImpl(g __db) {
+    public MessageDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfMessageEntity = new d_2<MessageEntity>(__db) {
+        this.__insertionAdapterOfMessageEntity = new EntityInsertionAdapter<MessageEntity>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // INSERT OR REPLACE means inserting an entity whose id already exists overwrites
                 // that row instead of failing.
                 return "INSERT OR REPLACE INTO `message`(`id`,`start_time`,`end_time`,`update_time`,`start_hour`,`end_hour`,`frequency`,`positions`,`summary`,`target_content`,`title`,`type`,`style`,`style_version`,`shown`,`channel`,`extra_data`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(f stmt, MessageEntity value) {
+            public void bind(SupportSQLiteStatement stmt, MessageEntity value) {
                 // Bind indexes follow the column order of the SQL above: 1 is id, 7 is frequency,
                 // 17 is extra_data.
-                stmt.a(1, value.id);
+                stmt.bindLong(1, value.id);
                 // Nullable String fields are bound as SQL NULL when null; the same pattern repeats
                 // for every nullable column.
                 if (value.startTime == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.startTime);
+                    stmt.bindString(2, value.startTime);
                 }
                 if (value.endTime == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.endTime);
+                    stmt.bindString(3, value.endTime);
                 }
                 // updateTime, type, style and styleVersion are bound without a null check, so they
                 // are written as plain numbers.
-                stmt.a(4, value.updateTime);
+                stmt.bindLong(4, value.updateTime);
                 if (value.startHour == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.startHour);
+                    stmt.bindString(5, value.startHour);
                 }
                 if (value.endHour == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.endHour);
+                    stmt.bindString(6, value.endHour);
                 }
                 // The field displayCron is stored in the column named frequency; the readers map
                 // it back from that same column.
                 if (value.displayCron == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.displayCron);
+                    stmt.bindString(7, value.displayCron);
                 }
                 if (value.positions == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.positions);
+                    stmt.bindString(8, value.positions);
                 }
                 if (value.summary == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.summary);
+                    stmt.bindString(9, value.summary);
                 }
                 if (value.targetContent == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, value.targetContent);
+                    stmt.bindString(10, value.targetContent);
                 }
                 if (value.title == null) {
-                    stmt.a(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.a(11, value.title);
+                    stmt.bindString(11, value.title);
                 }
-                stmt.a(12, value.type);
-                stmt.a(13, value.style);
-                stmt.a(14, value.styleVersion);
+                stmt.bindLong(12, value.type);
+                stmt.bindLong(13, value.style);
+                stmt.bindLong(14, value.styleVersion);
                 // The boolean shown is stored as 1 or 0; the readers treat any nonzero value as
                 // true.
                 final int _tmp;
                 _tmp = (value.shown) ? 1 : 0;
-                stmt.a(15, _tmp);
+                stmt.bindLong(15, _tmp);
                 if (value.channel == null) {
-                    stmt.a(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.a(16, value.channel);
+                    stmt.bindString(16, value.channel);
                 }
                 // extraData is serialized to JSON first; a null result from the converter is
                 // stored as SQL NULL.
                 final String _tmp_1;
                 _tmp_1 = ExtraDataConverter.toJson(value.extraData);
                 if (_tmp_1 == null) {
-                    stmt.a(17);
+                    stmt.bindNull(17);
                 } else {
-                    stmt.a(17, _tmp_1);
+                    stmt.bindString(17, _tmp_1);
                 }
             }
         };
-        this.__deletionAdapterOfMessageEntity = new c_2<MessageEntity>(__db) {
+        this.__deletionAdapterOfMessageEntity = new EntityDeletionOrUpdateAdapter<MessageEntity>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `message` WHERE `id` = ?";
             }
 
             @Override
-            public void a(f stmt, MessageEntity value) {
-                stmt.a(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, MessageEntity value) {
+                stmt.bindLong(1, value.id);
             }
         };
-        this.__updateAdapterOfMessageEntity = new c_2<MessageEntity>(__db) {
+        this.__updateAdapterOfMessageEntity = new EntityDeletionOrUpdateAdapter<MessageEntity>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // UPDATE OR ABORT fails the statement on a constraint conflict instead of
                 // replacing another row.
                 return "UPDATE OR ABORT `message` SET `id` = ?,`start_time` = ?,`end_time` = ?,`update_time` = ?,`start_hour` = ?,`end_hour` = ?,`frequency` = ?,`positions` = ?,`summary` = ?,`target_content` = ?,`title` = ?,`type` = ?,`style` = ?,`style_version` = ?,`shown` = ?,`channel` = ?,`extra_data` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void a(f stmt, MessageEntity value) {
+            public void bind(SupportSQLiteStatement stmt, MessageEntity value) {
                 // Indexes 1 to 17 mirror the insertion binder exactly; keep both in step when a
                 // column changes.
-                stmt.a(1, value.id);
+                stmt.bindLong(1, value.id);
                 if (value.startTime == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.startTime);
+                    stmt.bindString(2, value.startTime);
                 }
                 if (value.endTime == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.endTime);
+                    stmt.bindString(3, value.endTime);
                 }
-                stmt.a(4, value.updateTime);
+                stmt.bindLong(4, value.updateTime);
                 if (value.startHour == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.startHour);
+                    stmt.bindString(5, value.startHour);
                 }
                 if (value.endHour == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.endHour);
+                    stmt.bindString(6, value.endHour);
                 }
                 if (value.displayCron == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.displayCron);
+                    stmt.bindString(7, value.displayCron);
                 }
                 if (value.positions == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.positions);
+                    stmt.bindString(8, value.positions);
                 }
                 if (value.summary == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.summary);
+                    stmt.bindString(9, value.summary);
                 }
                 if (value.targetContent == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, value.targetContent);
+                    stmt.bindString(10, value.targetContent);
                 }
                 if (value.title == null) {
-                    stmt.a(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.a(11, value.title);
+                    stmt.bindString(11, value.title);
                 }
-                stmt.a(12, value.type);
-                stmt.a(13, value.style);
-                stmt.a(14, value.styleVersion);
+                stmt.bindLong(12, value.type);
+                stmt.bindLong(13, value.style);
+                stmt.bindLong(14, value.styleVersion);
                 final int _tmp;
                 _tmp = (value.shown) ? 1 : 0;
-                stmt.a(15, _tmp);
+                stmt.bindLong(15, _tmp);
                 if (value.channel == null) {
-                    stmt.a(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.a(16, value.channel);
+                    stmt.bindString(16, value.channel);
                 }
                 final String _tmp_1;
                 _tmp_1 = ExtraDataConverter.toJson(value.extraData);
                 if (_tmp_1 == null) {
-                    stmt.a(17);
+                    stmt.bindNull(17);
                 } else {
-                    stmt.a(17, _tmp_1);
+                    stmt.bindString(17, _tmp_1);
                 }
                 // Index 18 is the WHERE id value, so an entity whose id has no row updates
                 // nothing.
-                stmt.a(18, value.id);
+                stmt.bindLong(18, value.id);
             }
         };
     }
@@ -215,59 +217,59 @@ public class MessageDaoImpl implements MessageDao {
     public long insert(MessageEntity message) {
         // Each write runs inside its own transaction; the call after the adapter marks it
         // successful and the finally block ends it, so an exception rolls the change back.
-        __db.f();
+        __db.beginTransaction();
         try {
             // Returns the row id produced by the insert.
-            long _result = __insertionAdapterOfMessageEntity.a(message);
-            __db.h();
+            long _result = __insertionAdapterOfMessageEntity.insertAndReturnId(message);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public int delete(MessageEntity message) {
         int _total = 0;
-        __db.f();
+        __db.beginTransaction();
         try {
             // Returns the number of rows deleted, 0 when no row has this id.
-            _total += __deletionAdapterOfMessageEntity.a(message);
-            __db.h();
+            _total += __deletionAdapterOfMessageEntity.handle(message);
+            __db.setTransactionSuccessful();
             return _total;
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public int update(MessageEntity message) {
         int _total = 0;
-        __db.f();
+        __db.beginTransaction();
         try {
             // Returns the number of rows changed, 0 when no row has this id.
-            _total += __updateAdapterOfMessageEntity.a(message);
-            __db.h();
+            _total += __updateAdapterOfMessageEntity.handle(message);
+            __db.setTransactionSuccessful();
             return _total;
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public io.a.d_2<List<MessageEntity>> observeAll() {
+    public Flowable<List<MessageEntity>> loadAll() {
         // The query and its statement are built once and reused for every re-run triggered by
         // changes to the message table.
         final String _sql = "select * from message";
-        final j _statement = j.a(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The callable reruns whenever the message table is invalidated, emitting a fresh full
         // list each time.
-        return k.a(__db, new String[] {"message"}, new Callable<List<MessageEntity>>() {
+        return RxRoom.createFlowable(__db, new String[] {"message"}, new Callable<List<MessageEntity>>() {
             @Override
             public List<MessageEntity> call() throws Exception {
                 // Each run opens a new cursor and closes it in finally, but keeps the shared
                 // statement open.
-                final Cursor _cursor = __db.a(_statement);
+                final Cursor _cursor = __db.query(_statement);
                 try {
                     // Column indexes are looked up by name so the read does not depend on the
                     // column order of select *; a missing column throws.
@@ -327,7 +329,7 @@ public class MessageDaoImpl implements MessageDao {
             // The statement is reused on every emission, so it is only released once the callable is collected.
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }
@@ -337,8 +339,8 @@ public class MessageDaoImpl implements MessageDao {
         // One-shot read of the whole table; unlike observeAll, the statement is released in
         // finally after this single use.
         final String _sql = "select * from message";
-        final j _statement = j.a(_sql, 0);
-        final Cursor _cursor = this.__db.a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = this.__db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfStartTime = _cursor.getColumnIndexOrThrow("start_time");
@@ -387,7 +389,7 @@ public class MessageDaoImpl implements MessageDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -395,10 +397,10 @@ public class MessageDaoImpl implements MessageDao {
     public MessageEntity getById(int id) {
         // Returns the row with this id, or null when none exists.
         final String _sql = "select * from message where id = ?";
-        final j _statement = j.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, id);
-        final Cursor _cursor = this.__db.a(_statement);
+        _statement.bindLong(_argIndex, id);
+        final Cursor _cursor = this.__db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfStartTime = _cursor.getColumnIndexOrThrow("start_time");
@@ -449,7 +451,7 @@ public class MessageDaoImpl implements MessageDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

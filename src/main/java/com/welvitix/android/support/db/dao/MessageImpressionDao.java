@@ -2,8 +2,8 @@ package com.welvitix.android.support.db.dao;
 
 import com.welvitix.android.support.db.entity.MessageImpressionEntity;
 
-import io.a.d_2;
-import io.a.p;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public interface MessageImpressionDao {
 
     int update(MessageImpressionEntity entity);
 
-    d_2<List<MessageImpressionEntity>> observeAll();
+    Flowable<List<MessageImpressionEntity>> loadAll();
 
     /**
      * Returns all impressions for one position; the list is empty when none match.
@@ -28,5 +28,5 @@ public interface MessageImpressionDao {
      * The single emits the matching impression and errors when no row matches, instead of emitting
      * null.
      */
-    p<MessageImpressionEntity> findByMessageAndPosition(int id, String position);
+    Single<MessageImpressionEntity> getByIdAndPosition(int id, String position);
 }

@@ -1,17 +1,18 @@
 package com.welvitix.android.support.db.dao;
 
-import android.arch.persistence.a.f;
-import android.arch.persistence.room.b_2;
-import android.arch.persistence.room.c_2;
-import android.arch.persistence.room.d_2;
-import android.arch.persistence.room.g;
-import android.arch.persistence.room.j;
-import android.arch.persistence.room.k;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EmptyResultSetException;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.RxRoom;
 import android.database.Cursor;
 
 import com.welvitix.android.support.db.entity.MessageImpressionEntity;
 
-import io.a.p;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,59 +23,59 @@ import java.util.concurrent.Callable;
  * message_id column.
  */
 public class MessageImpressionDaoImpl implements MessageImpressionDao {
-    private final g __db;
-    private final d_2 __insertionAdapterOfMessageImpressionEntity;
-    private final c_2 __updateAdapterOfMessageImpressionEntity;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter __insertionAdapterOfMessageImpressionEntity;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfMessageImpressionEntity;
 
-    public MessageImpressionDaoImpl(g __db) {
+    public MessageImpressionDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfMessageImpressionEntity = new d_2<MessageImpressionEntity>(__db) {
+        this.__insertionAdapterOfMessageImpressionEntity = new EntityInsertionAdapter<MessageImpressionEntity>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // INSERT OR REPLACE overwrites an existing row with the same key instead of
                 // failing.
                 return "INSERT OR REPLACE INTO `message_impression`(`message_id`,`position`,`total`,`remain`,`last_show_time`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            public void a(f stmt, MessageImpressionEntity value) {
-                stmt.a(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, MessageImpressionEntity value) {
+                stmt.bindLong(1, value.id);
                 if (value.position == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.position);
+                    stmt.bindString(2, value.position);
                 }
-                stmt.a(3, value.total);
-                stmt.a(4, value.remain);
-                stmt.a(5, value.lastShowTime);
+                stmt.bindLong(3, value.total);
+                stmt.bindLong(4, value.remain);
+                stmt.bindLong(5, value.lastShowTime);
             }
         };
-        this.__updateAdapterOfMessageImpressionEntity = new c_2<MessageImpressionEntity>(__db) {
+        this.__updateAdapterOfMessageImpressionEntity = new EntityDeletionOrUpdateAdapter<MessageImpressionEntity>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `message_impression` SET `message_id` = ?,`position` = ?,`total` = ?,`remain` = ?,`last_show_time` = ? WHERE `message_id` = ? AND `position` = ?";
             }
 
             @Override
-            public void a(f stmt, MessageImpressionEntity value) {
+            public void bind(SupportSQLiteStatement stmt, MessageImpressionEntity value) {
                 // Indexes 1 to 5 set the new values; 6 and 7 match the existing row by message_id
                 // and position.
-                stmt.a(1, value.id);
+                stmt.bindLong(1, value.id);
                 if (value.position == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.position);
+                    stmt.bindString(2, value.position);
                 }
-                stmt.a(3, value.total);
-                stmt.a(4, value.remain);
-                stmt.a(5, value.lastShowTime);
-                stmt.a(6, value.id);
+                stmt.bindLong(3, value.total);
+                stmt.bindLong(4, value.remain);
+                stmt.bindLong(5, value.lastShowTime);
+                stmt.bindLong(6, value.id);
                 // A null position binds NULL, and position = NULL never matches in SQL, so such an
                 // update changes no rows.
                 if (value.position == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.position);
+                    stmt.bindString(7, value.position);
                 }
             }
         };
@@ -84,38 +85,38 @@ public class MessageImpressionDaoImpl implements MessageImpressionDao {
     public long insert(MessageImpressionEntity impression) {
         // The write runs in a transaction that commits only when the adapter call returns
         // normally.
-        __db.f();
+        __db.beginTransaction();
         try {
-            long _result = __insertionAdapterOfMessageImpressionEntity.a(impression);
-            __db.h();
+            long _result = __insertionAdapterOfMessageImpressionEntity.insertAndReturnId(impression);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public int update(MessageImpressionEntity impression) {
         int _total = 0;
-        __db.f();
+        __db.beginTransaction();
         try {
-            _total += __updateAdapterOfMessageImpressionEntity.a(impression);
-            __db.h();
+            _total += __updateAdapterOfMessageImpressionEntity.handle(impression);
+            __db.setTransactionSuccessful();
             return _total;
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public io.a.d_2<List<MessageImpressionEntity>> observeAll() {
+    public Flowable<List<MessageImpressionEntity>> loadAll() {
         // The statement is reused for every re-run triggered by changes to message_impression.
         final String _sql = "select * from message_impression";
-        final j _statement = j.a(_sql, 0);
-        return k.a(__db, new String[] {"message_impression"}, new Callable<List<MessageImpressionEntity>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return RxRoom.createFlowable(__db, new String[] {"message_impression"}, new Callable<List<MessageImpressionEntity>>() {
             @Override
             public List<MessageImpressionEntity> call() throws Exception {
-                final Cursor _cursor = __db.a(_statement);
+                final Cursor _cursor = __db.query(_statement);
                 try {
                     final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("message_id");
                     final int _cursorIndexOfPosition = _cursor.getColumnIndexOrThrow("position");
@@ -142,7 +143,7 @@ public class MessageImpressionDaoImpl implements MessageImpressionDao {
             // The statement is reused on every emission, so it is only released once the callable is collected.
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }
@@ -150,16 +151,16 @@ public class MessageImpressionDaoImpl implements MessageImpressionDao {
     @Override
     public List<MessageImpressionEntity> getByPosition(String position) {
         final String _sql = "select * from message_impression where position = ?";
-        final j _statement = j.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // A null position binds NULL, and position = NULL matches no rows, so the result is then
         // empty.
         if (position == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, position);
+            _statement.bindString(_argIndex, position);
         }
-        final Cursor _cursor = this.__db.a(_statement);
+        final Cursor _cursor = this.__db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("message_id");
             final int _cursorIndexOfPosition = _cursor.getColumnIndexOrThrow("position");
@@ -180,30 +181,30 @@ public class MessageImpressionDaoImpl implements MessageImpressionDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
-    public p<MessageImpressionEntity> findByMessageAndPosition(int id, String position) {
+    public Single<MessageImpressionEntity> getByIdAndPosition(int id, String position) {
         final String _sql = "select * from message_impression where message_id = ? and position = ?";
         // Arguments are bound now, before subscription, so the returned single always queries
         // these values.
-        final j _statement = j.a(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.a(_argIndex, id);
+        _statement.bindLong(_argIndex, id);
         _argIndex = 2;
         if (position == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, position);
+            _statement.bindString(_argIndex, position);
         }
-        return p.a(new Callable<MessageImpressionEntity>() {
+        return Single.fromCallable(new Callable<MessageImpressionEntity>() {
             @Override
             public MessageImpressionEntity call() throws Exception {
                 // The statement is released after the first run, so the returned single is meant
                 // to be subscribed once.
-                final Cursor _cursor = __db.a(_statement);
+                final Cursor _cursor = __db.query(_statement);
                 try {
                     final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("message_id");
                     final int _cursorIndexOfPosition = _cursor.getColumnIndexOrThrow("position");
@@ -224,12 +225,12 @@ public class MessageImpressionDaoImpl implements MessageImpressionDao {
                     // No matching row fails the single with an exception naming the query, instead
                     // of returning null.
                     if(_result == null) {
-                        throw new b_2("Query returned empty result set: " + _statement.a());
+                        throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
                     }
                     return _result;
                 } finally {
                     _cursor.close();
-                    _statement.b();
+                    _statement.release();
                 }
             }
         });

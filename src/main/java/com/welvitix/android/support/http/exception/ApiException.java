@@ -15,6 +15,7 @@ public class ApiException extends IOException
      */
     public static final ApiException NO_NETWORK = new ApiException(-10000, null);
     public static final ApiException TIMEOUT = new ApiException(-10001, null);
+    public static final ApiException NO_MORE_DATA = new ApiException(-10002, null);
 
     private int code;
     private long id;
@@ -50,6 +51,12 @@ public class ApiException extends IOException
     {
         ApiException apiException = asApiException(throwable);
         return apiException != null && apiException.getCode() == NO_NETWORK.getCode();
+    }
+
+    public static boolean isNoMoreDataError(Throwable throwable)
+    {
+        ApiException apiException = asApiException(throwable);
+        return apiException != null && apiException.getCode() == NO_MORE_DATA.getCode();
     }
 
     public static ApiException asApiException(Throwable throwable)
