@@ -28,10 +28,14 @@
  *         a Reply (status, content type, bytes). A path ending in "*" matches every path that
  *         starts with what comes before the "*".
  *
+ *     server.context("/some.site/", httpHandler);
+ *         A JDK HttpHandler served for every path under the prefix, e.g. a social-site
+ *         stand-in mounted under its host name.
+ *
  *     server.store()   the data: seeded collections, sessions, follows, likes, files, logs.
  *     server.url()     "http://127.0.0.1:<port>", also what "{host}" in seed.json becomes.
  *
- * The share-site stand-ins and push data are added the same way (handle(...) / store()).
+ * The social-site stand-ins and push data are added the same way (context(...) / store()).
  */
 package backend;
 
@@ -40,6 +44,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -155,6 +160,11 @@ public class BackendServer {
 
     public synchronized BackendServer handle(String method, String path, RawHandler handler) {
         routes.put(method + " " + path, handler);
+        return this;
+    }
+
+    public BackendServer context(String pathPrefix, HttpHandler handler) {
+        http.createContext(pathPrefix, handler);
         return this;
     }
 

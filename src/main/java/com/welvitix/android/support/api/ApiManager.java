@@ -7,7 +7,7 @@ import okhttp3.Call;
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.lib.util.ThreadPools;
 import com.welvitix.android.support.http.converter.GsonConverterFactory2;
-import com.welvitix.android.support.rx.RxCallAdapterFactory;
+import com.welvitix.android.support.adapter.RxCallAdapterFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiManager {
 
     private static final String TAG = ApiManager.class.getSimpleName();
-    private static String BASE_URL = "https://api.example";
+    private static String BASE_URL = System.getProperty("welvitix.api.url", "https://api.example");
     private static Map<Class<?>, Object> serviceCache = new HashMap<>();
     private static ApiService apiService;
     private static ApiManager instance = null;
@@ -102,6 +102,6 @@ public class ApiManager {
     public static ShareApi getShareService(){
         // Uses a plain Gson converter instead of GsonConverterFactory2, and a different base URL
         // from the main API.
-        return ApiManager.createServiceWithConverter(AppContextProvider.getContext(), ShareApi.class, "http://links.example", GsonConverterFactory.create());
+        return ApiManager.createServiceWithConverter(AppContextProvider.getContext(), ShareApi.class, System.getProperty("welvitix.share.url", "http://links.example"), GsonConverterFactory.create());
     }
 }

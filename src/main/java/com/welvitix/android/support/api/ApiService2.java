@@ -54,7 +54,7 @@ public class ApiService2 {
         .compose(JsonResponses.parseObject("videoPost", VideoPost.class));
   }
 
-  public static Observable<VideoPost> fetchVideoDetail(final long postId, String reqSource, okhttp3.CacheControl cacheControl) {
+  public static Observable<VideoPost> fetchVideoDetailWithCache(final long postId, String reqSource, okhttp3.CacheControl cacheControl) {
     AppEventStat.logPreset(null != reqSource, "videoDetail");
     RequestParams.Builder paramsBuilder = new RequestParams.Builder().put("reqSource", reqSource).put("postId", postId).converter(MapToJsonConverter.create());
     // A null cacheControl keeps the default caching behaviour.

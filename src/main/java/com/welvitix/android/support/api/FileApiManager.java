@@ -6,7 +6,7 @@ import okhttp3.Call;
 
 import com.welvitix.android.lib.util.ThreadPools;
 import com.welvitix.android.support.http.converter.GsonConverterFactory2;
-import com.welvitix.android.support.rx.RxCallAdapterFactory;
+import com.welvitix.android.support.adapter.RxCallAdapterFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +18,7 @@ import retrofit2.Retrofit;
  * retry interceptor.
  */
 public class FileApiManager {
-    private static String BASE_URL = "https://api.example";
+    private static String BASE_URL = System.getProperty("welvitix.file.url", "https://api.example");
     private static Map<Class<?>, Object> serviceCache = new HashMap<>();
     private static FileApiService fileService;
     private static FileApiManager instance = null;

@@ -162,7 +162,7 @@ public class RequestFactory {
     return buildRequestBody(commonParams(), singleFieldParams(key, value));
   }
 
-  public static MultipartBody uploadPartRequest(long partId, String md5, String name, byte[] body) {
+  public static MultipartBody buildUploadPartRequest(long partId, String md5, String name, byte[] body) {
     MultipartBody.Builder builder = new MultipartBody.Builder();
     RequestBody partBody = RequestBody.create(MediaTypes.MULTIPART, body);
     builder.addFormDataPart("file", name, partBody);
@@ -177,7 +177,7 @@ public class RequestFactory {
     return builder.build();
   }
 
-  public static MultipartBody uploadFileRequest(File file) {
+  public static MultipartBody buildReleaseRequest(File file) {
     MultipartBody.Builder builder = new MultipartBody.Builder();
     RequestBody body = RequestBody.create(MediaTypes.MULTIPART, file);
     builder.addFormDataPart("file", file.getName(), body);
@@ -298,7 +298,7 @@ public class RequestFactory {
     return post;
   }
 
-  public static RequestBody fileRequest(long fileSize, String fileMd5) {
+  public static RequestBody buildFilePartsRequest(long fileSize, String fileMd5) {
     return buildRequestBody(commonParams(), fileParams(fileSize, fileMd5));
   }
 
@@ -310,7 +310,7 @@ public class RequestFactory {
     return data;
   }
 
-  public static RequestBody durationRequest(String fileMd5, String fileName, long duration) {
+  public static RequestBody buildVideoRequest(String fileMd5, String fileName, long duration) {
     return buildRequestBody(commonParams(), durationParams(fileMd5, fileName, duration));
   }
 

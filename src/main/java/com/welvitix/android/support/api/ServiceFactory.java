@@ -3,7 +3,7 @@ package com.welvitix.android.support.api;
 import android.content.Context;
 
 import com.welvitix.android.lib.util.ThreadPools;
-import com.welvitix.android.support.adapter.ApiCallAdapterFactory;
+import com.welvitix.android.support.adapter.RxCallAdapterFactory;
 import com.welvitix.android.support.http.converter.GsonConverterFactory2;
 
 import java.util.HashMap;
@@ -55,9 +55,9 @@ public class ServiceFactory {
         if (service == null) {
           Retrofit retrofit = new Retrofit.Builder()
               .addConverterFactory(GsonConverterFactory2.createDefault())
-              .addCallAdapterFactory(ApiCallAdapterFactory.create())
-              .baseUrl("https://logger.app.example")
-              .callbackExecutor(ThreadPools.EXECUTOR)
+              .addCallAdapterFactory(RxCallAdapterFactory.create())
+              .baseUrl(System.getProperty("welvitix.logger.url", "https://logger.app.example"))
+              .callbackExecutor(ThreadPools.threadPool)
               .callFactory(new LazyCallFactory() {
                 // The client is built on the first request, using the context passed to the first
                 // createService call for that class.

@@ -11,7 +11,7 @@ public interface ShareApi {
    * URL-encoded by Retrofit.
    */
   @retrofit2.http.GET("/media/share")
-  Observable<BaseResponse<ShareInfo>>  shareInfo(
+  Observable<BaseResponse<ShareInfo>>  fetchShareInfo(
       @retrofit2.http.Query("activityName") String activityType,
       @retrofit2.http.Query(value = "imgUrl", encoded = true) String imageUrl,
       @retrofit2.http.Query("videoUrl") String videoUrl,

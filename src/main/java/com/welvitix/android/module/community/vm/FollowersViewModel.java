@@ -42,7 +42,7 @@ public class FollowersViewModel extends BaseViewModel {
      */
     public void handleFollow(long uid, int followType, final int mFollowersPosition) {
         RequestBody requestBody= RequestFactory.statusRequest(uid, followType);
-        ApiManager.getApiService().updateFollow(requestBody)
+        ApiManager.getApiService().followUser(requestBody)
                 .compose(JsonResponses.<Integer>getFollowType())
                 .subscribe(new Consumer<Integer>() {
                     @Override

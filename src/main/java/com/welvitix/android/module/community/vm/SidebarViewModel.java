@@ -28,7 +28,7 @@ public class SidebarViewModel extends BaseViewModel {
         setState("io_start");
         // The request body is built with uid 0.
         RequestBody body = RequestFactory.uidRequest(0L);
-        ApiManager.getApiService().fetchUserInfo(body)
+        ApiManager.getApiService().getUserInfo(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<BaseResponse<JsonObject>, UserInfo>() {
@@ -69,7 +69,7 @@ public class SidebarViewModel extends BaseViewModel {
     public void requestUnReadEvent() {
         setState("io_start");
         RequestBody body = RequestFactory.uidRequest(0L);
-        ApiManager.getApiService().fetchUnreadMessage(body)
+        ApiManager.getApiService().getUnreadMessage(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<BaseResponse<JsonObject>, UnReadMessage>() {

@@ -19,7 +19,7 @@ public class UserHomePageViewModel extends BaseViewModel {
         setState("io_start");
 
         RequestBody uidRequestBody = RequestFactory.uidRequest(uid);
-        ApiManager.getApiService().fetchUser(uidRequestBody)
+        ApiManager.getApiService().getUserInfo(uidRequestBody)
                 .compose(JsonResponses.parseObject("user", UserInfo.class))
                 .subscribe(userInfo -> {
                     if (userInfo == null) {

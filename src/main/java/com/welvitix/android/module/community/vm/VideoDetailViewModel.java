@@ -178,7 +178,7 @@ public class VideoDetailViewModel extends BaseViewModel {
         // Fetches the post first, then follows the user.
         setState(FOLLOW_IO_START);
         RequestBody requestBody = RequestFactory.singleFieldRequest("postId", postId);
-        ApiManager.getApiService().fetchVideoPostById(requestBody)
+        ApiManager.getApiService().getVideoDetail(requestBody)
                 .delay(2L, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(response -> {

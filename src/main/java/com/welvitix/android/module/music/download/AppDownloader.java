@@ -48,7 +48,7 @@ public class AppDownloader {
 
             // Both callbacks only log. The caller learns of success only through the MusicHolder
             // event, and a failure leaves music unchanged.
-            FileApiManager.getInstance().download(music.url).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            FileApiManager.getFileService().downloadFile(music.url).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(responseBody -> {
                         if(responseBody == null){
                             net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.error("responseBody is null");
