@@ -23,6 +23,7 @@ public class SimpleBaseView<T extends BaseViewModel> extends EasyFragment {
      * a subclass gives no type argument.
      */
     protected ViewModelDelegate<T> $ = new ViewModelDelegate<>(this);
+    protected ViewModelDelegate<T> helper = $;
 
     @Override
     public boolean canSwipeToHide() {

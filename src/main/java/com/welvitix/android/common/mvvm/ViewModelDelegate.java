@@ -1,6 +1,8 @@
 package com.welvitix.android.common.mvvm;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.IdRes;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -26,6 +28,7 @@ public class ViewModelDelegate<T extends BaseViewModel> {
     private T viewModel;
     private EasyFragment fragment;
     private ConfirmDialog subscription;
+    private Runnable resumeAction;
 
     public ViewModelDelegate(EasyFragment fragment) {
         this.fragment = fragment;
@@ -148,6 +151,11 @@ public class ViewModelDelegate<T extends BaseViewModel> {
             subscription.dismiss();
             subscription = null;
         }
+        if (resumeAction != null) {
+            Runnable action = resumeAction;
+            resumeAction = null;
+            action.run();
+        }
         EasyFragmentLogger.debug(fragment.getClass().getSimpleName() + "," + PageNames.getPageName(fragment) + ",onPageStart");
         ViewTracker.trackPageStart(fragment);
     }
@@ -173,6 +181,10 @@ public class ViewModelDelegate<T extends BaseViewModel> {
 
     public interface HandlerBinder {
         void apply(BaseViewModel.KeyedStateHandler handler);
+
+        default void subscribe(BaseViewModel.KeyedStateHandler handler) {
+            apply(handler);
+        }
     }
 
     public void setSubscription(ConfirmDialog subscription) {
@@ -205,5 +217,95 @@ public class ViewModelDelegate<T extends BaseViewModel> {
         return params;
     }
 
+    /**
+     * Runs the action once, the next time the page is back on top.
+     */
+    public void runOnResume(Runnable action) {
+        resumeAction = action;
+    }
 
+    /**
+     * Runs the action on the main thread after what is already queued there.
+     */
+    public void runAsync(Runnable action) {
+        new Handler(Looper.getMainLooper()).post(action);
+    }
+
+    // The members above under the other names their callers use.
+
+    public final T getModel() {
+        return getViewModel();
+    }
+
+    public void bind(String key, Property property) {
+        bindValue(key, property);
+    }
+
+    public void bind(String key, Object value) {
+        setValue(key, value);
+    }
+
+    public void bind(String key, @IdRes int resId) {
+        bindView(key, resId);
+    }
+
+    public void put(String key, Property property) {
+        bindValue(key, property);
+    }
+
+    public void put(String key, Object value) {
+        setValue(key, value);
+    }
+
+    public void set(String key, Property property) {
+        bindValue(key, property);
+    }
+
+    public void set(String key, Object value) {
+        setValue(key, value);
+    }
+
+    public void bindData(String key, Property property) {
+        bindValue(key, property);
+    }
+
+    public <V> V get(String key) {
+        return getValue(key);
+    }
+
+    public HandlerBinder observe(String... keys) {
+        return bindToKeys(keys);
+    }
+
+    public HandlerBinder observeStates(String... keys) {
+        return bindToKeys(keys);
+    }
+
+    public void bindClick(@IdRes int resId, View.OnClickListener listener) {
+        setClickListener(resId, listener);
+    }
+
+    public void onClick(@IdRes int resId, View.OnClickListener listener) {
+        setClickListener(resId, listener);
+    }
+
+    public void setOnClick(@IdRes int resId, View.OnClickListener listener) {
+        setClickListener(resId, listener);
+    }
+
+    public void setOnClickListener(@IdRes int resId, View.OnClickListener listener) {
+        setClickListener(resId, listener);
+    }
+
+    public void show(ConfirmDialog dialog) {
+        setSubscription(dialog);
+    }
+
+    public void showDialog(ConfirmDialog dialog) {
+        setSubscription(dialog);
+    }
+
+    public void attachDialog(ConfirmDialog dialog) {
+        setSubscription(dialog);
+    }
 }
