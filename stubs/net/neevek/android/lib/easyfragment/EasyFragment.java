@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 
 import net.neevek.android.lib.easyfragment.annotation.DialogLayout;
 import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;
-import net.neevek.android.lib.easyfragment.e.BindViewInjector;
-import net.neevek.android.lib.easyfragment.e.ViewFinder;
+import net.neevek.android.lib.easyfragment.util.BindViewInjector;
+import net.neevek.android.lib.easyfragment.util.ViewFinder;
 
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
 // Stands for the page framework's @BindViewId injector (net.neevek easyfragment), which no registry serves.
-package net.neevek.android.lib.easyfragment.e;
+package net.neevek.android.lib.easyfragment.util;
 
 import android.view.View;
 
