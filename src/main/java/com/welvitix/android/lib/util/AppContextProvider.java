@@ -10,6 +10,6 @@ public class AppContextProvider {
      * All callers share the application context here, never an activity.
      */
     public static Context getContext() {
-        return MainApplication.getAppContext();
+        return MainApplication.getContext();
     }
 }
