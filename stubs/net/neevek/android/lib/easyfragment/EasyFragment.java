@@ -11,6 +11,7 @@ import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import net.neevek.android.lib.easyfragment.annotation.DialogLayout;
@@ -164,6 +165,17 @@ public class EasyFragment extends Fragment {
     }
 
     public boolean canSwipeToHide() {
+        return false;
+    }
+
+    /**
+     * Transitions a page may play when shown or hidden; the stand-in plays none, so it never asks.
+     */
+    public boolean onEnterTransitionAnimation(View rootView, View neighborView, Animation.AnimationListener listener) {
+        return false;
+    }
+
+    public boolean onExitTransitionAnimation(View rootView, View neighborView, Animation.AnimationListener listener) {
         return false;
     }
 

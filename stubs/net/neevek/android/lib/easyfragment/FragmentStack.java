@@ -29,6 +29,10 @@ public class FragmentStack {
         return fragments.size();
     }
 
+    public int getFragmentCount() {
+        return size();
+    }
+
     public int getTopIndex() {
         return fragments.size() - 1;
     }

@@ -1,6 +1,8 @@
 package com.welvitix.android.common.mvvm;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
@@ -24,6 +26,7 @@ public class SimpleBaseView<T extends BaseViewModel> extends EasyFragment {
      */
     protected ViewModelDelegate<T> $ = new ViewModelDelegate<>(this);
     protected ViewModelDelegate<T> helper = $;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public boolean canSwipeToHide() {
@@ -72,6 +75,21 @@ public class SimpleBaseView<T extends BaseViewModel> extends EasyFragment {
 
     public String getPageAlias() {
         return null;
+    }
+
+    /**
+     * Runs on the main thread, unless the page's view is gone by then.
+     */
+    public void postSafe(Runnable runnable) {
+        postDelaySafe(runnable, 0);
+    }
+
+    public void postDelaySafe(Runnable runnable, long delayMillis) {
+        handler.postDelayed(() -> {
+            if (getView() != null) {
+                runnable.run();
+            }
+        }, delayMillis);
     }
 
     @Override

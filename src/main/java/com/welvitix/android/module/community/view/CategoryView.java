@@ -104,7 +104,7 @@ public class CategoryView extends BaseInnerView<CommunityViewModel> {
                     .setRefreshView(new RefreshView(getContext()), true)
                     .addHeader(new TabCategoryHeadBinder(v -> {
                       CommunityNavigator.showNotices(getEasyFragmentActivity());
-                      presenter.setRefreshAction(() -> UnreadMessageManager.getInstance().fetchUnreadMessage());
+                      presenter.runOnResume(() -> UnreadMessageManager.getInstance().fetchUnreadMessage());
                       homeList.getAdapter().notifyItemChanged(0);
                     }))
                     .addItem(new GameCategoryListItem(

@@ -53,7 +53,7 @@ public class CommonWebView extends BaseView<CommunityViewModel> {
         if (!TextUtils.isEmpty(title)) {
             setTitle(title);
         }
-        showMenu(R.menu.menu_web_view);
+        setMenu(R.menu.menu_web_view);
     }
 
     @Override

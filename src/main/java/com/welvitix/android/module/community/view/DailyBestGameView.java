@@ -48,7 +48,7 @@ public class DailyBestGameView extends BaseView<CommunityViewModel> {
         super.onShow();
         setTitle(R.string.daily_page_title);
         initList();
-        presenter.putBindingValue("bind_key_simple_list_data", postList.getPresenter());
+        presenter.bindValue("bind_key_simple_list_data", postList.getPresenter());
         bindLoadState(refreshLayout, postList);
         requestList(1, false);
         refreshLayout.setOnRefreshListener(() -> {

@@ -56,7 +56,7 @@ public class FloatGuideView extends SimpleBaseView<CommunityViewModel> implement
         // A RecordStartView directly underneath is dropped so it is not shown again after the
         // guide hides.
         if (ix >= 0 && getEasyFragmentManager().getFragmentAt(ix) instanceof RecordStartView) {
-            getEasyFragmentManager().removeFragmentAt(ix);
+            getEasyFragmentManager().removeAt(ix);
         }
     }
 

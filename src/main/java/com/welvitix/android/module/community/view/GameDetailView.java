@@ -163,7 +163,7 @@ public class GameDetailView extends AnimationBaseView<GameViewModel> {
 		presenter.bindValue("bind_key_simple_list_data", listAdapter.getPresenter());
 
 		if (initStatSubCt()) {
-			presenter.bindValues("io_start", "io_success", "io_fail",
+			presenter.bindToKeys("io_start", "io_success", "io_fail",
 					"io_no_data", "io_no_more_data", "io_load_error", "io_network_error",
 					"io_reload_fail"
 			).subscribe((state, value) -> {
@@ -204,7 +204,7 @@ public class GameDetailView extends AnimationBaseView<GameViewModel> {
 						}
 					}
 					ViewTracker.trackEvent(PageNames.getPageName(this), state,
-							presenter.getStatParams(String.valueOf(value)));
+							presenter.buildPageParams(String.valueOf(value)));
 				}
 			});
 		} else {

@@ -60,9 +60,9 @@ public class GameDetailWithoutVideoView extends BaseView<GameViewModel> {
 		findViewById(R.id.tv_close).setVisibility(View.GONE);
 		ImageViewBinder iconValue = ImageOptions.appIconOptions((ImageView) findViewById(R.id.iv_game_icon));
 		presenter.bindValue("view_game_icon", iconValue);
-		presenter.bindValue("view_game_name", R.id.tv_game_name);
-		presenter.bindValue("view_game_size", R.id.tv_game_size);
-		presenter.bindValue("view_game_desc", R.id.tv_game_desc);
+		presenter.bindView("view_game_name", R.id.tv_game_name);
+		presenter.bindView("view_game_size", R.id.tv_game_size);
+		presenter.bindView("view_game_desc", R.id.tv_game_desc);
 
 		descText.setMovementMethod(new ScrollingMovementMethod());
 		setupScreenshotList();

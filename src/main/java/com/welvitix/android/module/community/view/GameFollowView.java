@@ -72,7 +72,7 @@ public class GameFollowView extends BaseView<CommunityViewModel> {
 
     @Override
     protected void loadData() {
-        setToolbarTitle(R.string.all_games);
+        setTitle(R.string.all_games);
         setToolbarColor(getResources().getColor(R.color.default_main_color02));
         setMenu(R.menu.menu_game_follow);
         initRecyclerView();
@@ -176,7 +176,7 @@ public class GameFollowView extends BaseView<CommunityViewModel> {
                     } else if ("need_to_login".equals(key)) {
                         // When login is needed the login dialog is shown again. Its confirm
                         // callback retries the full save.
-                        presenter.requireLogin(createLoginHandler());
+                        presenter.setSubscription(createLoginHandler());
                         LoadingViews.removeTopLoadingView(getEasyFragmentActivity());
                     }
                 });
@@ -201,7 +201,7 @@ public class GameFollowView extends BaseView<CommunityViewModel> {
             case R.id.action_save:
                 // The save action goes through requireLogin; the dialog's callback performs the
                 // actual save.
-                presenter.requireLogin(createLoginHandler());
+                presenter.setSubscription(createLoginHandler());
                 ViewTracker.getPageRecord("click")
                         .element("save")
                         .page("game_follow")

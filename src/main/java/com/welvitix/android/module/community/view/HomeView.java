@@ -101,7 +101,7 @@ public class HomeView extends BaseInnerView<CommunityViewModel> {
         // The list presenter is stored under this key so openVideoDetail can read the same list
         // back from the view model. Renaming the key here without renaming it there passes an
         // empty or wrong list to the detail screen.
-        presenter.setBindingValue("bind_key_simple_list_data", listAdapter.getPresenter());
+        presenter.bindValue("bind_key_simple_list_data", listAdapter.getPresenter());
 
 
         bindLoadState(refreshLayout, listAdapter);
@@ -179,7 +179,7 @@ public class HomeView extends BaseInnerView<CommunityViewModel> {
                         public void onMessageCountClick(View view) {
                             CommunityNavigator.showNotices(getEasyFragmentActivity());
 
-                            presenter.execute(() -> UnreadMessageManager.getInstance().fetchUnreadMessage());
+                            presenter.runOnResume(() -> UnreadMessageManager.getInstance().fetchUnreadMessage());
                         }
 
                         @Override

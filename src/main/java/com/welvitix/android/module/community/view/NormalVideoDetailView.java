@@ -188,13 +188,13 @@ public class NormalVideoDetailView extends SimpleBaseView<VideoDetailViewModel> 
         $.bindView("view_publish_day", R.id.tv_day);
         $.bindView("view_publish_month", R.id.tv_month);
         $.bindView("view_video_title", R.id.tv_video_title);
-        $.bindImage("view_user_icon", ImageOptions.avatarOptions((ImageView) findViewById(R.id.iv_user_icon)));
+        $.bindValue("view_user_icon", ImageOptions.avatarOptions((ImageView) findViewById(R.id.iv_user_icon)));
         $.bindView("view_user_name", R.id.tv_user_name);
         $.bindView("view_video_num", R.id.tv_video_num);
         $.bindView("view_play_num", R.id.tv_play_num);
         $.bindView("view_follow_num", R.id.tv_follow_num);
         $.bindView("view_like_num", R.id.tv_like);
-        $.bindImage("view_game_icon", ImageOptions.appIconOptions((ImageView) findViewById(R.id.iv_game_icon)));
+        $.bindValue("view_game_icon", ImageOptions.appIconOptions((ImageView) findViewById(R.id.iv_game_icon)));
         $.bindView("view_game_title", R.id.tv_game_name);
         $.bindView("view_game_size", R.id.tv_game_size);
         bindStatTags();

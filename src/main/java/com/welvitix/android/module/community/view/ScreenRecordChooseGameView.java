@@ -65,9 +65,9 @@ public class ScreenRecordChooseGameView extends SimpleBaseView<CommunityViewMode
     public void onShown() {
         int startIndex = getEasyFragmentManager().getFragmentCount() - 2;
         if (startIndex >= 0) {
-            EasyFragment view = getEasyFragmentManager().getFragment(startIndex);
+            EasyFragment view = getEasyFragmentManager().getFragmentAt(startIndex);
             if (view instanceof RecordStartView || view instanceof FloatGuideView) {
-                getEasyFragmentManager().removeFragment(startIndex);
+                getEasyFragmentManager().removeAt(startIndex);
             }
         }
 
@@ -128,7 +128,7 @@ public class ScreenRecordChooseGameView extends SimpleBaseView<CommunityViewMode
                 .setClickListener((v, item, position) -> {
                     int type = item.type;
                     if (3 == type) {
-                        ArrayList<ScreenRecorderChooseGame> shownList = (ArrayList<ScreenRecorderChooseGame>) $.getData("bind_key_choose_game_data");
+                        ArrayList<ScreenRecorderChooseGame> shownList = (ArrayList<ScreenRecorderChooseGame>) $.getValue("bind_key_choose_game_data");
                         EasyFragmentLogger.log("shownList " + shownList);
                         CommunityNavigator.showScreenRecorderInstall(getEasyFragmentActivity(), 0, shownList);
                         ViewTracker.getPageRecord("click").setPage("record_choose_game").setAction("add").send();
@@ -175,7 +175,7 @@ public class ScreenRecordChooseGameView extends SimpleBaseView<CommunityViewMode
                 "choose_game_io_fail",
                 "choose_game_recently_open_show",
                 "choose_game_recently_open_none")
-                .addListener((key, value) -> {
+                .subscribe((key, value) -> {
                     if ("choose_game_io_success".equals(key)) {
                         chooseGameAdapter.setEnabled(false);
                         LoadingViews.removeTopLoadingView(getEasyFragmentActivity());

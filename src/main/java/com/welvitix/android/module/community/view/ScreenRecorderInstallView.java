@@ -87,7 +87,7 @@ public class ScreenRecorderInstallView extends BaseView<CommunityViewModel> {
         presenter.observe("add_game_io_start",
                 "add_game_io_success",
                 "add_game_io_fail")
-                .addListener((k, v) -> {
+                .subscribe((k, v) -> {
                     if ("add_game_io_success".equals(k)) {
 
                         installAdapter.setEnabled(false);

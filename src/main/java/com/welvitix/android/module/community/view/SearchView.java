@@ -142,10 +142,10 @@ public class SearchView extends BaseView<SearchViewModel>{
         // State observation is wired before the list presenter is bound, so the first load state
         // the model sends already reaches this adapter.
         bindLoadState(listLoader);
-        presenter.setBindingValue("bind_key_simple_list_data", listLoader.getPresenter());
+        presenter.bindValue("bind_key_simple_list_data", listLoader.getPresenter());
         // "refresh_list" redraws every row without replacing data, for changes made in place such
         // as a follow state.
-        presenter.addCallback("refresh_list", v -> searchList.getAdapter().notifyDataSetChanged());
+        presenter.bindState("refresh_list", v -> searchList.getAdapter().notifyDataSetChanged());
         searchEditText.setFocusable(true);
         searchEditText.setFocusableInTouchMode(true);
         searchEditText.requestFocus();
@@ -756,7 +756,7 @@ public class SearchView extends BaseView<SearchViewModel>{
                     }
                     // Every state is tracked, with the payload passed as text, "null" when there
                     // is none.
-                    ViewTracker.trackEvent(PageNames.getPageName(this), s, presenter.buildTrackParams(String.valueOf(o)));
+                    ViewTracker.trackEvent(PageNames.getPageName(this), s, presenter.buildPageParams(String.valueOf(o)));
                 });
     }
 }

@@ -72,7 +72,7 @@ public class VideoShareView extends BaseDialogView<ShareViewModel> {
     $.observeStates("io_start", "io_success", "io_fail",
                          "state_share_success", "state_share_fail",
                          "state_share_cancel", "state_share_clone")
-          .observe((state, value) -> {
+          .subscribe((state, value) -> {
             if ("io_start".equals(state)) {
               LoadingViews.releaseActivity(getEasyFragmentActivity());
             } else if ("io_success".equals(state)) {

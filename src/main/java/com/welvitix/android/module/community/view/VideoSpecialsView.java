@@ -117,7 +117,7 @@ public class VideoSpecialsView extends BaseView<VideoViewModel> {
     private void bindHeaderState() {
         presenter.observeStates("io_video_specials_kol", "io_video_specials_normal",
                                 "io_video_specials_normal_with_banner")
-                 .observe((s, o) -> {
+                 .subscribe((s, o) -> {
                      if ("io_video_specials_kol".equals(s)) {
                          headerHelper.findViewById(R.id.iv_avatar).setVisibility(View.VISIBLE);
                          headerHelper.setRecyclerPadding(recyclerView, null);

@@ -461,7 +461,7 @@ public class MainView extends SimpleBaseView<SidebarViewModel> implements ViewPa
     private void subscribeUserEvents() {
         $.observe(new String[] { "io_userinfo_success",
                 "io_unread_success" })
-                .onReceive((topic, o) -> {
+                .subscribe((topic, o) -> {
                     if ("io_userinfo_success".equals(topic)) {
                         // 用户信息
                         updateUserInfo((UserInfo) o);

@@ -132,7 +132,7 @@ public class VideoThumbnailExtractor {
                                   }
                               }
                           }
-                      }, EasyFragmentLogger::log);
+                      }, EasyFragmentLogger::logThrowable);
             }
         }
     }

@@ -64,12 +64,12 @@ public class ChooseMediaView extends BaseView<ChooseMediaViewModel> {
         // Dropping a RecordStartView underneath means going back from this screen skips the record
         // screen.
         if (idx >= 0 && getEasyFragmentManager().getFragmentAt(idx) instanceof RecordStartView) {
-            getEasyFragmentManager().removeFragmentAt(idx);
+            getEasyFragmentManager().removeAt(idx);
         }
     }
 
     @Override
-    protected void initArguments() {
+    protected void getArgs() {
         // Missing keys read as 0, which matches neither type 1 nor 2, so requests and clicks then
         // do nothing.
         argType = getArgumentsSafe().getInt("arg_type");
@@ -77,8 +77,8 @@ public class ChooseMediaView extends BaseView<ChooseMediaViewModel> {
     }
 
     @Override
-    protected void initViews() {
-        setTitleText(R.string.choose_media);
+    protected void initView() {
+        setTitle(R.string.choose_media);
         initMediaList();
         presenter.set("bind_key_simple_list_data", mediaAdapter.getPresenter());
         bindLoadState(refreshLayout, mediaAdapter);
@@ -92,7 +92,7 @@ public class ChooseMediaView extends BaseView<ChooseMediaViewModel> {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initActions() {
         refreshLayout.setOnRefreshListener(() -> {
             // Load-more is disabled during a refresh so a footer page request cannot race the page
             // 0 reload.

@@ -774,7 +774,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
      * 加载缩略图
      */
     private void loadFrames() {
-        presenter.registerBinder("key_video_frame_data", createFrameAdapter());
+        presenter.bindValue("key_video_frame_data", createFrameAdapter());
 
         observeFrameIo();
 
@@ -796,7 +796,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
      * 加载视频模板
      */
     private void loadTemplates() {
-        presenter.registerBinder("video_templates", createTemplateAdapter());
+        presenter.bindValue("video_templates", createTemplateAdapter());
 
         observeTemplateIo();
 
@@ -888,7 +888,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
                     if ("video_template_io_success".equals(msg)) {
                         showContent();
                     } else if ("video_template_io_fail".equals(msg)) {
-                        showError();
+                        showDataError();
                     }
                 });
     }
@@ -915,7 +915,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
 
 
                     } else if ("video_frame_io_fail".equals(msg)) {
-                        showError();
+                        showDataError();
                     } else if ("video_frame_io_start".equals(msg)) {
 
                     }

@@ -232,7 +232,7 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
     }
 
     private void observeMusicLoading() {
-        presenter.observeEvents("video_music_io_start", "video_music_io_success", "video_music_io_fail")
+        presenter.bindToKeys("video_music_io_start", "video_music_io_success", "video_music_io_fail")
                 .subscribe((event, args) -> {
                     if ("video_music_io_success".equals(event)) {
                         hideShadow();

@@ -109,7 +109,7 @@ public class VideoLabelView extends SimpleBaseView<VideoEditViewModel> {
         // io_fail is observed here too, so data can be something other than a label list when the
         // request fails.
         $.observeStates(new String[]{"io_success", "io_fail"})
-                .onChanged((binding, data) -> {
+                .subscribe((binding, data) -> {
                     List<GameLabel> labels = (List<GameLabel>) data;
                     //后台接口返回的标签对象和客户端保存的不是同一个2333
                     for (GameLabel old : selectedLabels) {
@@ -126,7 +126,7 @@ public class VideoLabelView extends SimpleBaseView<VideoEditViewModel> {
                         labelAdapter.addItems(labels);
                     }
                 });
-        $.observeState("io_fail", o -> {
+        $.bindState("io_fail", o -> {
         });
     }
 
