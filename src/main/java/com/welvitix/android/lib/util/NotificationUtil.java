@@ -87,7 +87,7 @@ public class NotificationUtil {
     }
 
     public void showCustomNotification(@LayoutRes int resId) {
-        RemoteViews view = new RemoteViews(MainApplication.getAppContext().getPackageName(), resId);
+        RemoteViews view = new RemoteViews(MainApplication.getContext().getPackageName(), resId);
 
         Notification notification = new NotificationCompat.Builder(context)
                 .setCustomContentView(view)

@@ -10,7 +10,7 @@ import com.welvitix.android.common.binding.RecyclerBinder;
 import com.welvitix.android.common.manager.UnreadMessageManager;
 import com.welvitix.android.common.ui.ImageOptions;
 import com.welvitix.android.lib.util.SharedPrefsUtil;
-import com.welvitix.android.module.community.event.AvatarClickEvent;
+import com.welvitix.android.module.community.event.EventMarkerThree;
 import com.welvitix.android.module.community.pojo.base.ListItem;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,7 +34,7 @@ public class TabCategoryHeadBinder implements RecyclerBinder.ItemDescriptor<List
             ImageView avatarIcon = (ImageView) holder.getItemView().findViewById(R.id.iv_avatar_icon);
             holder.setBinder(R.id.iv_avatar_icon, ImageOptions.avatarOptions(avatarIcon));
 
-            avatarIcon.setOnClickListener(v -> EventBus.getDefault().post(new AvatarClickEvent()));
+            avatarIcon.setOnClickListener(v -> EventBus.getDefault().post(new EventMarkerThree()));
 
             holder.findView(R.id.tv_message_count).setOnClickListener(v -> {
                 if(listener != null){

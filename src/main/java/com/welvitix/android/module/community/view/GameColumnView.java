@@ -11,7 +11,7 @@ import com.welvitix.R;
 import com.welvitix.android.common.mvvm.BaseInnerView;
 import com.welvitix.android.common.ui.ImageOptions;
 import com.welvitix.android.lib.glide.GlideImageLoader;
-import com.welvitix.android.module.community.event.AvatarClickEvent;
+import com.welvitix.android.module.community.event.EventMarkerThree;
 import com.welvitix.android.module.community.pojo.base.BasicGameInfo;
 import com.welvitix.android.module.community.vm.GameColumnViewModel;
 
@@ -112,7 +112,7 @@ public class GameColumnView extends BaseInnerView<GameColumnViewModel>
                         showDataError();
                     }
                 });
-        presenter.setOnClickListener(R.id.iv_user_avatar, v -> EventBus.getDefault().post(new AvatarClickEvent()));
+        presenter.setOnClickListener(R.id.iv_user_avatar, v -> EventBus.getDefault().post(new EventMarkerThree()));
         presenter.getViewModel().initData();
     }
 

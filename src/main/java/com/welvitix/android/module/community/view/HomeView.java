@@ -22,9 +22,9 @@ import com.welvitix.android.lib.util.Navigator;
 import com.welvitix.android.lib.util.ScreenUtil;
 import com.welvitix.android.module.community.holder.CoverHolder;
 import com.welvitix.android.module.community.event.LoginInfoHolder;
-import com.welvitix.android.module.community.event.LogoutEvent;
-import com.welvitix.android.module.community.event.MenuEntranceEvent;
-import com.welvitix.android.module.community.event.UnreadMessageEvent;
+import com.welvitix.android.module.community.event.EventMarkerTwo;
+import com.welvitix.android.module.community.event.EventMarkerThree;
+import com.welvitix.android.module.community.event.EventMarkerFour;
 import com.welvitix.android.module.community.navigation.CommunityNavigator;
 import com.welvitix.android.module.community.pojo.UserInfo;
 import com.welvitix.android.module.community.pojo.base.Game;
@@ -156,7 +156,7 @@ public class HomeView extends BaseInnerView<CommunityViewModel> {
 
                         @Override
                         public void onMenuEntranceClick() {
-                            EventBus.getDefault().post(new MenuEntranceEvent());
+                            EventBus.getDefault().post(new EventMarkerThree());
                         }
 
                         @Override
@@ -423,14 +423,14 @@ public class HomeView extends BaseInnerView<CommunityViewModel> {
      * posts the LogoutEvent, and notifyDataSetChanged must be called on the main thread.
      */
     @Subscribe
-    public void onLogoutEvent(final LogoutEvent event) {
+    public void onLogoutEvent(final EventMarkerTwo event) {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         adapter.notifyDataSetChanged();
 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUnreadMessageEvent(final UnreadMessageEvent event) {
+    public void onUnreadMessageEvent(final EventMarkerFour event) {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         adapter.notifyDataSetChanged();
 

@@ -7,7 +7,7 @@ import com.welvitix.android.common.mvvm.SimpleBaseView;
 import com.welvitix.android.common.mvvm.BaseViewModel;
 import com.welvitix.android.lib.stat.internal.util2.ListUtils;
 import com.welvitix.android.lib.widget.TabPager;
-import com.welvitix.android.module.community.event.GotoNextNormalVideoDetailEvent;
+import com.welvitix.android.module.community.event.EventMarkerOne;
 import com.welvitix.android.module.community.event.VideoPostEvent;
 import com.welvitix.android.module.community.pojo.base.VideoPost;
 
@@ -196,7 +196,7 @@ public class HorizontalVideoDetailView extends SimpleBaseView<BaseViewModel> imp
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGotoNextNormalVideoDetailEvent(final GotoNextNormalVideoDetailEvent event) {
+    public void onGotoNextNormalVideoDetailEvent(final EventMarkerOne event) {
 
 
         // The index comes from currentPost. Because onPageSelected keeps currentPost in sync, this

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.welvitix.R;
 import com.welvitix.android.common.manager.UserSession;
 import com.welvitix.android.common.mvvm.BaseViewModel;
-import com.welvitix.android.module.community.event.LogoutEvent;
+import com.welvitix.android.module.community.event.EventMarkerTwo;
 import com.welvitix.android.module.community.event.LoginInfoHolder;
 import com.welvitix.android.module.community.pojo.UserInfo;
 import com.welvitix.android.module.community.pojo.base.BasicGameInfo;
@@ -146,7 +146,7 @@ public class GameColumnViewModel extends BaseViewModel {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLogoutEvent(LogoutEvent event) {
+    public void onLogoutEvent(EventMarkerTwo event) {
         setUserAvatar(false);
     }
 }

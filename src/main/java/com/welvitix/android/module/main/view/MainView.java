@@ -21,8 +21,8 @@ import com.welvitix.android.lib.dialog.ConfirmDialog;
 import com.welvitix.android.lib.dialog.DialogFactory;
 import com.welvitix.android.lib.stat.internal.util2.ViewTracker;
 import com.welvitix.android.lib.widget.TabPager;
-import com.welvitix.android.module.community.event.MenuEntranceClickEvent;
-import com.welvitix.android.module.community.event.UpdateLogoutStateEvent;
+import com.welvitix.android.module.community.event.EventMarkerThree;
+import com.welvitix.android.module.community.event.EventMarkerTwo;
 import com.welvitix.android.module.community.navigation.CommunityNavigator;
 import com.welvitix.android.module.community.pojo.UnReadMessage;
 import com.welvitix.android.module.community.pojo.UserInfo;
@@ -135,7 +135,7 @@ public class MainView extends SimpleBaseView<SidebarViewModel> implements ViewPa
     }
 
     @Subscribe
-    public void onMenuEntranceClickEvent(MenuEntranceClickEvent event) {
+    public void onMenuEntranceClickEvent(EventMarkerThree event) {
         initDrawerLayout();
         // 打开个人中心抽屉
         drawerLayout.openDrawer(drawerView);
@@ -303,7 +303,7 @@ public class MainView extends SimpleBaseView<SidebarViewModel> implements ViewPa
         // 粉丝
         $.setOnClick(R.id.personal_followers, v -> {
             ConfirmDialog dialog = DialogFactory.create(getEasyFragmentActivity(), (confirm) -> {
-                CommunityNavigator.openFollowers(getEasyFragmentActivity());
+                CommunityNavigator.showMyFollowers(getEasyFragmentActivity());
                 closeDrawer();
                 if (confirm) {
                     requestPersonalData();
@@ -314,7 +314,7 @@ public class MainView extends SimpleBaseView<SidebarViewModel> implements ViewPa
         // 关注
         $.setOnClick(R.id.personal_following, v ->{
             ConfirmDialog dialog = DialogFactory.create(getEasyFragmentActivity(), (confirm) -> {
-                CommunityNavigator.openFollowing(getEasyFragmentActivity());
+                CommunityNavigator.showMyFollowing(getEasyFragmentActivity());
                 closeDrawer();
                 if (confirm) {
                     requestPersonalData();
@@ -325,7 +325,7 @@ public class MainView extends SimpleBaseView<SidebarViewModel> implements ViewPa
         // 消息
         $.setOnClick(R.id.personal_notice, v -> {
             ConfirmDialog dialog = DialogFactory.create(getEasyFragmentActivity(), (confirm) -> {
-                CommunityNavigator.openNotices(getEasyFragmentActivity());
+                CommunityNavigator.showNotices(getEasyFragmentActivity());
                 closeDrawer();
             });
             $.show(dialog);
@@ -337,7 +337,7 @@ public class MainView extends SimpleBaseView<SidebarViewModel> implements ViewPa
         // 图片
         $.setOnClick(R.id.personal_picture, v -> {
             ConfirmDialog dialog = DialogFactory.create(getEasyFragmentActivity(), (confirm) -> {
-                CommunityNavigator.openMyPictures(getEasyFragmentActivity());
+                CommunityNavigator.showPictureList(getEasyFragmentActivity());
                 closeDrawer();
                 if (confirm) {
                     requestPersonalData();
@@ -347,24 +347,24 @@ public class MainView extends SimpleBaseView<SidebarViewModel> implements ViewPa
         });
         // 设置
         $.setOnClick(R.id.personal_setting, v -> {
-            CommunityNavigator.openSettings(getEasyFragmentActivity());
+            CommunityNavigator.showSettings(getEasyFragmentActivity());
             closeDrawer();
         });
         // 反馈
         $.setOnClick(R.id.personal_feedback, v -> {
-            CommunityNavigator.openFeedback(getEasyFragmentActivity());
+            CommunityNavigator.showFeedback(getEasyFragmentActivity());
             closeDrawer();
 
         });
         // 关于
         $.setOnClick(R.id.personal_about, v -> {
-            CommunityNavigator.openAbout(getEasyFragmentActivity());
+            CommunityNavigator.showAbout(getEasyFragmentActivity());
             closeDrawer();
         });
         // 登录注销
         $.setOnClick(R.id.personal_out, v -> {
             if (UserSession.isLoggedIn()) {
-                CommunityNavigator.openLogout(getEasyFragmentActivity());
+                CommunityNavigator.showLogout(getEasyFragmentActivity());
             } else {
                 // 显示登录提示
                 showLoginPrompt();
@@ -392,7 +392,7 @@ public class MainView extends SimpleBaseView<SidebarViewModel> implements ViewPa
 
     private void openPersonalVideo() {
         ConfirmDialog dialog = DialogFactory.create(getEasyFragmentActivity(), (confirm) -> {
-            CommunityNavigator.openMyVideos(getEasyFragmentActivity());
+            CommunityNavigator.showMyVideos(getEasyFragmentActivity());
             closeDrawer();
             if (confirm) {
                 requestPersonalData();
@@ -424,7 +424,7 @@ public class MainView extends SimpleBaseView<SidebarViewModel> implements ViewPa
     }
 
     private void showLoginPrompt() {
-        CommunityNavigator.openLogin(getEasyFragmentActivity());
+        CommunityNavigator.showLogin(getEasyFragmentActivity());
         $.runOnResume(() -> {
             if (UserSession.isLoggedIn()) {
                 refreshLoginState();
@@ -539,7 +539,7 @@ public class MainView extends SimpleBaseView<SidebarViewModel> implements ViewPa
     }
 
     @Subscribe
-    public void onUpdateLogoutStateEvent(UpdateLogoutStateEvent event) {
+    public void onUpdateLogoutStateEvent(EventMarkerTwo event) {
         resetUserInfo();
     }
 }
