@@ -12,6 +12,7 @@
  *     welvitix.file.url    FileApiManager (file upload host)
  *     welvitix.share.url   ApiManager.getShareService (share-link host)
  *     welvitix.logger.url  ServiceFactory (log host)
+ *     welvitix.sites.url   ShareConfig (the social sites, see sites.Sites)
  * Without them the app keeps its own host names.
  *
  * Adding endpoints:
@@ -32,6 +33,7 @@
  *         A JDK HttpHandler served for every path under the prefix, e.g. a social-site
  *         stand-in mounted under its host name.
  *
+ *     server.sites()   the social-site stand-ins mounted under their host names.
  *     server.store()   the data: seeded collections, sessions, follows, likes, files, logs.
  *     server.url()     "http://127.0.0.1:<port>", also what "{host}" in seed.json becomes.
  *
@@ -62,12 +64,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import sites.Sites;
+
 public class BackendServer {
 
     public static final String API_URL = "welvitix.api.url";
     public static final String FILE_URL = "welvitix.file.url";
     public static final String SHARE_URL = "welvitix.share.url";
     public static final String LOGGER_URL = "welvitix.logger.url";
+    public static final String SITES_URL = Sites.URL_PROPERTY;
 
     public static final int CODE_OK = 20000;
     public static final int CODE_BAD_SIGN = 40001;
@@ -79,6 +84,7 @@ public class BackendServer {
     private final HttpServer http;
     private final String url;
     private final Store store;
+    private Sites sites;
     private final Map<String, RawHandler> routes = new LinkedHashMap<>();
 
     public interface ApiHandler {
@@ -123,6 +129,7 @@ public class BackendServer {
         BackendServer server = new BackendServer(http);
         AppApi.register(server);
         FileApi.register(server);
+        server.sites = Sites.mount(server);
         http.start();
         return server;
     }
@@ -147,11 +154,16 @@ public class BackendServer {
         return store;
     }
 
+    public Sites sites() {
+        return sites;
+    }
+
     public void pointAppHere() {
         System.setProperty(API_URL, url);
         System.setProperty(FILE_URL, url);
         System.setProperty(SHARE_URL, url);
         System.setProperty(LOGGER_URL, url);
+        System.setProperty(SITES_URL, url);
     }
 
     public void stop() {
