@@ -118,7 +118,15 @@ public class ViewPagerHelper implements LifecycleAwareObject {
 
         @Override
         public Fragment getItem(int position) {
-            EasyFragment page = pageProvider.createPageFragment(position);
+            return pageProvider.createPageFragment(position);
+        }
+
+        /**
+         * Every page, also one brought back from saved state, is shown once its view is made.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            EasyFragment page = (EasyFragment) super.instantiateItem(container, position);
             page.setShouldCallOnShownOnViewCreated(true);
             return page;
         }
