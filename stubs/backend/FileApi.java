@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the file host. Chunked video upload
  * (request parts, upload each, merge), picture upload, and the files it serves: uploads, plus
- * pictures and music tracks of the seed data made on request (a solid-colour PNG, a silent WAV).
+ * pictures, music tracks and videos of the seed data made on request (a solid-colour PNG, a silent
+ * WAV, an MP4 header of the video's length).
  */
 package backend;
 
@@ -72,8 +73,13 @@ final class FileApi {
             return file == null ? Reply.status(404) : Reply.bytes(file.contentType, file.content);
         });
         server.handle("GET", "/img/*", r -> Reply.bytes("image/png", png(r.path.hashCode(), 64, 64)));
-        server.handle("GET", "/media/*", r -> r.path.endsWith(".wav")
-                ? Reply.bytes("audio/wav", silentWav(8000)) : Reply.status(404));
+        server.handle("GET", "/media/*", r -> {
+            if (r.path.endsWith(".wav")) {
+                return Reply.bytes("audio/wav", silentWav(8000));
+            }
+            long duration = r.path.endsWith(".mp4") ? store.mediaDuration(r.path) : -1;
+            return duration < 0 ? Reply.status(404) : Reply.bytes("video/mp4", mp4(duration));
+        });
     }
 
     /**
@@ -117,6 +123,42 @@ final class FileApi {
         out.write(name);
         out.write(data);
         out.writeInt((int) crc.getValue());
+    }
+
+    /**
+     * An MP4 header of the given length in ms: a file type box and a movie box with its movie
+     * header (time scale 1000), no tracks.
+     */
+    static byte[] mp4(long durationMs) throws IOException {
+        ByteArrayOutputStream mvhd = new ByteArrayOutputStream();
+        DataOutputStream header = new DataOutputStream(mvhd);
+        header.writeInt(0);
+        header.writeInt(0);
+        header.writeInt(0);
+        header.writeInt(1000);
+        header.writeInt((int) durationMs);
+        header.writeInt(0x00010000);
+        header.writeShort(0x0100);
+        header.write(new byte[10]);
+        int[] matrix = {0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000};
+        for (int value : matrix) {
+            header.writeInt(value);
+        }
+        header.write(new byte[24]);
+        header.writeInt(2);
+
+        ByteArrayOutputStream mp4 = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(mp4);
+        out.writeInt(20);
+        out.writeBytes("ftypisom");
+        out.writeInt(0x200);
+        out.writeBytes("isom");
+        out.writeInt(16 + mvhd.size());
+        out.writeBytes("moov");
+        out.writeInt(8 + mvhd.size());
+        out.writeBytes("mvhd");
+        out.write(mvhd.toByteArray());
+        return mp4.toByteArray();
     }
 
     /**

@@ -812,6 +812,19 @@ public class Store {
     }
 
     /**
+     * The length in ms of the seeded video whose play URL ends with this path, or -1.
+     */
+    public synchronized long mediaDuration(String path) {
+        for (JsonObject post : videos.values()) {
+            String playUrl = Json.str(post, "playUrl");
+            if (playUrl != null && playUrl.endsWith(path)) {
+                return Json.num(post, "duration");
+            }
+        }
+        return -1;
+    }
+
+    /**
      * Keeps an uploaded picture or cover and gives its resource id.
      */
     public synchronized long saveResource(String contentType, byte[] content) {

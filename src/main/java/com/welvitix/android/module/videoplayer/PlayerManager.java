@@ -46,8 +46,14 @@ public class PlayerManager {
     public void pause() {
         if (controller != null) {
             if (controller.isFullScreen() || controller.isCompleted()) {
-                controller.start();
+                controller.pause();
             }
+        }
+    }
+
+    public void resume() {
+        if (controller != null) {
+            controller.start();
         }
     }
 

@@ -46,8 +46,8 @@ import com.welvitix.android.module.community.pojo.base.VideoPost;
 import com.welvitix.android.module.community.vm.GameViewModel;
 import com.welvitix.android.module.videoplayer.stat.PlayerStats;
 import com.welvitix.android.module.videoplayer.PlayerManager;
-import com.welvitix.android.module.videoplayer.listener.CoverLoader;
-import com.welvitix.android.module.videoplayer.listener.StatusListener;
+import com.welvitix.android.module.videoplayer.callback.CoverLoader;
+import com.welvitix.android.module.videoplayer.callback.StatusListener;
 import com.welvitix.android.module.videoplayer.controller.VideoPlayerController;
 import com.welvitix.android.support.items.ListItemViews;
 import com.welvitix.android.support.items.VideoPostItem;
@@ -391,7 +391,7 @@ public class GameDetailView extends AnimationBaseView<GameViewModel> {
 								// expanding, so this checks again before playing. The listener
 								// removes itself so a reused animator does not call play twice.
 								if (videoPlayer != null) {
-									PlayerStats.logEvent("player_start", post, null);
+									PlayerStats.reportPostEvent("player_start", post, null);
 									videoPlayer.play();
 									videoPlaying = true;
 								}
@@ -438,7 +438,7 @@ public class GameDetailView extends AnimationBaseView<GameViewModel> {
 			PlayerManager.getInstance().pause();
 			if (presenter.getViewModel().getGame() != null
 					&& presenter.getViewModel().getGame().bannerVideo != null) {
-				PlayerStats.logEvent("player_stop", videoPlayer, presenter.getViewModel().getGame().bannerVideo);
+				PlayerStats.report("player_stop", videoPlayer, presenter.getViewModel().getGame().bannerVideo);
 			}
 		}
 	}
@@ -457,7 +457,7 @@ public class GameDetailView extends AnimationBaseView<GameViewModel> {
 			EasyFragmentLogger.debug("mApolloPlayView.onlyDestroyPlayer()");
 			if (presenter.getViewModel().getGame() != null
 					&& presenter.getViewModel().getGame().bannerVideo != null) {
-				PlayerStats.logEvent("player_finish", videoPlayer, presenter.getViewModel().getGame().bannerVideo);
+				PlayerStats.report("player_finish", videoPlayer, presenter.getViewModel().getGame().bannerVideo);
 			}
 			PlayerManager.getInstance().release();
 			videoPlayer = null;

@@ -40,7 +40,7 @@ import com.welvitix.android.module.community.transition.CoverHolder;
 import com.welvitix.android.module.community.vm.VideoDetailViewModel;
 import com.welvitix.android.module.videoplayer.PlayerManager;
 import com.welvitix.android.module.videoplayer.controller.VideoPlayerController;
-import com.welvitix.android.module.videoplayer.util.PlayerStats;
+import com.welvitix.android.module.videoplayer.stat.PlayerStats;
 import com.welvitix.android.module.videoplayer.util.VideoUrlResolver;
 import com.uc.base.common.util.StringUtils;
 
@@ -689,7 +689,7 @@ public class NormalVideoDetailView extends SimpleBaseView<VideoDetailViewModel> 
         // pause video
         if (playerController != null) {
             PlayerManager.getInstance().pause();
-            PlayerStats.reportPlayerEvent("player_stop", playerController, $.getViewModel().getVideoPost());
+            PlayerStats.report("player_stop", playerController, $.getViewModel().getVideoPost());
         }
     }
 
@@ -707,7 +707,7 @@ public class NormalVideoDetailView extends SimpleBaseView<VideoDetailViewModel> 
     private void releasePlayer() {
         if (playerController != null && !playerController.isAutoPlay()) {
             EasyFragmentLogger.debug("mApolloPlayView.onlyDestroyPlayer()");
-            PlayerStats.reportPlayerEvent("player_finish", playerController, $.getViewModel().getVideoPost());
+            PlayerStats.report("player_finish", playerController, $.getViewModel().getVideoPost());
             PlayerManager.getInstance().release();
             playerController = null;
         }

@@ -18,7 +18,7 @@ import com.welvitix.R;
 import com.welvitix.android.lib.stat.internal.util2.DateUtils;
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.module.community.pojo.base.VideoPost;
-import com.welvitix.android.module.videoplayer.analytics.PlayerStats;
+import com.welvitix.android.module.videoplayer.stat.PlayerStats;
 import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
 
 import java.util.ArrayList;
@@ -194,7 +194,7 @@ public class PlayerOverlayController implements View.OnClickListener
 
 		player = findView(R.id.render_surface_view);
 		player.setDisplayMode(1);
-		player.setStateListener(new CommonVideoPlayer.StateListener()
+		player.setPlayerListener(new CommonVideoPlayer.PlayerListener()
 		{
 			@Override
 			public void onStateChanged(int stateCode)
@@ -268,9 +268,9 @@ public class PlayerOverlayController implements View.OnClickListener
 			case R.id.layout_play_status_error:
 				hideStatusViews();
 				// Retries from the current position rather than from the start.
-				player.retryFrom(player.getCurrentPosition());
+				player.playFrom(player.getCurrentPosition());
 				updatePlayIcon();
-				PlayerStats.trackEvent("player_error_click", video, player.getDuration(), player.getUrl(), extras);
+				PlayerStats.report("player_error_click", video, player.getDuration(), player.getUrl(), extras);
 				break;
 
 			// 切换视频显示状态
@@ -293,14 +293,14 @@ public class PlayerOverlayController implements View.OnClickListener
 					statusLayout.setBackgroundColor(
 							AppContextProvider.getContext().getResources().getColor(R.color.default_mask_black40)
 					);
-					PlayerStats.trackEvent("player_pause", video, player.getDuration(), player.getUrl(), extras);
+					PlayerStats.report("player_pause", video, player.getDuration(), player.getUrl(), extras);
 				} else {
 					progressHandler.removeCallbacks(hideControlsTask);
 					progressHandler.postDelayed(hideControlsTask, 3000);
 					progressHandler.sendEmptyMessage(11);
 					player.start();
 					updatePlayIcon();
-					PlayerStats.trackEvent("player_play", video, player.getDuration(), player.getUrl(), extras);
+					PlayerStats.report("player_play", video, player.getDuration(), player.getUrl(), extras);
 				}
 				break;
 
@@ -308,7 +308,7 @@ public class PlayerOverlayController implements View.OnClickListener
 			case R.id.tv_play_status_replay:
 				hideStatusViews();
 				player.start();
-				PlayerStats.trackEvent("player_replay", video, player.getDuration(), player.getUrl(), extras);
+				PlayerStats.report("player_replay", video, player.getDuration(), player.getUrl(), extras);
 				break;
 		}
 	}
@@ -364,7 +364,7 @@ public class PlayerOverlayController implements View.OnClickListener
 
 			case 1:
 				hideStatusViews();
-				if (player.isLoading())
+				if (player.shouldShowLoading())
 				{
 					showLoading();
 				}
@@ -383,13 +383,13 @@ public class PlayerOverlayController implements View.OnClickListener
 				isComplete = true;
 				// isComplete makes the next seek-bar drag restart playback.
 				showCompleteViews();
-				PlayerStats.trackCompletion("player_complete", PlayerOverlayController.this, video);
+				PlayerStats.report("player_complete", PlayerOverlayController.this, video);
 				break;
 		}
 
 		if (stateCode == 2)
 		{
-			PlayerStats.trackPrepared(
+			PlayerStats.reportPrepared(
 					"player_prepared",
 					player.getBufferDuration(),
 					video,
@@ -533,7 +533,7 @@ public class PlayerOverlayController implements View.OnClickListener
 		controlsVisible = !controlsVisible;
 		if (controlsVisible)
 		{
-			if (player.getDuration() != 0 && !player.isStopped())
+			if (player.getDuration() != 0 && !player.isCompleted())
 			{
 				durationText.setVisibility(View.VISIBLE);
 				toolbarLayout.setVisibility(View.VISIBLE);

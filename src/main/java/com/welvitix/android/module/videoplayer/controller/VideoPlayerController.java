@@ -21,7 +21,7 @@ import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.lib.util.ScreenUtil;
 import com.welvitix.android.module.community.event.EventMarkerOne;
 import com.welvitix.android.module.community.pojo.base.VideoPost;
-import com.welvitix.android.module.videoplayer.MediaPlayerUtils;
+import com.welvitix.android.module.videoplayer.MediaPlayerHolder;
 import com.welvitix.android.module.videoplayer.stat.PlayerStats;
 import com.welvitix.android.module.videoplayer.callback.CountdownBinder;
 import com.welvitix.android.module.videoplayer.callback.CoverLoader;
@@ -123,7 +123,7 @@ public class VideoPlayerController implements View.OnClickListener {
                 ShareHelper.openFullScreen(activity, videoPost);
                 // The media player is handed over before pausing so the full-screen view can
                 // continue with it; autoPlay is set for when this controller is used again.
-                MediaPlayerUtils.setMediaPlayer(player.getMediaPlayer());
+                MediaPlayerHolder.setPlayer(player.getMediaPlayer());
                 setAutoPlay(true);
                 player.pause();
                 setControlsVisible(false);
@@ -146,11 +146,11 @@ public class VideoPlayerController implements View.OnClickListener {
                     showingReplay = false;
                     showPauseIcon();
                     if(statusListener != null)
-                        statusListener.onFirstPlay();
+                        statusListener.onPlayReady();
                 } else {
                     if (player.isPlaying()) {
                         if(statusListener != null)
-                            statusListener.onPause();
+                            statusListener.onRequestCollapse();
                         player.pause();
                         updatePlayDrawable();
                         // Each pause or play re-arms the three-second hide timer, replacing any
@@ -170,7 +170,7 @@ public class VideoPlayerController implements View.OnClickListener {
                         progressHandler.postDelayed(hideControlsTask, 3000);
                         progressHandler.sendEmptyMessage(DEFAULT_PROGRESS);
                         if(statusListener != null)
-                            statusListener.onPlay();
+                            statusListener.onRequestExpand();
                         player.start();
                         updatePlayDrawable();
                         playerStatusLayout.setBackgroundColor(AppContextProvider.getContext().getResources().getColor(R.color.default_mask_black40));
@@ -228,7 +228,7 @@ public class VideoPlayerController implements View.OnClickListener {
                 complete = true;
                 showCompleteState();
 
-                PlayerStats.reportComplete("player_complete", this, videoPost);
+                PlayerStats.report("player_complete", this, videoPost);
                 break;
             default:
                 break;

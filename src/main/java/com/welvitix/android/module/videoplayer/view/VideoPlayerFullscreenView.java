@@ -11,8 +11,8 @@ import com.welvitix.android.lib.util.ToastUtils;
 import com.welvitix.android.module.community.pojo.base.VideoPost;
 import com.welvitix.android.module.community.vm.VideoDetailViewModel;
 import com.welvitix.android.module.videoplayer.PlayerManager;
-import com.welvitix.android.module.videoplayer.analytics.PlayerStats;
-import com.welvitix.android.module.videoplayer.share.ShareHelper;
+import com.welvitix.android.module.videoplayer.stat.PlayerStats;
+import com.welvitix.android.module.videoplayer.helper.ShareHelper;
 import com.welvitix.android.module.videoplayer.controller.PlayerOverlayController;
 import com.welvitix.android.support.api.RequestFactory;
 
