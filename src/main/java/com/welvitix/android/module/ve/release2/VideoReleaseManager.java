@@ -206,7 +206,7 @@ public class VideoReleaseManager implements Runnable {
                         }
 
                         @Override
-                        public void onTaskInfoPartSuccess(UploadFileTaskInfo uploadFileTaskInfo,
+                        public void onPartSuccess(UploadFileTaskInfo uploadFileTaskInfo,
                                                           UploadFilePartTaskInfo uploadFilePartTaskInfo,
                                                           boolean hasNext, int retryNum) {
                             updateFilePartStats(videoReleaseInfo.uniqueId, uploadFileTaskInfo);
@@ -263,7 +263,7 @@ public class VideoReleaseManager implements Runnable {
                                         return throwable.getMessage() + String.valueOf(integer);
                                     }
                             ).flatMap(
-                                    (Function<String, ObservableSource>) stringObservable1 ->
+                                    (Function<String, ObservableSource<Long>>) stringObservable1 ->
                                             Observable.timer(10L, TimeUnit.SECONDS)
                             )
                     )

@@ -247,7 +247,7 @@ public class UploadManager {
                             EasyFragmentLogger.error(error.getMessage() + String.valueOf(retryNum));
                             return error.getMessage() + String.valueOf(retryNum);
                         })
-                        .flatMap((Function<String, ObservableSource>) key -> Observable.timer(10L, TimeUnit.SECONDS))
+                        .flatMap((Function<String, ObservableSource<Long>>) key -> Observable.timer(10L, TimeUnit.SECONDS))
                 ).map(netBeanResultNetBean -> {
                     EasyFragmentLogger.debug("thread %d", Thread.currentThread().getId());
                     JsonArray jsonArray = ((JsonObject) netBeanResultNetBean.data).getAsJsonArray("fileParts");
@@ -323,7 +323,7 @@ public class UploadManager {
                             EasyFragmentLogger.error(error.getMessage() + String.valueOf(retryNum));
                             return error.getMessage() + String.valueOf(retryNum);
                         })
-                        .flatMap((Function<String, ObservableSource>) key -> Observable.timer(10L, TimeUnit.SECONDS))
+                        .flatMap((Function<String, ObservableSource<Long>>) key -> Observable.timer(10L, TimeUnit.SECONDS))
                 )
                 .subscribe((Consumer<ResponseBody>) responseBody -> {
                     EasyFragmentLogger.debug("subscribe thread %d", Thread.currentThread().getId());
@@ -377,7 +377,7 @@ public class UploadManager {
                             }
                             return error.getMessage() + String.valueOf(retryNum);
                         })
-                        .flatMap((Function<String, ObservableSource>) key -> Observable.timer(10L, TimeUnit.SECONDS))
+                        .flatMap((Function<String, ObservableSource<Long>>) key -> Observable.timer(10L, TimeUnit.SECONDS))
                 )
                 .map(netBeanResultNetBean -> ((JsonObject) netBeanResultNetBean.data).get("videoId").getAsLong())
                 .subscribe((Consumer<Long>) videoId -> {
@@ -425,7 +425,7 @@ public class UploadManager {
                             }
                             return error.getMessage() + String.valueOf(retryNum);
                         })
-                        .flatMap((Function<String, ObservableSource>) key -> Observable.timer(10L, TimeUnit.SECONDS))
+                        .flatMap((Function<String, ObservableSource<Long>>) key -> Observable.timer(10L, TimeUnit.SECONDS))
                 )
                 .map(netBeanResultNetBean -> ((JsonObject) netBeanResultNetBean.data).get("resId").getAsLong())
                 .subscribe((Consumer<Long>) resId -> {
