@@ -147,9 +147,9 @@ public class PictureEditReleaseView extends BaseView<BaseViewModel> {
 
                         PictureReleaseManager.getInstance().submit(info);
 
-                        ProcessingAlert.create(this.getEasyFragmentActivity())
+                        ProcessingAlert.show(this.getEasyFragmentActivity())
                                 .setMessage(this.getResources().getString(R.string.picture_release_notify_processing_text))
-                                .show();
+                                .attachView();
                         ReleaseNotificationManager.getInstance().showNotification(info);
                         this.hide(false);
                     } else {
@@ -161,20 +161,20 @@ public class PictureEditReleaseView extends BaseView<BaseViewModel> {
         });
         viewActionBinder.setOnClick(R.id.rl_video_title, (v) -> {
             if (!this.titleDialogShown) {
-                VideoTitleView.show(this.getEasyFragmentActivity(), "");
+                VideoTitleView.launch(this.getEasyFragmentActivity(), "");
                 this.titleDialogShown = true;
             } else {
-                VideoTitleView.show(this.getEasyFragmentActivity(), this.titleView.getText().toString());
+                VideoTitleView.launch(this.getEasyFragmentActivity(), this.titleView.getText().toString());
             }
 
         });
         viewActionBinder.setOnClick(R.id.rl_label_desc, (v) -> {
             if (!this.labelDescShown) {
-                VideoEditRouter.openLabelEditor(this.getEasyFragmentActivity(), "", this.gamePackageName, (ArrayList) this.labelsMap.get(this.gamePackageName));
+                VideoEditRouter.openLabel(this.getEasyFragmentActivity(), "", this.gamePackageName, (ArrayList) this.labelsMap.get(this.gamePackageName));
                 this.labelDescShown = true;
             } else {
                 this.desc = TextUtils.isEmpty(this.desc) ? "" : this.desc;
-                VideoEditRouter.openLabelEditor(this.getEasyFragmentActivity(), this.desc, this.gamePackageName, (ArrayList) this.labelsMap.get(this.gamePackageName));
+                VideoEditRouter.openLabel(this.getEasyFragmentActivity(), this.desc, this.gamePackageName, (ArrayList) this.labelsMap.get(this.gamePackageName));
             }
 
         });
