@@ -95,6 +95,10 @@ public class RecyclerBinder<T> extends ViewBinder<RecyclerView, List<T>> {
         default <DataType> void setContent(@IdRes int id, DataType data) {
             setData(id, data);
         }
+
+        default <DataType> void setValue(@IdRes int id, DataType data) {
+            setData(id, data);
+        }
     }
 
     /**

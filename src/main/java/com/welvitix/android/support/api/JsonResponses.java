@@ -26,12 +26,12 @@ public class JsonResponses
      * Reads the array under key and parses it as type. A null parse result is reported as
      * ApiException.NO_NETWORK, so callers see a failed parse the same way as a lost connection.
      */
-    public static <T> ObservableTransformer<BaseResponse<JsonObject>, List<T>> parseList(final String key, final Type type)
+    public static <T> ObservableTransformer<BaseResponse<JsonObject>, T> parseList(final String key, final Type type)
     {
         return upstream -> upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(response ->
         {
             JsonArray jsonArray = response.data.getAsJsonArray(key);
-            List<T> list = JsonParser2.getInstance().fromJson(jsonArray, type);
+            T list = JsonParser2.getInstance().fromJson(jsonArray, type);
             if (list == null)
             {
                 throw ApiException.NO_NETWORK;

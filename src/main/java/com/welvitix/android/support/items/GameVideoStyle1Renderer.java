@@ -89,7 +89,7 @@ public class GameVideoStyle1Renderer implements RecyclerBinder.ItemDescriptor<Li
 
     @Nullable
     @Override
-    public RecyclerBinder.ItemDataTypeTeller getDataTypeTeller() {
+    public RecyclerBinder.ItemDataTypeTeller<ListItem<Game>> getDataTypeTeller() {
         return (item) -> item.type == 3 && SupportStyle.isGameVideoStyleAvailable(1, item.style);
     }
 

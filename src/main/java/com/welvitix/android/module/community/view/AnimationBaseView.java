@@ -71,6 +71,9 @@ public class AnimationBaseView<T extends BaseViewModel> extends BaseView<T> {
     return null;
   }
 
+  protected void onShowVideo() {
+  }
+
   private void runEnterAnimation() {
 
     EventBus.getDefault().post(new FlagHolder(false));
@@ -93,6 +96,7 @@ public class AnimationBaseView<T extends BaseViewModel> extends BaseView<T> {
 
         getAnimatedTarget().setVisibility(View.VISIBLE);
         overlayImage.setVisibility(View.GONE);
+        onShowVideo();
       }
     });
     animator.start();

@@ -19,7 +19,7 @@ import com.welvitix.android.module.community.event.EventMarkerFour;
 import com.welvitix.android.module.community.event.EventMarkerThree;
 import com.welvitix.android.module.community.event.EventMarkerTwo;
 import com.welvitix.android.module.community.event.LoginInfoHolder;
-import com.welvitix.android.module.community.holder.CoverHolder;
+import com.welvitix.android.module.community.visibility.CoverHolder;
 import com.welvitix.android.module.community.navigation.CommunityNavigator;
 import com.welvitix.android.module.community.pojo.base.Game;
 import com.welvitix.android.module.community.pojo.base.ListItem;
@@ -102,7 +102,7 @@ public class CategoryView extends BaseInnerView<CommunityViewModel> {
             binder -> binder.setRecyclerView(homeList)
                     .setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false))
                     .setRefreshView(new RefreshView(getContext()), true)
-                    .addHeader(new TabCategoryHeadBinder(v -> {
+                    .addItem(new TabCategoryHeadBinder(v -> {
                       CommunityNavigator.showNotices(getEasyFragmentActivity());
                       presenter.runOnResume(() -> UnreadMessageManager.getInstance().fetchUnreadMessage());
                       homeList.getAdapter().notifyItemChanged(0);
@@ -120,7 +120,7 @@ public class CategoryView extends BaseInnerView<CommunityViewModel> {
 
 
                               @Override
-                              public void onPageClick(View v, String pageUri) {
+                              public void onMoreClick(View v, String pageUri) {
                                 ListItemViews.openPage(getEasyFragmentActivity(), pageUri);
                               }
 
@@ -134,7 +134,7 @@ public class CategoryView extends BaseInnerView<CommunityViewModel> {
 
 
                               @Override
-                              public void onPageClick(View v, String pageUri) {
+                              public void onMoreClick(View v, String pageUri) {
                                 ListItemViews.openPage(getEasyFragmentActivity(), pageUri);
                               }
 

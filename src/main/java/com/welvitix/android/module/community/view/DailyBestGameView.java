@@ -14,7 +14,7 @@ import com.welvitix.android.common.ui.component.RefreshLayout;
 import com.welvitix.android.common.ui.component.RefreshView;
 import com.welvitix.android.lib.stat.page.StatTags;
 import com.welvitix.android.lib.util.ScreenUtil;
-import com.welvitix.android.module.community.holder.CoverHolder;
+import com.welvitix.android.module.community.visibility.CoverHolder;
 import com.welvitix.android.module.community.navigation.CommunityNavigator;
 import com.welvitix.android.module.community.pojo.base.Game;
 import com.welvitix.android.module.community.pojo.base.VideoPost;
@@ -70,7 +70,7 @@ public class DailyBestGameView extends BaseView<CommunityViewModel> {
         });
         postList.create(getContext(), binder ->
                 binder.setRecyclerView(videoList)
-                        .setHeaderView(new RefreshView(getContext()), true)
+                        .setRefreshView(new RefreshView(getContext()), true)
                         .setLayoutManager(new LinearLayoutManager(getContext(),
                                 LinearLayoutManager.VERTICAL, false))
                         .setItemDescriptor(new DailyBestItem(getStatPageName(), new DailyBestItem.DailyBestListener() {

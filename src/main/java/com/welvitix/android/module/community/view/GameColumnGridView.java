@@ -67,7 +67,7 @@ public class GameColumnGridView extends BaseInnerView<GameColumnGridViewModel> {
                     // every recycled icon keeps the same transform.
                     imageViewBinder.setOptions(new com.bumptech.glide.request.RequestOptions().transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(ScreenUtil.dpToPx(10))}));
                     holder.setBinder(R.id.iv_game_icon, imageViewBinder);
-                }, (RecyclerView view, RecyclerBinder.BindHolder holder, BasicGameInfo item, int position) -> {
+                }, (RecyclerView view, RecyclerBinder.DataHolder holder, BasicGameInfo item, int position) -> {
                     holder.setData(R.id.iv_game_icon, item.imageUrl);
                     holder.setData(R.id.tv_game_title, item.title);
                     View maskView = holder.getView(R.id.view_gradient_mask);

@@ -14,7 +14,7 @@ import com.welvitix.android.common.manager.ListUtil;
 import com.welvitix.android.common.manager.TransitionHelper;
 import com.welvitix.android.lib.stat.page.StatTags;
 import com.welvitix.android.lib.util.ScreenUtil;
-import com.welvitix.android.module.community.helper.GameIconHelper;
+import com.welvitix.android.module.community.visibility.CoverHolder;
 import com.welvitix.android.module.community.navigation.CommunityNavigator;
 import com.welvitix.android.module.community.pojo.UserInfo;
 import com.welvitix.android.module.community.pojo.base.BasicGameInfo;
@@ -45,7 +45,7 @@ public class GameColumnVideoListView extends BaseInnerView<GameColumnVideoListVi
 
     private FooterLoader<ListItem> listHelper;
 
-    GameIconHelper gameIconHelper;
+    CoverHolder gameIconHelper;
 
     @Override
     public void onShow() {
@@ -66,7 +66,7 @@ public class GameColumnVideoListView extends BaseInnerView<GameColumnVideoListVi
                 .setHeader(new RefreshView(getContext()), true)
                 .addItemBinder(
                         new VideoPostItem(getStatPageName(), this)
-                                .setOnBindListener((itemView, holder, item, position)
+                                .addItemListener((itemView, holder, item, position)
                                         -> holder.getView(R.id.iv_game_icon).setVisibility(View.GONE))
                 )
                 .setItemDecoration(decoration)
@@ -121,7 +121,7 @@ public class GameColumnVideoListView extends BaseInnerView<GameColumnVideoListVi
         // The previous helper is unregistered before it is replaced, so only one GameIconHelper is
         // lifecycle-bound at a time.
         removeLifecycleAwareObject(gameIconHelper);
-        gameIconHelper = new GameIconHelper(transitView);
+        gameIconHelper = new CoverHolder(transitView);
         addLifecycleAwareObject(gameIconHelper);
         CommunityNavigator.showGameDetail(
                 getEasyFragmentActivity(),

@@ -36,7 +36,7 @@ import com.welvitix.android.lib.stat.internal.util2.ViewTracker;
 import com.welvitix.android.lib.stat.page.PageNames;
 import com.welvitix.android.lib.stat.page.StatTags;
 import com.welvitix.android.lib.util.ScreenUtil;
-import com.welvitix.android.module.community.holder.CoverHolder;
+import com.welvitix.android.module.community.visibility.CoverHolder;
 import com.welvitix.android.module.community.navigation.CommunityNavigator;
 import com.welvitix.android.module.community.pojo.AnimationInfo;
 import com.welvitix.android.module.community.pojo.UserInfo;
@@ -162,7 +162,7 @@ public class GameDetailView extends AnimationBaseView<GameViewModel> {
 
 		presenter.bindValue("bind_key_simple_list_data", listAdapter.getPresenter());
 
-		if (initStatSubCt()) {
+		if (shouldAnimate()) {
 			presenter.bindToKeys("io_start", "io_success", "io_fail",
 					"io_no_data", "io_no_more_data", "io_load_error", "io_network_error",
 					"io_reload_fail"
@@ -315,10 +315,10 @@ public class GameDetailView extends AnimationBaseView<GameViewModel> {
 							CommunityNavigator.showGameDetail(getEasyFragmentActivity(), game,
 									TransitionHelper.getAnimationInfo(thumbnailView));
 						}
-					}).withDataBinder((view, holder, videoPost, position) -> {
+					}).addItemListener((view, holder, videoPost, position) -> {
 						// The game icon is hidden on each post, since every post here belongs to
 						// the game already shown.
-						holder.findViewById(R.id.iv_game_icon).setVisibility(View.GONE);
+						holder.findView(R.id.iv_game_icon).setVisibility(View.GONE);
 					}))
 					.setItemDecoration(
 							new SpaceItemDecoration(getResources().getColor(R.color.home_item_decoration),
@@ -708,7 +708,7 @@ public class GameDetailView extends AnimationBaseView<GameViewModel> {
 				layoutParams.height = ScreenUtil.getScreenHeight() - headerBarHeight;
 				holder.getItemView().setLayoutParams(layoutParams);
 				if (createVideoListener != null) {
-					View createVideoText = holder.findViewById(R.id.tv_create_video);
+					View createVideoText = holder.findView(R.id.tv_create_video);
 					createVideoText.setOnClickListener(v -> createVideoListener.onClick(v));
 				}
 			};

@@ -30,7 +30,7 @@ import com.welvitix.android.module.community.event.GameListHolder;
 import com.welvitix.android.module.community.navigation.CommunityNavigator;
 import com.welvitix.android.module.community.pojo.base.Game;
 import com.welvitix.android.module.community.vm.CommunityViewModel;
-import com.welvitix.android.module.community.widget.CoverHolder;
+import com.welvitix.android.module.community.visibility.CoverHolder;
 
 import net.neevek.android.lib.easyfragment.annotation.BindViewId;
 import net.neevek.android.lib.easyfragment.annotation.FragmentLayout;

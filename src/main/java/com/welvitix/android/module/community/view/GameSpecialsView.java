@@ -129,7 +129,7 @@ public class GameSpecialsView extends BaseView<GameSpecialsModel> {
                         .setItemDecoration(decoration)
                         .addItemBinder(new SpecialHeadBinder())
                         .setScrollCallback(cursor -> {
-                            adapter.setFooterState(1);
+                            adapter.setState(1);
                             requestSpecials(cursor, cursor, false);
                         })
         );

@@ -20,7 +20,7 @@ import com.welvitix.android.lib.stat.page.StatTags;
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.lib.util.Navigator;
 import com.welvitix.android.lib.util.ScreenUtil;
-import com.welvitix.android.module.community.holder.CoverHolder;
+import com.welvitix.android.module.community.visibility.CoverHolder;
 import com.welvitix.android.module.community.event.LoginInfoHolder;
 import com.welvitix.android.module.community.event.EventMarkerTwo;
 import com.welvitix.android.module.community.event.EventMarkerThree;
@@ -203,7 +203,7 @@ public class HomeView extends BaseInnerView<CommunityViewModel> {
                         public void onGameClick(View view, Game game) {
                             openGameDetail((ImageView) view, game, StatTags.getParams(view));
                         }
-                    }).setBinder((view, dataHolder, item, position) -> {
+                    }).addItemListener((view, dataHolder, item, position) -> {
                         dataHolder.getView(R.id.iv_game_icon).setVisibility(View.VISIBLE);
                     }))
                     .addBinder(new BannerItem(getStatPageName(), (view, item1) -> Navigator.openUrl(AppContextProvider.getContext(), item1.jumpUrl)))
@@ -364,7 +364,7 @@ public class HomeView extends BaseInnerView<CommunityViewModel> {
                         }
                     }))
 
-                    .addDecoration(new SpaceItemDecoration(getResources().getColor(R.color.home_item_decoration), 8, (itemCount, position) -> {
+                    .addItemDecoration(new SpaceItemDecoration(getResources().getColor(R.color.home_item_decoration), 8, (itemCount, position) -> {
                         if (position == 0) {
                             return 0;
                         } else {

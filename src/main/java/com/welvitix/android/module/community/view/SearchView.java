@@ -265,7 +265,7 @@ public class SearchView extends BaseView<SearchViewModel>{
                         }
                     }
                 }))
-                .setLoadMoreListener((page) -> {
+                .setScrollCallback((page) -> {
                     // The footer goes to state 1 before the request and pageIndex is stored after
                     // it; a resume then reloads the last page asked for.
                     searchListAdapter.setState(1);

@@ -90,9 +90,9 @@ public class VideoSpecialsView extends BaseView<VideoViewModel> {
 
         adapter = new FooterLoader<>();
         adapter.setRetryListener((view, page) -> loadSpecials(page, false));
-        adapter.create(getContext(), builder -> builder.recyclerView(recyclerView)
-                   .layoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false))
-                   .refreshView(new RefreshView(getContext()), true)
+        adapter.create(getContext(), builder -> builder.setRecyclerView(recyclerView)
+                   .setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false))
+                   .setRefreshView(new RefreshView(getContext()), true)
                    .addItemBinder(new VideoSpecialItem(getStatPageName(), (v, post, i) ->
                        CommunityNavigator.showHorizontalVideoDetail(getEasyFragmentActivity(),
                                                                     post,
@@ -100,8 +100,8 @@ public class VideoSpecialsView extends BaseView<VideoViewModel> {
                                                                             .getBindingValue("bind_key_simple_list_data")), 0,
                                                                     StatTags.getParams(v))))
                    .addItemBinder(new SpecialHeadBinder())
-                   .addDecoration(decoration)
-                   .setLoadMoreListener(page -> {
+                   .addItemDecoration(decoration)
+                   .setScrollCallback(page -> {
                        loadSpecials(page, false);
                        adapter.setState(1);
                    })

@@ -483,9 +483,9 @@ public class CommunityViewModel extends BaseViewModel {
         Observable<BaseResponse<JsonObject>> observable;
         if (InstalledAppManager.getInstance().getAppMap().size() == 0) {
             InstalledAppLoader appLoader = new InstalledAppLoader();
-            observable = Observable.zip(getTopGameListFromAssets(), appLoader.loadInstalledApps(AppContextProvider.getContext()), new BiFunction<BaseResponse<JsonObject>, List<String>, BaseResponse<JsonObject>>() {
+            observable = Observable.zip(getTopGameListFromAssets(), appLoader.loadInstalledApps(AppContextProvider.getContext()), new BiFunction<BaseResponse<JsonObject>, List<InstallAPKInfo>, BaseResponse<JsonObject>>() {
                 @Override
-                public BaseResponse<JsonObject> apply(BaseResponse<JsonObject> toparrayBaseResponse, List<String> doObserver) throws Exception {
+                public BaseResponse<JsonObject> apply(BaseResponse<JsonObject> toparrayBaseResponse, List<InstallAPKInfo> doObserver) throws Exception {
                     return toparrayBaseResponse;
                 }
             });
