@@ -129,6 +129,7 @@ public class BackendServer {
         BackendServer server = new BackendServer(http);
         AppApi.register(server);
         FileApi.register(server);
+        WebPages.register(server);
         server.sites = Sites.mount(server);
         http.start();
         return server;

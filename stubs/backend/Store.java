@@ -683,6 +683,20 @@ public class Store {
         return item;
     }
 
+    // ---- web pages
+
+    /**
+     * The web page of the given name ("pages" in the seed), or null.
+     */
+    public synchronized JsonObject page(String name) {
+        for (JsonElement element : list("pages")) {
+            if (element.getAsJsonObject().get("name").getAsString().equals(name)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     // ---- search
 
     public synchronized JsonObject search(String key, Long viewer) {

@@ -58,7 +58,7 @@ public class GameColumnGridView extends BaseInnerView<GameColumnGridViewModel> {
     @Override
     public void onShown() {
         super.onShown();
-        RecyclerBinder binder = new RecyclerBinder.Builder<>()
+        RecyclerBinder binder = new RecyclerBinder.Builder<BasicGameInfo>()
                 .setRecyclerView((RecyclerView) findViewById(R.id.rv_list))
                 .setLayoutManager(new GridLayoutManager(getContext(), 2))
                 .addItemBinder(R.layout.item_basic_game_info, (itemView, holder) -> {

@@ -674,7 +674,7 @@ public class SearchView extends BaseView<SearchViewModel>{
                 Context context = childView.getContext();
                 // Runs on each bind: expanded groups show the fold-up text and upward triangle,
                 // folded ones show "more".
-                setBindListener(group -> {
+                setSetter(group -> {
                     if(group.isExpanded()){
                         childView.setText(context.getString(R.string.search_group_fold_up));
                         childView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.drawable_upper_triangle, 0);
@@ -686,8 +686,8 @@ public class SearchView extends BaseView<SearchViewModel>{
             }
 
             @Override
-            public void bind(Group data) {
-                super.bind(data);
+            public void setValue(Group data) {
+                super.setValue(data);
                 // With no listener the click handler is not set, so the group cannot be toggled.
                 if(listener != null){
                     getView().setOnClickListener(v -> {
