@@ -98,7 +98,7 @@ final class AppApi {
             }
             for (long postId : Json.page(store.postIdsOfGame(Json.str(game, "packageName")), r.page(), PAGE_SIZE)) {
                 JsonObject item = new JsonObject();
-                item.addProperty("type", 1);
+                item.addProperty("type", 2);
                 item.addProperty("style", 1);
                 item.add("videoPost", store.videoPost(postId, r.user(), device(r)));
                 items.add(item);
