@@ -16,7 +16,8 @@ import okhttp3.internal.cache.CacheStrategy;
 
 /**
  * Stores responses of cacheable requests (CachePolicy) in DiskCache: status line, headers,
- * timings and body. A stored entry comes back as a response to the request that asks for it.
+ * timings and body. A stored entry comes back as a response to the request that asks for it,
+ * its cacheResponse set.
  */
 public class ResponseCache {
 
@@ -62,15 +63,19 @@ public class ResponseCache {
             String contentType = in.readUTF();
             byte[] body = new byte[in.readInt()];
             in.readFully(body);
-            return new Response.Builder()
+            Response stored = new Response.Builder()
                     .request(request)
                     .protocol(protocol)
                     .code(code)
                     .message(message)
                     .headers(headers.build())
-                    .body(ResponseBody.create(contentType.isEmpty() ? null : MediaType.parse(contentType), body))
                     .sentRequestAtMillis(sentAt)
                     .receivedResponseAtMillis(receivedAt)
+                    .build();
+            // Marked as coming from the cache, as OkHttp marks the responses of its own cache.
+            return stored.newBuilder()
+                    .cacheResponse(stored)
+                    .body(ResponseBody.create(contentType.isEmpty() ? null : MediaType.parse(contentType), body))
                     .build();
         } catch (IOException | IllegalArgumentException e) {
             DiskCache.getInstance().remove(CachePolicy.keyOf(request));

@@ -1,5 +1,11 @@
 package com.welvitix.android.support.network;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.lib.util.NetworkUtil;
 
@@ -28,6 +34,23 @@ public class NetworkMonitor extends ListenerRegistry<NetworkListener>
     private NetworkMonitor()
     {
         networkType = NetworkUtil.getNetworkType(AppContextProvider.getContext());
+        // The system's connectivity broadcasts keep the type current and reach the listeners.
+        AppContextProvider.getContext().registerReceiver(new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                String type = NetworkUtil.getNetworkType(context);
+                setNetworkType(type);
+                if (NetworkUtil.TYPE_NONE.equals(type))
+                {
+                    notifyNetworkLost();
+                } else
+                {
+                    notifyNetworkChanged(type);
+                }
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**
