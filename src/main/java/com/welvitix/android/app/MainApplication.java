@@ -119,7 +119,8 @@ public class MainApplication extends MultiDexApplication {
         BackgroundThread.post(CrashHandler::init);
         ApiManager.getInstance().init(this);
         ServiceFactory.getInstance().init(this);
-        Analytics.init(new EventBuffer(), new EventDatabase(this), new LogUploader(), new CommonParams(this));
+        Analytics.init(new EventBuffer(), new EventDatabase(this), new LogUploader(ServiceFactory.getLoggerService()),
+                new CommonParams(this));
         StatManager.getInstance().init(this);
 
         // Uses the static instance, which the constructor already set, so it equals this.
