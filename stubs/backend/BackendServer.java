@@ -176,6 +176,14 @@ public class BackendServer {
         return this;
     }
 
+    /**
+     * The handler registered for this method and path, e.g. to put it back after a test has
+     * answered the path otherwise.
+     */
+    public synchronized RawHandler handler(String method, String path) {
+        return routes.get(method + " " + path);
+    }
+
     public BackendServer context(String pathPrefix, HttpHandler handler) {
         http.createContext(pathPrefix, handler);
         return this;

@@ -320,7 +320,7 @@ public class VideoReleaseManager implements Runnable {
                 if (!releaseInfoMap.isEmpty()) {
                     // Only one release is active at a time: the next is taken once every tracked
                     // info reports isComplete. Finished infos stay in the map.
-                    shouldStartRelease = !isAllComplete();
+                    shouldStartRelease = isAllComplete();
                     EasyFragmentLogger.debug("mVideoReleaseInfoMap not Empty, startRelease = %b, " +
                                     "isAllVideoReleaseTaskComplete = %b", shouldStartRelease,
                             isAllComplete());
