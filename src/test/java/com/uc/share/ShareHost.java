@@ -1,0 +1,210 @@
+package com.uc.share;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.uc.share.action.ActService;
+import com.uc.share.bean.ShareParams;
+import com.uc.share.net.MultiBody;
+import com.uc.share.net.ShareRequest;
+import com.uc.share.net.ShareResponse;
+import com.uc.share.open.INetWork;
+import com.uc.share.open.IShareConfig;
+import com.uc.share.open.OnShareActionListener;
+import com.uc.share.platform.page.PlatformAssistActivity;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.BackendServer;
+import sites.FacebookSite;
+import sites.LineSite;
+import sites.Sites;
+import sites.TwitterSite;
+
+/**
+ * Plays the device for the share SDK, with the social sites on the backend stand-in: runs the
+ * services and activities the SDK starts, plays the web dialogs' WebView, and keeps the intents
+ * handed to other apps.
+ */
+final class ShareHost {
+    final Application app = RuntimeEnvironment.getApplication();
+    final Sites sites = BackendServer.shared().sites();
+    final List<Intent> handedOff = new ArrayList<>();
+    final List<String> pagesLoaded = new ArrayList<>();
+    private WebView browsing;
+    private String browsedUrl;
+
+    /** Installs an app that takes the intents matching the filter. */
+    void install(String packageName, IntentFilter filter) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName component = new ComponentName(packageName, packageName + ".ShareActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    /** Runs the device until the listener has its result, or fails after 30 s with nothing to run. */
+    void runUntilDone(Listener listener) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (listener.state == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no share result");
+            }
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                ServiceController<ActService> controller =
+                        Robolectric.buildService(ActService.class, service).create().startCommand(0, 1);
+                Looper worker = ReflectionHelpers.getField(controller.get(), "mServiceLooper");
+                shadowOf(worker).idle();
+                controller.destroy();
+                end = System.currentTimeMillis() + 30_000;
+            }
+            Intent activity;
+            while ((activity = shadowOf(app).getNextStartedActivity()) != null) {
+                ComponentName component = activity.getComponent();
+                if (component != null && component.getClassName().equals(PlatformAssistActivity.class.getName())) {
+                    Robolectric.buildActivity(PlatformAssistActivity.class, activity).setup();
+                    end = System.currentTimeMillis() + 30_000;
+                } else {
+                    handedOff.add(activity);
+                }
+            }
+            browse();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Loads what the shown web dialog's WebView was asked to load, following redirects. */
+    private void browse() throws IOException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView view = dialog == null ? null : dialog.findViewById(R.id.webview);
+        String url = view == null ? null : shadowOf(view).getLastLoadedUrl();
+        if (url == null || (view == browsing && url.equals(browsedUrl))) {
+            return;
+        }
+        browsing = view;
+        browsedUrl = url;
+        for (int hops = 0; hops < 5; hops++) {
+            pagesLoaded.add(url);
+            HttpURLConnection connection = (HttpURLConnection) new URL(siteUrl(url)).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            int code = connection.getResponseCode();
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            if (code / 100 != 3 || location == null) {
+                shadowOf(view).getWebViewClient().onPageFinished(view, url);
+                return;
+            }
+            if (shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, location)) {
+                return;
+            }
+            url = location;
+        }
+    }
+
+    /** Where the stand-in server serves a site URL: under /<host>/. */
+    static String siteUrl(String url) {
+        return System.getProperty(Sites.URL_PROPERTY) + "/" + url.substring(url.indexOf("://") + 3);
+    }
+
+    /**
+     * The configuration the app gives the SDK (the app's ShareConfig joins the build with the
+     * app's start, as its HttpNetwork needs it): the keys registered at the sites, and OkHttp
+     * sending each request to the site's stand-in.
+     */
+    static final class SiteConfig implements IShareConfig {
+        private final OkHttpClient client = new OkHttpClient();
+
+        @Override
+        public String getPlatformParams(String platformName, String key) {
+            switch (platformName + "." + key) {
+                case "Facebook.AppKey": return FacebookSite.APP_ID;
+                case "Twitter.AppKey": return TwitterSite.APP_KEY;
+                case "Twitter.AppSecret": return TwitterSite.APP_SECRET;
+                case "Twitter.CallbackUrl": return "welvitix://twitter/callback";
+                case "Line.ChannelId": return LineSite.CHANNEL_ID;
+                case "Line.ChannelSecert": return LineSite.CHANNEL_SECRET;
+                default: return null;
+            }
+        }
+
+        @Override
+        public INetWork getNetWork() {
+            return (ShareRequest request) -> {
+                RequestBody body = RequestBody.create(null, new byte[0]);
+                MultiBody multi = request.getMultiBody();
+                if (multi != null) {
+                    MultipartBody.Builder parts = new MultipartBody.Builder().setType(MediaType.parse(multi.type));
+                    for (MultiBody.UploadPart part : multi.parts()) {
+                        parts.addFormDataPart(part.name, part.filename, RequestBody.create(MediaType.parse(part.mediaType), part.file));
+                    }
+                    body = parts.build();
+                }
+                Request.Builder call = new Request.Builder().url(siteUrl(request.getUrl()));
+                Map<String, String> headers = request.getHeaders();
+                headers.forEach(call::header);
+                try (Response response = client.newCall(call.post(body).build()).execute()) {
+                    return new ShareResponse(response.code(), null, response.body().bytes());
+                }
+            };
+        }
+    }
+
+    /** Keeps the one result a share reports. */
+    static final class Listener extends OnShareActionListener<ShareParams> {
+        String state;
+        String platform;
+        Object data;
+        int code;
+
+        @Override
+        public void onSuccess(String platformName, Object shareParams) {
+            state = "success";
+            platform = platformName;
+            data = shareParams;
+        }
+
+        @Override
+        public void onFailed(String platformName, int retCode, String retMsg) {
+            state = "failed";
+            platform = platformName;
+            code = retCode;
+        }
+
+        @Override
+        public void onCancel(String platformName) {
+            state = "cancel";
+            platform = platformName;
+        }
+    }
+}
