@@ -1,15 +1,23 @@
 // Stand-in for Google's push service (the services framework on the device and Google's servers
-// behind it), which cannot be had: hands out registration ids per app and senders, and delivers a
-// sender's message to the app holding a registration id, as broadcasts to the app.
+// behind it), which cannot be had: hands out registration ids per app and senders, delivers a
+// sender's message to the app holding a registration id, as broadcasts to the app, and takes the
+// app's upstream messages (SEND broadcasts) for their sender.
 package com.google.android.gcm;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public final class GCMServer {
@@ -17,6 +25,12 @@ public final class GCMServer {
     static final String GSF_PACKAGE = "com.google.android.gsf";
 
     private static final String STORE = "gcm_server_registrations";
+
+    private static final String ACTION_SEND = "com.google.android.gcm.intent.SEND";
+
+    private static final Map<String, List<Bundle>> upstream = new HashMap<>();
+
+    private static Context listeningOn;
 
     private GCMServer() {
     }
@@ -26,6 +40,7 @@ public final class GCMServer {
      * registered) and answers with a REGISTRATION broadcast.
      */
     static synchronized void register(Context context, String[] senderIds) {
+        listenForUpstream(context.getApplicationContext());
         String app = context.getPackageName();
         String senders = TextUtils.join(",", sorted(senderIds));
         SharedPreferences store = store(context);
@@ -67,6 +82,45 @@ public final class GCMServer {
         message.putExtra("from", senderId);
         context.sendBroadcast(message);
         return true;
+    }
+
+    /**
+     * The upstream messages that reached this sender, oldest first.
+     */
+    public static synchronized List<Bundle> upstreamMessages(String senderId) {
+        List<Bundle> messages = upstream.get(senderId);
+        return messages == null ? new ArrayList<Bundle>() : new ArrayList<>(messages);
+    }
+
+    private static void listenForUpstream(Context context) {
+        if (listeningOn == context) {
+            return;
+        }
+        listeningOn = context;
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                String to = intent.getStringExtra("google.to");
+                if (to == null || !to.endsWith("@gcm.googleapis.com") || intent.getExtras() == null) {
+                    return;
+                }
+                String senderId = to.substring(0, to.indexOf('@'));
+                synchronized (GCMServer.class) {
+                    List<Bundle> messages = upstream.get(senderId);
+                    if (messages == null) {
+                        messages = new ArrayList<>();
+                        upstream.put(senderId, messages);
+                    }
+                    messages.add(new Bundle(intent.getExtras()));
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter(ACTION_SEND);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     private static String[] sorted(String[] values) {
