@@ -165,7 +165,7 @@ public class HorizontalVideoDetailView extends SimpleBaseView<BaseViewModel> imp
                     continue;
                 }
                 if (fragment instanceof NormalVideoDetailView) {
-                    int videoPostPosition = ((NormalVideoDetailView) fragment).getVideoPostPosition2();
+                    int videoPostPosition = ((NormalVideoDetailView) fragment).getVideoPostPosition();
 
                     net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("foreach videoPostPosition %d, mCurrentPosition = %d", videoPostPosition, currentIndex);
                     if (currentIndex == videoPostPosition) {

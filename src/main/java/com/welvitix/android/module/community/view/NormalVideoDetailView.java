@@ -36,7 +36,7 @@ import com.welvitix.android.module.community.pojo.AnimationInfo;
 import com.welvitix.android.module.community.pojo.UserInfo;
 import com.welvitix.android.module.community.pojo.base.Game;
 import com.welvitix.android.module.community.pojo.base.VideoPost;
-import com.welvitix.android.module.community.transition.CoverHolder;
+import com.welvitix.android.module.community.visibility.CoverHolder;
 import com.welvitix.android.module.community.vm.VideoDetailViewModel;
 import com.welvitix.android.module.videoplayer.PlayerManager;
 import com.welvitix.android.module.videoplayer.controller.VideoPlayerController;

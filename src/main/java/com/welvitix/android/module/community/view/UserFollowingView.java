@@ -90,7 +90,7 @@ public class UserFollowingView extends BaseInnerView<FollowersViewModel>{
                             }
 
                             @Override
-                            public void onUserClick(FollowersInfo followers) {
+                            public void onAvatarClick(FollowersInfo followers) {
                                 // Taps with no info or no user are ignored, so navigation never
                                 // gets a null user.
                                 if (followers != null && followers.getUser() != null) {
@@ -98,7 +98,7 @@ public class UserFollowingView extends BaseInnerView<FollowersViewModel>{
                                 }
                             }
                         }))
-                        .onItemClick((view, pojo, position) -> {
+                        .setOnItemClickListener((view, pojo, position) -> {
                             if (pojo != null && pojo.getUser() != null) {
                                 CommunityNavigator.showUserHomePage(getEasyFragmentActivity(), pojo.getUser());
                             }

@@ -76,10 +76,10 @@ public class ShareViewModel extends BaseViewModel {
                 post.summary
         )
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .flatMap(new Function<BaseResponse, ObservableSource>() {
+                .flatMap(new Function<BaseResponse, ObservableSource<ShareInfo>>() {
 
                     @Override
-                    public ObservableSource apply(final BaseResponse baseResponse) throws Exception {
+                    public ObservableSource<ShareInfo> apply(final BaseResponse baseResponse) throws Exception {
                         // Turns a non-zero response code into an ApiException, so server-side
                         // failures reach the same error consumer as network errors.
                         return Observable.create(new ObservableOnSubscribe() {

@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.welvitix.android.common.manager.UserSession;
 import com.welvitix.android.common.mvvm.BaseViewModel;
 import com.welvitix.android.lib.util.ResponseUtils;
-import com.welvitix.android.module.download.model.AppDownloader;
+import com.welvitix.android.module.music.download.AppDownloader;
 import com.welvitix.android.module.community.event.LoginInfoHolder;
 import com.welvitix.android.module.community.pojo.LoginInfo;
 import com.welvitix.android.module.community.pojo.base.VideoPost;
@@ -186,7 +186,7 @@ public class VideoDetailViewModel extends BaseViewModel {
                     return (VideoPost) JsonParser2.getInstance().fromJson(jsonObject, new TypeToken<VideoPost>() {
                     }.getType());
                 })
-                .flatMap((Function<VideoPost, io.reactivex.ObservableSource>) videoPost -> {
+                .flatMap((Function<VideoPost, io.reactivex.ObservableSource<?>>) videoPost -> {
                     // The post's follow type is published before the follow request goes out. Both
                     // branches below send the same follow request with type 1.
                     setState(FOLLOW_IO_SUCCESS, videoPost.followType);

@@ -16,7 +16,7 @@ import com.welvitix.android.support.api.ApiManager;
 import com.welvitix.android.support.api.ApiService2;
 import com.welvitix.android.support.api.JsonResponses;
 import com.welvitix.android.support.api.RequestFactory;
-import com.welvitix.android.support.state.ViewStates;
+import com.welvitix.android.support.report.ViewStateFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class VideoViewModel extends BaseViewModel {
         ApiManager.getApiService()
                 .fetchVideoList(body)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .compose(JsonResponses.parseList("posts", new TypeToken<List<VideoPost>>() {
+                .compose(JsonResponses.<List<VideoPost>>parseList("posts", new TypeToken<List<VideoPost>>() {
                 }.getType()))
                 .doOnNext(list -> {
                     // On page 1 of a user home list that has posts, a placeholder post with id -5
@@ -64,12 +64,12 @@ public class VideoViewModel extends BaseViewModel {
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(list -> {
-                    setBindingValue(BIND_VIEW_STATE, ViewStates.ofList(page, list));
+                    setBindingValue(BIND_VIEW_STATE, ViewStateFactory.resolveListState(page, list));
                     handleLoadListData(page, isLoadMore, list);
                     // The list is saved after the list data has been handled.
                     ListDataHelper.parseThirdPartyUrls(list);
                 }, throwable -> {
-                    setBindingValue(BIND_VIEW_STATE, ViewStates.ofError(page, throwable));
+                    setBindingValue(BIND_VIEW_STATE, ViewStateFactory.resolveErrorState(page, throwable));
                     handleLoadThrowable(page, isLoadMore, throwable);
                 });
     }
@@ -93,7 +93,7 @@ public class VideoViewModel extends BaseViewModel {
 
         ApiService2.fetchUserInfo(id, page, isLoadMore)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .compose(JsonResponses.parseList("posts", new TypeToken<List<VideoPost>>() {
+                .compose(JsonResponses.<List<VideoPost>>parseList("posts", new TypeToken<List<VideoPost>>() {
                 }.getType()))
                 .doOnNext(list -> {
                     if (1 == page && isUserHome && !list.isEmpty()) {
@@ -108,11 +108,11 @@ public class VideoViewModel extends BaseViewModel {
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(list -> {
-                    setBindingValue(BIND_VIEW_STATE, ViewStates.ofList(page, list));
+                    setBindingValue(BIND_VIEW_STATE, ViewStateFactory.resolveListState(page, list));
                     handleLoadListData(page, isLoadMore, list);
                     ListDataHelper.parseThirdPartyUrls(list);
                 }, throwable -> {
-                    setBindingValue(BIND_VIEW_STATE, ViewStates.ofError(page, throwable));
+                    setBindingValue(BIND_VIEW_STATE, ViewStateFactory.resolveErrorState(page, throwable));
                     handleLoadThrowable(page, isLoadMore, throwable);
                 });
     }
