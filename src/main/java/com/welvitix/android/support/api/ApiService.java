@@ -157,7 +157,7 @@ public interface ApiService {
     Observable<BaseResponse<JsonObject>> getConfig(@Body RequestBody body);
 
     @POST("/msg/saveUser")
-    Observable<BaseResponse<JsonObject>> registerPushToken(@Body RequestBody body);
+    Observable<BaseResponse<JsonObject>> saveMsgUser(@Body RequestBody body);
 
     /**
      * Fetches the messages that MessageEntity models.

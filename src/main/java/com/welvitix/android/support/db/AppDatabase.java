@@ -54,5 +54,5 @@ public abstract class AppDatabase extends RoomDatabase {
     }
 
     public abstract MessageDao messageDao();
-    public abstract MessageImpressionDao messageImpressionDao();
+    public abstract MessageImpressionDao impressionDao();
 }

@@ -179,7 +179,7 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public MessageImpressionDao messageImpressionDao() {
+  public MessageImpressionDao impressionDao() {
     if (_messageImpressionDao != null) {
       return _messageImpressionDao;
     } else {

@@ -17,7 +17,7 @@ public interface MessageDao {
 
     int update(MessageEntity entity);
 
-    Flowable<List<MessageEntity>> loadAll();
+    Flowable<List<MessageEntity>> observeAll();
 
     List<MessageEntity> getAll();
 

@@ -257,7 +257,7 @@ public class MessageDaoImpl implements MessageDao {
     }
 
     @Override
-    public Flowable<List<MessageEntity>> loadAll() {
+    public Flowable<List<MessageEntity>> observeAll() {
         // The query and its statement are built once and reused for every re-run triggered by
         // changes to the message table.
         final String _sql = "select * from message";

@@ -17,7 +17,7 @@ public interface MessageImpressionDao {
 
     int update(MessageImpressionEntity entity);
 
-    Flowable<List<MessageImpressionEntity>> loadAll();
+    Flowable<List<MessageImpressionEntity>> observeAll();
 
     /**
      * Returns all impressions for one position; the list is empty when none match.
@@ -28,5 +28,5 @@ public interface MessageImpressionDao {
      * The single emits the matching impression and errors when no row matches, instead of emitting
      * null.
      */
-    Single<MessageImpressionEntity> getByIdAndPosition(int id, String position);
+    Single<MessageImpressionEntity> findByMessageAndPosition(int id, String position);
 }

@@ -109,7 +109,7 @@ public class MessageImpressionDaoImpl implements MessageImpressionDao {
     }
 
     @Override
-    public Flowable<List<MessageImpressionEntity>> loadAll() {
+    public Flowable<List<MessageImpressionEntity>> observeAll() {
         // The statement is reused for every re-run triggered by changes to message_impression.
         final String _sql = "select * from message_impression";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -186,7 +186,7 @@ public class MessageImpressionDaoImpl implements MessageImpressionDao {
     }
 
     @Override
-    public Single<MessageImpressionEntity> getByIdAndPosition(int id, String position) {
+    public Single<MessageImpressionEntity> findByMessageAndPosition(int id, String position) {
         final String _sql = "select * from message_impression where message_id = ? and position = ?";
         // Arguments are bound now, before subscription, so the returned single always queries
         // these values.
