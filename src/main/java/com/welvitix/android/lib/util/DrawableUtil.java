@@ -32,13 +32,13 @@ public class DrawableUtil {
         ShapeDrawable shapeDrawable = new ShapeDrawable();
         // The radius array is given per corner, starting top-left and going clockwise. Each value
         // is doubled because RoundRectShape takes an x and a y radius for every corner.
-        float[] radii = new float[]{radius[0], radius[0], radius[1], radius[1], radius[2],
-                radius[2], radius[3], radius[3]};
+        float[] radii = new float[]{at(radius, 0), at(radius, 0), at(radius, 1), at(radius, 1), at(radius, 2),
+                at(radius, 2), at(radius, 3), at(radius, 3)};
         shapeDrawable.setShape(new RoundRectShape(radii, null, null));
         shapeDrawable.getPaint().setColor(color);
         shapeDrawable.getPaint().setAntiAlias(true);
         // The padding array is ordered left, top, right, bottom.
-        shapeDrawable.setPadding(padding[0], padding[1], padding[2], padding[3]);
+        shapeDrawable.setPadding(at(padding, 0), at(padding, 1), at(padding, 2), at(padding, 3));
         shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
         return shapeDrawable;
     }
@@ -46,14 +46,25 @@ public class DrawableUtil {
     public static Drawable createStyledRoundRect(@ColorInt int color, @Size(4) float[] radius,
                                                  @Size(4) int[] padding, Paint.Style style) {
         ShapeDrawable shapeDrawable = new ShapeDrawable();
-        float[] radii = new float[]{radius[0], radius[0], radius[1], radius[1], radius[2],
-                radius[2], radius[3], radius[3]};
+        float[] radii = new float[]{at(radius, 0), at(radius, 0), at(radius, 1), at(radius, 1), at(radius, 2),
+                at(radius, 2), at(radius, 3), at(radius, 3)};
         shapeDrawable.setShape(new RoundRectShape(radii, null, null));
         shapeDrawable.getPaint().setColor(color);
         shapeDrawable.getPaint().setAntiAlias(true);
-        shapeDrawable.setPadding(padding[0], padding[1], padding[2], padding[3]);
+        shapeDrawable.setPadding(at(padding, 0), at(padding, 1), at(padding, 2), at(padding, 3));
         shapeDrawable.getPaint().setStyle(style);
         return shapeDrawable;
+    }
+
+    /**
+     * A corner radius or padding the caller left out counts as 0.
+     */
+    private static float at(float[] values, int index) {
+        return index < values.length ? values[index] : 0;
+    }
+
+    private static int at(int[] values, int index) {
+        return index < values.length ? values[index] : 0;
     }
 
     public static void setBackgroundCompat(View v, Drawable background) {
