@@ -161,7 +161,7 @@ public class VideoEditViewModel extends BaseViewModel {
 
         ApiManager.getApiService()
                 .fetchMusicList(RequestFactory.pageRequest(page))
-                .compose(JsonResponses.parseList("musicList", new TypeToken<List<Music>>() {
+                .compose(JsonResponses.<List>parseList("musicList", new TypeToken<List<Music>>() {
                 }.getType()))
                 .subscribe((Consumer<List>) netMusics -> {
                     if (netMusics == null) {
@@ -335,7 +335,7 @@ public class VideoEditViewModel extends BaseViewModel {
         RequestBody body = RequestFactory.pageByPackage(page,packageName);
         ApiManager.getApiService()
                 .fetchGameLabels(body)
-                .compose(JsonResponses.parseList("labels", new TypeToken<List<GameLabel>>() {
+                .compose(JsonResponses.<List>parseList("labels", new TypeToken<List<GameLabel>>() {
                 }.getType()))
                 .subscribe((Consumer<List>) (labels) -> {
                     if (labels == null) {
