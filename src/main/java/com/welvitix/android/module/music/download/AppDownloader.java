@@ -27,6 +27,21 @@ public class AppDownloader {
     }
 
     /**
+     * Opens the store page of an app's link; false when the link is not one the store opens.
+     */
+    public boolean download(String url){
+        if(!isValidUrl(url)){
+            return false;
+        }
+        StoreNavigator.openStorePage(url);
+        return true;
+    }
+
+    public void openUrl(String url){
+        download(url);
+    }
+
+    /**
      * Does nothing for a null music or an empty url. A valid file already in ImageLoader's cache
      * is used directly and announced, without any network request.
      */

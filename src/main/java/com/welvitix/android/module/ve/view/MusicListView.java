@@ -14,7 +14,7 @@ import com.welvitix.android.common.binding.RecyclerBinder;
 import com.welvitix.android.common.mvvm.BaseInnerView;
 import com.welvitix.android.common.mvvm.BaseViewModel;
 import com.welvitix.android.lib.stat.internal.util2.ListUtils;
-import com.welvitix.android.module.download.core.AppDownloader;
+import com.welvitix.android.module.music.download.AppDownloader;
 import com.welvitix.android.module.ve.model.MusicHolder;
 import com.welvitix.android.module.ve.pojo.Music;
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.lib.util.NotificationUtil;
-import com.welvitix.android.module.download.market.AppDownloader;
+import com.welvitix.android.module.music.download.AppDownloader;
 import com.welvitix.android.module.message.util.MessageDisplay;
 import com.welvitix.android.module.message.util.MessageLogger;
 import com.welvitix.android.module.message.notification.style.NotifyStyle;
