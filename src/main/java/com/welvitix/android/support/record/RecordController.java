@@ -119,6 +119,10 @@ public class RecordController extends Observable<RecordObserver> {
         bound = true;
     }
 
+    public void init(Context context) {
+        bindRecorderService(context);
+    }
+
     public void unbindRecorderService(Context context) {
         if (bound) {
             context.unbindService(connection);
@@ -150,6 +154,10 @@ public class RecordController extends Observable<RecordObserver> {
      */
     public boolean isServiceRecording() {
         return service != null && service.isRecording();
+    }
+
+    public boolean isRecording() {
+        return isServiceRecording();
     }
 
     /**

@@ -150,7 +150,7 @@ public class RecordStorageMonitor {
             long timeCurrent = (45 * 60 * 1000L - millisUntilFinished) / 1000;
             long size = AssetReader.getFileSize(file);
             EasyFragmentLogger.debug("duration = %d,size = %s", timeCurrent, Formatter.formatFileSize(MainApplication.getContext(), size));
-            RecordController.getInstance().onProgress(timeCurrent, size);
+            RecordController.getInstance().onSpaceUpdate(timeCurrent, size);
             refreshStorage();
         }
 

@@ -91,7 +91,7 @@ public class ScreenRecorderInstallView extends BaseView<CommunityViewModel> {
                     if ("add_game_io_success".equals(k)) {
 
                         installAdapter.setEnabled(false);
-                        refreshList();
+                        showContent();
                     } else if ("add_game_io_fail".equals(k)) {
                         hideLoading();
                     } else if ("add_game_io_start".equals(k)) {

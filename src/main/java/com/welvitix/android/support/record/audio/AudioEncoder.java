@@ -94,7 +94,7 @@ public class AudioEncoder implements AudioRecorder {
      * Timestamps are measured from this call, so pts starts near zero.
      */
     @Override
-    public void start2() {
+    public void start() {
         startTimeNanos = System.nanoTime();
         audioRecord.startRecording();
         stopped.set(false);
@@ -118,12 +118,12 @@ public class AudioEncoder implements AudioRecorder {
     }
 
     @Override
-    public void mute() {
+    public void pause() {
         this.muted = true;
     }
 
     @Override
-    public void unmute() {
+    public void resume() {
         this.muted = false;
     }
 
@@ -172,7 +172,7 @@ public class AudioEncoder implements AudioRecorder {
         MediaFormat newFormat = encoder.getOutputFormat();
         EasyFragmentLogger.debug("output format changed.\n new format: %s ", newFormat.toString());
         trackIndex = muxer.addTrack(newFormat);
-        muxer.start();
+        muxer.tryStart();
         formatReceived = true;
         EasyFragmentLogger.debug("started media muxer, videoIndex = %d", trackIndex);
     }
@@ -229,7 +229,7 @@ public class AudioEncoder implements AudioRecorder {
             // muxer.
             buffer.position(bufferInfo.offset);
             buffer.limit(bufferInfo.offset + bufferInfo.size);
-            muxer.writeSampleData(trackIndex, buffer, bufferInfo);
+            muxer.writeSample(trackIndex, buffer, bufferInfo);
             lastPresentationTimeUs = bufferInfo.presentationTimeUs;
             EasyFragmentLogger.debug( "sent %d bytes to muxer...", bufferInfo.size);
         }
@@ -251,7 +251,7 @@ public class AudioEncoder implements AudioRecorder {
             encoder.release();
             encoder = null;
         }
-        muxer.stop();
+        muxer.onTrackStopped();
         lastPresentationTimeUs = 0;
     }
 

@@ -66,19 +66,19 @@ public class FloatArcMenu extends LinearLayout implements View.OnTouchListener {
         arcMenu.toggleMenu(1000);
     }
 
-    public void setCurrentStatus(ArcMenu.MenuStatus status) {
+    public void setCurrentStatus(ArcMenu.Status status) {
         arcMenu.setCurrentStatus(status);
     }
 
     public boolean isMenuOpen() {
-        return arcMenu.getCurrentStatus() == ArcMenu.MenuStatus.OPEN;
+        return arcMenu.getCurrentStatus() == ArcMenu.Status.OPEN;
     }
 
-    public void setPosition(ArcMenu.MenuPosition position) {
+    public void setPosition(ArcMenu.Position position) {
         arcMenu.setPosition(position);
     }
 
-    public void setOnMenuStatusChangeListener(ArcMenu.MenuStatusListener listener) {
+    public void setOnMenuStatusChangeListener(ArcMenu.StatusChangeListener listener) {
         arcMenu.setStatusChangeListener(listener);
     }
 
@@ -170,7 +170,7 @@ public class FloatArcMenu extends LinearLayout implements View.OnTouchListener {
             startStopImage.setImageResource(R.drawable.float_record_start);
         }
 
-        if (RecordController.getInstance().isPaused()) {
+        if (RecordController.getInstance().isServicePaused()) {
             pauseResumeImage.setImageResource(R.drawable.float_record_resume);
         } else {
             pauseResumeImage.setImageResource(R.drawable.float_record_pause);
@@ -185,12 +185,12 @@ public class FloatArcMenu extends LinearLayout implements View.OnTouchListener {
 
     private void onStartStopClick() {
         if (RecordController.getInstance().isRecording()) {
-            RecordController.getInstance().stopRecord(getContext(), "action_from_float");
+            RecordController.getInstance().stopRecording(getContext(), "action_from_float");
             ViewTracker.trackFloatMenuClick("stop");
             updateIconForAction("ACTION_STOP");
             hidePauseButton();
         } else {
-            RecordController.getInstance().startRecord(getContext(), "action_from_float");
+            RecordController.getInstance().startRecording(getContext(), "action_from_float");
             ViewTracker.trackFloatMenuClick("start");
             updateIconForAction("ACTION_START");
         }
@@ -204,12 +204,12 @@ public class FloatArcMenu extends LinearLayout implements View.OnTouchListener {
             return;
         }
 
-        if (RecordController.getInstance().isPaused()) {
-            RecordController.getInstance().resumeRecord(getContext(), "action_from_float");
+        if (RecordController.getInstance().isServicePaused()) {
+            RecordController.getInstance().resumeRecording(getContext(), "action_from_float");
             ViewTracker.trackFloatMenuClick("resume");
             updateIconForAction("ACTION_RESUME");
         } else {
-            RecordController.getInstance().pauseRecord(getContext(), "action_from_float");
+            RecordController.getInstance().pauseRecording(getContext(), "action_from_float");
             ViewTracker.trackFloatMenuClick("pause");
             updateIconForAction("ACTION_PAUSE");
         }

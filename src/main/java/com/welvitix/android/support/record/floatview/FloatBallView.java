@@ -75,7 +75,7 @@ public class FloatBallView extends RelativeLayout implements View.OnClickListene
                 FloatWindowManager.getInstance().getScreenHeight());
 
         if (FloatWindowManager.getInstance().isArcMenuShowing()) {
-            FloatWindowManager.getInstance().setArcMenuStatus(ArcMenu.MenuStatus.CLOSE);
+            FloatWindowManager.getInstance().setArcMenuStatus(ArcMenu.Status.CLOSE);
         }
 
         FloatWindowManager.getInstance().toggleArcMenu();
@@ -192,33 +192,33 @@ public class FloatBallView extends RelativeLayout implements View.OnClickListene
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         RecordController.getInstance().registerObserver(this);
-        FloatWindowManager.getInstance().addListener(this);
+        FloatWindowManager.getInstance().addArcMenuStatusListener(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         RecordController.getInstance().unregisterObserver(this);
-        FloatWindowManager.getInstance().removeListener(this);
+        FloatWindowManager.getInstance().removeArcMenuStatusListener(this);
     }
 
     @Override
-    public void onRecordStarted() {
+    public void onRecordStart() {
         isRecording = true;
     }
 
     @Override
-    public void onRecordPaused() {
+    public void onRecordPause() {
 
     }
 
     @Override
-    public void onRecordResumed() {
+    public void onRecordResume() {
 
     }
 
     @Override
-    public void onRecordProgress(long elapsedSeconds, long processedFileSizeInMB) {
+    public void onSpaceChanged(long elapsedSeconds, long processedFileSizeInMB) {
         isRecording = true;
 
         if (ballType == 2) {
@@ -230,7 +230,7 @@ public class FloatBallView extends RelativeLayout implements View.OnClickListene
     }
 
     @Override
-    public void onRecordSaved(RecordConfig config) {
+    public void onRecordStop(RecordConfig config) {
         isRecording = false;
         EasyFragmentLogger.debug(config.filePath);
         refreshViews();

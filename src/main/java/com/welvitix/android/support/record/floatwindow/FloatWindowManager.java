@@ -139,7 +139,7 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
             // The orientation listener is registered only while the ball is on screen. It is
             // unregistered in hideFloatBall and removeFloatBall.
             ScreenOrientationManager.getInstance().enable();
-            ScreenOrientationManager.getInstance().addListener(this);
+            ScreenOrientationManager.getInstance().addObserver(this);
 
             ViewTracker.trackFloatBallEvent("show", null);
         }
@@ -161,7 +161,7 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
             ballParams = null;
 
             ScreenOrientationManager.getInstance().disable();
-            ScreenOrientationManager.getInstance().removeListener(this);
+            ScreenOrientationManager.getInstance().removeObserver(this);
         }
     }
 
@@ -172,7 +172,7 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
             closeView = null;
 
             ScreenOrientationManager.getInstance().disable();
-            ScreenOrientationManager.getInstance().removeListener(this);
+            ScreenOrientationManager.getInstance().removeObserver(this);
         }
     }
 
@@ -230,7 +230,7 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
 
         // The toggle runs before the window is added or removed, so isArcMenuShowing() reflects
         // the new state here.
-        arcMenu.toggleStatus();
+        arcMenu.refreshState();
         if (isArcMenuShowing()) {
             windowOperator.addView(arcMenu, arcMenuParams);
         } else {
@@ -418,7 +418,7 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
     }
 
     @Override
-    public void onScreenOrientationChanged(int newOrientation) {
+    public void onOrientationChanged2(int newOrientation) {
         EasyFragmentLogger.debug("notifyScreenOrientationChanged %d", newOrientation);
     }
 

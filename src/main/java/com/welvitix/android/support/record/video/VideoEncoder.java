@@ -190,7 +190,7 @@ public class VideoEncoder implements EncoderListener {
             ((Buffer) encodedData).limit(bufferInfo.offset + bufferInfo.size);
             // The codec's own timestamp is replaced with wall time since start().
             bufferInfo.presentationTimeUs = getPresentationTimeUs();
-            muxer.writeSampleData(videoTrackIndex, encodedData, bufferInfo);
+            muxer.writeSample(videoTrackIndex, encodedData, bufferInfo);
             lastPresentationTimeUs = bufferInfo.presentationTimeUs;
         }
     }
@@ -206,7 +206,7 @@ public class VideoEncoder implements EncoderListener {
         EasyFragmentLogger.debug("output format changed.\n new format: %s ",
                 newFormat.toString());
         videoTrackIndex = muxer.addTrack(newFormat);
-        muxer.start();
+        muxer.tryStart();
         muxerStarted = true;
         EasyFragmentLogger.debug("started media muxer, videoIndex = %d",videoTrackIndex);
     }
@@ -224,7 +224,7 @@ public class VideoEncoder implements EncoderListener {
             encoder.release();
             encoder = null;
         }
-        muxer.release();
+        muxer.onTrackStopped();
         lastPresentationTimeUs = 0;
     }
 
