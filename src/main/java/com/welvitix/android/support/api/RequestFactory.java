@@ -37,7 +37,7 @@ public class RequestFactory {
   public static String signUrl(String origin) {
     Uri uri = Uri.parse(origin);
     String query = uri.getQuery();
-    String host  = uri.getHost();
+    String host  = uri.getEncodedAuthority();
     String scheme = uri.getScheme();
     String path = uri.getPath();
     Map<String, Object> pairs = UrlUtils.parseQuery(query);
