@@ -108,6 +108,38 @@ public class EasyFragment extends Fragment {
         shouldCallOnShownOnViewCreated = shouldCall;
     }
 
+    /**
+     * Inflates a layout made after the page's view (a drawer, say) and binds the page's
+     * {@code @BindViewId} fields to it; a field it doesn't hold keeps its view in the page.
+     */
+    public View lazyInitializeLayout(int layoutId, ViewGroup parent, boolean attachToParent) {
+        View layout = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, attachToParent);
+        View pageView = getView();
+        try {
+            BindViewInjector.bind(getClass(), this, new ViewFinder() {
+                @Override
+                public View findView(int id) {
+                    View view = layout.findViewById(id);
+                    return view != null || pageView == null ? view : pageView.findViewById(id);
+                }
+
+                @Override
+                public int getIdentifier(String identifier) {
+                    return layout.getResources().getIdentifier(identifier, "id", layout.getContext().getPackageName());
+                }
+            }, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return layout;
+    }
+
+    /**
+     * A hook pages call before they hide; the stand-in has nothing to do then.
+     */
+    public void onBeforeHide() {
+    }
+
     public void applyWindowInsets(boolean apply) {
         View view = getView();
         if (view != null) {

@@ -218,6 +218,10 @@ public class BaseView<T extends BaseViewModel> extends SimpleBaseView<T> {
         return header;
     }
 
+    public void setToolbarColor(int color) {
+        getToolbar().setBackgroundColor(color);
+    }
+
     public void hideShadow() {
         toolbar.setElevation(0);
     }
