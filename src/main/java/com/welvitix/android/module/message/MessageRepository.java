@@ -33,7 +33,7 @@ public class MessageRepository {
     // constructor returns before this finishes, so early readers can still see expired rows.
     AppDatabase.getInstance()
         .messageDao()
-        .loadAll()
+        .observeAll()
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .subscribe(
             (List<MessageEntity> messageEntities) -> {
@@ -52,8 +52,8 @@ public class MessageRepository {
             });
     // This second load only logs the stored impressions and changes nothing.
     AppDatabase.getInstance()
-        .messageImpressionDao()
-        .loadAll()
+        .impressionDao()
+        .observeAll()
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .subscribe(
             (List<MessageImpressionEntity> messageEntities) -> {
@@ -144,12 +144,12 @@ public class MessageRepository {
 
   //查询某个位置的所有消息展示数据
   public List<MessageImpressionEntity> queryImpressions(String position) {
-    return AppDatabase.getInstance().messageImpressionDao().getByPosition(position);
+    return AppDatabase.getInstance().impressionDao().getByPosition(position);
   }
 
   //获取某个消息在某个位置的展示数据
   public Single<MessageImpressionEntity> observeImpression(int messageId, String position) {
-    return AppDatabase.getInstance().messageImpressionDao().getByIdAndPosition(messageId, position);
+    return AppDatabase.getInstance().impressionDao().findByMessageAndPosition(messageId, position);
   }
 
   //插入一条消息
@@ -167,7 +167,7 @@ public class MessageRepository {
     if (result > 0) {
       for (MessageImpressionEntity impression : buildImpressions(entity)) {
         try {
-          result = AppDatabase.getInstance().messageImpressionDao().insert(impression);
+          result = AppDatabase.getInstance().impressionDao().insert(impression);
           MessageLogger.verbose("insertImpression rowId = %d", result);
         } catch (SQLException e) {
           e.printStackTrace();
@@ -192,7 +192,7 @@ public class MessageRepository {
       AppDatabase.getInstance().messageDao().update(messageEntity);
     }
     EasyFragmentLogger.debug("message %s display", messageEntity.title);
-    AppDatabase.getInstance().messageImpressionDao().update(messageImpressionEntity);
+    AppDatabase.getInstance().impressionDao().update(messageImpressionEntity);
   }
 
   //判断消息是否已过期

@@ -56,7 +56,7 @@ public class ChannelActionHandler implements ActionHandler {
     }
 
     ApiManager.getApiService()
-        .registerPushToken(RequestFactory.pushRequest(senderId, registrationId))
+        .saveMsgUser(RequestFactory.pushRequest(senderId, registrationId))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .subscribe(
             (BaseResponse<JsonObject> jsonObjectBaseResponse) -> {
