@@ -21,7 +21,7 @@ public class GenerateReporter {
     private static long startTime = 0L;
 
     public static void reportError(final VideoPreview preview) {
-        final Map<String, Object> reportMap = new HashMap<>();
+        final HashMap<String, Object> reportMap = new HashMap<>();
         // Without a prior reportStart, startTime is 0 and spend_time equals the current epoch
         // time.
         reportMap.put("spend_time", System.currentTimeMillis() - startTime);
@@ -32,7 +32,7 @@ public class GenerateReporter {
     }
 
     public static void reportCancel(final VideoPreview preview) {
-        final Map<String, Object> reportMap = new HashMap<>();
+        final HashMap<String, Object> reportMap = new HashMap<>();
         reportMap.put("spend_time", System.currentTimeMillis() - startTime);
         reportMap.put("end_time", System.currentTimeMillis());
         // Cancel is sent with state fail and is told apart only by the event name.
@@ -42,7 +42,7 @@ public class GenerateReporter {
     }
 
     public static void reportStart() {
-        final Map<String, Object> reportMap = new HashMap<>();
+        final HashMap<String, Object> reportMap = new HashMap<>();
         startTime = System.currentTimeMillis();
         reportMap.put("start_time", startTime);
         ViewTracker.trackSubCategoryEvent("generate_start", reportMap);
@@ -51,7 +51,7 @@ public class GenerateReporter {
 
     public static void reportSuccess(final VideoPreview preview) {
         EasyFragmentLogger.debug("spendTime = %d", (System.currentTimeMillis() - startTime));
-        final Map<String, Object> reportMap = new HashMap<>();
+        final HashMap<String, Object> reportMap = new HashMap<>();
         reportMap.put("state", "success");
         reportMap.put("end_time", System.currentTimeMillis());
         reportMap.put("spend_time", System.currentTimeMillis() - startTime);

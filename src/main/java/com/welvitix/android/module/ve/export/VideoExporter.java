@@ -15,13 +15,14 @@ import com.welvitix.android.lib.stat.internal.util2.ListUtils;
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.lib.util.AssetReader;
 import com.welvitix.android.module.ve.helper.RawResourceCopier;
-import com.welvitix.android.module.ve.helper.VideoEditPaths;
 import com.welvitix.android.module.ve.pojo.Music;
 import com.welvitix.android.module.ve.pojo.VideoClip;
 import com.welvitix.android.module.ve.pojo.VideoPreview;
-import com.welvitix.android.module.ve.widget.LocalMusicIds;
+import com.welvitix.android.module.ve.release.internal.util.CoverFiles;
+import com.welvitix.android.module.ve.widget.StateColorIds;
 import com.welvitix.android.support.record.video.Resolution;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,7 @@ import net.neevek.android.lib.easyfragment.log.EasyFragmentLogger;
  */
 public class VideoExporter {
 
-    private static String workDir = VideoEditPaths.getWorkDir();
+    private static String workDir = CoverFiles.getVideoDirectory() + File.separator + "ve_output.mp4";
     private Context context = AppContextProvider.getContext();
     private Resolution resolution = Resolution.RESOLUTION_540P;
 
@@ -148,9 +149,9 @@ public class VideoExporter {
                 if (2 == bgm.source) {
                     // bundled music: map the index onto the raw resource list, clamped to its last entry
                     final int resId = bgm.localRawId;
-                    musicPath = RawResourceCopier.getRawPathById(LocalMusicIds.rawIds != null
-                            && LocalMusicIds.rawIds.length > 0
-                            ? LocalMusicIds.rawIds[Math.min(resId, LocalMusicIds.rawIds.length - 1)] : 0);
+                    musicPath = RawResourceCopier.getRawPathById(StateColorIds.colorIds != null
+                            && StateColorIds.colorIds.length > 0
+                            ? StateColorIds.colorIds[Math.min(resId, StateColorIds.colorIds.length - 1)] : 0);
                 } else if (0 == bgm.source) {
                     if (2 == bgm.downloadState && AssetReader.exists(bgm.localPath)) {
                         musicPath = bgm.localPath;

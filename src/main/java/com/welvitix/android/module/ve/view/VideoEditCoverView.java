@@ -19,7 +19,7 @@ import com.welvitix.android.lib.stat.page.StatTags;
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.lib.util.AssetReader;
 import com.welvitix.android.lib.util.ScreenUtil;
-import com.welvitix.android.module.ve.event.LocalMediaSelectEvent;
+import com.welvitix.android.module.ve.model.StringHolder;
 import com.welvitix.android.module.ve.helper.VideoPathResolver;
 import com.welvitix.android.module.ve.helper.VideoStatParams;
 import com.welvitix.android.module.ve.helper.ViewStatHelper;
@@ -243,7 +243,7 @@ public class VideoEditCoverView extends BaseView<VideoEditViewModel> {
     EventBus.getDefault().unregister(this);
   }
 
-  @Subscribe public void onLocalMediaSelectEvent(LocalMediaSelectEvent event) {
+  @Subscribe public void onLocalMediaSelectEvent(StringHolder event) {
     File file = new File(event.text);
     // Only an existing regular file is decoded. Directories and missing paths are ignored.
     if (AssetReader.isValidFile(file) && file.isFile()) {

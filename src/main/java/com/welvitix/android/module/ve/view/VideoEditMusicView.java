@@ -16,18 +16,18 @@ import com.welvitix.android.lib.stat.internal.util2.ListUtils;
 import com.welvitix.android.lib.util.AssetReader;
 import com.welvitix.android.lib.widget.ViewPagerIndicator;
 import com.welvitix.android.lib.widget.tabview.TouchViewPaper;
-import com.welvitix.android.module.music.MusicPlayer;
+import com.welvitix.android.module.audio.MusicPlayer;
 import com.welvitix.android.module.ve.helper.ViewStatHelper;
 import com.welvitix.android.module.ve.helper.VideoPathResolver;
 import com.welvitix.android.module.ve.navigation.VideoEditRouter;
 import com.welvitix.android.module.ve.helper.VideoStatParams;
 import com.welvitix.android.module.ve.adapter.MusicDownloadAdapter;
-import com.welvitix.android.module.ve.event.MusicDownloadEvent;
+import com.welvitix.android.module.ve.model.MusicHolder;
 import com.welvitix.android.module.ve.pojo.Music;
 import com.welvitix.android.module.ve.pojo.VideoClip;
 import com.welvitix.android.module.ve.pojo.VideoPreview;
 import com.welvitix.android.module.ve.vm.VideoEditViewModel;
-import com.welvitix.android.module.ve.widget.MusicResources;
+import com.welvitix.android.module.ve.widget.StateColorIds;
 
 import java.util.HashMap;
 import java.util.List;
@@ -133,14 +133,14 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
                         EasyFragmentLogger.debug("stopMusicServiceSafe");
                         replayVideo();
                         if (musicPlayer != null) {
-                            musicPlayer.replay();
+                            musicPlayer.restart();
                         }
                     } else {
                         EasyFragmentLogger.debug(" mMusicService replay");
                         // Mid-sequence, the music is replayed only when the player reports state
                         // 5. Any other state leaves the music running across the clip change.
                         if (musicPlayer != null && musicPlayer.getState() == 5) {
-                            musicPlayer.replay();
+                            musicPlayer.restart();
                         }
                     }
                 }
@@ -180,7 +180,7 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
                     // Progress ticks also restart the music whenever the player is in state 5, so
                     // a track that ends before the video loops again.
                     if (musicPlayer != null && 5 == musicPlayer.getState()) {
-                        musicPlayer.replay();
+                        musicPlayer.restart();
 
                         EasyFragmentLogger.debug(" mMusicService replay");
                     }
@@ -362,7 +362,7 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMusicDownloadEvent(MusicDownloadEvent musicItem) {
+    public void onMusicDownloadEvent(MusicHolder musicItem) {
         applyMusic(musicItem.music);
         replayVideo();
     }
@@ -398,10 +398,10 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
     private void playLocalRawMusic(int localRawId) {
         musicPlayer = new MusicPlayer();
         // Clamps the id to the last entry, so an id beyond the array never indexes out of bounds.
-        if (MusicResources.colorIds != null && MusicResources.colorIds.length > 0) {
-            musicPlayer.setColor(MusicResources.colorIds[Math.min(localRawId, MusicResources.colorIds.length - 1)]);
+        if (StateColorIds.colorIds != null && StateColorIds.colorIds.length > 0) {
+            musicPlayer.playResource(StateColorIds.colorIds[Math.min(localRawId, StateColorIds.colorIds.length - 1)]);
         }
-        musicPlayer.play();
+        musicPlayer.start();
     }
 
 
@@ -410,8 +410,8 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
      */
     private void playLocalFileMusic(String path) {
         musicPlayer = new MusicPlayer();
-        musicPlayer.setDataSource(path);
-        musicPlayer.prepare(path);
+        musicPlayer.playUrl(path);
+        musicPlayer.start();
     }
 
     private void stopMusic() {

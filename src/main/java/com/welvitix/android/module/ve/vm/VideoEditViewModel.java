@@ -234,7 +234,7 @@ public class VideoEditViewModel extends BaseViewModel {
 
         // Frames can arrive in batches. Each batch fills the earliest null slots in order, and any
         // extra frames are dropped once no null slots are left.
-        mThumbnailManager.setThumbnailListener(bitmaps -> {
+        mThumbnailManager.setCallback(bitmaps -> {
             List<Bitmap> currentList = (List<Bitmap>) getBindingValue(BIND_KEY_VIDEO_FRAME_DATA);
             if (ListUtils.isListNotEmpty(currentList)) {
                 // fill the null placeholders, in order, with the newly fetched frames
