@@ -157,7 +157,7 @@ public class VideoEditGenerateView extends BaseView<VideoEditViewModel> {
           CustomToast.showWarningToast(getContext(),
                   getResources().getString(R.string.video_edit_generate_fail));
           GenerateReporter.reportError(presenter.getViewModel().getVideoPreview());
-          VideoEditRouter.openEditPage(getEasyFragmentActivity(), presenter.getViewModel().getVideoPreview());
+          VideoEditRouter.openCoverEdit(getEasyFragmentActivity(), presenter.getViewModel().getVideoPreview());
         } else if ("io_start".equals(tag)) {
           EasyFragmentLogger.debug("IO_START");
         }

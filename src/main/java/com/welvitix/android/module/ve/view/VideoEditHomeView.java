@@ -485,7 +485,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
         presenter.bindClick(R.id.tv_next_page, view -> {
             presenter.getViewModel().setVideoClipAndVideoPathAndBeyondPackageName(presenter.getViewModel().getVideoClips(), videoPath, coverPath);
 
-            VideoEditRouter.toNextStep(getEasyFragmentActivity(), presenter.getViewModel().getVideoPreview());
+            VideoEditRouter.openMusicEdit(getEasyFragmentActivity(), presenter.getViewModel().getVideoPreview());
 
             HashMap map = new HashMap();
             map.putAll(VideoStatParams.buildStatParams(presenter.getViewModel().getVideoPreview()));
@@ -1034,7 +1034,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
 
                     presenter.getViewModel().setVideoClipAndVideoPathAndBeyondPackageName(presenter.getViewModel().getVideoClips(), videoPath, coverPath);
 
-                    VideoEditRouter.toRelease(getEasyFragmentActivity(), presenter.getViewModel().getVideoPreview());
+                    VideoEditRouter.openRelease(getEasyFragmentActivity(), presenter.getViewModel().getVideoPreview());
 
                     inDialog = false;
 
