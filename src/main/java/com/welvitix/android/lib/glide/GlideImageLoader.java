@@ -12,6 +12,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.welvitix.android.common.pojo.InstallAPKInfo;
 import com.welvitix.android.lib.util.AppContextProvider;
+import com.welvitix.android.lib.util.Md5Util;
+import com.welvitix.android.lib.util.StorageUtil;
 import com.welvitix.android.module.community.pojo.LocalMediaInfo;
 
 import io.reactivex.Observable;
@@ -178,6 +180,31 @@ public class GlideImageLoader {
             }
         })
         ;
+    }
+
+    /**
+     * Where the file of a url is kept: the "image" folder of the cache directory, named by the
+     * url's md5.
+     */
+    public String getCachePath(String url) {
+        File dir = new File(StorageUtil.getCacheDir(AppContextProvider.getContext()), "image");
+        dir.mkdirs();
+        return new File(dir, Md5Util.md5(String.valueOf(url).getBytes())).getPath();
+    }
+
+    public File getCacheFile(String url) {
+        return new File(getCachePath(url));
+    }
+
+    public boolean isCached(String url) {
+        return !TextUtils.isEmpty(url) && getCacheFile(url).exists();
+    }
+
+    /**
+     * The kept file of a url, or null when it has none.
+     */
+    public File getFile(String url) {
+        return isCached(url) ? getCacheFile(url) : null;
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.welvitix.android.module.message;
 
 import com.welvitix.android.lib.glide.GlideImageLoader;
-import com.welvitix.android.lib.glide.ImageLoader;
 import com.welvitix.android.lib.util.AssetReader;
 import com.welvitix.android.support.db.entity.MessageEntity;
 
@@ -45,7 +44,7 @@ public class MessagePreloader {
     }
 
     for (String url : urls) {
-      boolean hasCached = ImageLoader.getInstance().isCached(url);
+      boolean hasCached = GlideImageLoader.getInstance().isCached(url);
       if (!hasCached) {
         //缓存中不存在，则下载
         downloadToCache(url).subscribe((String path) -> {
@@ -69,7 +68,7 @@ public class MessagePreloader {
         .map(
             file -> {
               String srcPath = file.getAbsolutePath();
-              String dstPath = ImageLoader.getInstance().getCachePath(url);
+              String dstPath = GlideImageLoader.getInstance().getCachePath(url);
               EasyFragmentLogger.debug("srcPath = %s", srcPath);
               EasyFragmentLogger.debug("dstPath = %s", dstPath);
               AssetReader.copyFile(srcPath, dstPath);

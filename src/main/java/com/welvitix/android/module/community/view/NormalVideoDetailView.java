@@ -42,7 +42,7 @@ import com.welvitix.android.module.videoplayer.PlayerManager;
 import com.welvitix.android.module.videoplayer.controller.VideoPlayerController;
 import com.welvitix.android.module.videoplayer.stat.PlayerStats;
 import com.welvitix.android.module.videoplayer.util.VideoUrlResolver;
-import com.uc.base.common.util.StringUtils;
+import com.welvitix.android.common.manager.StringUtils;
 
 import java.util.HashMap;
 

@@ -6,7 +6,7 @@ import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
 import com.welvitix.android.common.manager.StoreNavigator;
-import com.welvitix.android.lib.glide.ImageLoader;
+import com.welvitix.android.lib.glide.GlideImageLoader;
 import com.welvitix.android.lib.util.AssetReader;
 import com.welvitix.android.module.ve.model.MusicHolder;
 import com.welvitix.android.module.ve.pojo.Music;
@@ -49,8 +49,8 @@ public class AppDownloader {
         //开始下载
         if(music == null || TextUtils.isEmpty(music.url)){
         }else{
-            if(ImageLoader.getInstance().isCached(music.url)){
-                File imgFile = ImageLoader.getInstance().getCacheFile(music.url);
+            if(GlideImageLoader.getInstance().isCached(music.url)){
+                File imgFile = GlideImageLoader.getInstance().getCacheFile(music.url);
                 if(AssetReader.isValidFile(imgFile)){
                     // Same outcome as a finished download: state 2, the local path set, and a
                     // MusicHolder posted on the bus.
@@ -98,7 +98,7 @@ public class AppDownloader {
 
 
             // FileOutputStream truncates any existing file at this cache path before writing.
-            String TAG = ImageLoader.getInstance().getCachePath(music.url);
+            String TAG = GlideImageLoader.getInstance().getCachePath(music.url);
             File resultFile = new File(TAG);
             InputStream inputStream = null;
             OutputStream outputStream = null;

@@ -2,7 +2,7 @@ package com.welvitix.android.module.ve.music;
 
 import android.support.annotation.NonNull;
 
-import com.welvitix.android.lib.glide.ImageLoader;
+import com.welvitix.android.lib.glide.GlideImageLoader;
 import com.welvitix.android.lib.stat.internal.util2.ListUtils;
 import com.welvitix.android.lib.util.AssetReader;
 import com.welvitix.android.module.ve.pojo.Music;
@@ -76,8 +76,8 @@ public class MusicProvider {
     private List<Music> markDownloadedMusic(List<Music> remoteMusics) {
         if (!ListUtils.isListEmpty(remoteMusics)) {
             for (Music music : remoteMusics) {
-                if (ImageLoader.getInstance().isCached(music.url)) {
-                    File file = ImageLoader.getInstance().getCacheFile(music.url);
+                if (GlideImageLoader.getInstance().isCached(music.url)) {
+                    File file = GlideImageLoader.getInstance().getCacheFile(music.url);
                     // Only a cached file that also passes the validity check counts as downloaded,
                     // so a missing or broken cache entry leaves the track in its old state.
                     if (AssetReader.isValidFile(file)) {

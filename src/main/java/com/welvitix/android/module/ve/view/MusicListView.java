@@ -65,7 +65,7 @@ public class MusicListView extends BaseInnerView<BaseViewModel> {
             .setRecyclerView(bgmRecyclerView)
             .setLayoutManager(new GridLayoutManager(getEasyFragmentActivity(), 3))
             .addItemBinder(R.layout.item_bgm_select_layout, null,
-                (RecyclerView view, RecyclerBinder.ItemHolder dataHolder, Music item, int pos) -> {
+                (RecyclerView view, RecyclerBinder.DataHolder dataHolder, Music item, int pos) -> {
                     if (item != null) {
                         View itemView = dataHolder.getItemView();
                         View emptyView = itemView.findViewById(R.id.no_bgm_view);

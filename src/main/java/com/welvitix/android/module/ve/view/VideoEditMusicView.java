@@ -243,7 +243,7 @@ public class VideoEditMusicView extends BaseView<VideoEditViewModel> {
                         // Keeps every music page alive off-screen, so the page count equals the
                         // number of music lists.
                         musicPage.setOffscreenPageLimit(musicLists.size());
-                        musicIndicator.setViewPager(musicPage, musicLists.size());
+                        musicIndicator.bindViewPager(musicPage, musicLists.size());
                     } else if ("video_music_io_fail".equals(event)) {
                         hideShadow();
                     } else if ("video_music_io_start".equals(event)) {

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import com.welvitix.R;
 import com.welvitix.android.common.manager.BitmapLoader;
-import com.welvitix.android.lib.glide.ImageLoader;
+import com.welvitix.android.lib.glide.GlideImageLoader;
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.lib.util.NotificationReceiver;
 import com.welvitix.android.lib.util.ScreenUtil;
@@ -60,8 +60,8 @@ public class Style1Renderer implements NotifyStyle {
         if (send) {
             MessageStatReporter.reportAction("none_dau", "show", "1", message);
             // The picture cache state is reported as null when the message has no picture URL.
-            Boolean picUrl = TextUtils.isEmpty(message.extraData.picture) ? null : ImageLoader.getInstance().isCached(message.extraData.picture);
-            MessageStatReporter.reportPicLoad("1", message, ImageLoader.getInstance().isCached(message.extraData.icon), picUrl);
+            Boolean picUrl = TextUtils.isEmpty(message.extraData.picture) ? null : GlideImageLoader.getInstance().isCached(message.extraData.picture);
+            MessageStatReporter.reportPicLoad("1", message, GlideImageLoader.getInstance().isCached(message.extraData.icon), picUrl);
             NotifyMessageManager.getInstance().displayMessage(message);
         }
     }
@@ -87,7 +87,7 @@ public class Style1Renderer implements NotifyStyle {
      * rounded corners.
      */
     private Bitmap loadIcon(String url, int defaultId) {
-        File iconFile = ImageLoader.getInstance().getFile(url);
+        File iconFile = GlideImageLoader.getInstance().getFile(url);
         Bitmap icon;
         Resources resources = context.getResources();
         if (iconFile == null || !iconFile.exists()) {
@@ -101,7 +101,7 @@ public class Style1Renderer implements NotifyStyle {
     }
 
     private Bitmap loadPicture(String url) {
-        File picFile = ImageLoader.getInstance().getFile(url);
+        File picFile = GlideImageLoader.getInstance().getFile(url);
         Bitmap picture = null;
         if (picFile != null && picFile.exists()) {
             // Decoded to at most screen width by 130dp to limit bitmap memory.

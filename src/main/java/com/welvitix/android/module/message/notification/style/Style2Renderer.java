@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 import com.welvitix.R;
 import com.welvitix.android.common.manager.AppInstallChecker;
 import com.welvitix.android.common.manager.BitmapLoader;
-import com.welvitix.android.lib.glide.ImageLoader;
+import com.welvitix.android.lib.glide.GlideImageLoader;
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.lib.util.Navigator;
 import com.welvitix.android.lib.util.NotificationReceiver;
@@ -73,7 +73,7 @@ public class Style2Renderer implements NotifyStyle {
             MessageStatReporter.reportAction("none_dau", "show", "1", message);
             // The picture is not shown in this style, so its cache state is always reported as
             // null.
-            MessageStatReporter.reportPicLoad("1", message, ImageLoader.getInstance().isCached(message.extraData.icon), null);
+            MessageStatReporter.reportPicLoad("1", message, GlideImageLoader.getInstance().isCached(message.extraData.icon), null);
             NotifyMessageManager.getInstance().displayMessage(message);
         }
     }
@@ -100,7 +100,7 @@ public class Style2Renderer implements NotifyStyle {
     }
 
     private Bitmap loadIcon(String url, int defaultId) {
-        File iconFile = ImageLoader.getInstance().getFile(url);
+        File iconFile = GlideImageLoader.getInstance().getFile(url);
         Bitmap icon;
         Resources resources = context.getResources();
         if (iconFile == null || !iconFile.exists()) {
@@ -114,7 +114,7 @@ public class Style2Renderer implements NotifyStyle {
     }
 
     private Bitmap loadPicture(String url) {
-        File picFile = ImageLoader.getInstance().getFile(url);
+        File picFile = GlideImageLoader.getInstance().getFile(url);
         Bitmap picture = null;
         if (picFile != null && picFile.exists()) {
             picture = BitmapLoader.load(picFile, ScreenUtil.getScreenWidth(), ScreenUtil.dpToPx(130.0F));
