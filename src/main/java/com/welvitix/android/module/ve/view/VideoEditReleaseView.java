@@ -323,7 +323,7 @@ public class VideoEditReleaseView extends BaseView<VideoEditViewModel> {
                 ConfirmDialog dialog = DialogFactory.createConfirmDialog(getEasyFragmentActivity(), ok -> {
                     if (NetworkMonitor.getInstance().hasNetwork()) {
                         VideoReleaseManager.getInstance().enqueueAgain(info);
-                        ProcessingAlert.with(getEasyFragmentActivity()).show();
+                        ProcessingAlert.show(getEasyFragmentActivity()).attachView();
                         ReleaseNotifier.getInstance().showNotification(info);
                         // Leave the editing screens directly after queueing the release.
                         VideoEditFragmentUtils.navigateBackOverVideoEdit(getEasyFragmentActivity()); //直接退出编辑界面
