@@ -2,6 +2,7 @@
 package net.neevek.android.lib.easyfragment;
 
 import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -68,6 +69,11 @@ public class EasyFragment extends Fragment {
     public boolean isTopFragment() {
         EasyFragmentActivity activity = getEasyFragmentActivity();
         return activity != null && activity.getFragmentStack().getTopFragment() == this;
+    }
+
+    public boolean isTopFragment(EasyFragment fragment) {
+        EasyFragmentActivity activity = getEasyFragmentActivity();
+        return activity != null && activity.getFragmentStack().getTopFragment() == fragment;
     }
 
     /**
@@ -138,6 +144,16 @@ public class EasyFragment extends Fragment {
      * A hook pages call before they hide; the stand-in has nothing to do then.
      */
     public void onBeforeHide() {
+    }
+
+    /**
+     * The window behind the page takes the page's background colour.
+     */
+    public void updateBackground() {
+        View view = getView();
+        if (view != null && view.getBackground() instanceof ColorDrawable && getActivity() != null) {
+            getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(((ColorDrawable) view.getBackground()).getColor()));
+        }
     }
 
     public void applyWindowInsets(boolean apply) {

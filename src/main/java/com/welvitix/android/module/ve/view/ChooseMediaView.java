@@ -194,7 +194,7 @@ public class ChooseMediaView extends BaseView<ChooseMediaViewModel> {
                 } else if (2 == mediaType) {
                     binder.placeholder(R.drawable.default_media_image);
                 }
-                dataProvider.setData(R.id.iv_media, binder);
+                dataProvider.setBinder(R.id.iv_media, binder);
             };
         }
 

@@ -171,7 +171,7 @@ public class MusicListView extends BaseInnerView<BaseViewModel> {
 
     }
 
-    public static Fragment newInstance(ArrayList<Music> bgms) {
+    public static MusicListView newInstance(ArrayList<Music> bgms) {
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("bgmList", bgms);
         MusicListView bgmListFragment = new MusicListView();

@@ -159,17 +159,17 @@ public class VideoEditCoverView extends BaseView<VideoEditViewModel> {
     presenter.observe("video_frame_io_start", "video_frame_io_success", "video_frame_io_fail")
       .subscribe((tag, payload) -> {
         if ("video_frame_io_success".equals(tag)) {
-          hideProgress();
+          hideLoading();
           //显示背景图片
           Bitmap bitmap = presenter.getViewModel().getSeekBigThumbnail(0, false);
           showCover(bitmap);
           presenter.getViewModel().setCoverBitmap(bitmap, "video_cover");
         } else if ("video_frame_io_fail".equals(tag)) {
-          showFrameError();
+          showDataError();
         } else if ("video_frame_io_start".equals(tag)) {
           // While load-more is on, further batches start silently, without the loading view.
           if (!thumbnailAdapter.isLoadMoreEnabled()) {
-            showFrameLoading();
+            showLoading();
           }
         }
       });

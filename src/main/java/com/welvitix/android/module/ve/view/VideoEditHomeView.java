@@ -813,7 +813,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
                         2, (i1, i2) -> ScreenUtil.dpToPx(getContext(), 5.0F)))
 
 
-                .addItemBinder(R.layout.item_video_template,
+                .<VideoTemplate>addItemBinder(R.layout.item_video_template,
                         null,
                         (recyclerView, dataHolder, data, pos) -> {
                             //赋值

@@ -256,14 +256,14 @@ public class VideoEditReleaseView extends BaseView<VideoEditViewModel> {
         ConfirmDialog confirmDialog = CommunityNavigator.showConfirmDialog(getEasyFragmentActivity(), builder, () -> {
             VideoEditFragmentUtils.navigateBackOverVideoEdit(getEasyFragmentActivity());
 
-            Map<String, String> statParams = new HashMap<>();
+            HashMap<String, Object> statParams = new HashMap<>();
             statParams.putAll(VideoStatParams.buildStatParams(presenter.getViewModel().getVideoPreview()));
             statParams.putAll(ViewStatHelper.getStatParams(this));
             ViewTracker.trackClick("release_back", statParams);
         }, () -> {
             dialogShowing = false;
 
-            Map<String, String> statParams = new HashMap<>();
+            HashMap<String, Object> statParams = new HashMap<>();
             statParams.putAll(VideoStatParams.buildStatParams(presenter.getViewModel().getVideoPreview()));
             statParams.putAll(ViewStatHelper.getStatParams(this));
             ViewTracker.trackClick("release_cancel", statParams);
@@ -272,7 +272,7 @@ public class VideoEditReleaseView extends BaseView<VideoEditViewModel> {
         presenter.attachDialog(confirmDialog);
 
         //stat tag
-        Map<String, String> statParams = new HashMap<>();
+        HashMap<String, Object> statParams = new HashMap<>();
         statParams.putAll(VideoStatParams.buildStatParams(presenter.getViewModel().getVideoPreview()));
         statParams.putAll(ViewStatHelper.getStatParams(this));
         // Stat parameters are attached to the view that triggered the dialog.
@@ -287,7 +287,7 @@ public class VideoEditReleaseView extends BaseView<VideoEditViewModel> {
 
         presenter.onClick(R.id.tv_video_release, view -> {
             //tag
-            Map<String, String> statParams = new HashMap<>();
+            HashMap<String, Object> statParams = new HashMap<>();
             statParams.putAll(VideoStatParams.buildStatParams(presenter.getViewModel().getVideoPreview()));
             statParams.putAll(ViewStatHelper.getStatParams(this));
             StatTags.setParamsTag(view, statParams);
@@ -436,7 +436,7 @@ public class VideoEditReleaseView extends BaseView<VideoEditViewModel> {
         if (dialogShowing) {
             VideoEditFragmentUtils.navigateBackOverVideoEdit(getEasyFragmentActivity());
 
-            Map<String, String> statParams = new HashMap<>();
+            HashMap<String, Object> statParams = new HashMap<>();
             statParams.putAll(VideoStatParams.buildStatParams(presenter.getViewModel().getVideoPreview()));
             statParams.putAll(ViewStatHelper.getStatParams(this));
             ViewTracker.trackClick("release_back", statParams);
