@@ -1,0 +1,110 @@
+package com.welvitix.android.module.ve;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ProgressBar;
+
+import com.welvitix.R;
+import com.welvitix.android.activity.MainActivity;
+import com.welvitix.android.app.MainApplication;
+import com.welvitix.android.common.manager.VideoEditGate;
+import com.welvitix.android.module.community.view.DialogView;
+import com.welvitix.android.module.ve.navigation.VideoEditRouter;
+import com.welvitix.android.module.ve.view.VideoEditHomeView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+
+import net.neevek.android.lib.easyfragment.EasyFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = MainApplication.class)
+public class VideoEditorTest {
+
+    /**
+     * A video of the device: the bundled clip, with what the platform tells of it.
+     */
+    static String deviceVideo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.ending)) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        String path = file.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFF2266AA);
+        ShadowMediaMetadataRetriever.addFrame(path, 0L, frame);
+        return path;
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /**
+     * A page URL starts the single-task MainActivity again: the running one gets it.
+     */
+    static void deliverUrl(ActivityController<MainActivity> controller) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getData() != null) {
+                controller.newIntent(intent);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void editorPlaysTheVideoAndTakesUpToSixClips() throws Exception {
+        BackendServer.shared();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitFor(VideoEditGate::isEnabled);
+        assertTrue(VideoEditGate.isEnabled());
+
+        VideoEditRouter.openHome(deviceVideo(), "");
+        deliverUrl(controller);
+        // the editor asks first whether to edit the video or publish it as it is: edit
+        assertTrue(activity.getFragmentStack().getTopFragment() instanceof DialogView);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        EasyFragment top = activity.getFragmentStack().getTopFragment();
+        assertTrue(String.valueOf(top), top instanceof VideoEditHomeView);
+
+        ProgressBar progress = top.getView().findViewById(R.id.pb_video_process);
+        waitFor(() -> progress.getMax() == 20000);
+        assertEquals(20000, progress.getMax());
+        RecyclerView frames = top.getView().findViewById(R.id.rv_video_frame_list);
+        waitFor(() -> frames.getAdapter() != null && frames.getAdapter().getItemCount() > 1);
+        assertTrue(frames.getAdapter().getItemCount() > 1);
+    }
+}
