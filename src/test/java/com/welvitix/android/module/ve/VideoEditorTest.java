@@ -20,7 +20,14 @@ import com.welvitix.android.module.community.view.DialogView;
 import com.welvitix.android.module.ve.navigation.VideoEditRouter;
 import com.welvitix.android.module.ve.view.VideoEditHomeView;
 
+import com.welvitix.android.module.ve.pojo.VideoClip;
+import com.welvitix.android.module.ve.pojo.VideoPreview;
+import com.welvitix.android.module.ve.release.internal.util.CoverFiles;
+import com.welvitix.android.module.ve.view.VideoEditReleaseView;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -106,5 +113,28 @@ public class VideoEditorTest {
         RecyclerView frames = top.getView().findViewById(R.id.rv_video_frame_list);
         waitFor(() -> frames.getAdapter() != null && frames.getAdapter().getItemCount() > 1);
         assertTrue(frames.getAdapter().getItemCount() > 1);
+    }
+
+    @Test
+    public void generateWritesTheVideoThroughTheMuxerAndOpensRelease() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        VideoClip clip = new VideoClip();
+        clip.range = new float[]{1f, 4f};
+        VideoPreview preview = new VideoPreview();
+        preview.videoPath = deviceVideo();
+        preview.videoClips = new ArrayList<>(Collections.singletonList(clip));
+        File output = new File(CoverFiles.getVideoDirectory(), "ve_output.mp4");
+        output.delete();
+
+        VideoEditRouter.openGenerate(activity, preview);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressBar progress = activity.getFragmentStack().getTopFragment().getView().findViewById(R.id.pb_generate_video);
+        waitFor(() -> activity.getFragmentStack().getTopFragment() instanceof VideoEditReleaseView);
+
+        assertTrue(activity.getFragmentStack().getTopFragment() instanceof VideoEditReleaseView);
+        assertEquals(new File(preview.videoPath).length(), output.length());
+        assertTrue(progress.getMax() > 0);
+        assertEquals(progress.getMax(), progress.getProgress());
     }
 }
