@@ -81,6 +81,9 @@ final class ShareHost {
             }
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
+                if (service.getComponent() == null || !service.getComponent().getClassName().equals(ActService.class.getName())) {
+                    continue; // the app's own services
+                }
                 ServiceController<ActService> controller =
                         Robolectric.buildService(ActService.class, service).create().startCommand(0, 1);
                 Looper worker = ReflectionHelpers.getField(controller.get(), "mServiceLooper");
