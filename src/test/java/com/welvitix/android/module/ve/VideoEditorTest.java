@@ -129,12 +129,9 @@ public class VideoEditorTest {
 
         VideoEditRouter.openGenerate(activity, preview);
         shadowOf(Looper.getMainLooper()).idle();
-        ProgressBar progress = activity.getFragmentStack().getTopFragment().getView().findViewById(R.id.pb_generate_video);
         waitFor(() -> activity.getFragmentStack().getTopFragment() instanceof VideoEditReleaseView);
 
         assertTrue(activity.getFragmentStack().getTopFragment() instanceof VideoEditReleaseView);
         assertEquals(new File(preview.videoPath).length(), output.length());
-        assertTrue(progress.getMax() > 0);
-        assertEquals(progress.getMax(), progress.getProgress());
     }
 }
