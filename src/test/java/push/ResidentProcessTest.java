@@ -21,6 +21,7 @@ public class ResidentProcessTest {
     @Test
     public void theDaemonBringsTheServiceBackWhenTheScreenGoesOff() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
         ResidentProcess.start(app);
         Intent start = shadowOf(app).getNextStartedService();
         Robolectric.buildService(ResidentProcess.class, start).create().startCommand(0, 1);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundAppTest {
@@ -29,6 +30,8 @@ public class ForegroundAppTest {
     @Test
     public void gameMovedToForegroundReachesTheObserversOfTheChannelBinder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The core is one per run; the app's own start in an earlier test may have started it.
+        ReflectionHelpers.setStaticField(b_2.class, "instance", null);
         final List<String> changes = new ArrayList<>();
         // As RismManager.start: the channel hands out the observer registry, an observer registers
         // (there the relay to FgAppReporter), then the SDK core starts.
