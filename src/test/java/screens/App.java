@@ -1,0 +1,167 @@
+package screens;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welvitix.android.activity.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.neevek.android.lib.easyfragment.EasyFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.BackendServer;
+
+/** Starts the app against the backend stand-in and reads what its pages show. */
+final class App {
+
+    final BackendServer server = BackendServer.shared();
+    final ActivityController<MainActivity> controller;
+    final MainActivity activity;
+
+    /** Call from @BeforeClass: the app reads the backend's URLs when it builds its services. */
+    static void pointAtBackend() {
+        BackendServer.shared();
+    }
+
+    App() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /** Hands the app's latest started MainActivity intent (Navigator.openUrl) to the running one. */
+    void followUrl() {
+        idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent != null && !MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (intent == null) {
+            throw new AssertionError("no URL opened");
+        }
+        controller.newIntent(intent);
+        idle();
+    }
+
+    /** Clicks the nearest clickable view holding the text (or the text itself). */
+    static void click(View root, String text) {
+        await("\"" + text + "\" to click", () -> viewWithText(root, text) != null);
+        View view = viewWithText(root, text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (network calls answer on io threads). */
+    static void await(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    EasyFragment top() {
+        return activity.getFragmentStack().getTopFragment();
+    }
+
+    /** The page on top once it is of the given type. */
+    <T> T page(Class<T> type) {
+        await(type.getSimpleName() + " on top", () -> type.isInstance(top()));
+        return type.cast(top());
+    }
+
+    /** The texts shown under a view, in layout order. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Waits until the view shows the text. */
+    static void awaitText(View view, String text) {
+        try {
+            await("\"" + text + "\"", () -> texts(view).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": shown " + texts(view));
+        }
+    }
+
+    /** Waits until the page on top shows the text, and gives its view. */
+    View awaitTop(String text) {
+        try {
+            await("\"" + text + "\" on top", () -> top().getView() != null && texts(top().getView()).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + top() + " shows " + texts(top().getView()));
+        }
+        return top().getView();
+    }
+
+    /** Scrolls a list to its end, so its pages below load and their rows bind. */
+    static void scrollToEnd(RecyclerView list) {
+        for (int i = 0; i < 20 && list.canScrollVertically(1); i++) {
+            list.scrollBy(0, 2000);
+            idle();
+        }
+    }
+
+    /** The first shown view holding exactly this text. */
+    static View viewWithText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = viewWithText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
