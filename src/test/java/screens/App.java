@@ -30,11 +30,6 @@ final class App {
     final ActivityController<MainActivity> controller;
     final MainActivity activity;
 
-    /** Call from @BeforeClass: the app reads the backend's URLs when it builds its services. */
-    static void pointAtBackend() {
-        BackendServer.shared();
-    }
-
     App() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();

@@ -10,7 +10,6 @@ import com.welvitix.android.module.main.view.MainView;
 
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,11 +18,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class HomeFeedTest {
-
-    @BeforeClass
-    public static void backend() {
-        App.pointAtBackend();
-    }
 
     @Test
     public void homeShowsItsSectionsAndPagesOnScroll() {
