@@ -12,6 +12,8 @@ import com.uc.share.bean.ShareParams;
 import com.uc.share.open.ShareClient;
 import com.uc.share.open.ShareSdk;
 import com.uc.share.platform.TwitterPlatform;
+import com.welvitix.android.app.MainApplication;
+import com.welvitix.android.support.share.ShareConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,8 +24,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class ShareClientTest {
     private ShareHost host;
     private final ShareHost.Listener listener = new ShareHost.Listener();
@@ -31,7 +35,7 @@ public class ShareClientTest {
     @Before
     public void setUp() {
         host = new ShareHost();
-        ShareSdk.sdkInitialize(host.app, new ShareHost.SiteConfig());
+        ShareSdk.sdkInitialize(host.app, new ShareConfig(host.app));
     }
 
     private static IntentFilter sendFilter(String type) throws Exception {

@@ -14,11 +14,6 @@ import android.webkit.WebView;
 
 import com.uc.share.action.ActService;
 import com.uc.share.bean.ShareParams;
-import com.uc.share.net.MultiBody;
-import com.uc.share.net.ShareRequest;
-import com.uc.share.net.ShareResponse;
-import com.uc.share.open.INetWork;
-import com.uc.share.open.IShareConfig;
 import com.uc.share.open.OnShareActionListener;
 import com.uc.share.platform.page.PlatformAssistActivity;
 
@@ -28,14 +23,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,10 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
-import sites.FacebookSite;
-import sites.LineSite;
 import sites.Sites;
-import sites.TwitterSite;
 
 /**
  * Plays the device for the share SDK, with the social sites on the backend stand-in: runs the
@@ -138,49 +122,6 @@ final class ShareHost {
     /** Where the stand-in server serves a site URL: under /<host>/. */
     static String siteUrl(String url) {
         return System.getProperty(Sites.URL_PROPERTY) + "/" + url.substring(url.indexOf("://") + 3);
-    }
-
-    /**
-     * The configuration the app gives the SDK (the app's ShareConfig joins the build with the
-     * app's start, as its HttpNetwork needs it): the keys registered at the sites, and OkHttp
-     * sending each request to the site's stand-in.
-     */
-    static final class SiteConfig implements IShareConfig {
-        private final OkHttpClient client = new OkHttpClient();
-
-        @Override
-        public String getPlatformParams(String platformName, String key) {
-            switch (platformName + "." + key) {
-                case "Facebook.AppKey": return FacebookSite.APP_ID;
-                case "Twitter.AppKey": return TwitterSite.APP_KEY;
-                case "Twitter.AppSecret": return TwitterSite.APP_SECRET;
-                case "Twitter.CallbackUrl": return "welvitix://twitter/callback";
-                case "Line.ChannelId": return LineSite.CHANNEL_ID;
-                case "Line.ChannelSecert": return LineSite.CHANNEL_SECRET;
-                default: return null;
-            }
-        }
-
-        @Override
-        public INetWork getNetWork() {
-            return (ShareRequest request) -> {
-                RequestBody body = RequestBody.create(null, new byte[0]);
-                MultiBody multi = request.getMultiBody();
-                if (multi != null) {
-                    MultipartBody.Builder parts = new MultipartBody.Builder().setType(MediaType.parse(multi.type));
-                    for (MultiBody.UploadPart part : multi.parts()) {
-                        parts.addFormDataPart(part.name, part.filename, RequestBody.create(MediaType.parse(part.mediaType), part.file));
-                    }
-                    body = parts.build();
-                }
-                Request.Builder call = new Request.Builder().url(siteUrl(request.getUrl()));
-                Map<String, String> headers = request.getHeaders();
-                headers.forEach(call::header);
-                try (Response response = client.newCall(call.post(body).build()).execute()) {
-                    return new ShareResponse(response.code(), null, response.body().bytes());
-                }
-            };
-        }
     }
 
     /** Keeps the one result a share reports. */
