@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import java.util.ArrayList;
 
 /**
- * The pages of one activity, bottom first, each added to the activity's content view through its
+ * The pages of one activity, bottom first, each added to the activity's page container through its
  * FragmentManager. Only the top page is uncovered. Animations are not played.
  */
 public class FragmentStack {
@@ -87,7 +87,7 @@ public class FragmentStack {
         fragments.add(fragment);
         fragment.onPushed(activity, below);
         activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment)
+                .add(EasyFragmentActivity.CONTAINER_ID, fragment)
                 .commitAllowingStateLoss();
     }
 

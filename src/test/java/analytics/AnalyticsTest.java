@@ -1,0 +1,95 @@
+package analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.welvitix.android.activity.BaseActivity;
+import com.welvitix.android.lib.auth.AuthManager;
+import com.welvitix.android.lib.stat.internal.util2.ViewTracker;
+import com.welvitix.android.module.community.view.Welcome2View;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The stats as the app starts them (MainApplication.initModules inits Analytics with the event
+ * database and the log uploader).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+
+    private static List<String> storedRows(String part) {
+        List<String> rows = new ArrayList<>();
+        for (byte[] row : Analytics.getStore().loadEvents(Long.MAX_VALUE)) {
+            String text = new String(row);
+            if (text.contains(part)) {
+                rows.add(text);
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void eventsAreStoredByFiftiesThenUploadedToTheLogHostAndDeleted() throws Exception {
+        Analytics.flush(); // the app's own events so far
+        for (int i = 0; i < 50; i++) {
+            Analytics.newEvent("click").category("upload_test").label("item" + i).commit();
+        }
+        List<String> rows = storedRows("ac_sub_ct=upload_test`");
+        assertEquals(50, rows.size());
+        assertTrue(rows.get(0), rows.get(0).contains("ac_action=click`") && rows.get(0).contains("os=android`"));
+        Set<String> sent = new HashSet<>();
+        for (String row : rows) {
+            sent.add(AuthManager.getInstance().encrypt(row));
+        }
+        Thread.sleep(5);
+
+        ViewTracker.flushEvents();
+
+        Set<String> received = new HashSet<>();
+        for (JsonArray upload : BackendServer.shared().store().logs()) {
+            for (JsonElement row : upload) {
+                received.add(row.getAsString());
+            }
+        }
+        assertTrue(received.containsAll(sent));
+        assertEquals(0, storedRows("ac_sub_ct=upload_test`").size());
+    }
+
+    @Test
+    public void theAppsStartRecordsItsProcess() throws Exception {
+        // written at once (commitNow) on a pool thread
+        for (int i = 0; i < 50 && storedRows("ac_label=process`").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        List<String> rows = storedRows("ac_label=process`");
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).contains("ac_action=none_dau`") && rows.get(0).contains("type=1`"));
+    }
+
+    @Test
+    public void aShownPageIsAPageViewUnderItsName() {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        new Welcome2View().show(activity, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Analytics.flush();
+
+        List<String> views = storedRows("ac_action=pv`");
+        assertEquals(1, views.size());
+        assertTrue(views.get(0), views.get(0).contains("ac_sub_ct=welcome`"));
+    }
+}
