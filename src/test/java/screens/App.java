@@ -140,6 +140,29 @@ final class App {
         }
     }
 
+    /** Scrolls a list down from where it is until a view with the given id or text is on screen. */
+    static View scrollTo(RecyclerView list, int id, String text) {
+        for (int i = 0; i < 60; i++) {
+            idle();
+            View found = id != 0 ? list.findViewById(id) : viewWithText(list, text);
+            if (found != null && found.getVisibility() == View.VISIBLE) {
+                return found;
+            }
+            list.scrollBy(0, 300);
+        }
+        throw new AssertionError("not in list: " + (id != 0 ? id : text));
+    }
+
+    /** Clicks the text inside the first row that shows the row's title. */
+    static void clickInRow(RecyclerView list, String rowTitle, String text) {
+        View title = scrollTo(list, 0, rowTitle);
+        View row = title;
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        click(row, text);
+    }
+
     /** The first shown view holding exactly this text. */
     static View viewWithText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {

@@ -1,0 +1,107 @@
+package screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.welvitix.R;
+import com.welvitix.android.app.MainApplication;
+import com.welvitix.android.module.community.view.CommonWebView;
+import com.welvitix.android.module.community.view.GameDetailView;
+import com.welvitix.android.module.community.view.GameDetailWithoutVideoView;
+import com.welvitix.android.module.community.view.GameInfoView;
+import com.welvitix.android.module.community.view.GameSpecialsView;
+import com.welvitix.android.module.community.view.GamesCategoryView;
+import com.welvitix.android.module.community.view.TopGamesView;
+import com.welvitix.android.module.community.view.VideoSpecialsView;
+import com.welvitix.android.module.main.view.MainView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class GamesTest {
+
+    @Test
+    public void gameColumnShowsTheGridAndTheFirstGamesVideos() {
+        App app = new App();
+        View main = app.page(MainView.class).getView();
+        main.findViewById(R.id.tab_center).performClick();
+        View column = main.findViewById(R.id.layout_game_column);
+        App.awaitText(column, "Dungeon Run");
+        App.awaitText(column, "Night race record");
+        assertTrue(App.texts(column).contains("Perfect drift on the pass"));
+    }
+
+    @Test
+    public void categoryTabOpensACategorysGames() {
+        App app = new App();
+        View main = app.page(MainView.class).getView();
+        main.findViewById(R.id.tab_right).performClick();
+        App.click(main.findViewById(R.id.home_list), "Strategy and RPG");
+        app.page(GamesCategoryView.class);
+        View page = app.awaitTop("Castle Keep");
+        assertTrue(App.texts(page).contains("Dungeon Run"));
+    }
+
+    @Test
+    public void gameDetailWithBannerVideoOpensItsInfo() {
+        App app = new App();
+        View main = app.page(MainView.class).getView();
+        main.findViewById(R.id.tab_right).performClick();
+        App.click(main.findViewById(R.id.home_list), "Racing and Arcade");
+        App.click(app.awaitTop("Turbo Roads"), "Turbo Roads");
+        app.page(GameDetailView.class);
+        app.awaitTop("Night race record").findViewById(R.id.tv_game_desc_more).performClick();
+        app.page(GameInfoView.class);
+        app.awaitTop("Arcade racing on mountain roads.");
+    }
+
+    @Test
+    public void gameDetailWithoutBannerVideo() {
+        App app = new App();
+        View main = app.page(MainView.class).getView();
+        main.findViewById(R.id.tab_right).performClick();
+        App.click(main.findViewById(R.id.home_list), "Casual");
+        App.click(app.awaitTop("Farm Day"), "Farm Day");
+        app.page(GameDetailWithoutVideoView.class);
+        app.awaitTop("Grow, trade and decorate.");
+    }
+
+    @Test
+    public void jumpUrlsOpenTopGamesTheSpecialsAndTheWebPage() {
+        App app = new App();
+        RecyclerView home = app.page(MainView.class).getView().findViewById(R.id.rv_list);
+        App.awaitText(home, "Racing week");
+
+        App.clickInRow(home, "Hot videos", "More");
+        app.followUrl();
+        app.page(VideoSpecialsView.class);
+        app.awaitTop("Wall layout that never falls");
+        app.activity.onBackPressed();
+
+        App.clickInRow(home, "Top games", "More");
+        app.followUrl();
+        app.page(TopGamesView.class);
+        app.awaitTop("Farm Day");
+        app.activity.onBackPressed();
+
+        App.scrollTo(home, R.id.iv_banner_right_bottom, null).performClick();
+        app.followUrl();
+        WebView web = app.page(CommonWebView.class).getView().findViewById(R.id.web_view);
+        assertEquals(app.server.url() + "/pages/rules.html", shadowOf(web).getLastLoadedUrl());
+        app.activity.onBackPressed();
+
+        App.clickInRow(home, "New and rising", "More");
+        app.followUrl();
+        app.page(GameSpecialsView.class);
+        app.awaitTop("Block Fall");
+    }
+}
