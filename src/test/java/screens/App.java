@@ -2,6 +2,7 @@ package screens;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -9,7 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welvitix.R;
 import com.welvitix.android.activity.MainActivity;
+import com.welvitix.android.common.manager.UserSession;
+import com.welvitix.android.module.community.view.LoginView;
+import com.welvitix.android.module.main.view.MainView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +25,7 @@ import net.neevek.android.lib.easyfragment.EasyFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendServer;
 
@@ -31,6 +37,7 @@ final class App {
     final MainActivity activity;
 
     App() {
+        UserSession.logout(); // the session is static: each test starts signed out
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -48,6 +55,42 @@ final class App {
         }
         controller.newIntent(intent);
         idle();
+    }
+
+    /** Answers the activity the app started for a result (a sign-in screen) and hands its result back. */
+    void answerStartedActivity() {
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started == null) {
+            throw new AssertionError("no activity started for a result");
+        }
+        Activity screen;
+        try {
+            screen = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), started.intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    /** Opens the drawer as the home header's menu button does, and gives it. */
+    View drawer() {
+        RecyclerView home = page(MainView.class).getView().findViewById(R.id.rv_list);
+        await("home header", () -> home.findViewById(R.id.layout_menu_entrance) != null);
+        home.findViewById(R.id.layout_menu_entrance).performClick();
+        idle();
+        return page(MainView.class).getView().findViewById(R.id.layout_slide_menu);
+    }
+
+    /** Signs in from the drawer with the Facebook account of this token, back on the main page. */
+    void loginWithFacebook(String token) {
+        System.setProperty("facebook.account.token", token);
+        drawer().findViewById(R.id.personal_out).performClick();
+        page(LoginView.class).getView().findViewById(R.id.tv_login_facebook).performClick();
+        answerStartedActivity();
+        await("signed in", () -> UserSession.isLoggedIn() && top() instanceof MainView);
     }
 
     /** Clicks the nearest clickable view holding the text (or the text itself). */
