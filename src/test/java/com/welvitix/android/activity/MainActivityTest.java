@@ -1,0 +1,57 @@
+package com.welvitix.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.welvitix.AppStart;
+import com.welvitix.android.lib.util.Navigator;
+import com.welvitix.android.module.community.view.TopGamesView;
+import com.welvitix.android.module.main.view.MainView;
+
+import java.util.List;
+
+import net.neevek.android.lib.easyfragment.EasyFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startsToTheMainPageWithTheHomeFeedAndTheWelcomeOnce() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        AppStart.settle(3000);
+
+        assertTrue(activity.getFragmentStack().getTopFragment() instanceof MainView);
+        List<String> texts = AppStart.texts(activity.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Home", "Games", "Category", "Racing week")));
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void aJumpUrlOpensItsPageWithTheQueryAsArguments() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        shadowOf(activity).getNextStartedActivity();
+
+        Navigator.openUrl(activity, "tictac://Main/topGames?source_id=1");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        controller.newIntent(intent);
+
+        EasyFragment top = activity.getFragmentStack().getTopFragment();
+        assertTrue(top instanceof TopGamesView);
+        assertEquals("1", top.getArguments().getString("source_id"));
+    }
+}
