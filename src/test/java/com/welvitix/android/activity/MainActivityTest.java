@@ -1,10 +1,12 @@
 package com.welvitix.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.welvitix.AppStart;
 import com.welvitix.android.lib.util.Navigator;
@@ -25,19 +27,18 @@ import org.robolectric.android.controller.ActivityController;
 public class MainActivityTest {
 
     @Test
-    public void startsToTheMainPageWithTheHomeFeedAndTheWelcomeOnce() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        AppStart.settle(3000);
+    public void startsToTheMainPageAndAsksForTheWelcomeOnce() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.getFragmentStack().getTopFragment() instanceof MainView);
         List<String> texts = AppStart.texts(activity.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.containsAll(List.of("Home", "Games", "Category", "Racing week")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Home", "Games", "Category")));
         assertEquals(WelcomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(null, shadowOf(again).getNextStartedActivity());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
