@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.welvitix.R;
 import com.welvitix.android.activity.MainActivity;
 import com.welvitix.android.common.manager.UserSession;
@@ -38,6 +39,7 @@ final class App {
 
     App() {
         UserSession.logout(); // the session is static: each test starts signed out
+        Robolectric.setupContentProvider(FacebookInitProvider.class); // as the process start does
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -61,6 +63,9 @@ final class App {
     void answerStartedActivity() {
         idle();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        while (started != null && started.requestCode < 0) { // the welcome, started plainly
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        }
         if (started == null) {
             throw new AssertionError("no activity started for a result");
         }
@@ -80,7 +85,7 @@ final class App {
         RecyclerView home = page(MainView.class).getView().findViewById(R.id.rv_list);
         await("home header", () -> home.findViewById(R.id.layout_menu_entrance) != null);
         home.findViewById(R.id.layout_menu_entrance).performClick();
-        idle();
+        idle(); // the drawer slides open on the next frames, which the host never draws
         return page(MainView.class).getView().findViewById(R.id.layout_slide_menu);
     }
 
@@ -134,15 +139,15 @@ final class App {
         return type.cast(top());
     }
 
-    /** The texts shown under a view, in layout order. */
+    /** The texts shown under a view (itself maybe still sliding in), in layout order. */
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        collect(view, out);
+        collect(view, out, true);
         return out;
     }
 
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
+    private static void collect(View view, List<String> out, boolean root) {
+        if (!root && view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView) {
@@ -151,7 +156,7 @@ final class App {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
+                collect(group.getChildAt(i), out, false);
             }
         }
     }
