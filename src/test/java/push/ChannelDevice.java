@@ -61,22 +61,27 @@ final class ChannelDevice {
 
     /** Boots the channel process with the calls the app's start makes there. */
     static App boot(Application app) {
+        App callbacks = new App();
+        boot(app, callbacks, callbacks);
+        return callbacks;
+    }
+
+    /** Boots the channel process with these callbacks (the app's own ones, or a test's). */
+    static void boot(Application app, ActionHandler actions, ChannelMessageHandler messages) {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName() + ":channel", Process.myPid(), null)));
         install(app, "com.android.vending");
         install(app, "com.google.android.gsf");
 
-        App callbacks = new App();
         new PushChannelManager.Builder()
-                .setContext(app).setActionCallback(callbacks)
-                .setMessageCallback(callbacks)
+                .setContext(app).setActionCallback(actions)
+                .setMessageCallback(messages)
                 .setParamsProvider(new PushConfigProvider())
                 .setStatCallback((action, args) -> { })
                 .build()
                 .start();
         runStartedServices(app);
-        return callbacks;
     }
 
     private static void install(Application app, String packageName) {
