@@ -545,7 +545,7 @@ public class Store {
 
     private JsonObject gameSummary(JsonObject game) {
         JsonObject summary = new JsonObject();
-        for (String key : new String[]{"gameId", "packageName", "title", "iconUrl"}) {
+        for (String key : new String[]{"gameId", "packageName", "title", "iconUrl", "gpLink"}) {
             summary.add(key, game.get(key));
         }
         return summary;
