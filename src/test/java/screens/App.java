@@ -98,6 +98,17 @@ final class App {
         await("signed in", () -> UserSession.isLoggedIn() && top() instanceof MainView);
     }
 
+    /** Clicks the view with the id in the list row that shows the text. */
+    static void clickInRowOf(View root, String text, int id) {
+        await("\"" + text + "\" to click", () -> viewWithText(root, text) != null);
+        View row = viewWithText(root, text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(id).performClick();
+        idle();
+    }
+
     /** Clicks the nearest clickable view holding the text (or the text itself). */
     static void click(View root, String text) {
         await("\"" + text + "\" to click", () -> viewWithText(root, text) != null);
@@ -127,6 +138,18 @@ final class App {
             }
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Lets answers already on their way reach the main thread. */
+    static void settle() {
+        for (int i = 0; i < 10; i++) {
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     EasyFragment top() {

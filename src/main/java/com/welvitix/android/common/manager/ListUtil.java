@@ -9,10 +9,20 @@ import java.util.List;
 public class ListUtil {
 
     /**
-     * A copy of the list that later changes to the list do not reach; empty for null.
+     * A copy of a page's list for the video detail pager, which later changes to the list do not
+     * reach: list rows (ListItem) give the video posts they carry; empty for null.
      */
-    public static <T> ArrayList<T> toArrayList(List<T> list) {
-        return list == null ? new ArrayList<T>() : new ArrayList<T>(list);
+    @SuppressWarnings("unchecked")
+    public static ArrayList toArrayList(List list) {
+        ArrayList copy = new ArrayList();
+        for (Object item : list == null ? new ArrayList<>() : list) {
+            if (item instanceof ListItem) {
+                copy.addAll(filterVideoPosts(java.util.Collections.singletonList((ListItem) item)));
+            } else {
+                copy.add(item);
+            }
+        }
+        return copy;
     }
 
     /**
