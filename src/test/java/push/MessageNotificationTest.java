@@ -9,9 +9,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
+
+import com.welvitix.android.activity.LockScreenActivity;
 
 import com.welvitix.android.module.message.channel.ChannelActionHandler;
 import com.welvitix.android.module.message.channel.ChannelMessageDelegate;
+import com.welvitix.android.support.db.entity.MessageEntity;
 
 import java.time.Duration;
 
@@ -23,22 +27,33 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MessageNotificationTest {
 
-    @Test
-    public void aPulledMessageIsShownAsANotificationWhoseTapOpensItsPage() throws Exception {
+    /** The app's start in the main process (the message monitor listens) and in the channel. */
+    private static Application start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the main process's deferred start: the message monitor listens
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Thread.sleep(500);
         ChannelDevice.boot(app, new ChannelActionHandler(), new ChannelMessageDelegate());
+        return app;
+    }
 
-        // the pull alarm fetches the backend's message, which is stored and shown at position 1
+    @Test
+    public void pulledMessagesShowAsNotificationAndLockScreenPageAndTheTapOpensThePage() throws Exception {
+        Application app = start();
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        shadowOf(app).clearNextStartedActivities();
+
+        // the pull alarm fetches the backend's messages, which are stored and shown at their
+        // positions: 1 the notification, 2 the lock screen while the screen is off
         ChannelDevice.fireAlarm(app, 0x124000);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ChannelDevice.waitFor(() -> shadowOf(manager).getNotification(3001) != null);
         Notification notification = shadowOf(manager).getNotification(3001);
         assertEquals("Boss rush is on", notification.extras.getString(Notification.EXTRA_TITLE));
+        ChannelDevice.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(3002, page.<MessageEntity>getParcelableExtra("arg_message_entity").id);
 
-        shadowOf(app).clearNextStartedActivities();
         notification.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(app).getNextStartedActivity();
