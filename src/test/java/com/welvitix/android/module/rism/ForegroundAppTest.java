@@ -2,54 +2,58 @@ package com.welvitix.android.module.rism;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.Intent;
 
 import com.uc.base.rism.sdk.b_2;
-import com.welvitix.aidl.IRismObserver;
-import com.welvitix.aidl.IRismService;
-import com.welvitix.android.lib.ipc.ChannelBinder;
+import com.welvitix.android.lib.util.SharedPrefsUtil;
+import com.welvitix.android.service.ChannelService;
+import com.welvitix.android.support.config.ConfigManager;
+import com.welvitix.android.support.record.floatwindow.FloatWindowManager;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundAppTest {
 
     @Test
-    public void gameMovedToForegroundReachesTheObserversOfTheChannelBinder() throws Exception {
+    public void aBoundGameMovedToTheForegroundAfterTheAppsStartShowsTheFloatBall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The core is one per run; the app's own start in an earlier test may have started it.
         ReflectionHelpers.setStaticField(b_2.class, "instance", null);
-        final List<String> changes = new ArrayList<>();
-        // As RismManager.start: the channel hands out the observer registry, an observer registers
-        // (there the relay to FgAppReporter), then the SDK core starts.
-        IRismService service = IRismService.Stub.asInterface(
-                new ChannelBinder().getBinder(RismObserverReceiver.ObserverStub.class.getName()));
-        service.registerObserver(new IRismObserver.Stub() {
-            @Override
-            public void onFgAppChanged(String currFgPkgName, String prevFgPkgName, long prevFgAppTime) {
-                changes.add(currFgPkgName + "<" + prevFgPkgName);
-            }
-        });
-        b_2.a().a(app, new HashMap());
-        b_2.a().b();
+        // The system binds the app's channel service and lets it draw over other apps.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChannelService.class),
+                Robolectric.buildService(ChannelService.class).create().get().onBind(new Intent()));
+        ShadowSettings.setCanDrawOverlays(true);
 
-        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent("com.example.game",
+        // MainApplication's deferred start: the config (float ball switched on), the RISM core and
+        // RismManager's relay through the channel.
+        for (int i = 0; i < 40 && !configFetched(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent("com.example.blockfall",
                 System.currentTimeMillis() - 1000, UsageEvents.Event.MOVE_TO_FOREGROUND);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        assertEquals(Arrays.asList("com.example.game<null"), changes);
+        assertTrue(FloatWindowManager.getInstance().isBallShown());
+        assertEquals("com.example.blockfall", SharedPrefsUtil.getString("key_record_game"));
+    }
+
+    private static boolean configFetched() {
+        return ConfigManager.getInstance().getConfig() != null;
     }
 }
