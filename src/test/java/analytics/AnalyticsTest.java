@@ -1,6 +1,7 @@
 package analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,16 @@ public class AnalyticsTest {
         return rows;
     }
 
+    private static Set<String> uploaded() {
+        Set<String> received = new HashSet<>();
+        for (JsonArray upload : BackendServer.shared().store().logs()) {
+            for (JsonElement row : upload) {
+                received.add(row.getAsString());
+            }
+        }
+        return received;
+    }
+
     @Test
     public void eventsAreStoredByFiftiesThenUploadedToTheLogHostAndDeleted() throws Exception {
         Analytics.flush(); // the app's own events so far
@@ -60,14 +71,23 @@ public class AnalyticsTest {
 
         ViewTracker.flushEvents();
 
-        Set<String> received = new HashSet<>();
-        for (JsonArray upload : BackendServer.shared().store().logs()) {
-            for (JsonElement row : upload) {
-                received.add(row.getAsString());
-            }
-        }
-        assertTrue(received.containsAll(sent));
+        assertTrue(uploaded().containsAll(sent));
         assertEquals(0, storedRows("ac_sub_ct=upload_test`").size());
+    }
+
+    @Test
+    public void rowsKeptMoreThanSevenDaysAreDroppedInsteadOfUploaded() {
+        long day = 24 * 60 * 60 * 1000L;
+        long now = System.currentTimeMillis();
+        Analytics.getStore().saveEvent(now - 8 * day, "ac_action=kept_too_long`");
+        Analytics.getStore().saveEvent(now - 6 * day, "ac_action=kept_six_days`");
+
+        ViewTracker.flushEvents();
+
+        Set<String> received = uploaded();
+        assertTrue(received.contains(AuthManager.getInstance().encrypt("ac_action=kept_six_days`")));
+        assertFalse(received.contains(AuthManager.getInstance().encrypt("ac_action=kept_too_long`")));
+        assertEquals(0, storedRows("ac_action=kept_too_long`").size());
     }
 
     @Test
