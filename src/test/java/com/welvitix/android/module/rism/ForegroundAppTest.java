@@ -32,8 +32,11 @@ public class ForegroundAppTest {
     @Test
     public void aBoundGameMovedToTheForegroundAfterTheAppsStartShowsTheFloatBall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The core is one per run; the app's own start in an earlier test may have started it.
+        // The core, the config and the float window are one per run; an earlier test's app may
+        // have started, fetched or shown them.
         ReflectionHelpers.setStaticField(b_2.class, "instance", null);
+        ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(FloatWindowManager.class, "instance", null);
         // The system binds the app's channel service and lets it draw over other apps.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChannelService.class),
                 Robolectric.buildService(ChannelService.class).create().get().onBind(new Intent()));
