@@ -18,6 +18,7 @@ import com.welvitix.android.support.config.ConfigManager;
 import com.welvitix.android.support.record.floatwindow.FloatWindowManager;
 
 import java.time.Duration;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,12 @@ public class ForegroundAppTest {
 
         assertTrue(FloatWindowManager.getInstance().isBallShown());
         assertEquals("com.example.blockfall", SharedPrefsUtil.getString("key_record_game"));
+    }
+
+    /** The float window shown here belongs to this test's app. */
+    @After
+    public void dropTheFloatWindow() {
+        ReflectionHelpers.setStaticField(FloatWindowManager.class, "instance", null);
     }
 
     private static boolean configFetched() {
