@@ -84,6 +84,8 @@ public class ApiClientTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(getMainLooper()).idle();
         assertEquals(online.likeNum + 1, first(ApiService2.fetchDailyList(1, true)).get(0).likeNum);
+        // the backend's data is shared by the run's tests
+        BackendServer.shared().store().like(null, "another-device", online.postId, 0);
     }
 
     @Test
