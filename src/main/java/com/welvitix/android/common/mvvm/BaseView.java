@@ -67,11 +67,12 @@ public class BaseView<T extends BaseViewModel> extends SimpleBaseView<T> {
     public void onShown() {
         if (!viewSetUp && getView() != null) {
             viewSetUp = true;
+            // the init hooks (getArgs, initView) first: a page's first load reads its arguments
+            super.onShown();
             setupViews();
             loadData();
             setupListeners();
             onLazyLoad();
-            super.onShown();
             onAfterShown();
         } else {
             super.onShown();
