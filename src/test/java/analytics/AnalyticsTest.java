@@ -13,6 +13,7 @@ import com.welvitix.android.activity.BaseActivity;
 import com.welvitix.android.lib.auth.AuthManager;
 import com.welvitix.android.lib.stat.internal.util2.ViewTracker;
 import com.welvitix.android.module.community.view.Welcome2View;
+import com.welvitix.android.support.api.ApiService2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -99,6 +100,22 @@ public class AnalyticsTest {
         List<String> rows = storedRows("ac_label=process`");
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).contains("ac_action=none_dau`") && rows.get(0).contains("type=1`"));
+    }
+
+    @Test
+    public void aVideoDetailCallIsTimedPhaseByPhase() throws Exception {
+        ApiService2.fetchVideoDetail(6, "stat_test").subscribe(post -> { }, error -> { });
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 200 && rows.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            Analytics.flush();
+            rows = storedRows("ac_label=net_duration`");
+        }
+
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).contains("net_path=/video/detail`")
+                && rows.get(0).contains("net_cache=false`") && !rows.get(0).contains("net_call=-"));
     }
 
     @Test
