@@ -1,6 +1,7 @@
 package push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,12 +13,15 @@ import android.os.Looper;
 import android.os.PowerManager;
 
 import com.welvitix.android.activity.LockScreenActivity;
+import com.welvitix.android.lib.glide.GlideImageLoader;
 
 import com.welvitix.android.module.message.channel.ChannelActionHandler;
 import com.welvitix.android.module.message.channel.ChannelMessageDelegate;
 import com.welvitix.android.support.db.entity.MessageEntity;
 
 import java.time.Duration;
+
+import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,10 @@ public class MessageNotificationTest {
         ChannelDevice.waitFor(() -> shadowOf(manager).getNotification(3001) != null);
         Notification notification = shadowOf(manager).getNotification(3001);
         assertEquals("Boss rush is on", notification.extras.getString(Notification.EXTRA_TITLE));
+        // its picture is preloaded into the image loader's cache, which serves it as a file
+        String picture = BackendServer.shared().url() + "/img/message_3001.png";
+        ChannelDevice.waitFor(() -> GlideImageLoader.getInstance().isCached(picture));
+        assertTrue(GlideImageLoader.getInstance().getFile(picture).length() > 0);
         ChannelDevice.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(LockScreenActivity.class.getName(), page.getComponent().getClassName());
