@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.welvitix.R;
 import com.welvitix.android.app.MainApplication;
@@ -24,39 +23,6 @@ import backend.Store;
 @Config(application = MainApplication.class)
 public class VideoDetailTest {
 
-    private static ViewPager pager(View root) {
-        if (root instanceof ViewPager) {
-            return (ViewPager) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ViewPager found = pager(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The page the pager shows now. */
-    private static View shown(ViewPager pager) {
-        App.await("page in place", () -> {
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                return pager.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void videoDetailLikesFollowsTheAuthorOpensShareAndSwipesToTheNext() {
         App app = new App();
@@ -65,8 +31,8 @@ public class VideoDetailTest {
         View main = app.page(MainView.class).getView();
         main.findViewById(R.id.tab_center).performClick();
         App.clickInRowOf(main.findViewById(R.id.layout_game_column), "Night race record", R.id.layout_video_post_header);
-        ViewPager pager = pager(app.page(HorizontalVideoDetailView.class).getView());
-        View page = shown(pager);
+        ViewPager pager = App.pager(app.page(HorizontalVideoDetailView.class).getView());
+        View page = App.shown(pager);
         App.awaitText(page, "Tao Runner");
 
         page.findViewById(R.id.tv_like).performClick();
@@ -79,7 +45,7 @@ public class VideoDetailTest {
         App.idle();
 
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
-        App.awaitText(shown(pager), "Perfect drift on the pass");
-        assertTrue(App.texts(shown(pager)).contains("Mika Drift"));
+        App.awaitText(App.shown(pager), "Perfect drift on the pass");
+        assertTrue(App.texts(App.shown(pager)).contains("Mika Drift"));
     }
 }
