@@ -94,11 +94,10 @@ public class ShareTest {
             }
             Intent activity;
             while ((activity = shadowOf(context).getNextStartedActivity()) != null) {
-                if (PlatformAssistActivity.class.getName().equals(activity.getComponent() == null ? null
-                        : activity.getComponent().getClassName())) {
-                    Robolectric.buildActivity(PlatformAssistActivity.class, activity).setup();
-                } else {
+                if (activity.getComponent() == null) { // to another app
                     handedOff.add(activity);
+                } else if (PlatformAssistActivity.class.getName().equals(activity.getComponent().getClassName())) {
+                    Robolectric.buildActivity(PlatformAssistActivity.class, activity).setup();
                 }
             }
             browse();
