@@ -16,6 +16,8 @@ import com.welvitix.android.module.main.view.MainView;
 
 import java.util.List;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,9 +39,17 @@ public class HomeFeedTest {
         List<String> top = App.texts(list);
         assertTrue(top.toString(), top.contains("Dungeon Run") && top.contains("Mika Drift"));
 
+        // the next page fails once: the footer offers a reload, which asks for that page again
+        BackendServer server = BackendServer.shared();
+        BackendServer.RawHandler feed = server.handler("POST", "/page/home");
+        server.handle("POST", "/page/home", request -> BackendServer.Reply.status(500));
+        App.scrollToEnd(list);
+        App.awaitText(list, "Tap to reload");
+        server.handle("POST", "/page/home", feed);
+        App.click(list, "Tap to reload");
+        App.awaitText(list, "Best ship build");
         App.scrollToEnd(list);
         App.awaitText(list, "No more");
-        assertTrue(App.texts(list).contains("Best ship build"));
     }
 
     @Test
