@@ -486,6 +486,8 @@ public class VideoReleaseManager implements Runnable {
         EasyFragmentLogger.debug("restartRelease updateVideoReleaseRetryInfo, uniqueId = %s",
                 videoReleaseInfo.uniqueId);
 
+        // the failed release leaves the tracked ones, else the worker waits on it and never takes it
+        releaseInfoMap.remove(videoReleaseInfo.uniqueId);
         enqueue(videoReleaseInfo);
         return true;
     }

@@ -36,6 +36,11 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import backend.BackendServer;
 
@@ -99,6 +104,53 @@ public class VideoReleaseManagerTest {
         assertEquals("tictac://Main/videoEditShare", share.getDataString());
         assertEquals(post.postId, ((VideoPost) share.getParcelableExtra("arg_video_post")).postId);
         assertTrue(info.mVideoReleaseResultInfo.isComplete());
+    }
+
+    @Test
+    public void aPartThatKeepsFailingIsRetriedThirtyTimesThenContinueFinishesTheRelease() throws Exception {
+        BackendServer server = BackendServer.shared();
+        BackendServer.RawHandler uploadPart = server.handler("POST", "/file/uploadPart");
+        AtomicInteger lastPartCalls = new AtomicInteger();
+        server.handle("POST", "/file/uploadPart", request -> {
+            if (new String(request.body, "ISO-8859-1").contains(".mp42")) {
+                lastPartCalls.incrementAndGet();
+                return BackendServer.Reply.status(503);
+            }
+            return uploadPart.handle(request);
+        });
+        TestScheduler clock = new TestScheduler();
+        VideoReleaseInfo info;
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            logIn("video-release-fail");
+            info = confirmRelease(1100 * 1024, "Lag spike");
+
+            // Each retry waits 10 s on the Rx clock; the failure is reported on the 30th.
+            waitFor(() -> {
+                clock.advanceTimeBy(10, TimeUnit.SECONDS);
+                return lastPartCalls.get() == 31 && !failures.isEmpty();
+            }, 30000);
+            for (int i = 0; i < 5; i++) {
+                clock.advanceTimeBy(10, TimeUnit.SECONDS);
+                waitFor(() -> true, 0);
+            }
+            assertEquals(1, failures.size());
+            assertEquals(null, released);
+            assertEquals(31, lastPartCalls.get());
+
+            View notification = notificationView();
+            assertEquals(context().getString(R.string.video_release_notify_error_text),
+                    ((TextView) notification.findViewById(R.id.tv_process_title)).getText().toString());
+            assertEquals(View.VISIBLE, notification.findViewById(R.id.tv_continue).getVisibility());
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+            server.handle("POST", "/file/uploadPart", uploadPart);
+        }
+        // The notification's Continue button, once the part goes through again: the release ends.
+        context().sendBroadcast(new Intent("action.notification.continue.release.video")
+                .putExtra("arg_video_release_info", info));
+        waitFor(() -> released != null, 30000);
+        assertEquals("Lag spike", released.mVideoReleaseResultInfo.mVideoPost.title);
     }
 
     private long logIn(String account) {
