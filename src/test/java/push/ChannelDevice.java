@@ -107,7 +107,7 @@ final class ChannelDevice {
     }
 
     @SuppressWarnings("unchecked")
-    private static Service start(Intent intent) {
+    static Service start(Intent intent) {
         try {
             Class<? extends Service> type =
                     (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import com.google.gson.JsonObject;
 import com.welvitix.android.activity.LockScreenActivity;
 import com.welvitix.android.lib.glide.GlideImageLoader;
+import com.welvitix.android.lib.util.SharedPrefsUtil;
+import com.welvitix.android.module.message.service.MessageIntentService;
 
 import com.welvitix.android.module.message.channel.ChannelActionHandler;
 import com.welvitix.android.module.message.channel.ChannelMessageDelegate;
@@ -66,5 +70,32 @@ public class MessageNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals("tictac://Main/videoDetail?post_id=6", open.getDataString());
+
+        // 3001 comes back only 2 hours after it was shown: the hourly check shows nothing
+        manager.cancelAll();
+        MessageIntentService.startAction(app, "ACTION_CHECK_MESSAGES");
+        ChannelDevice.runStartedServices(app);
+        Thread.sleep(1000);
+        assertEquals(0, manager.getActiveNotifications().length);
+
+        // 2 shown of the day's 3: a new message takes the last, the next one waits for tomorrow
+        assertEquals(2, SharedPrefsUtil.getInt("key_message_shown_count", 0));
+        pullNew(app, 3003);
+        ChannelDevice.waitFor(() -> shadowOf(manager).getNotification(3003) != null);
+        ChannelDevice.waitFor(() -> SharedPrefsUtil.getInt("key_message_shown_count", 0) == 3);
+        pullNew(app, 3004);
+        Thread.sleep(1000);
+        assertNull(shadowOf(manager).getNotification(3004));
+    }
+
+    /** The backend gets a newer copy of 3001 under this id, and the pull alarm fetches it. */
+    private static void pullNew(Application app, int id) throws Exception {
+        JsonObject all = BackendServer.shared().store().messagesSince(0);
+        JsonObject message = all.getAsJsonArray("msgList").get(0).getAsJsonObject().deepCopy();
+        message.addProperty("id", id);
+        message.addProperty("updateTime", all.get("updateTime").getAsLong() + 1);
+        BackendServer.shared().store().addMessage(message);
+        ChannelDevice.fireAlarm(app, 0x124000);
+        ChannelDevice.waitFor(() -> SharedPrefsUtil.getLong("key_push_message_update_time") == message.get("updateTime").getAsLong());
     }
 }
