@@ -14,9 +14,13 @@ import android.os.Looper;
 import android.os.PowerManager;
 
 import com.google.gson.JsonObject;
+import com.welvitix.FreshProcess;
 import com.welvitix.android.activity.LockScreenActivity;
 import com.welvitix.android.lib.glide.GlideImageLoader;
 import com.welvitix.android.lib.util.SharedPrefsUtil;
+import com.welvitix.android.module.message.manager.LockScreenMessageManager;
+import com.welvitix.android.module.message.manager.NotifyMessageManager;
+import com.welvitix.android.module.message.notification.handler.LandingIntentHandler;
 import com.welvitix.android.module.message.service.MessageIntentService;
 
 import com.welvitix.android.module.message.channel.ChannelActionHandler;
@@ -31,13 +35,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageNotificationTest {
 
-    /** The app's start in the main process (the message monitor listens) and in the channel. */
+    /**
+     * The app's start in the main process (the message monitor listens) and in the channel; the
+     * message managers an earlier test's app made hold that app, so they are made anew.
+     */
     private static Application start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        FreshProcess.renew(NotifyMessageManager.class, new NotifyMessageManager());
+        FreshProcess.renew(LockScreenMessageManager.class, new LockScreenMessageManager());
+        ReflectionHelpers.setStaticField(LandingIntentHandler.class, "appContext", app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Thread.sleep(500);
         ChannelDevice.boot(app, new ChannelActionHandler(), new ChannelMessageDelegate());
