@@ -10,9 +10,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import com.google.android.gcm.GCMServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welvitix.FreshProcess;
 import com.welvitix.android.activity.LockScreenActivity;
@@ -28,6 +31,7 @@ import com.welvitix.android.module.message.channel.ChannelMessageDelegate;
 import com.welvitix.android.support.db.entity.MessageEntity;
 
 import java.time.Duration;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -91,22 +95,25 @@ public class MessageNotificationTest {
 
         // 2 shown of the day's 3: a new message takes the last, the next one waits for tomorrow
         assertEquals(2, SharedPrefsUtil.getInt("key_message_shown_count", 0));
-        pullNew(app, 3003);
+        sendNew(app, 3003);
         ChannelDevice.waitFor(() -> shadowOf(manager).getNotification(3003) != null);
         ChannelDevice.waitFor(() -> SharedPrefsUtil.getInt("key_message_shown_count", 0) == 3);
-        pullNew(app, 3004);
+        sendNew(app, 3004);
         Thread.sleep(1000);
         assertNull(shadowOf(manager).getNotification(3004));
     }
 
-    /** The backend gets a newer copy of 3001 under this id, and the pull alarm fetches it. */
-    private static void pullNew(Application app, int id) throws Exception {
-        JsonObject all = BackendServer.shared().store().messagesSince(0);
-        JsonObject message = all.getAsJsonArray("msgList").get(0).getAsJsonObject().deepCopy();
+    /** A copy of 3001 under this id comes in over GCM, to the token the app uploaded. */
+    private static void sendNew(Application app, int id) {
+        JsonObject message = BackendServer.shared().store().messagesSince(0)
+                .getAsJsonArray("msgList").get(0).getAsJsonObject().deepCopy();
         message.addProperty("id", id);
-        message.addProperty("updateTime", all.get("updateTime").getAsLong() + 1);
-        BackendServer.shared().store().addMessage(message);
-        ChannelDevice.fireAlarm(app, 0x124000);
-        ChannelDevice.waitFor(() -> SharedPrefsUtil.getLong("key_push_message_update_time") == message.get("updateTime").getAsLong());
+        JsonArray body = new JsonArray();
+        body.add(message);
+        Bundle data = new Bundle();
+        data.putString("msg", body.toString());
+        List<JsonObject> tokens = BackendServer.shared().store().pushTokens();
+        assertTrue(GCMServer.send(app, "YOUR_GCM_SENDER_ID", tokens.get(tokens.size() - 1).get("regId").getAsString(), data));
+        ChannelDevice.runStartedServices(app);
     }
 }
