@@ -1,6 +1,7 @@
 package com.welvitix;
 
 import com.welvitix.android.lib.util.BackgroundThread;
+import com.welvitix.android.lib.util.InstalledAppManager;
 import com.welvitix.android.module.message.MessageRepository;
 import com.welvitix.android.module.message.ipc.MessageMonitor;
 import com.welvitix.android.module.message.ipc.MonitorManager;
@@ -11,9 +12,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Each test starts the app as a new process would: the background thread that the last test's app
- * left, with its delayed start-up work, is stopped before the next app is made, and the message
- * module's singletons bound to the last app's database and receivers are made anew (those that
- * hold the app itself are renewed by their tests once the app is made).
+ * left, with its delayed start-up work, is stopped before the next app is made; the message
+ * module's singletons bound to the last app's database and receivers, and the installed apps it
+ * listed, are made anew (those that hold the app itself are renewed by their tests once the app is
+ * made).
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 
@@ -27,6 +29,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(MessageRepository.class, "instance", null);
         ReflectionHelpers.setStaticField(MonitorManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(InstalledAppManager.class, "instance", null);
         renew(MessageMonitor.class, new MessageMonitor());
     }
 
