@@ -97,7 +97,7 @@ public class CommonVideoPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static byte[] fetch(String url) throws Exception {
+    static byte[] fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
@@ -109,7 +109,7 @@ public class CommonVideoPlayerTest {
      * The length in ms from the movie header box: time scale and duration follow its version,
      * flags and two dates.
      */
-    private static long movieDuration(byte[] mp4) {
+    static long movieDuration(byte[] mp4) {
         for (int i = 4; i + 24 <= mp4.length; i++) {
             if (mp4[i] == 'm' && mp4[i + 1] == 'v' && mp4[i + 2] == 'h' && mp4[i + 3] == 'd') {
                 ByteBuffer box = ByteBuffer.wrap(mp4, i + 4, 20);
