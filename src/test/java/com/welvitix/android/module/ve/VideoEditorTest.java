@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ProgressBar;
 
@@ -19,6 +21,10 @@ import com.welvitix.android.common.manager.VideoEditGate;
 import com.welvitix.android.module.community.view.DialogView;
 import com.welvitix.android.module.ve.navigation.VideoEditRouter;
 import com.welvitix.android.module.ve.view.VideoEditHomeView;
+import com.welvitix.android.module.ve.view.VideoEditMusicView;
+import com.welvitix.android.module.ve.widget.RangeSeekBar;
+
+import cn.uc.librendr.lib.jni.FilterSetId;
 
 import com.welvitix.android.module.ve.pojo.VideoClip;
 import com.welvitix.android.module.ve.pojo.VideoPreview;
@@ -113,6 +119,46 @@ public class VideoEditorTest {
         RecyclerView frames = top.getView().findViewById(R.id.rv_video_frame_list);
         waitFor(() -> frames.getAdapter() != null && frames.getAdapter().getItemCount() > 1);
         assertTrue(frames.getAdapter().getItemCount() > 1);
+    }
+
+    @Test
+    public void editorAppliesTheChosenFilterAndTrimsWithTheRangeBar() throws Exception {
+        BackendServer.shared();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitFor(VideoEditGate::isEnabled);
+        VideoEditRouter.openHome(deviceVideo(), "");
+        deliverUrl(controller);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        EasyFragment top = activity.getFragmentStack().getTopFragment();
+        RangeSeekBar bar = top.getView().findViewById(R.id.rangeSeedBar);
+        waitFor(() -> bar.isShown());
+        float[] before = bar.getCurrentRange();
+
+        // the user picks the second template, then drags the bar's left thumb to a tenth of it
+        RecyclerView templates = top.getView().findViewById(R.id.rv_video_template_list);
+        templates.findViewHolderForAdapterPosition(1).itemView.performClick();
+        float radius = bar.getHeight() / 2f;
+        float from = radius + 0.33f * (bar.getWidth() - 2 * radius);
+        float to = radius + 0.1f * (bar.getWidth() - 2 * radius);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, radius, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, radius, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, radius, 0));
+        float[] trimmed = bar.getCurrentRange();
+        assertTrue(trimmed[0] < before[0]);
+
+        // what the editor holds goes on to the next page
+        top.getView().findViewById(R.id.tv_next_page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EasyFragment next = activity.getFragmentStack().getTopFragment();
+        assertTrue(String.valueOf(next), next instanceof VideoEditMusicView);
+        VideoPreview preview = next.getArguments().getParcelable("arg_video_preview");
+        VideoClip clip = preview.videoClips.get(0);
+        assertEquals(FilterSetId.FILTER_SET_AMAZING.ordinal(), clip.filter);
+        assertEquals(trimmed[0], clip.range[0], 0.001f);
+        assertEquals(before[1], clip.range[1], 0.001f);
     }
 
     @Test
