@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ProgressBar;
 
@@ -50,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -159,6 +161,42 @@ public class VideoEditorTest {
         assertEquals(FilterSetId.FILTER_SET_AMAZING.ordinal(), clip.filter);
         assertEquals(trimmed[0], clip.range[0], 0.001f);
         assertEquals(before[1], clip.range[1], 0.001f);
+    }
+
+    @Test
+    public void plusTabAddsClipsUpToSixThenRefusesWithAToast() throws Exception {
+        BackendServer.shared();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitFor(VideoEditGate::isEnabled);
+        VideoEditRouter.openHome(deviceVideo(), "");
+        deliverUrl(controller);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        EasyFragment top = activity.getFragmentStack().getTopFragment();
+        RangeSeekBar bar = top.getView().findViewById(R.id.rangeSeedBar);
+        waitFor(() -> bar.isShown());
+
+        // the user taps the plus tab five times, then once more
+        ViewGroup tabs = top.getView().findViewById(R.id.layout_tab_item);
+        for (int i = 0; i < 5; i++) {
+            top.getView().findViewById(R.id.tv_tab_plus).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(6, tabs.getChildCount());
+        assertFalse(RuntimeEnvironment.getApplication().getString(R.string.video_edit_add_tab_max_fail_text)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        top.getView().findViewById(R.id.tv_tab_plus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.video_edit_add_tab_max_fail_text),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(6, tabs.getChildCount());
+        // the six clips are what the editor hands to the next page
+        top.getView().findViewById(R.id.tv_next_page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoPreview preview = activity.getFragmentStack().getTopFragment().getArguments().getParcelable("arg_video_preview");
+        assertEquals(6, preview.videoClips.size());
     }
 
     @Test
