@@ -99,7 +99,7 @@ public class VideoEditorTest {
     }
 
     @Test
-    public void editorPlaysTheVideoAndTakesUpToSixClips() throws Exception {
+    public void editorPlaysTheVideoAndFillsItsThumbnailStrip() throws Exception {
         BackendServer.shared();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
