@@ -176,7 +176,7 @@ public class BaseView<T extends BaseViewModel> extends SimpleBaseView<T> {
 
     // Toolbar
 
-    public Toolbar getToolbar() {
+    private Toolbar getToolbar() {
         toolbar.setVisibility(View.VISIBLE);
         return toolbar;
     }
@@ -194,10 +194,6 @@ public class BaseView<T extends BaseViewModel> extends SimpleBaseView<T> {
 
     public void setTitle(CharSequence title) {
         getToolbar().setTitle(title);
-    }
-
-    public void setToolbarTitle(CharSequence title) {
-        setTitle(title);
     }
 
     public void setMenu(@MenuRes int menuRes) {
