@@ -98,21 +98,26 @@ public class VideoEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void editorPlaysTheVideoAndFillsItsThumbnailStrip() throws Exception {
-        BackendServer.shared();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    /**
+     * Opens the editor on the device video by its URL and answers its first question (edit the
+     * video, or publish it as it is) with edit; gives the editor page.
+     */
+    static EasyFragment openEditor(ActivityController<MainActivity> controller) throws Exception {
         MainActivity activity = controller.get();
         waitFor(VideoEditGate::isEnabled);
         assertTrue(VideoEditGate.isEnabled());
-
         VideoEditRouter.openHome(deviceVideo(), "");
         deliverUrl(controller);
-        // the editor asks first whether to edit the video or publish it as it is: edit
         assertTrue(activity.getFragmentStack().getTopFragment() instanceof DialogView);
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        EasyFragment top = activity.getFragmentStack().getTopFragment();
+        return activity.getFragmentStack().getTopFragment();
+    }
+
+    @Test
+    public void editorPlaysTheVideoAndFillsItsThumbnailStrip() throws Exception {
+        BackendServer.shared();
+        EasyFragment top = openEditor(Robolectric.buildActivity(MainActivity.class).setup());
         assertTrue(String.valueOf(top), top instanceof VideoEditHomeView);
 
         ProgressBar progress = top.getView().findViewById(R.id.pb_video_process);
@@ -128,12 +133,7 @@ public class VideoEditorTest {
         BackendServer.shared();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        waitFor(VideoEditGate::isEnabled);
-        VideoEditRouter.openHome(deviceVideo(), "");
-        deliverUrl(controller);
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        EasyFragment top = activity.getFragmentStack().getTopFragment();
+        EasyFragment top = openEditor(controller);
         RangeSeekBar bar = top.getView().findViewById(R.id.rangeSeedBar);
         waitFor(() -> bar.isShown());
         float[] before = bar.getCurrentRange();
@@ -168,12 +168,7 @@ public class VideoEditorTest {
         BackendServer.shared();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        waitFor(VideoEditGate::isEnabled);
-        VideoEditRouter.openHome(deviceVideo(), "");
-        deliverUrl(controller);
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        EasyFragment top = activity.getFragmentStack().getTopFragment();
+        EasyFragment top = openEditor(controller);
         RangeSeekBar bar = top.getView().findViewById(R.id.rangeSeedBar);
         waitFor(() -> bar.isShown());
 
