@@ -25,7 +25,6 @@ public class ResidentProcessTest {
         ResidentProcess.start(app);
         Intent start = shadowOf(app).getNextStartedService();
         Robolectric.buildService(ResidentProcess.class, start).create().startCommand(0, 1);
-        shadowOf(app).clearStartedServices();
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
