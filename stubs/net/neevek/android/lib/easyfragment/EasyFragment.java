@@ -120,23 +120,7 @@ public class EasyFragment extends Fragment {
      */
     public View lazyInitializeLayout(int layoutId, ViewGroup parent, boolean attachToParent) {
         View layout = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, attachToParent);
-        View pageView = getView();
-        try {
-            BindViewInjector.bind(getClass(), this, new ViewFinder() {
-                @Override
-                public View findView(int id) {
-                    View view = layout.findViewById(id);
-                    return view != null || pageView == null ? view : pageView.findViewById(id);
-                }
-
-                @Override
-                public int getIdentifier(String identifier) {
-                    return layout.getResources().getIdentifier(identifier, "id", layout.getContext().getPackageName());
-                }
-            }, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        bindViews(layout, getView());
         return layout;
     }
 
@@ -272,21 +256,7 @@ public class EasyFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        try {
-            BindViewInjector.bind(getClass(), this, new ViewFinder() {
-                @Override
-                public View findView(int id) {
-                    return view.findViewById(id);
-                }
-
-                @Override
-                public int getIdentifier(String identifier) {
-                    return view.getResources().getIdentifier(identifier, "id", view.getContext().getPackageName());
-                }
-            }, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        bindViews(view, null);
         if (showPending) {
             showPending = false;
             EasyFragment below = pageToCover;
@@ -309,6 +279,29 @@ public class EasyFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         easyFragmentActivity = null;
+    }
+
+    /**
+     * Binds the page's {@code @BindViewId} fields to the views of {@code view}; an id it lacks is
+     * looked up in {@code fallback}, when given.
+     */
+    private void bindViews(View view, @Nullable View fallback) {
+        try {
+            BindViewInjector.bind(getClass(), this, new ViewFinder() {
+                @Override
+                public View findView(int id) {
+                    View found = view.findViewById(id);
+                    return found != null || fallback == null ? found : fallback.findViewById(id);
+                }
+
+                @Override
+                public int getIdentifier(String identifier) {
+                    return view.getResources().getIdentifier(identifier, "id", view.getContext().getPackageName());
+                }
+            }, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private <A extends Annotation> A findAnnotation(Class<A> type) {
