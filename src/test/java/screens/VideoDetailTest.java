@@ -24,7 +24,7 @@ import backend.Store;
 public class VideoDetailTest {
 
     @Test
-    public void videoDetailLikesFollowsTheAuthorOpensShareAndSwipesToTheNext() {
+    public void videoDetailLikesFollowsTheAuthorOpensShareSwipesToTheNextAndGoesBack() {
         App app = new App();
         app.loginWithFacebook("fb-token-lena");
         Store store = app.server.store();
@@ -47,5 +47,9 @@ public class VideoDetailTest {
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         App.awaitText(App.shown(pager), "Perfect drift on the pass");
         assertTrue(App.texts(App.shown(pager)).contains("Mika Drift"));
+
+        // the page's own back arrow closes the detail, as the back key does
+        App.shown(pager).findViewById(R.id.iv_page_back).performClick();
+        app.page(MainView.class);
     }
 }

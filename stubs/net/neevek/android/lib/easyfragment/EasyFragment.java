@@ -44,7 +44,7 @@ public class EasyFragment extends Fragment {
     }
 
     /**
-     * Takes this page off its activity's stack; does nothing when it is not on one.
+     * Takes this page off its activity's stack, or the stacked page that holds it.
      */
     public void hide(boolean animated) {
         EasyFragmentActivity activity = getEasyFragmentActivity();

@@ -91,9 +91,15 @@ public class FragmentStack {
                 .commitAllowingStateLoss();
     }
 
+    /**
+     * A page held by another page (a pager's page) hides the page that holds it.
+     */
     void remove(EasyFragment fragment, boolean animated) {
         int index = fragments.indexOf(fragment);
         if (index < 0) {
+            if (fragment.getParentFragment() instanceof EasyFragment) {
+                remove((EasyFragment) fragment.getParentFragment(), animated);
+            }
             return;
         }
         boolean wasTop = index == getTopIndex();
