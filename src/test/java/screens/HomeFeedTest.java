@@ -1,5 +1,6 @@
 package screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,13 +9,17 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.google.gson.JsonParser;
 import com.welvitix.R;
 import com.welvitix.android.app.MainApplication;
 import com.welvitix.android.module.community.view.DailyBestGameView;
 import com.welvitix.android.module.community.view.SearchView;
 import com.welvitix.android.module.main.view.MainView;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 
@@ -33,21 +38,38 @@ public class HomeFeedTest {
         return list;
     }
 
+    private static int pageAsked(BackendServer.RawRequest request) {
+        return new JsonParser().parse(request.text()).getAsJsonObject().getAsJsonObject("data").get("page").getAsInt();
+    }
+
     @Test
     public void homeShowsItsSectionsAndPagesOnScroll() {
         RecyclerView list = home(new App());
         List<String> top = App.texts(list);
         assertTrue(top.toString(), top.contains("Dungeon Run") && top.contains("Mika Drift"));
 
-        // the next page fails once: the footer offers a reload, which asks for that page again
+        // the next page fails twice: scrolling again and the footer's reload ask for that page again
         BackendServer server = BackendServer.shared();
         BackendServer.RawHandler feed = server.handler("POST", "/page/home");
-        server.handle("POST", "/page/home", request -> BackendServer.Reply.status(500));
+        List<Integer> pages = new CopyOnWriteArrayList<>();
+        server.handle("POST", "/page/home", request -> {
+            pages.add(pageAsked(request));
+            return BackendServer.Reply.status(500);
+        });
         App.scrollToEnd(list);
         App.awaitText(list, "Tap to reload");
-        server.handle("POST", "/page/home", feed);
+        int asked = pages.size();
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 300);
+        App.await("the page asked again", () -> pages.size() > asked && App.texts(list).contains("Tap to reload"));
+        server.handle("POST", "/page/home", request -> {
+            pages.add(pageAsked(request));
+            return feed.handle(request);
+        });
+        int rows = list.getAdapter().getItemCount();
         App.click(list, "Tap to reload");
-        App.awaitText(list, "Best ship build");
+        App.await("the next page's rows", () -> list.getAdapter().getItemCount() > rows);
+        assertEquals(pages.toString(), Collections.singleton(2), new HashSet<>(pages));
         App.scrollToEnd(list);
         App.awaitText(list, "No more");
     }

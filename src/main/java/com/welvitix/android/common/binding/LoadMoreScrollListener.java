@@ -29,7 +29,7 @@ abstract class  LoadMoreScrollListener extends RecyclerView.OnScrollListener {
     }
 
     void setLoading(boolean loading) {
-        int latestItemCount = layoutManager.getItemCount();
+        int latestItemCount = getItemCount();
         // The page advances only when loading ends and the item count has grown, so a failed or
         // empty load retries the same page.
         if (!loading && latestItemCount > lastItemCount) {
@@ -37,6 +37,13 @@ abstract class  LoadMoreScrollListener extends RecyclerView.OnScrollListener {
         }
         lastItemCount = latestItemCount;
         this.loading = loading;
+    }
+
+    /**
+     * The items that pages bring; a list's footer rows are not among them.
+     */
+    int getItemCount() {
+        return layoutManager.getItemCount();
     }
 
     void setPaused(boolean paused) {

@@ -568,6 +568,11 @@ public class RecyclerBinder<T> extends ViewBinder<RecyclerView, List<T>> {
                     public void onLoadMore(int position) {
                         scrollCallback.onScrolled(position);
                     }
+
+                    @Override
+                    int getItemCount() {
+                        return super.getItemCount() - (viewBinder.adapter == null ? 0 : viewBinder.adapter.getFooterCount());
+                    }
                 };
                 recyclerView.addOnScrollListener(viewBinder.scrollListener);
             }
