@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ProgressBar;
 
 import com.welvitix.R;
 import com.welvitix.android.activity.MainActivity;
@@ -32,8 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The music page the editor's next button opens lists no music, the bundled tracks and the
- * backend's (/post/listBgMusic); a bundled track is set at once, a backend track once downloaded.
+ * The music page the editor's next button opens plays the video with its progress and lists no
+ * music, the bundled tracks and the backend's (/post/listBgMusic); a bundled track is set at once,
+ * a backend track once downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class MusicPageTest {
 
     @Test
-    public void aBundledTrackIsSetAtOnceAndABackendTrackOnceDownloaded() throws Exception {
+    public void theVideoPlaysWithItsProgressABundledTrackIsSetAtOnceAndABackendTrackOnceDownloaded() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         VideoClip clip = new VideoClip();
         clip.range = new float[]{0f, 5f};
@@ -53,6 +55,9 @@ public class MusicPageTest {
         VideoEditMusicView page = (VideoEditMusicView) activity.getFragmentStack().getTopFragment();
         VideoEditViewModel model = ReflectionHelpers.callInstanceMethod(
                 ReflectionHelpers.getField(page, "presenter"), "getViewModel");
+        ProgressBar progress = page.getView().findViewById(R.id.pb_video_process);
+        waitFor(() -> progress.getProgress() > 0);
+        assertTrue(progress.getProgress() > 0);
         RecyclerView list = page.getView().findViewById(R.id.video_bgm_recycler_view);
         // no music, three bundled, then the backend's first two
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.welvitix.R;
 import com.welvitix.android.activity.MainActivity;
@@ -100,7 +101,7 @@ public class VideoEditorTest {
 
     /**
      * Opens the editor on the device video by its URL and answers its first question (edit the
-     * video, or publish it as it is) with edit; gives the editor page.
+     * video, or publish it as it is) with Yes, edit; gives the editor page.
      */
     static EasyFragment openEditor(ActivityController<MainActivity> controller) throws Exception {
         MainActivity activity = controller.get();
@@ -108,21 +109,27 @@ public class VideoEditorTest {
         assertTrue(VideoEditGate.isEnabled());
         VideoEditRouter.openHome(deviceVideo(), "");
         deliverUrl(controller);
-        assertTrue(activity.getFragmentStack().getTopFragment() instanceof DialogView);
-        activity.onBackPressed();
+        EasyFragment question = activity.getFragmentStack().getTopFragment();
+        assertTrue(question instanceof DialogView);
+        assertEquals("Edit this video before you publish it? No publishes it as it is.",
+                ((TextView) question.getView().findViewById(R.id.tv_title)).getText().toString());
+        TextView yes = question.getView().findViewById(R.id.tv_cancel);
+        assertEquals("Yes", yes.getText().toString());
+        yes.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getFragmentStack().getTopFragment();
     }
 
     @Test
-    public void editorPlaysTheVideoAndFillsItsThumbnailStrip() throws Exception {
+    public void editorPlaysTheVideoWithItsProgressAndFillsItsThumbnailStrip() throws Exception {
         BackendServer.shared();
         EasyFragment top = openEditor(Robolectric.buildActivity(MainActivity.class).setup());
         assertTrue(String.valueOf(top), top instanceof VideoEditHomeView);
 
         ProgressBar progress = top.getView().findViewById(R.id.pb_video_process);
-        waitFor(() -> progress.getMax() == 20000);
+        waitFor(() -> progress.getProgress() > 0);
         assertEquals(20000, progress.getMax());
+        assertTrue(progress.getProgress() > 0);
         RecyclerView frames = top.getView().findViewById(R.id.rv_video_frame_list);
         waitFor(() -> frames.getAdapter() != null && frames.getAdapter().getItemCount() > 1);
         assertTrue(frames.getAdapter().getItemCount() > 1);
