@@ -52,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ChooseMediaTest {
 
     static String video;
+    static String image = "/sdcard/DCIM/shot.png";
 
     /** The device's media store: one video and one image, no thumbnails made. */
     public static class MediaStoreProvider extends ContentProvider {
@@ -64,7 +65,7 @@ public class ChooseMediaTest {
                 for (int i = 0; i < row.length; i++) {
                     switch (projection[i]) {
                         case MediaStore.MediaColumns._ID: row[i] = 7; break;
-                        case MediaStore.MediaColumns.DATA: row[i] = isVideo ? video : "/sdcard/DCIM/shot.png"; break;
+                        case MediaStore.MediaColumns.DATA: row[i] = isVideo ? video : image; break;
                         case MediaStore.MediaColumns.MIME_TYPE: row[i] = "video/mp4"; break;
                         case MediaStore.MediaColumns.DISPLAY_NAME: row[i] = isVideo ? "clip.mp4" : "shot.png"; break;
                         default: row[i] = 1500000000000L;
@@ -95,7 +96,7 @@ public class ChooseMediaTest {
     public void aChosenImageOpensPicturePublish() throws Exception {
         FragmentStack pages = choose(R.id.tv_publish_pic);
         assertTrue(String.valueOf(pages.getTopFragment()), pages.getTopFragment() instanceof PictureEditReleaseView);
-        assertEquals("/sdcard/DCIM/shot.png", pages.getTopFragment().getArguments().getString("image_path"));
+        assertEquals(image, pages.getTopFragment().getArguments().getString("image_path"));
     }
 
     /** Home's record button, then the record page's button, then the listed media. */

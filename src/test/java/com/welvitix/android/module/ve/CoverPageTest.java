@@ -19,9 +19,13 @@ import com.welvitix.android.app.MainApplication;
 import com.welvitix.android.module.ve.navigation.VideoEditRouter;
 import com.welvitix.android.module.ve.pojo.VideoClip;
 import com.welvitix.android.module.ve.pojo.VideoPreview;
+import com.welvitix.android.module.ve.view.ChooseMediaView;
 import com.welvitix.android.module.ve.view.VideoEditCoverView;
 import com.welvitix.android.module.ve.vm.VideoEditViewModel;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -36,7 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The cover page the music page's next button opens shows the video's first frame as the cover;
- * scrolling its frame strip picks the frame there as the video's cover.
+ * scrolling its frame strip picks the frame there as the video's cover, and a picture chosen from
+ * the album becomes the cover.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class CoverPageTest {
 
     @Test
-    public void scrollingTheFrameStripPicksTheCover() throws Exception {
+    public void theFrameStripAndTheAlbumPickTheCover() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         VideoClip clip = new VideoClip();
         clip.range = new float[]{0f, 20f};
@@ -71,6 +76,23 @@ public class CoverPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.RED, dominant(model.getVideoPreview().coverBitmap));
         assertEquals("video_cover", model.getVideoPreview().coverState);
+        assertEquals(model.getVideoPreview().coverBitmap, ((BitmapDrawable) cover.getDrawable()).getBitmap());
+
+        // the album's picture becomes the cover
+        Bitmap blue = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        File picture = new File(activity.getFilesDir(), "album.png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ChooseMediaTest.image = picture.getAbsolutePath();
+        Robolectric.buildContentProvider(ChooseMediaTest.MediaStoreProvider.class).create("media");
+        page.findViewById(R.id.tv_select_from_album).performClick();
+        RecyclerView media = ReleasePageTest.top(activity.getFragmentStack(), ChooseMediaView.class).findViewById(R.id.rv_media);
+        waitFor(() -> media.findViewHolderForAdapterPosition(1) != null);
+        media.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> "local_cover".equals(model.getVideoPreview().coverState));
+        assertEquals(Color.BLUE, dominant(model.getVideoPreview().coverBitmap));
         assertEquals(model.getVideoPreview().coverBitmap, ((BitmapDrawable) cover.getDrawable()).getBitmap());
     }
 
