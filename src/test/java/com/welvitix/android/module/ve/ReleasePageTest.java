@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -81,6 +82,10 @@ public class ReleasePageTest {
         preview.videoClips = new ArrayList<>(Collections.singletonList(clip));
         VideoEditRouter.openRelease((MainActivity) pages.getTopFragment().getEasyFragmentActivity(), preview);
         View page = top(pages, VideoEditReleaseView.class);
+        // the description's hint reads light on the page's dark background
+        TextView desc = page.findViewById(R.id.tv_label_desc);
+        assertEquals("Description and tags", desc.getHint().toString());
+        assertTrue(Color.luminance(desc.getCurrentHintTextColor()) > 0.5f);
 
         page.findViewById(R.id.rl_video_title).performClick();
         View titlePage = top(pages, VideoTitleView.class);
