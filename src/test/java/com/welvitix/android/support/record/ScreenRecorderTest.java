@@ -3,6 +3,8 @@ package com.welvitix.android.support.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,9 @@ import com.welvitix.android.support.record.floatwindow.FloatWindowManager;
 import capture.ShadowMediaProjection;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -46,9 +51,18 @@ public class ScreenRecorderTest {
     private Application app;
     private ScreenRecorderService service;
 
-    /** The recorder service bound as the system binds it, no capture granted yet, the ball up. */
+    /**
+     * The recorder service bound as the system binds it, no capture granted yet, the ball up; the
+     * float windows that the last test's app left are let go, as a new process has none.
+     */
     @Before
-    public void bindTheRecorder() {
+    public void bindTheRecorder() throws Exception {
+        for (Field field : FloatWindowManager.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? false : null);
+            }
+        }
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         shadowOf(app).clearStartedServices();
@@ -80,7 +94,7 @@ public class ScreenRecorderTest {
     }
 
     @Test
-    public void aScreenshotIsSavedNotifiedAndShared() throws Exception {
+    public void screenshotsAreSavedNotifiedSharedAndEachWindowHidesAfterItsOwnTime() throws Exception {
         ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(whatsapp);
         IntentFilter images = new IntentFilter(Intent.ACTION_SEND);
@@ -95,11 +109,21 @@ public class ScreenRecorderTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         share.findViewById(R.id.iv_whatsapp).performClick();
         Intent shared = shadowOf(app).getNextStartedActivity();
         assertEquals("com.whatsapp", shared.getPackage());
         Uri screenshot = shared.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(screenshot.getPath()).length() > 0);
+
+        // a second screenshot, taken 2 s after the first, keeps its window for its own 4 s
+        tapMenu(R.string.tag_float_ball_screenshot);
+        ScreenshotShareView second = window(ScreenshotShareView.class);
+        assertNotNull(second);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertSame(second, window(ScreenshotShareView.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(window(ScreenshotShareView.class));
     }
 
     /** The permission page asks for the capture and the user agrees. */

@@ -14,7 +14,6 @@ import com.welvitix.R;
 import com.welvitix.android.common.manager.ShareIntents;
 import com.welvitix.android.lib.stat.internal.util2.ViewTracker;
 import com.welvitix.android.lib.util.AppContextProvider;
-import com.welvitix.android.lib.util.BackgroundThread;
 import com.welvitix.android.lib.util.DrawableUtil;
 import com.welvitix.android.lib.util.ScreenUtil;
 import com.welvitix.android.module.community.vm.ShareViewModel;
@@ -127,7 +126,7 @@ public class ScreenshotShareView extends RelativeLayout implements View.OnClickL
         super.onDetachedFromWindow();
 
         if (hideRunnable != null) {
-            BackgroundThread.cancel(hideRunnable);
+            removeCallbacks(hideRunnable);
         }
     }
 }
