@@ -13,10 +13,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
 
 import com.google.android.gcm.GCMServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.welvitix.R;
 import com.welvitix.FreshProcess;
 import com.welvitix.android.activity.LockScreenActivity;
 import com.welvitix.android.lib.glide.GlideImageLoader;
@@ -97,17 +100,26 @@ public class MessageNotificationTest {
         assertEquals(2, SharedPrefsUtil.getInt("key_message_shown_count", 0));
         sendNew(app, 3003);
         ChannelDevice.waitFor(() -> shadowOf(manager).getNotification(3003) != null);
+        // a style-2 message is shown in its own small layout, with its download button
+        RemoteViews content = shadowOf(manager).getNotification(3003).contentView;
+        assertEquals(R.layout.notification_style_2, content.getLayoutId());
+        ImageView button = content.apply(app, null).findViewById(R.id.iv_action_btn);
+        assertEquals(R.drawable.ic_download, shadowOf(button.getDrawable()).getCreatedFromResId());
         ChannelDevice.waitFor(() -> SharedPrefsUtil.getInt("key_message_shown_count", 0) == 3);
         sendNew(app, 3004);
         Thread.sleep(1000);
         assertNull(shadowOf(manager).getNotification(3004));
     }
 
-    /** A copy of 3001 under this id comes in over GCM, to the token the app uploaded. */
+    /**
+     * A copy of 3002 (style 2, a game to download) under this id, for the notification only, comes
+     * in over GCM, to the token the app uploaded.
+     */
     private static void sendNew(Application app, int id) {
         JsonObject message = BackendServer.shared().store().messagesSince(0)
-                .getAsJsonArray("msgList").get(0).getAsJsonObject().deepCopy();
+                .getAsJsonArray("msgList").get(1).getAsJsonObject().deepCopy();
         message.addProperty("id", id);
+        message.addProperty("positions", "1");
         JsonArray body = new JsonArray();
         body.add(message);
         Bundle data = new Bundle();

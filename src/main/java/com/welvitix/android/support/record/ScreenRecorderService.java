@@ -1,8 +1,6 @@
 package com.welvitix.android.support.record;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -331,7 +329,7 @@ public class ScreenRecorderService extends Service {
         RemoteViews smallView = new RemoteViews(getPackageName(), R.layout.notification_screen_recorder);
         bindNotificationViews(smallView, 2);
 
-        notification = new NotificationCompat.Builder(this, createChannel())
+        notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setCustomContentView(smallView)
                 .setCustomBigContentView(largeView)
@@ -339,16 +337,6 @@ public class ScreenRecorderService extends Service {
         // Ongoing and no-clear keep the user from swiping the recorder controls away.
         notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         return notification;
-    }
-
-    // From Android O on, a notification shows only in a channel the app has made.
-    private String createChannel() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel("screen_recorder",
-                    getString(R.string.notification_channel_recorder), NotificationManager.IMPORTANCE_LOW));
-        }
-        return "screen_recorder";
     }
 
     private void bindNotificationViews(RemoteViews remoteViews, int viewType) {

@@ -78,6 +78,9 @@ public class ScreenRecorderTest {
         tapMenu(R.string.tag_float_ball_start);
         grantCapture();
         assertTrue(RecordController.getInstance().isRecording());
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(1));
         String path = service.getConfig().filePath;
         Thread.sleep(300);
 
