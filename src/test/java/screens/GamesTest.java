@@ -10,15 +10,19 @@ import android.webkit.WebView;
 
 import com.welvitix.R;
 import com.welvitix.android.app.MainApplication;
+import com.welvitix.android.lib.util.Navigator;
 import com.welvitix.android.module.community.view.CommonWebView;
 import com.welvitix.android.module.community.view.GameDetailView;
 import com.welvitix.android.module.community.view.GameDetailWithoutVideoView;
+import com.welvitix.android.module.community.view.GameFollowView;
 import com.welvitix.android.module.community.view.GameInfoView;
 import com.welvitix.android.module.community.view.GameSpecialsView;
 import com.welvitix.android.module.community.view.GamesCategoryView;
 import com.welvitix.android.module.community.view.TopGamesView;
 import com.welvitix.android.module.community.view.VideoSpecialsView;
 import com.welvitix.android.module.main.view.MainView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,5 +107,17 @@ public class GamesTest {
         app.followUrl();
         app.page(GameSpecialsView.class);
         app.awaitTop("Block Fall");
+    }
+
+    @Test
+    public void gameFollowListOpensByItsUrlAndSavesAFollow() {
+        App app = new App();
+        app.loginWithFacebook("fb-token-lena");
+        Navigator.openUrl(app.activity, "tictac://Main/gameFollow");
+        app.followUrl();
+        app.page(GameFollowView.class);
+        App.clickInRowOf(app.awaitTop("Turbo Roads"), "Turbo Roads", R.id.cb_follow_game);
+        App.click(app.top().getView(), "Save");
+        App.await("follow saved", () -> app.server.store().games(List.of(1L), 1003L, 0).get(0).getAsJsonObject().get("status").getAsInt() == 1);
     }
 }

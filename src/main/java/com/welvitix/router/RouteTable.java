@@ -2,10 +2,14 @@ package com.welvitix.router;
 
 import com.welvitix.android.module.community.view.CommonWebView;
 import com.welvitix.android.module.community.view.GameDetailView;
+import com.welvitix.android.module.community.view.GameFollowView;
 import com.welvitix.android.module.community.view.GameSpecialsView;
 import com.welvitix.android.module.community.view.NormalVideoDetailView;
+import com.welvitix.android.module.community.view.PermissionView;
 import com.welvitix.android.module.community.view.PictureDetailView;
+import com.welvitix.android.module.community.view.PictureWelcomePageView;
 import com.welvitix.android.module.community.view.TopGamesView;
+import com.welvitix.android.module.community.view.VideoDetailGuideView;
 import com.welvitix.android.module.community.view.VideoSpecialsView;
 import com.welvitix.android.module.release.view.PictureEditReleaseView;
 import com.welvitix.android.module.release.view.PictureReleaseFinishView;
@@ -35,6 +39,10 @@ public class RouteTable {
         routes.put("tictac://Main/gameSpecials", GameSpecialsView.class);
         routes.put("tictac://Main/videoSpecials", VideoSpecialsView.class);
         routes.put("tictac://Main/webView", CommonWebView.class);
+        routes.put("tictac://Main/gameFollow", GameFollowView.class);
+        routes.put("tictac://Main/permission", PermissionView.class);
+        routes.put("tictac://Main/videoDetailGuide", VideoDetailGuideView.class);
+        routes.put("tictac://Main/pictureWelcome", PictureWelcomePageView.class);
     }
 
     public static Map<String, Class<?>> getRoutes() {

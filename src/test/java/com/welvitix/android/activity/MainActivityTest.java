@@ -10,7 +10,10 @@ import android.os.Looper;
 
 import com.welvitix.AppStart;
 import com.welvitix.android.lib.util.Navigator;
+import com.welvitix.android.module.community.view.PermissionView;
+import com.welvitix.android.module.community.view.PictureWelcomePageView;
 import com.welvitix.android.module.community.view.TopGamesView;
+import com.welvitix.android.module.community.view.VideoDetailGuideView;
 import com.welvitix.android.module.main.view.MainView;
 
 import java.util.List;
@@ -54,5 +57,23 @@ public class MainActivityTest {
         EasyFragment top = activity.getFragmentStack().getTopFragment();
         assertTrue(top instanceof TopGamesView);
         assertEquals("1", top.getArguments().getString("source_id"));
+    }
+
+    @Test
+    public void thePermissionPageTheVideoGuideAndThePictureWelcomeOpenByTheirUrls() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        shadowOf(activity).getNextStartedActivity();
+        String[] urls = {"tictac://Main/permission?arg_permission=android.permission.RECORD_AUDIO",
+                "tictac://Main/videoDetailGuide", "tictac://Main/pictureWelcome"};
+        Class<?>[] pages = {PermissionView.class, VideoDetailGuideView.class, PictureWelcomePageView.class};
+        for (int i = 0; i < urls.length; i++) {
+            Navigator.openUrl(activity, urls[i]);
+            controller.newIntent(shadowOf(activity).getNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(urls[i], pages[i].isInstance(activity.getFragmentStack().getTopFragment()));
+        }
+        assertEquals("android.permission.RECORD_AUDIO",
+                activity.getFragmentStack().getFragmentAt(1).getArguments().getString("arg_permission"));
     }
 }

@@ -24,11 +24,10 @@ import net.neevek.android.lib.easyfragment.annotation.BindViewId;
 public class PictureWelcomeView extends SimpleBaseView<WelcomeViewModel> {
 
     /**
-     * Indexed by page position 0 to 2, so each array needs at least three drawable ids or initView
-     * throws ArrayIndexOutOfBoundsException.
+     * The backgrounds of pages 0 to 2; the welcome colours stand in for their pictures.
      */
-    private static int[] defaultBackgrounds = new int[]{};
-    private static int[] localizedBackgrounds = new int[]{};
+    private static int[] defaultBackgrounds = new int[]{R.color.welcome_color_0, R.color.welcome_color_1, R.color.welcome_color_2};
+    private static int[] localizedBackgrounds = new int[]{R.color.welcome_color_0, R.color.welcome_color_1, R.color.welcome_color_2};
 
     private int position;
 
