@@ -16,9 +16,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.welvitix.R;
@@ -34,6 +36,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -75,6 +78,21 @@ public class ScreenRecorderTest {
 
     @Test
     public void theFloatMenuRecordsPausesResumesAndStopsToASavedRecord() throws Exception {
+        // the menu's items sit apart on its arc
+        FloatWindowManager.getInstance().toggleArcMenu();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewGroup items = (ViewGroup) window(FloatArcMenu.class).findViewWithTag(app.getString(R.string.tag_float_ball_start)).getParent();
+        List<Rect> shown = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            Rect item = new Rect();
+            items.getChildAt(i).getHitRect(item);
+            for (Rect other : shown) {
+                assertFalse(item + " over " + other, Rect.intersects(item, other));
+            }
+            shown.add(item);
+        }
+        FloatWindowManager.getInstance().toggleArcMenu();
+
         tapMenu(R.string.tag_float_ball_start);
         grantCapture();
         assertTrue(RecordController.getInstance().isRecording());
