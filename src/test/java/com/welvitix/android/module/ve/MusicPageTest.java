@@ -60,10 +60,7 @@ public class MusicPageTest {
         assertTrue(progress.getProgress() > 0);
         RecyclerView list = page.getView().findViewById(R.id.video_bgm_recycler_view);
         // no music, three bundled, then the backend's first two (the first call may take a while)
-        long end = System.currentTimeMillis() + 20000;
-        while ((list.getAdapter() == null || list.getAdapter().getItemCount() != 6) && System.currentTimeMillis() < end) {
-            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
-        }
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6, 20000);
         assertEquals(6, list.getAdapter().getItemCount());
 
         click(list, 1);

@@ -105,10 +105,7 @@ public class ReleasePageTest {
         assertEquals("#Drift  ", ((TextView) page.findViewById(R.id.tv_labels)).getText().toString());
 
         page.findViewById(R.id.tv_video_release).performClick();
-        long end = System.currentTimeMillis() + 30000;
-        while (released[0] == null && System.currentTimeMillis() < end) {
-            waitFor(() -> released[0] != null);
-        }
+        waitFor(() -> released[0] != null, 30000);
         assertNotNull(released[0]);
         assertEquals("Drift king", released[0].mVideoReleaseResultInfo.mVideoPost.title);
         assertEquals(Collections.singletonList(4), released[0].mVideoReleaseDescInfo.getLabelIds());

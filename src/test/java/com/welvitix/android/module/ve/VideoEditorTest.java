@@ -87,6 +87,17 @@ public class VideoEditorTest {
     }
 
     /**
+     * Waits as above, again and again, for up to this much real time (a first backend call or a
+     * whole upload can take longer than one wait).
+     */
+    static void waitFor(java.util.function.BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            waitFor(done);
+        }
+    }
+
+    /**
      * A page URL starts the single-task MainActivity again: the running one gets it.
      */
     static void deliverUrl(ActivityController<MainActivity> controller) {
