@@ -105,10 +105,8 @@ final class AppApi {
             }
             return Json.of("sections", Json.array(items));
         });
-        server.api("/game/followList", r -> {
-            long uid = r.requireUser();
-            return Json.of("followGames", store.games(Json.page(store.gameIds(), r.page(), PAGE_SIZE), uid, 0));
-        });
+        server.api("/game/followList", r -> Json.of("followGames",
+                store.games(Json.page(store.gameIds(), r.page(), PAGE_SIZE), r.user(), 0)));
         server.api("/game/doFollow", r -> {
             long uid = r.requireUser();
             JsonElement followStatus = r.data == null ? null : r.data.get("followStatus");

@@ -18,6 +18,7 @@ import com.welvitix.android.module.community.view.GameFollowView;
 import com.welvitix.android.module.community.view.GameInfoView;
 import com.welvitix.android.module.community.view.GameSpecialsView;
 import com.welvitix.android.module.community.view.GamesCategoryView;
+import com.welvitix.android.module.community.view.LoginView;
 import com.welvitix.android.module.community.view.TopGamesView;
 import com.welvitix.android.module.community.view.VideoSpecialsView;
 import com.welvitix.android.module.main.view.MainView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -111,13 +113,16 @@ public class GamesTest {
 
     @Test
     public void gameFollowListOpensByItsUrlAndSavesAFollow() {
-        App app = new App();
-        app.loginWithFacebook("fb-token-lena");
+        App app = new App(); // signed out: the list shows, and Save asks for the account
         Navigator.openUrl(app.activity, "tictac://Main/gameFollow");
         app.followUrl();
         app.page(GameFollowView.class);
         App.clickInRowOf(app.awaitTop("Turbo Roads"), "Turbo Roads", R.id.cb_follow_game);
         App.click(app.top().getView(), "Save");
+        System.setProperty("facebook.account.token", "fb-token-lena");
+        app.page(LoginView.class).getView().findViewById(R.id.tv_login_facebook).performClick();
+        app.answerStartedActivity();
+        App.await("\"Saved\" toast", () -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
         App.await("follow saved", () -> app.server.store().games(List.of(1L), 1003L, 0).get(0).getAsJsonObject().get("status").getAsInt() == 1);
     }
 }
