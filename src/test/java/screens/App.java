@@ -92,11 +92,16 @@ final class App {
 
     /** Signs in from the drawer with the Facebook account of this token, back on the main page. */
     void loginWithFacebook(String token) {
-        System.setProperty("facebook.account.token", token);
         drawer().findViewById(R.id.personal_out).performClick();
+        loginOnLoginPage(token);
+        await("signed in", () -> UserSession.isLoggedIn() && top() instanceof MainView);
+    }
+
+    /** Signs in with the Facebook account of this token on the login page the app opened. */
+    void loginOnLoginPage(String token) {
+        System.setProperty("facebook.account.token", token);
         page(LoginView.class).getView().findViewById(R.id.tv_login_facebook).performClick();
         answerStartedActivity();
-        await("signed in", () -> UserSession.isLoggedIn() && top() instanceof MainView);
     }
 
     /** Clicks the view with the id in the list row that shows the text. */

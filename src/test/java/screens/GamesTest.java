@@ -18,7 +18,6 @@ import com.welvitix.android.module.community.view.GameFollowView;
 import com.welvitix.android.module.community.view.GameInfoView;
 import com.welvitix.android.module.community.view.GameSpecialsView;
 import com.welvitix.android.module.community.view.GamesCategoryView;
-import com.welvitix.android.module.community.view.LoginView;
 import com.welvitix.android.module.community.view.TopGamesView;
 import com.welvitix.android.module.community.view.VideoSpecialsView;
 import com.welvitix.android.module.main.view.MainView;
@@ -119,9 +118,7 @@ public class GamesTest {
         app.page(GameFollowView.class);
         App.clickInRowOf(app.awaitTop("Turbo Roads"), "Turbo Roads", R.id.cb_follow_game);
         App.click(app.top().getView(), "Save");
-        System.setProperty("facebook.account.token", "fb-token-lena");
-        app.page(LoginView.class).getView().findViewById(R.id.tv_login_facebook).performClick();
-        app.answerStartedActivity();
+        app.loginOnLoginPage("fb-token-lena");
         App.await("\"Saved\" toast", () -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
         App.await("follow saved", () -> app.server.store().games(List.of(1L), 1003L, 0).get(0).getAsJsonObject().get("status").getAsInt() == 1);
     }
