@@ -58,9 +58,13 @@ public class MusicPageTest {
         ProgressBar progress = page.getView().findViewById(R.id.pb_video_process);
         waitFor(() -> progress.getProgress() > 0);
         assertTrue(progress.getProgress() > 0);
+        // no music, three bundled, then the backend's first two (the first call may take a while);
+        // the backend's tracks come in a new list page, so the list is looked up again each time
+        waitFor(() -> {
+            RecyclerView shown = page.getView().findViewById(R.id.video_bgm_recycler_view);
+            return shown.getAdapter() != null && shown.getAdapter().getItemCount() == 6;
+        }, 20000);
         RecyclerView list = page.getView().findViewById(R.id.video_bgm_recycler_view);
-        // no music, three bundled, then the backend's first two (the first call may take a while)
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6, 20000);
         assertEquals(6, list.getAdapter().getItemCount());
 
         click(list, 1);
