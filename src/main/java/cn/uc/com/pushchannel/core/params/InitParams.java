@@ -53,11 +53,11 @@ public class InitParams implements Parcelable {
     public String toString() {
         StringBuilder builder = new StringBuilder();
         final String lineSeparator = ", ";
-        // Any null channel params makes this throw NullPointerException.
+        // Any null channel params is printed as "null".
         builder.append("[")
-                .append("GcmPamGCMParamsrams:").append(gcmParams.toString()).append(lineSeparator)
-                .append("mAGOOParams:").append(agooParams.toString()).append(lineSeparator)
-                .append("mPULLParams:").append(pullParams.toString())
+                .append("GcmPamGCMParamsrams:").append(gcmParams).append(lineSeparator)
+                .append("mAGOOParams:").append(agooParams).append(lineSeparator)
+                .append("mPULLParams:").append(pullParams)
                 .append("]");
         return builder.toString();
     }
