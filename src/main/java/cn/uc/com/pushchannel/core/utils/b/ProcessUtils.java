@@ -66,11 +66,11 @@ public class ProcessUtils {
 
     /**
      * First tries the ActivityManager list. Then it reads /proc/<pid>/cmdline, then falls back to
-     * the application's processName or package name. It returns "unknown" if no running entry
-     * matches.
+     * the application's processName or package name. It returns null if none of these yields a
+     * name.
      */
     private static String findProcessName(Context context, int pid){
-        String procName = "unknown";
+        String procName = null;
 
         ActivityManager am =  ( ActivityManager )context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
@@ -88,7 +88,7 @@ public class ProcessUtils {
             try {
                 cmdlineReader = new BufferedReader(new InputStreamReader(
                         new FileInputStream("/proc/" + pid + "/cmdline"), "iso-8859-1"));
-                procName = cmdlineReader.readLine();
+                procName = cmdlineReader.readLine().trim();
             } catch (Throwable t) {
             } finally {
                 try {
