@@ -261,8 +261,8 @@ public class GCMPushHelper {
     			});
     } else {
       ChannelManager.getInstance().getLogger().log("gcm_network_unavailable", null);
-      // This branch doubles the unclamped retryTime, so a retryTime of 0 sets a zero delay.
-      AlarmScheduler.scheduleProxyWakeup(context, 1194393, 2 * retryTime, true);
+      // This branch doubles the clamped delay, as on failure.
+      AlarmScheduler.scheduleProxyWakeup(context, 1194393, 2 * nextRetryTime, true);
     }
   }
 
