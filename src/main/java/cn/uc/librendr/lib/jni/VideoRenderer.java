@@ -61,7 +61,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, RenderEventListene
         // initialized here, and never both on the same handle.
         synchronized (this) {
             mDataSource = source;
-            if (mNativeHandle > 0) {
+            if (mNativeHandle != 0) {
                 // init touches GL state, so it is queued on the GL thread.
                 view.queueEvent(() -> init());
             }
@@ -89,7 +89,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, RenderEventListene
 
         if (!nativeInit(mNativeHandle, mDataSource)) {
             if (mRenderEventListener != null) {
-                mRenderEventListener.onError(new IllegalStateException("failed to init VideoRenderer"));
+                view.post(() -> mRenderEventListener.onError(new IllegalStateException("failed to init VideoRenderer")));
             }
         } else {
             // configure
@@ -132,7 +132,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, RenderEventListene
     public void release() {
         // The view is paused before the release is queued. The handle is freed and zeroed on the
         // GL thread.
-        if (mNativeHandle > 0) {
+        if (mNativeHandle != 0) {
             GLSurfaceView view = mGLSurfaceView.get();
             if (view == null) {
                 return;
@@ -207,10 +207,10 @@ public class VideoRenderer implements GLSurfaceView.Renderer, RenderEventListene
      * @param waitReady  wait seek finish or return directly
      */
     public void seek(long startTimeInMs, long endTimeInMs, boolean accurate, boolean waitReady) {
-        nativeSeek(mNativeHandle, startTimeInMs, endTimeInMs, accurate, waitReady);
-        // This is set after the native call, so progress from frames rendered before the seek
+        // This is set before the native call, so progress from frames rendered before the seek
         // point is hidden.
         mHasPendingSeek = true;
+        nativeSeek(mNativeHandle, startTimeInMs, endTimeInMs, accurate, waitReady);
     }
 
     public int getDuration() { // in ms
