@@ -31,9 +31,8 @@ public class ActionManager {
   }
 
   public static void start(Action action) {
-    // contains checks map values, not keys, so an already-pending id with a valid action is put
-    // again.
-    if (action.isValid() && !pendingActions.contains(action.getActionId())) {
+    // Only a valid action whose id is not already pending is stored and sent.
+    if (action.isValid() && !pendingActions.containsKey(action.getActionId())) {
       // Actions are stored by action id, while finish looks them up by the result's seqNum.
       pendingActions.put(action.getActionId(), action);
       ActionSender.init();
