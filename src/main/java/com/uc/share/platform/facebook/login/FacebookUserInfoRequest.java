@@ -30,11 +30,10 @@ public final class FacebookUserInfoRequest extends ShareRequest {
         // optString yields "" for a missing id or name rather than failing.
         userInfo.setUserId(obj.optString("id"));
         userInfo.setName(obj.optString("name"));
-        // getJSONObject throws when picture or data is missing, so the null checks never fire and
-        // a response without a picture fails to parse.
-        JSONObject pictureObj = obj.getJSONObject("picture");
+        // optJSONObject yields null when picture or data is missing, so the avatar is simply left unset.
+        JSONObject pictureObj = obj.optJSONObject("picture");
         if (pictureObj != null) {
-            JSONObject dataObj = pictureObj.getJSONObject("data");
+            JSONObject dataObj = pictureObj.optJSONObject("data");
             if (dataObj != null) {
                 userInfo.setAvatarUrl(dataObj.optString("url"));
             }
