@@ -57,7 +57,9 @@ final class AccessTokenListener implements ShareRequest.ResponseListener {
             if (bundle.containsKey("oauth_token")
                     && bundle.containsKey("oauth_token_secret")) {
                 flow.onSuccess(bundle);
+                return;
             }
         }
+        onResponseFailure(null, context);
     }
 }
