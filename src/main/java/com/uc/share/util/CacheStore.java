@@ -62,9 +62,8 @@ public final class CacheStore {
       JSONObject jsonObject = new JSONObject();
       jsonObject.put(key, value);
       jsonObject.put("DataTimeStamp", System.currentTimeMillis());
-      // The period argument is not stored; Long.MAX_VALUE is written, so these entries never
-      // expire.
-      jsonObject.put("DataValidPeriod", Long.MAX_VALUE);
+      // The period argument is stored so the entry expires once it has passed.
+      jsonObject.put("DataValidPeriod", dataValidPeriod);
       // apply writes asynchronously; a read right after sees the in-memory value.
       prefs.edit().putString(key, jsonObject.toString()).apply();
     } catch (JSONException e) {
