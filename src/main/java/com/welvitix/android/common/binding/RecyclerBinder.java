@@ -185,10 +185,10 @@ public class RecyclerBinder<T> extends ViewBinder<RecyclerView, List<T>> {
             }
 
             if (longClickListener != null) {
-                // Unlike the click handler this has no range check, so a long click on a detached
-                // holder can throw.
+                // Like the click handler, out-of-range long clicks are ignored.
                 itemView.setOnLongClickListener(view -> {
                     int dataPosition = itemHolder.getDataPosition();
+                    if (dataPosition < 0 || dataPosition > items.size() - 1) { return false; }
                     return longClickListener.onLongClick(view, items.get(dataPosition), dataPosition);
                 });
             }
