@@ -112,6 +112,7 @@ public class HeaderView {
                     // listener removes itself, so the margin is set only once.
                     ViewGroup.MarginLayoutParams ll = (ViewGroup.MarginLayoutParams) ((ViewGroup) recycler.getParent()).getLayoutParams();
                     ll.topMargin = headerBar.getMeasuredHeight();
+                    ((ViewGroup) recycler.getParent()).setLayoutParams(ll);
                     headerBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
