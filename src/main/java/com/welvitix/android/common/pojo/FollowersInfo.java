@@ -38,19 +38,19 @@ public class FollowersInfo {
     }
 
     /**
-     * Unlike the static form, a followType of 0 gives ACTION_UNFOLLOW here.
+     * Like the static form, a followType of 0 gives ACTION_FOLLOW here.
      */
     public int getFollowAction() {
-        return NOT_FOLLOWED == user.followType ? ACTION_FOLLOW : ACTION_UNFOLLOW;
+        return NOT_FOLLOWED == user.followType || DEFAULT_TYPE == user.followType ? ACTION_FOLLOW : ACTION_UNFOLLOW;
     }
 
     /**
-     * Following keeps FRIEND as FRIEND and turns NOT_FOLLOWED or FOLLOWED into FOLLOWED; any other
-     * action or type gives NOT_FOLLOWED.
+     * Following keeps FRIEND as FRIEND and turns NOT_FOLLOWED, DEFAULT_TYPE or FOLLOWED into
+     * FOLLOWED; any other action or type gives NOT_FOLLOWED.
      */
     public static int getFollowTypeAfterFollowAction(int action, int followType) {
         if (action == ACTION_FOLLOW) {
-            if (followType == NOT_FOLLOWED || followType == FOLLOWED) {
+            if (followType == NOT_FOLLOWED || followType == DEFAULT_TYPE || followType == FOLLOWED) {
                 return FOLLOWED;
             } else if (followType == FRIEND) {
                 return FRIEND;
