@@ -1,5 +1,7 @@
 package com.welvitix.android.common.ui;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -14,6 +16,14 @@ public class CategoryFollowGameItemLayout extends RelativeLayout {
 
     protected CategoryFollowGameItemLayout() {
         super(null);
+    }
+
+    public CategoryFollowGameItemLayout(Context context) {
+        super(context);
+    }
+
+    public CategoryFollowGameItemLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
