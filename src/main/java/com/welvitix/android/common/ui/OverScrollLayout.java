@@ -229,7 +229,7 @@ public class OverScrollLayout extends FrameLayout {
                 lastY = 0;
                 // A DOWN during a running spring-back keeps the current translation and cancels
                 // the animation, so the drag resumes from there.
-                verticalOffset = getChild().getTranslationY();
+                verticalOffset = -getChild().getTranslationY();
                 if (verticalOffset == 0) {
                     verticalArmed = false;
                 } else {
@@ -239,7 +239,7 @@ public class OverScrollLayout extends FrameLayout {
 
                 downX = event.getX();
                 lastX = 0;
-                horizontalOffset = getChild().getTranslationX();
+                horizontalOffset = -getChild().getTranslationX();
                 if (horizontalOffset == 0) {
                     horizontalArmed = false;
                 } else {
@@ -410,8 +410,11 @@ public class OverScrollLayout extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 View child = getChild();
                 // Spring-back starts from the current translation; the state reset below runs
-                // first, so the flags read inside the start and end actions are normally false
-                // already.
+                // first, so the flags are captured here for the start and end actions.
+                final boolean topOverScrolling = this.topOverScrolling;
+                final boolean bottomOverScrolling = this.bottomOverScrolling;
+                final boolean leftOverScrolling = this.leftOverScrolling;
+                final boolean rightOverScrolling = this.rightOverScrolling;
                 child.animate().translationX(0).translationY(0)
                         .withStartAction(() -> {
                             if (springBackListener != null) {
