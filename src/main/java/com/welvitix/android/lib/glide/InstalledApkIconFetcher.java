@@ -3,6 +3,7 @@ package com.welvitix.android.lib.glide;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
@@ -69,9 +70,16 @@ public class InstalledApkIconFetcher implements DataFetcher<Bitmap> {
         Bitmap bitmap = null;
         try {
             Drawable drawable = pm.getApplicationIcon(appPackage);
-            // The cast throws ClassCastException for non-bitmap icons such as adaptive icons; only
-            // NameNotFoundException is caught here.
-            bitmap = ((BitmapDrawable) drawable).getBitmap();
+            // Non-bitmap icons such as adaptive icons are drawn onto a new bitmap.
+            if (drawable instanceof BitmapDrawable) {
+                bitmap = ((BitmapDrawable) drawable).getBitmap();
+            } else {
+                bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                        Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                drawable.draw(canvas);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
