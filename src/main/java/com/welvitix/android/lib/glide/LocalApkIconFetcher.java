@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -80,9 +81,16 @@ public class LocalApkIconFetcher implements DataFetcher<Bitmap> {
                         appInfo.publicSourceDir = path;
                     }
                     Drawable drawable = appInfo.loadIcon(context.getPackageManager());
-                    // Unlike the installed-app fetcher, any exception here, including a failed
-                    // cast, is caught and gives null.
-                    bitmap = ((BitmapDrawable) drawable).getBitmap();
+                    // Unlike the installed-app fetcher, any exception here is caught and gives null.
+                    if (drawable instanceof BitmapDrawable) {
+                        bitmap = ((BitmapDrawable) drawable).getBitmap();
+                    } else if (drawable != null) {
+                        bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(bitmap);
+                        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        drawable.draw(canvas);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
