@@ -184,7 +184,7 @@ public class ChannelPreferenceProvider extends ContentProvider {
 
         Uri returnUri = callInsert(CONTENT_URI, values);
         if (returnUri != null) {
-            // A null preference comes back as the text "null", not as null.
+            // A null preference comes back as a null Uri, so def is kept.
             def = returnUri.toString().substring(PREFIX_LENGTH);
         }
         return def;
@@ -208,6 +208,9 @@ public class ChannelPreferenceProvider extends ContentProvider {
             path.append(value);
         } else if (type == 4) {
             String value = ChannelPreferences.getInstance().getString2(values.getAsString("key"), values.getAsString("value"));
+            if (value == null) {
+                return null;
+            }
             path.append(value);
         } else if (type == 2) {
             int value = ChannelPreferences.getInstance().getInt2(values.getAsString("key"), values.getAsInteger("value"));
