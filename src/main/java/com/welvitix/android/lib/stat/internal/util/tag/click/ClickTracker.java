@@ -115,9 +115,9 @@ public class ClickTracker {
                 View child = vg.getChildAt(i);
 
                 candidate = findClickedView(child, event, target);
-                // The trackable check is applied to rootView rather than to candidate.
+                // The trackable check is applied to candidate.
                 if (candidate != null && (StatUtils.isTagged(candidate) || ViewTracker
-                    .isViewTrackable(rootView))) {
+                    .isViewTrackable(candidate))) {
                     target = candidate;
                     break;
                 }
