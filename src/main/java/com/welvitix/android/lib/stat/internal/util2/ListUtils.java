@@ -33,7 +33,7 @@ public class ListUtils {
         // Null or empty input returns null, not an empty list.
         if (originList != null && originList.size() != 0) {
             if (subListMaxCount <= 0) {
-                new IllegalArgumentException(
+                throw new IllegalArgumentException(
                         "Wrong quantity.");
             }
 
