@@ -162,8 +162,7 @@ public class StatManager {
     }
 
     /**
-     * Returns the live map, not a copy; StatTags.setPageName stores this same instance as a view
-     * tag.
+     * Returns the live map, not a copy; StatTags.setPageName stores a copy of it as a view tag.
      */
     public HashMap<String, String> getParams() {
         return this.params;

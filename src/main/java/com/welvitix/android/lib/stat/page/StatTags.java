@@ -35,7 +35,7 @@ public class StatTags {
 
     public static void setPageName(View view, String name) {
         setTagString(view, -9002, name);
-        setTagMap(view, -9001, StatManager.getInstance().getParams());
+        setTagMap(view, -9001, new HashMap<>(StatManager.getInstance().getParams()));
     }
 
 
