@@ -75,18 +75,14 @@ public class RecyclerViewAdapterWrapper extends RecyclerView.Adapter<RecyclerVie
                 return this;
             }
 
-            // Only an actual change in visibility posts a refresh.
-            if ((v.getVisibility() == View.VISIBLE) != visible) {
-                if (visible) {
-                    v.setVisibility(View.VISIBLE);
-                    // The refresh is posted to the main thread, so the count changes only after
-                    // the current call returns.
-                    mainHandler.post(this::notifyDataSetChanged);
-                } else {
-                    v.setVisibility(View.GONE);
-                    mainHandler.post(this::notifyDataSetChanged);
+            // The change and its refresh run together, posted to the main thread, so the count
+            // never changes without a refresh; only an actual change in visibility refreshes.
+            mainHandler.post(() -> {
+                if ((v.getVisibility() == View.VISIBLE) != visible) {
+                    v.setVisibility(visible ? View.VISIBLE : View.GONE);
+                    notifyDataSetChanged();
                 }
-            }
+            });
         }
         return this;
     }
@@ -130,7 +126,7 @@ public class RecyclerViewAdapterWrapper extends RecyclerView.Adapter<RecyclerVie
         } else if (isFooterPosition(position)) {
             // With 10 items in total and 2 footers, position 9 is footer index 1, view type
             // -20001.
-            return -20000 - (position - (getItemCount() - footers.size()));
+            return -20000 - (position - (getItemCount() - getFooterCount()));
         } else {
             int viewType = innerAdapter.getItemViewType(getWrappedPosition(position));
             // The inner adapter must not return types from -10000 down to -30000, or they would be
@@ -156,7 +152,7 @@ public class RecyclerViewAdapterWrapper extends RecyclerView.Adapter<RecyclerVie
             // in that range would clash.
             return -10000L - position;
         } else if (isFooterPosition(position)) {
-            return -20000L - (position - (getItemCount() - footers.size()));
+            return -20000L - (position - (getItemCount() - getFooterCount()));
         }
         return innerAdapter.getItemId(getWrappedPosition(position));
     }
@@ -232,11 +228,10 @@ public class RecyclerViewAdapterWrapper extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * This compares against all headers, visible or not, while getHeaderCount counts only visible
-     * ones.
+     * This compares against visible headers only, as getHeaderCount counts only visible ones.
      */
     public boolean isHeaderPosition(int position) {
-        return position < headers.size();
+        return position < getHeaderCount();
     }
 
     public boolean isFooterPosition(int position) {
