@@ -8,8 +8,8 @@ import android.os.Process;
  * One lazily started background-priority thread shared by the whole process.
  */
 public class BackgroundThread extends HandlerThread {
-    private static BackgroundThread instance;
-    private static Handler handler;
+    private static volatile BackgroundThread instance;
+    private static volatile Handler handler;
 
     private BackgroundThread() {
         super("BackgroundThread", Process.THREAD_PRIORITY_BACKGROUND);
@@ -22,9 +22,10 @@ public class BackgroundThread extends HandlerThread {
         if (instance == null) {
             synchronized (BackgroundThread.class) {
                 if (instance == null) {
-                    instance = new BackgroundThread();
-                    instance.start();
-                    handler = new Handler(instance.getLooper());
+                    BackgroundThread thread = new BackgroundThread();
+                    thread.start();
+                    handler = new Handler(thread.getLooper());
+                    instance = thread;
                 }
             }
         }
