@@ -48,7 +48,7 @@ public class Navigator {
      */
     public static void openUrl(Context context, String url, Bundle extra) {
         String host = Uri.parse(url).getAuthority();
-        if (host.equalsIgnoreCase("Main")) {
+        if ("Main".equalsIgnoreCase(host)) {
             startIntent(context, url, MainActivity.class, extra);
         }
     }
