@@ -90,6 +90,7 @@ public class NotificationUtil {
         RemoteViews view = new RemoteViews(MainApplication.getContext().getPackageName(), resId);
 
         Notification notification = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setCustomContentView(view)
                 .setAutoCancel(true)
                 .build();
