@@ -43,6 +43,7 @@ public class ScreenUtil {
             } else {
                 // getRealMetrics includes the system decorations, giving the full physical size
                 // rather than the app window size.
+                dm = new DisplayMetrics();
                 wm.getDefaultDisplay().getRealMetrics(dm);
                 widthCache = dm.widthPixels;
                 return widthCache;
@@ -70,6 +71,7 @@ public class ScreenUtil {
                 heightCache = dm.heightPixels;
                 return heightCache;
             } else {
+                dm = new DisplayMetrics();
                 wm.getDefaultDisplay().getRealMetrics(dm);
                 heightCache = dm.heightPixels;
                 return heightCache;
