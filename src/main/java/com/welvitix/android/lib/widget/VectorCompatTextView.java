@@ -71,6 +71,7 @@ public class VectorCompatTextView extends AppCompatTextView {
             // applied.
             tintColor = a.getColor(1, Color.TRANSPARENT);
             if (leftId != null) {
+                leftId = DrawableCompat.wrap(leftId).mutate();
                 // Text color takes priority over tintColor when both are set.
                 if (tintWithTextColor) {
                     DrawableCompat.setTint(leftId, getCurrentTextColor());
@@ -81,6 +82,7 @@ public class VectorCompatTextView extends AppCompatTextView {
                 }
             }
             if (topId != null) {
+                topId = DrawableCompat.wrap(topId).mutate();
                 if (tintWithTextColor) {
                     DrawableCompat.setTint(topId, getCurrentTextColor());
                 } else {
@@ -90,6 +92,7 @@ public class VectorCompatTextView extends AppCompatTextView {
                 }
             }
             if (rightId != null) {
+                rightId = DrawableCompat.wrap(rightId).mutate();
                 if (tintWithTextColor) {
                     DrawableCompat.setTint(rightId, getCurrentTextColor());
                 } else {
@@ -99,6 +102,7 @@ public class VectorCompatTextView extends AppCompatTextView {
                 }
             }
             if (bottomId != null) {
+                bottomId = DrawableCompat.wrap(bottomId).mutate();
                 if (tintWithTextColor) {
                     DrawableCompat.setTint(bottomId, getCurrentTextColor());
                 } else {
