@@ -213,12 +213,13 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
 					new RelativeLayout.LayoutParams(itemWidth, itemHeight);
 				// Places the selected view over item currentPage's left edge.
 				selectedLayoutParams.leftMargin = (itemWidth + itemSpacing) * currentPage;
+				if (indicatorView != null) container.removeView(indicatorView);
 				indicatorView = new View(context);
 				indicatorView.setBackgroundDrawable(selectedDrawable);
 				container.addView(indicatorView, selectedLayoutParams);
 			}
 
-			onPageSelected(0);
+			onPageSelected(viewPager.getCurrentItem());
 		}
 	}
 
