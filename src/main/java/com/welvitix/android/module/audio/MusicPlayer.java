@@ -66,9 +66,11 @@ public class MusicPlayer implements OnBufferingUpdateListener, OnCompletionListe
                 player.setDataSource(pathOrUrl);
             } catch (IOException e) {
                 e.printStackTrace();
+                state=7;
+                return;
             }
             // Playback starts from onPrepared, and state becomes 3 before that happens. If
-            // setDataSource failed, the exception is only logged.
+            // setDataSource failed, state is set to 7 and preparation is skipped.
             player.prepareAsync();
             state=3;
         }
