@@ -38,6 +38,7 @@ public class FloatGuideView extends SimpleBaseView<CommunityViewModel> implement
     ImageView fingerImage;
 
     private int guideType;
+    private ValueAnimator fingerAnimator;
 
     @Override
     public boolean onBackPressed() {
@@ -159,12 +160,17 @@ public class FloatGuideView extends SimpleBaseView<CommunityViewModel> implement
             fingerImage.setTranslationY(value);
         });
         animator.start();
+        fingerAnimator = animator;
     }
 
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (fingerAnimator != null) {
+            fingerAnimator.cancel();
+            fingerAnimator = null;
+        }
         FloatWindowManager.getInstance().removeArcMenuStatusListener(this);
         ActionDispatcher.getInstance().removeListener(this);
     }
