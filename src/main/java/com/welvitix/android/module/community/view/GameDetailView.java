@@ -360,8 +360,7 @@ public class GameDetailView extends AnimationBaseView<GameViewModel> {
 			// io_success, onShowVideo and onUncovered calls can retry.
 			if (post != null && !TextUtils.isEmpty(post.playUrl)  && videoContainer != null) {
 				// videoInited is set even when a player already exists, so this path starts
-				// playback at most once until the flag is cleared, and neither the reset nor the
-				// release code shown clears it.
+				// playback at most once until releasePlayer clears the flag.
 				if (videoPlayer == null) {
 					startVideoPlayer(post, post.playUrl);
 				}
@@ -461,6 +460,10 @@ public class GameDetailView extends AnimationBaseView<GameViewModel> {
 			}
 			PlayerManager.getInstance().release();
 			videoPlayer = null;
+			if (videoContainer != null) {
+				videoContainer.removeAllViews();
+			}
+			videoInited = false;
 		}
 	}
 
