@@ -130,7 +130,7 @@ public class GameSpecialsView extends BaseView<GameSpecialsModel> {
                         .addItemBinder(new SpecialHeadBinder())
                         .setScrollCallback(cursor -> {
                             adapter.setState(1);
-                            requestSpecials(cursor, cursor, false);
+                            requestSpecials(sourceId, cursor, false);
                         })
         );
     }
