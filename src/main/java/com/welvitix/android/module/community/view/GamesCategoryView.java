@@ -55,7 +55,7 @@ public class GamesCategoryView extends BaseView<GameCategoryModel> {
         if (!TextUtils.isEmpty(id) && TextUtils.isDigitsOnly(id)) {
             categoryId = Integer.valueOf(id);
         }
-        categoryId = getArgumentsSafe().getInt("key_game_category_id");
+        categoryId = getArgumentsSafe().getInt("key_game_category_id", categoryId);
     }
 
     @Override
