@@ -84,8 +84,8 @@ public class HorizontalVideoDetailView extends SimpleBaseView<BaseViewModel> imp
     }
 
     private int getPageCount() {
-        // With no list, the pager shows a single page holding currentPost.
-        return postList != null ? postList.size() : 1;
+        // With no list or an empty list, the pager shows a single page holding currentPost.
+        return ListUtils.isListNotEmpty(postList) ? postList.size() : 1;
     }
 
     /**
