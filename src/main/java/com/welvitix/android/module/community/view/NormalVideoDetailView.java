@@ -637,8 +637,12 @@ public class NormalVideoDetailView extends SimpleBaseView<VideoDetailViewModel> 
             EasyFragmentLogger.debug("fragment not added");
             return;
         }
+        if (playerController != null) {
+            return;
+        }
         // The player view is inflated into the container, and its first child is taken as the
-        // player root. This assumes the container starts out empty.
+        // player root. Any earlier player view is removed first so the container starts out empty.
+        videoPlayContainer.removeAllViews();
         View.inflate(getContext(), R.layout.layout_video_player_view, videoPlayContainer);
         playerController = new VideoPlayerController(getEasyFragmentActivity(), videoPlayContainer.getChildAt(0))
                 .setUrl(videoUrl)
@@ -661,17 +665,14 @@ public class NormalVideoDetailView extends SimpleBaseView<VideoDetailViewModel> 
 
 
     /**
-     * Arguments are read again on resume. An existing player is switched off auto-play and
-     * resumed. Otherwise playback starts through playVideo, which only starts if this item is
-     * current.
+     * An existing player is switched off auto-play and resumed. Otherwise playback starts
+     * through playVideo, which only starts if this item is current.
      */
     @Override
     public void onResume() {
         super.onResume();
         EasyFragmentLogger.debug("player onResume");
-        // 1. update args
-        loadArguments();
-        // 2. play video
+        // play video
         if (playerController != null) {
             // releasePlayer skips a player in auto-play mode. Clearing the flag here lets a later
             // release go through.
