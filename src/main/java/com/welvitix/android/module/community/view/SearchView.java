@@ -67,8 +67,8 @@ public class SearchView extends BaseView<SearchViewModel>{
     AppCompatImageView closeButton;
     private String keyword;
     /**
-     * Last page asked for by load-more; onResumeSearch reloads this page, so it starts at 1 and is
-     * only moved forward by the load-more listener.
+     * Last page asked for by load-more; onResumeSearch reloads this page, so it starts at 1, is
+     * moved forward by the load-more listener and goes back to 1 on a new search.
      */
     int pageIndex = 1;
 
@@ -294,6 +294,7 @@ public class SearchView extends BaseView<SearchViewModel>{
                 // An empty field is ignored but still returns true, so the keyboard stays open.
                 if (!TextUtils.isEmpty(keyword)){
                     this.keyword = keyword;
+                    pageIndex = 1;
                     loadSearchPage(1);
 
                     // Focus moves to the list and the keyboard closes so results are not hidden
@@ -596,14 +597,21 @@ public class SearchView extends BaseView<SearchViewModel>{
                     return;
                 }
                 VideoPost videoPost = item.data;
-                // With no game the title and icon keep their last tags and values, so a recycled
-                // row can still open the previous game.
+                // With no game the title and icon are hidden, so a recycled row cannot show or
+                // open the previous game.
                 if (videoPost.game != null) {
                     Game game = videoPost.game;
+                    holderHelper.findView(R.id.tv_game_title).setVisibility(View.VISIBLE);
+                    holderHelper.findView(R.id.iv_game_icon).setVisibility(View.VISIBLE);
                     holderHelper.setValue(R.id.tv_game_title, game.title);
                     holderHelper.setValue(R.id.iv_game_icon, game.iconUrl);
                     holderHelper.findView(R.id.tv_game_title).setTag(R.id.tv_game_title, game);
                     holderHelper.findView(R.id.iv_game_icon).setTag(R.id.iv_game_icon, game);
+                } else {
+                    holderHelper.findView(R.id.tv_game_title).setVisibility(View.GONE);
+                    holderHelper.findView(R.id.iv_game_icon).setVisibility(View.GONE);
+                    holderHelper.findView(R.id.tv_game_title).setTag(R.id.tv_game_title, null);
+                    holderHelper.findView(R.id.iv_game_icon).setTag(R.id.iv_game_icon, null);
                 }
                 holderHelper.setValue(R.id.tv_video_title, videoPost.title);
                 holderHelper.setValue(R.id.tv_video_views, String.valueOf(videoPost.playNum));
