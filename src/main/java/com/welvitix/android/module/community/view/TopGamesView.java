@@ -53,9 +53,9 @@ public class TopGamesView extends BaseView<TopGamesModel> {
     @Override
     protected void setupViews() {
         String sourceIdString = getArgumentsSafe().getString("source_id");
-        // Only a digits-only string is parsed, so sourceId stays 0 when the argument is not
-        // numeric.
-        if (TextUtils.isDigitsOnly(sourceIdString)) {
+        // Only a non-empty digits-only string is parsed, so sourceId stays 0 when the argument is
+        // not numeric.
+        if (!TextUtils.isEmpty(sourceIdString) && TextUtils.isDigitsOnly(sourceIdString)) {
             sourceId = Integer.valueOf(sourceIdString);
         }
     }
