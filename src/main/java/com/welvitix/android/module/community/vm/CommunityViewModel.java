@@ -393,13 +393,14 @@ public class CommunityViewModel extends BaseViewModel {
             public void accept(List<ScreenRecorderChooseGame> screenRecorderChooseGameList) throws Exception {
                 EasyFragmentLogger.debug("accept %d", screenRecorderChooseGameList.size());
 
-                // Inserts at index i so added games lead; an uninstalled package is skipped and
-                // later ones shift up by one.
+                // Inserts in order at the head so added games lead; a package missing from the app
+                // map is skipped.
+                int insertIndex = 0;
                 for (int i = 0; i < limitCount; i++) {
                     String pack = listAddGamePackageNameList.get(i);
                     InstallAPKInfo info = InstalledAppManager.getInstance().getAppMap().get(pack);
                     if (info != null) {
-                        screenRecorderChooseGameList.add(i, new ScreenRecorderChooseGame(1, info));
+                        screenRecorderChooseGameList.add(insertIndex++, new ScreenRecorderChooseGame(1, info));
                     }
                 }
                 screenRecorderChooseGameList.add(ScreenRecorderChooseGame.ADD_GAME);
@@ -416,14 +417,15 @@ public class CommunityViewModel extends BaseViewModel {
                 setRecentlyOpenGameList(recentGamePackagenameList);
 
                 // On failure only locally added games are shown. ADD_GAME is put first here, and
-                // inserting at index i places the games ahead of it.
+                // inserting in order at the head places the games ahead of it.
                 List<ScreenRecorderChooseGame> screenRecorderChooseGameList = new ArrayList<>();
                 screenRecorderChooseGameList.add(ScreenRecorderChooseGame.ADD_GAME);
+                int insertIndex = 0;
                 for (int i = 0; i < size; i++) {
                     String string = listAddGamePackageNameList.get(i);
                     InstallAPKInfo info = InstalledAppManager.getInstance().getAppMap().get(string);
                     if (info != null) {
-                        screenRecorderChooseGameList.add(i, new ScreenRecorderChooseGame(1, info));
+                        screenRecorderChooseGameList.add(insertIndex++, new ScreenRecorderChooseGame(1, info));
                     }
                 }
 
