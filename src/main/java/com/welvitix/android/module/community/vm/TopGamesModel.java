@@ -20,10 +20,11 @@ public class TopGamesModel extends BaseViewModel {
         setState("io_start");
         ApiService2.fetchSourceList(gameId, gap, isLoadMore)
                 .subscribe(list -> {
-                    // The current list comes from the binding; null or empty counts as zero items.
+                    // The current list comes from the binding and counts only when this page is
+                    // appended to it; null or empty counts as zero items.
                     List itemList = (List) getBindingValue("bind_key_simple_list_data");
                     int countInList = 0;
-                    if (!ListUtils.isListEmpty(itemList)) {
+                    if (!isLoadMore && gap != 1 && !ListUtils.isListEmpty(itemList)) {
                         countInList = itemList.size();
                     }
                     if (list != null && !list.isEmpty()) {
