@@ -200,7 +200,7 @@ public class VideoDetailViewModel extends BaseViewModel {
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(o -> {
-                }, throwable -> handleThrowableState(throwable, "io_fail"));
+                }, throwable -> handleThrowableState(throwable, FOLLOW_IO_FAIL));
 
     }
 
