@@ -84,7 +84,7 @@ public class PullProcessRunnable implements Runnable {
       JsonObject data = response.getAsJsonObject("data");
       // The update time is stored before msgList is parsed, so it advances even when that list
       // later fails to parse. A missing data or updateTime field throws NullPointerException,
-      // which is not caught here.
+      // which is caught and reported below.
       long updateTime = data.get("updateTime").getAsLong();
       SharedPrefsUtil.saveLong("key_push_message_update_time", updateTime);
       EasyFragmentLogger.debug("updateTime = %d,", updateTime);
@@ -95,7 +95,7 @@ public class PullProcessRunnable implements Runnable {
               .fromJson(
                   messages, new TypeToken<List<MessageEntity>>() {
                   }.getType());
-    } catch (JsonSyntaxException e) {
+    } catch (JsonSyntaxException | NullPointerException e) {
       MessageStatManager.getInstance()
           .report(MessageStatParam.build("none_dau", "msg_fail", 103, ExceptionUtils.describe(e)));
       EasyFragmentLogger.logThrowable(e);
