@@ -32,20 +32,39 @@ import com.welvitix.android.module.message.service.MessageIntentService;
 import com.welvitix.android.module.message.channel.ChannelActionHandler;
 import com.welvitix.android.module.message.channel.ChannelMessageDelegate;
 import com.welvitix.android.support.db.entity.MessageEntity;
+import com.welvitix.android.support.db.entity.MessageImpressionEntity;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageNotificationTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** The default time zone is set so that the local time now is the given hour. */
+    private static void localHourNow(int hour) {
+        long offset = Math.floorMod(hour * 3_600_000L - System.currentTimeMillis(), 86_400_000L);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43_200_000L ? offset - 86_400_000L : offset), "local"));
+    }
 
     /**
      * The app's start in the main process (the message monitor listens) and in the channel; the
@@ -64,6 +83,8 @@ public class MessageNotificationTest {
 
     @Test
     public void pulledMessagesShowAsNotificationAndLockScreenPageAndTheTapOpensThePage() throws Exception {
+        // 3001 shows from 08:00 to 22:00
+        localHourNow(12);
         Application app = start();
         shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
         shadowOf(app).clearNextStartedActivities();
@@ -109,6 +130,33 @@ public class MessageNotificationTest {
         sendNew(app, 3004);
         Thread.sleep(1000);
         assertNull(shadowOf(manager).getNotification(3004));
+    }
+
+    @Test
+    public void aMessageShowsOnlyWithinItsHoursOfTheDay() {
+        MessageEntity message = new MessageEntity();
+        message.startTime = "2024-01-01 00:00:00";
+        message.endTime = "2099-12-31 23:59:59";
+        message.displayCron = "3/2H";
+        MessageImpressionEntity impression = new MessageImpressionEntity();
+        impression.position = "1";
+        impression.remain = 3;
+        message.impressionList = Collections.singletonList(impression);
+        NotifyMessageManager manager = new NotifyMessageManager();
+        ClassParameter<MessageEntity> arg = ClassParameter.from(MessageEntity.class, message);
+
+        message.startHour = "08:00";
+        message.endHour = "22:00";
+        localHourNow(7);
+        assertEquals(0, (int) ReflectionHelpers.callInstanceMethod(manager, "checkShowTime", arg));
+        localHourNow(12);
+        assertEquals(1, (int) ReflectionHelpers.callInstanceMethod(manager, "checkShowTime", arg));
+        // a window past midnight
+        message.startHour = "22:00";
+        message.endHour = "06:00";
+        assertEquals(0, (int) ReflectionHelpers.callInstanceMethod(manager, "checkShowTime", arg));
+        localHourNow(23);
+        assertEquals(1, (int) ReflectionHelpers.callInstanceMethod(manager, "checkShowTime", arg));
     }
 
     /**

@@ -191,10 +191,11 @@ public abstract class MessageManager implements MessageDispatcher {
 
         // "HH:mm" strings sort like times, so compareTo orders them.
         String curHourTime = DateUtils.formatDate(curTime, "HH:mm");
-        // Blocks only when now is both before startHour and after endHour, so an ordinary same-day
-        // window never blocks.
-        if( message.startHour.compareTo(curHourTime) > 0
-                && message.endHour.compareTo(curHourTime) < 0){
+        // Blocks when now is outside the window; a window whose startHour is after endHour runs
+        // past midnight.
+        if( message.startHour.compareTo(message.endHour) <= 0
+                ? (message.startHour.compareTo(curHourTime) > 0 || message.endHour.compareTo(curHourTime) < 0)
+                : (message.startHour.compareTo(curHourTime) > 0 && message.endHour.compareTo(curHourTime) < 0)){
             MessageLogger.verbose("checkShowTime [startHour:%s || endHour:%s, id:%d]",
                     message.startHour, message.endHour, message.id);
             return 0;
