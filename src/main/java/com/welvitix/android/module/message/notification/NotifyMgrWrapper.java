@@ -70,9 +70,9 @@ public class NotifyMgrWrapper {
             } else {
                 notification = builder.build();
             }
-            // The custom small layout is applied only when the built notification already has a
-            // content view; otherwise views.contentView is dropped.
-            if (notification.contentView != null) {
+            // The custom small layout is applied only when one is supplied; otherwise the built
+            // notification keeps its own content view.
+            if (views.contentView != null) {
                 notification.contentView = views.contentView;
             }
             // Overwrites every flag the builder set, including the auto-cancel flag from
