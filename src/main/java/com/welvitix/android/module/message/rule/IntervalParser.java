@@ -19,8 +19,14 @@ public class IntervalParser {
             EasyFragmentLogger.debug("frequency =%s,intervalStr = %s,timeUnit = %s", frequency, intervalStr, timeUnit);
             if(TextUtils.isDigitsOnly(intervalStr)){
                 // isDigitsOnly is true for an empty string, so a one-character input like "H"
-                // reaches valueOf with "" and throws NumberFormatException.
-                int freq = Integer.valueOf(intervalStr);
+                // reaches valueOf with ""; that, or a count too large for int, yields
+                // Long.MAX_VALUE.
+                int freq;
+                try{
+                    freq = Integer.valueOf(intervalStr);
+                }catch(NumberFormatException e){
+                    return Long.MAX_VALUE;
+                }
                 if("H".equalsIgnoreCase(timeUnit)){
                     // The long literals force long arithmetic, so large counts do not overflow
                     // int.
