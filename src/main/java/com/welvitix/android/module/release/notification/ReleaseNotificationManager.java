@@ -72,9 +72,9 @@ public class ReleaseNotificationManager {
              */
             Intent intent = new Intent("action.notification.continue.release.picture");
             intent.putExtra("arg_release_info", releaseInfo);
-            // Request code 0 with FLAG_UPDATE_CURRENT means broadcasts with the same action share
-            // one PendingIntent, so the latest release's extras replace any earlier ones.
-            contentView.setOnClickPendingIntent(R.id.tv_continue, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            // The notification id is the request code, so each release keeps its own pending
+            // intent and extras.
+            contentView.setOnClickPendingIntent(R.id.tv_continue, PendingIntent.getBroadcast(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             NotificationUtil.getInstance().notify(notifyId, notification);
             NotificationUtil.getInstance().getNotifications().put(notifyId, notification);
@@ -172,9 +172,9 @@ public class ReleaseNotificationManager {
     private PendingIntent createPendingIntent(ReleaseInfo releaseInfo, String action) {
         Intent intent = new Intent(action);
         intent.putExtra("arg_release_info", releaseInfo);
-        // Shares request code 0 with every broadcast of the same action, so each call overwrites
-        // the extras of earlier pending intents.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Uses the release's notification id as request code, so each release keeps its own
+        // pending intent and extras for this action.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifyId(releaseInfo), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
