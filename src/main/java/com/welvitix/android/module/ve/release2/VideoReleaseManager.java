@@ -144,7 +144,10 @@ public class VideoReleaseManager implements Runnable {
 
     private void uploadMergedVideo(final VideoReleaseInfo videoReleaseInfo) {
         if (videoReleaseInfo.mVideoReleaseResultInfo.isMergeVideoFileSuccess()) {
-            createVideoPost(videoReleaseInfo);
+            // When the cover id is stored as well, the cover path already triggers creation.
+            if (!videoReleaseInfo.mVideoReleaseResultInfo.isCoverFileUploadSuccess()) {
+                createVideoPost(videoReleaseInfo);
+            }
             notifyProgressOf(videoReleaseInfo);
 
             //Report State
