@@ -95,7 +95,7 @@ public class VideoThumbnailExtractor {
      * If a page is still decoding, release is left to the decoding loop, which sees the flag and
      * releases on its next frame.
      */
-    public void cancel() {
+    public synchronized void cancel() {
         this.cancelled = true;
         if (!this.decoding) {
             release();
@@ -110,8 +110,8 @@ public class VideoThumbnailExtractor {
     }
 
     /**
-     * Each page decodes on its own background stream and reports to the callback on delivery, so
-     * pages may arrive in any order.
+     * Pages decode one after another on a single background thread, as they share one decoder and
+     * buffer, and each reports to the callback on delivery.
      */
     public void fetchThumbnails() {
         int thumbnailPage = computePageCount();
@@ -119,7 +119,7 @@ public class VideoThumbnailExtractor {
         for (int i = 1; i <= thumbnailPage; ++i) {
             Single<List<Optional<Bitmap>>> source = fetchPage(i);
             if (null != source) {
-                source.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                source.subscribeOn(io.reactivex.schedulers.Schedulers.single())
                       .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                       .subscribe(results -> {
                           if (!ListUtils.isListEmpty(results)) {
@@ -185,11 +185,11 @@ public class VideoThumbnailExtractor {
     }
 
     /**
-     * Integer division drops the last partial page: 45 frames yields one page of 30.
+     * Rounds up, so 45 frames yields a page of 30 and a page of 15.
      */
     private int computePageCount() {
         this.frameCount = getFrameCount();
-        return Math.max(frameCount / BATCH_SIZE, 1);
+        return Math.max((frameCount + BATCH_SIZE - 1) / BATCH_SIZE, 1);
     }
 
     private Single<List<Optional<Bitmap>>> fetchPage(int thumbnailPage) {
@@ -199,7 +199,7 @@ public class VideoThumbnailExtractor {
         // Page 1 starts at 0, page 2 at 30, and so on.
         int offset = BATCH_SIZE * (thumbnailPage - 1);
         int batchSize = (thumbnailPage * BATCH_SIZE > frameCount)
-            ? (frameCount % (thumbnailPage * BATCH_SIZE))
+            ? (frameCount - offset)
             : BATCH_SIZE;
         EasyFragmentLogger.log("page = %d, start = %d, count = %d",
             Thread.currentThread().getId(),
@@ -208,40 +208,45 @@ public class VideoThumbnailExtractor {
             batchSize);
         return Observable.range(offset, batchSize)
                   .map(n -> {
-                      decoding = true;
-                      Optional<Bitmap> result;
-                      if (extractor == null) {
-                          decoding = false;
-                          result = Optional.empty();
-                      } else {
-                          if (cancelled) {
+                      // One frame at a time holds the lock, so cancel cannot release the decoder
+                      // between the null check and the decode.
+                      synchronized (VideoThumbnailExtractor.this) {
+                          decoding = true;
+                          Optional<Bitmap> result;
+                          if (extractor == null) {
                               decoding = false;
-                              cancel();
                               result = Optional.empty();
                           } else {
-                              // The range starts at offset, so n is 0 on page 1 and the first seek
-                              // time is negative.
-                              extractor.seek((n - 1) * frameIntervalMs, seekAccurately);
-                              // Rewind before each decode so getFrame writes from the start of the
-                              // shared buffer.
-                              frameBuffer.rewind();
-                              boolean ret = extractor.getFrame(frameBuffer);
-                              if (ret) {
-                                  EasyFragmentLogger.log("n = %d, getFrame = %b, SeekAccurately = %b",
-                                      (n - 1) * frameIntervalMs,
-                                      true,
-                                      seekAccurately);
-                                  result = Optional.of(toBitmap(frameBuffer));
-                              } else {
-                                  EasyFragmentLogger.log("n = %d, getFrame = %b, SeekAccurately = %b",
-                                      (n - 1) * frameIntervalMs,
-                                      false,
-                                      seekAccurately);
+                              if (cancelled) {
+                                  decoding = false;
+                                  cancel();
                                   result = Optional.empty();
+                              } else {
+                                  // The range starts at offset, so n is 0 on page 1 and the first
+                                  // seek time is 0.
+                                  extractor.seek(n * frameIntervalMs, seekAccurately);
+                                  // Rewind before each decode so getFrame writes from the start of
+                                  // the shared buffer.
+                                  frameBuffer.rewind();
+                                  boolean ret = extractor.getFrame(frameBuffer);
+                                  if (ret) {
+                                      EasyFragmentLogger.log("n = %d, getFrame = %b, SeekAccurately = %b",
+                                          n * frameIntervalMs,
+                                          true,
+                                          seekAccurately);
+                                      result = Optional.of(toBitmap(frameBuffer));
+                                  } else {
+                                      EasyFragmentLogger.log("n = %d, getFrame = %b, SeekAccurately = %b",
+                                          n * frameIntervalMs,
+                                          false,
+                                          seekAccurately);
+                                      result = Optional.empty();
+                                  }
                               }
                           }
+                          decoding = false;
+                          return result;
                       }
-                      return result;
                   })
                   .toList();
     }
