@@ -46,6 +46,7 @@ public class UploadManager {
      * uploadFileTaskInfoId, so all three can be used to look up the same task.
      */
     private ConcurrentHashMap<String, UploadFileTaskInfo> taskMap = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, Boolean> finishingTasks = new ConcurrentHashMap<>();
     
     /**
      * 分片发送队列
@@ -128,8 +129,8 @@ public class UploadManager {
         List<UploadFilePartTaskInfo> taskInfos = taskInfo.mUploadFilePartTaskInfos;
         File file = taskInfo.mFile;
         // The capacity equals the part count, so addAll fills the queue exactly without
-        // overflowing. The queue is replaced on every start, and workers read the field on each
-        // loop, so a running worker moves to the newest queue.
+        // overflowing. The queue is replaced on every start, and each worker keeps the queue that
+        // was current when it was created.
         partTaskQueue = new ArrayBlockingQueue<>(taskInfos.size());
         EasyFragmentLogger.debug("new ArrayBlockingQueue");
         partTaskQueue.addAll(taskInfos);
@@ -159,6 +160,7 @@ public class UploadManager {
      */
     private class ReadAndUploadTask implements Runnable {
         File file;
+        final BlockingQueue<UploadFilePartTaskInfo> queue = partTaskQueue;
 
         public ReadAndUploadTask(File file) {
             this.file = file;
@@ -169,9 +171,9 @@ public class UploadManager {
             while (true) {
                 try {
                     EasyFragmentLogger.debug("ReadAndUploadTask run thread %d", Thread.currentThread().getId());
-                    // take() blocks while the queue is empty, so a worker waits here once all
-                    // parts have been handed out.
-                    final UploadFilePartTaskInfo uploadFilePartTaskInfo = partTaskQueue.take();
+                    // poll returns null once all parts have been handed out, which ends the
+                    // worker.
+                    final UploadFilePartTaskInfo uploadFilePartTaskInfo = queue.poll(0, TimeUnit.MILLISECONDS);
                     if (uploadFilePartTaskInfo == null) {
                         EasyFragmentLogger.debug("uploadFilePartTaskInfo null");
                         break;
@@ -201,6 +203,7 @@ public class UploadManager {
                         uploadPart(uploadFilePartTaskInfo);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        notifyPartError(uploadFilePartTaskInfo, e, 0);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -527,7 +530,7 @@ public class UploadManager {
      * 尝试完成上传
      */
     private synchronized void tryFinishUpload(String fileMd5) {
-        if (isAllPartsUploaded(fileMd5)) {
+        if (isAllPartsUploaded(fileMd5) && finishingTasks.putIfAbsent(fileMd5, Boolean.TRUE) == null) {
             requestVideoId(taskMap.get(fileMd5));
         }
     }
