@@ -317,7 +317,8 @@ public class VideoEditReleaseView extends BaseView<VideoEditViewModel> {
                 String outVideoPath = videoPreview.outVideoPath;
                 String videoPath = TextUtils.isEmpty(outVideoPath) ? videoPreview.videoPath : outVideoPath;
                 Bitmap coverBitmap = videoPreview.coverBitmap;
-                VideoReleaseInfo info = ReleaseInfoFactory.createReleaseInfo(gameId,title,desc,coverColor,gameLabels,coverBitmap,videoPath,videoDuration);
+                ArrayList<GameLabel> releaseLabels = gameLabelsMap.containsKey(gameId) ? (ArrayList<GameLabel>) gameLabelsMap.get(gameId) : new ArrayList<GameLabel>();
+                VideoReleaseInfo info = ReleaseInfoFactory.createReleaseInfo(gameId,title,desc,coverColor,releaseLabels,coverBitmap,videoPath,videoDuration);
                 // Network is checked again on confirm because it can drop while the dialog is
                 // open.
                 ConfirmDialog dialog = DialogFactory.createConfirmDialog(getEasyFragmentActivity(), ok -> {
