@@ -15,11 +15,10 @@ public class VideoTextureView extends TextureView {
     }
 
     /**
-     * Layout is requested only when both width and height differ from the stored size; a change to
-     * just one is ignored.
+     * Layout is requested when either width or height differs from the stored size.
      */
     public void setVideoSize(int width, int height) {
-        if(this.videoWidth != width && this.videoHeight != height) {
+        if(this.videoWidth != width || this.videoHeight != height) {
             this.videoWidth = width;
             this.videoHeight = height;
             this.requestLayout();
