@@ -307,6 +307,8 @@ public class PlayerOverlayController implements View.OnClickListener
 			// 重播
 			case R.id.tv_play_status_replay:
 				hideStatusViews();
+				progressHandler.removeMessages(11);
+				progressHandler.sendEmptyMessage(11);
 				player.start();
 				PlayerStats.report("player_replay", video, player.getDuration(), player.getUrl(), extras);
 				break;
