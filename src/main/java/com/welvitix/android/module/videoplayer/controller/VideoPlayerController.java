@@ -168,7 +168,7 @@ public class VideoPlayerController implements View.OnClickListener {
                     } else {
                         progressHandler.removeCallbacks(hideControlsTask);
                         progressHandler.postDelayed(hideControlsTask, 3000);
-                        progressHandler.sendEmptyMessage(DEFAULT_PROGRESS);
+                        startProgressUpdates();
                         if(statusListener != null)
                             statusListener.onRequestExpand();
                         player.start();
