@@ -30,6 +30,10 @@ final class CallEnqueueObservable<T> extends Observable<Response<T>> {
     protected void subscribeActual(Observer<? super Response<T>> observer) {
         // Since Call is a one-shot type, clone it for each new observer.
         Call<T> call = this.call.clone();
+        // The callback is handed to observer.onSubscribe before enqueue, so disposal can cancel the call
+        // from the start.
+        CallEnqueueCallback<T> callback = new CallEnqueueCallback<T>(call, observer);
+        observer.onSubscribe(callback);
         // request is replaced below by one carrying the body's cacheControl for the cache lookup.
         // The enqueued call keeps its own request.
         Request request = call.request();
@@ -61,7 +65,7 @@ final class CallEnqueueObservable<T> extends Observable<Response<T>> {
             // successful parse returns early; otherwise the call is still enqueued.
             if ((cacheResponse != null && networkRequest == null) || (networkResponse!=null && !connected)) {
                 //网络不可用，直接返回缓存
-                Response<T> realResponse = ResponseParser.parse(call, cacheResponse);
+                Response<T> realResponse = ResponseParser.parse(call, cacheResponse != null ? cacheResponse : networkResponse);
                 if (realResponse != null && realResponse.isSuccessful()) {
                     Object body = realResponse.body();
                     if (body instanceof BaseResponse) {
@@ -96,10 +100,6 @@ final class CallEnqueueObservable<T> extends Observable<Response<T>> {
             }
         }
 
-        // The callback is handed to observer.onSubscribe before enqueue, so disposal can cancel the call
-        // from the start.
-        CallEnqueueCallback<T> callback = new CallEnqueueCallback<T>(call, observer);
-        observer.onSubscribe(callback);
         call.enqueue(callback);
     }
 
