@@ -62,7 +62,7 @@ final class CallExecuteObservable<T> extends Observable<Response<T>> {
 
                 if ((cacheResponse != null && networkRequest == null) || (networkResponse != null && !connected)) {
                     //网络不可用，直接返回缓存
-                    Response<T> realResponse = ResponseParser.parse(call, cacheResponse);
+                    Response<T> realResponse = ResponseParser.parse(call, cacheResponse != null ? cacheResponse : networkResponse);
                     if (realResponse != null && realResponse.isSuccessful()) {
                         Object body = realResponse.body();
                         if (body instanceof BaseResponse) {
