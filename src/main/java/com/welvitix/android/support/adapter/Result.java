@@ -32,4 +32,27 @@ public final class Result<T> {
         this.error = error;
     }
 
+    /**
+     * The response received from executing an HTTP request. Only present when {@link #isError()}
+     * is false, null otherwise.
+     */
+    public Response<T> response() {
+        return response;
+    }
+
+    /**
+     * The error experienced while attempting to execute an HTTP request. Only present when
+     * {@link #isError()} is true, null otherwise.
+     */
+    public Throwable error() {
+        return error;
+    }
+
+    /**
+     * {@code true} if the request resulted in an error. See {@link #error()} for the cause.
+     */
+    public boolean isError() {
+        return error != null;
+    }
+
 }
