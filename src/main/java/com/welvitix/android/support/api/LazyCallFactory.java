@@ -9,7 +9,7 @@ public abstract class LazyCallFactory implements okhttp3.Call.Factory {
   /**
    * Built on first use, so creating the factory does not build the underlying client.
    */
-  private okhttp3.Call.Factory callFactory;
+  private volatile okhttp3.Call.Factory callFactory;
 
   /**
    * Only the first call pays the cost of createCallFactory; later calls skip the lock once the
