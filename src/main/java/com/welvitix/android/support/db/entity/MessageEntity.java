@@ -58,9 +58,9 @@ public class MessageEntity implements Parcelable, Cloneable, Comparable<MessageE
         if (displayCron.contains("/")) {
             int slashIndex = displayCron.indexOf("/");
             String count = displayCron.substring(0, slashIndex);
-            // isDigitsOnly is true for an empty string, so "/60" reaches Integer.valueOf("") and
-            // throws.
-            if (TextUtils.isDigitsOnly(count)){
+            // isDigitsOnly is true for an empty string, so an empty count is checked first and
+            // gives 1.
+            if (!TextUtils.isEmpty(count) && TextUtils.isDigitsOnly(count)){
                 return Integer.valueOf(count);
             }else{
                 return 1;
