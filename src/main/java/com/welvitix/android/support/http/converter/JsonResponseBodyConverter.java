@@ -81,6 +81,7 @@ final class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T>
         } catch (Exception e)
         {
             net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.logThrowable(e);
+            throw new IOException(e);
         } finally
         {
             value.close();
