@@ -35,7 +35,10 @@ public class CacheStaleInterceptor implements Interceptor
                 Response refreshedResponse = chain.proceed(staleRequest);
 
                 if (refreshedResponse != null)
+                {
                     net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("Stale response is refreshed for url: %s", staleRequest.url());
+                    response.close();
+                }
                 else if (refreshedResponse == null)
                     refreshedResponse = response;
 
