@@ -43,6 +43,10 @@ public class RetryInterceptor implements Interceptor
             tryCount += 1;
             try
             {
+                if (response != null)
+                {
+                    response.close();
+                }
                 response = chain.proceed(request);
                 net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("response.isSuccessful() %b ", response.isSuccessful());
                 net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.debug("response.code() %d ", response.code());
