@@ -42,8 +42,8 @@ public class BannerStyle2Binder implements RecyclerBinder.ItemDescriptor<ListIte
     public RecyclerBinder.ItemViewBinder getViewBinder() {
         return (binderView, binderHolder) -> {
             StatTags.setPageName(binderHolder.getItemView(), "item");
-            // Holds only the view from the most recently created holder. If more than one holder
-            // of this type exists, data binds go to that last view.
+            // Holds only the view from the most recently created holder. Data binds look up the
+            // view from their own holder.
             bannerView = binderHolder.getItemView().findViewById(R.id.include_home_dbg_banner);
         };
     }
@@ -53,6 +53,7 @@ public class BannerStyle2Binder implements RecyclerBinder.ItemDescriptor<ListIte
     public RecyclerBinder.ItemDataBinder<ListItem<List<Banner>>> getDataBinder() {
         return (binderView, dataHolder, data, subData) -> {
             List<Banner> bannerData = data.data;
+            HomeDBGView bannerView = dataHolder.getItemView().findViewById(R.id.include_home_dbg_banner);
             // A new adapter is built on every data bind. A null list is passed on to the adapter
             // as is.
             bannerView.setAdapter(new BannerStyle2Adapter(activity, source, bannerData, new BannerStyle2Adapter.OnBannerClickListener() {
