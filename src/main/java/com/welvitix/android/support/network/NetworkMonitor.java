@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.welvitix.android.lib.util.AppContextProvider;
 import com.welvitix.android.lib.util.NetworkUtil;
 
@@ -73,28 +76,32 @@ public class NetworkMonitor extends ListenerRegistry<NetworkListener>
     }
 
     /**
-     * Holds the listeners lock during each callback, so a listener that calls addListener from
-     * inside its callback will wait on the same lock it already holds.
+     * Holds the listeners lock only while copying the listeners; callbacks run on the copy, so a
+     * listener may call addListener from inside its callback.
      */
     public void notifyNetworkChanged(String networkType)
     {
+        List<NetworkListener> snapshot;
         synchronized (listeners)
         {
-            for (NetworkListener listener : listeners)
-            {
-                listener.onNetworkChanged(networkType);
-            }
+            snapshot = new ArrayList<NetworkListener>(listeners);
+        }
+        for (NetworkListener listener : snapshot)
+        {
+            listener.onNetworkChanged(networkType);
         }
     }
 
     public void notifyNetworkLost()
     {
+        List<NetworkListener> snapshot;
         synchronized (listeners)
         {
-            for (NetworkListener listener : listeners)
-            {
-                listener.onNetworkLost();
-            }
+            snapshot = new ArrayList<NetworkListener>(listeners);
+        }
+        for (NetworkListener listener : snapshot)
+        {
+            listener.onNetworkLost();
         }
     }
 
