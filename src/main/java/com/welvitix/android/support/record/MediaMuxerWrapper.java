@@ -125,32 +125,39 @@ public class MediaMuxerWrapper implements Recorder {
         if (started) {
             throw new IllegalStateException("muxer already started");
         }
-        final int trackIx = muxer.addTrack(format);
+        final int trackIx;
+        // The encoders add their tracks from their own threads, so adding and counting are locked.
+        synchronized (startLock) {
+            trackIx = muxer.addTrack(format);
+            addedTracks++;
+        }
         EasyFragmentLogger.info("addTrack:trackIx=" + trackIx + ",at " + System.currentTimeMillis() + ",format=" + format);
-        addedTracks++;
         return trackIx;
     }
 
     public boolean tryStart() {
         // With video and audio totalTracks is 2, so the first encoder's call returns false and the
-        // second starts the muxer.
-        if (addedTracks == totalTracks) {
-            muxer.start();
-            started = true;
-            synchronized (startLock) {
+        // second starts the muxer; the lock lets only one of two callers start it.
+        synchronized (startLock) {
+            if (!started && addedTracks == totalTracks) {
+                muxer.start();
+                started = true;
                 // Wakes encoder threads blocked in writeSample waiting for the start.
                 startLock.notifyAll();
+                EasyFragmentLogger.info("start recording,mNumTracksAdded = %d at %d", addedTracks, System.currentTimeMillis());
             }
-            EasyFragmentLogger.info("start recording,mNumTracksAdded = %d at %d", addedTracks, System.currentTimeMillis());
         }
         return started;
     }
 
     public void onTrackStopped() {
-        stoppedTracks++;
+        final boolean allStopped;
+        synchronized (startLock) {
+            allStopped = ++stoppedTracks == totalTracks;
+        }
         // The muxer is released and nulled once every track has stopped, so each recording needs a
         // new wrapper.
-        if (stoppedTracks == totalTracks) {
+        if (allStopped) {
             if (muxer != null) {
                 muxer.stop();
                 muxer.release();
