@@ -43,6 +43,7 @@ public class AudioEncoder implements AudioRecorder {
      */
     private int errorCode = 0;
     private long lastPresentationTimeUs = 0;
+    private Thread drainThread;
 
     public AudioEncoder(MediaMuxerWrapper muxer) {
         bufferInfo = new MediaCodec.BufferInfo();
@@ -98,21 +99,31 @@ public class AudioEncoder implements AudioRecorder {
         startTimeNanos = System.nanoTime();
         audioRecord.startRecording();
         stopped.set(false);
-        new Thread() {
+        drainThread = new Thread() {
             @Override
             public void run() {
                 drainEncoder();
             }
-        }.start();
+        };
+        drainThread.start();
     }
 
     /**
-     * Releases resources right away on the caller thread while the drain thread may still be
-     * inside its loop.
+     * Waits for the drain thread to leave its loop, then releases resources on the caller thread.
      */
     @Override
     public void stop() {
         stopped.set(true);
+        if (drainThread != null) {
+            // A drain thread waiting for the muxer to start is woken, so the join cannot hang.
+            drainThread.interrupt();
+            try {
+                drainThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            drainThread = null;
+        }
         EasyFragmentLogger.debug("stopRecording");
         release2();
     }
@@ -190,8 +201,9 @@ public class AudioEncoder implements AudioRecorder {
                 inputBuffer.clear();
                 // 读取输入设置数据
                 int length = audioRecord.read(inputBuffer, 1024);
-                if (length == AudioRecord.ERROR_INVALID_OPERATION) {
+                if (length < 0) {
                     EasyFragmentLogger.error("Audio read error");
+                    length = 0;
                 }
                 // Timestamps come from the wall clock, not from the number of samples read.
                 long pts = getPresentationTimeUs();
