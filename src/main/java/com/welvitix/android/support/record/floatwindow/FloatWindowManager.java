@@ -155,7 +155,7 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
         if (floatBallShown && floatBall != null) {
             windowOperator.removeView(floatBall);
             floatBallShown = false;
-            closeView = null;
+            hideCloseView();
             // Clearing ballParams makes the next showFloatBall start again from the default
             // position. removeFloatBall keeps it, so the last position is reused.
             ballParams = null;
@@ -169,7 +169,7 @@ public class FloatWindowManager implements ScreenOrientationManager.OrientationL
         if (floatBallShown && floatBall != null) {
             windowOperator.removeView(floatBall);
             floatBallShown = false;
-            closeView = null;
+            hideCloseView();
 
             ScreenOrientationManager.getInstance().disable();
             ScreenOrientationManager.getInstance().removeObserver(this);
