@@ -54,7 +54,18 @@ public class ScreenshotTaker {
      */
     public void capture() {
         createVirtualDisplay();
-        saveScreenshot();
+        try {
+            saveScreenshot();
+        } finally {
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+                virtualDisplay = null;
+            }
+            if (imageReader != null) {
+                imageReader.close();
+                imageReader = null;
+            }
+        }
     }
 
     /**
