@@ -38,6 +38,7 @@ public class VideoEncoder implements EncoderListener {
      * Shared between the caller thread and the drain thread, so it is atomic.
      */
     private AtomicBoolean stopRequested = new AtomicBoolean(false);
+    private Thread drainThread;
     private MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
     private boolean muxerStarted = false;
     private int videoTrackIndex = -1;
@@ -65,22 +66,38 @@ public class VideoEncoder implements EncoderListener {
         setupEncoder();
         setupVirtualDisplay();
         stopRequested.set(false);
-        new Thread() {
+        drainThread = new Thread() {
             @Override
             public void run() {
                 drainEncoder();
             }
-        }.start();
+        };
+        drainThread.start();
     }
 
     /**
-     * Signals end of stream and then releases the codec right away, while the drain loop may still
-     * be running on its own thread.
+     * Signals end of stream, waits for the drain loop on its own thread to finish, and then
+     * releases the codec.
      */
     @Override
     public void stop() {
         stopRequested.set(true);
         encoder.signalEndOfInputStream();
+        boolean interrupted = false;
+        if (drainThread != null) {
+            // A drain thread waiting for the muxer to start is woken, so the join cannot hang.
+            drainThread.interrupt();
+        }
+        while (drainThread != null && drainThread.isAlive()) {
+            try {
+                drainThread.join();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
         releaseResources();
     }
 
