@@ -57,8 +57,8 @@ final class RequestTokenListener implements ShareRequest.ResponseListener {
                 }
             }
 
-            // Both oauth_token and oauth_token_secret must be present. Otherwise no page is shown
-            // and the flow gets no callback.
+            // Both oauth_token and oauth_token_secret must be present. Otherwise the flow gets
+            // error 21001.
             if (resultMap.containsKey("oauth_token") && resultMap.containsKey("oauth_token_secret")) {
 
                 String token = resultMap.get("oauth_token");
@@ -72,7 +72,9 @@ final class RequestTokenListener implements ShareRequest.ResponseListener {
                 // check matches Twitter's redirect.
                 final PlatformWebPage page = new TwitterWebPage(flow.callbackUrl);
                 page.show(flow.activity, null, url, callback);
+                return;
             }
         }
+        onResponseFailure(null, context);
     }
 }
