@@ -101,8 +101,10 @@ public class GameVideoItem implements RecyclerBinder.ItemDescriptor<VideoPost> {
             if (item != null) {
                 holder.bind(R.id.tv_video_title, item.title);
                 Game game = item.game;
-                // With no game, the icon and title views are not rebound and keep whatever a
-                // recycled row last showed.
+                // With no game, the icon and title are hidden, so a recycled row does not show the
+                // game it last showed.
+                holder.getView(R.id.iv_game_icon).setVisibility(game != null ? View.VISIBLE : View.GONE);
+                holder.getView(R.id.tv_game_title).setVisibility(game != null ? View.VISIBLE : View.GONE);
                 if (game != null) {
                     holder.bind(R.id.iv_game_icon, game.iconUrl);
                     holder.bind(R.id.tv_game_title, game.title);
