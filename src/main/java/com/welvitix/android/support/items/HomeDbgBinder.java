@@ -82,6 +82,8 @@ public class HomeDbgBinder implements RecyclerBinder.ItemDescriptor<ListItem<Lis
         RecyclerBinder.ItemDataBinder dataBinder = (RecyclerBinder.ItemDataBinder<ListItem<List<VideoPost>>>)
                 (itemView, dataHolder, dataObject, dataObjectIndex) -> {
                     List<VideoPost> dbgItems = dataObject.data;
+                    // The view is looked up from the holder being bound, not the last one created.
+                    HomeDBGView homeDbgView = dataHolder.getItemView().findViewById(R.id.include_home_dbg_banner);
                     homeDbgView.setAdapter(new HomeDBGAdapter(activity, dbgItems, listener, section));
                     bindUserAvatar(dataHolder);
 
