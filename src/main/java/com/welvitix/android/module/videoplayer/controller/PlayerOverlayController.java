@@ -297,6 +297,7 @@ public class PlayerOverlayController implements View.OnClickListener
 				} else {
 					progressHandler.removeCallbacks(hideControlsTask);
 					progressHandler.postDelayed(hideControlsTask, 3000);
+					progressHandler.removeMessages(11);
 					progressHandler.sendEmptyMessage(11);
 					player.start();
 					updatePlayIcon();
