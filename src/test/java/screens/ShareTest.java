@@ -32,6 +32,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,6 +208,28 @@ public class ShareTest {
 
         assertEquals(text(R.string.share_success), share(page, R.id.tv_share_twitter));
         assertEquals(1, pagesLoaded.size());
+        assertEquals(posted + 2, app.server.sites().twitter.statuses().size());
+
+        // logged out, a token reply without the token pair ends the share with an error:
+        // first at the request token step, then at the access token step
+        TwitterPlatform.clearTokens();
+        Set<String> tokenless = ConcurrentHashMap.newKeySet();
+        tokenless.add("/api.twitter.com/oauth/request_token");
+        tokenless.add("/api.twitter.com/oauth/access_token");
+        app.server.context("/api.twitter.com/oauth/", exchange -> {
+            if (!tokenless.remove(exchange.getRequestURI().getPath())) {
+                app.server.sites().twitter.handle(exchange);
+                return;
+            }
+            byte[] reply = "oauth_callback_confirmed=true".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        assertEquals(text(R.string.share_failure), share(page, R.id.tv_share_twitter));
+        assertEquals(1, pagesLoaded.size());
+        assertEquals(text(R.string.share_failure), share(page, R.id.tv_share_twitter));
+        assertEquals(2, pagesLoaded.size());
         assertEquals(posted + 2, app.server.sites().twitter.statuses().size());
     }
 }
