@@ -78,6 +78,8 @@ public class ApiClientTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(NetworkMonitor.getInstance().hasNetwork());
         assertEquals(online.likeNum, first(ApiService2.fetchDailyList(1, false)).get(0).likeNum);
+        // a forced refresh too gets the stored page while offline
+        assertEquals(online.likeNum, first(ApiService2.fetchDailyList(1, true)).get(0).likeNum);
 
         // back online, the network has the new like
         shadowOf(connectivity).setActiveNetworkInfo(network);
