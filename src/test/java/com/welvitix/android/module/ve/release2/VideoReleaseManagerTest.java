@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -151,6 +152,52 @@ public class VideoReleaseManagerTest {
                 .putExtra("arg_video_release_info", info));
         waitFor(() -> released != null, 30000);
         assertEquals("Lag spike", released.mVideoReleaseResultInfo.mVideoPost.title);
+    }
+
+    @Test
+    public void continueAfterThePostFailedCreatesThePostOnce() throws Exception {
+        BackendServer server = BackendServer.shared();
+        BackendServer.RawHandler createPost = server.handler("POST", "/post/create");
+        AtomicBoolean down = new AtomicBoolean(true);
+        AtomicInteger created = new AtomicInteger();
+        server.handle("POST", "/post/create", request -> {
+            if (down.get()) {
+                return BackendServer.Reply.status(503);
+            }
+            created.incrementAndGet();
+            return createPost.handle(request);
+        });
+        TestScheduler clock = new TestScheduler();
+        try {
+            VideoReleaseInfo info;
+            RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+            try {
+                logIn("video-release-post-fail");
+                info = confirmRelease(900 * 1024, "Last hit");
+                // Cover and video go up; the post keeps failing until its retries run out.
+                waitFor(() -> {
+                    clock.advanceTimeBy(10, TimeUnit.SECONDS);
+                    return !failures.isEmpty();
+                }, 30000);
+                for (int i = 0; i < 5; i++) {
+                    clock.advanceTimeBy(10, TimeUnit.SECONDS);
+                    waitFor(() -> true, 0);
+                }
+                assertEquals(null, released);
+            } finally {
+                RxJavaPlugins.setComputationSchedulerHandler(null);
+            }
+            // Continue with both ids already stored: the post is created once.
+            down.set(false);
+            context().sendBroadcast(new Intent("action.notification.continue.release.video")
+                    .putExtra("arg_video_release_info", info));
+            waitFor(() -> released != null, 30000);
+            Thread.sleep(1000);
+            waitFor(() -> true, 0);
+            assertEquals(1, created.get());
+        } finally {
+            server.handle("POST", "/post/create", createPost);
+        }
     }
 
     private long logIn(String account) {
