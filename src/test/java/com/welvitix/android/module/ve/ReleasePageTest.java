@@ -5,8 +5,12 @@ import static com.welvitix.android.module.ve.VideoEditorTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +22,7 @@ import com.welvitix.android.activity.MainActivity;
 import com.welvitix.android.app.MainApplication;
 import com.welvitix.android.common.manager.UserSession;
 import com.welvitix.android.module.community.pojo.LoginInfo;
+import com.welvitix.android.module.community.view.ScreenRecorderInstallView;
 import com.welvitix.android.module.ve.navigation.VideoEditRouter;
 import com.welvitix.android.module.ve.pojo.VideoClip;
 import com.welvitix.android.module.ve.pojo.VideoPreview;
@@ -38,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -55,10 +61,59 @@ public class ReleasePageTest {
 
     @Test
     public void theTitleAndAChosenLabelGoWithTheRelease() throws Exception {
-        LoginInfo login = new Gson().fromJson(BackendServer.shared().store().login("google", "release-page"), LoginInfo.class);
+        VideoReleaseInfo[] released = new VideoReleaseInfo[1];
+        FragmentStack pages = openRelease("release-page", released);
+        View page = top(pages, VideoEditReleaseView.class);
+        // the description's hint reads light on the page's dark background
+        TextView desc = page.findViewById(R.id.tv_label_desc);
+        assertEquals("Description and tags", desc.getHint().toString());
+        assertTrue(Color.luminance(desc.getCurrentHintTextColor()) > 0.5f);
+
+        enterTitleAndChooseDrift(pages, page);
+
+        page.findViewById(R.id.tv_video_release).performClick();
+        waitFor(() -> released[0] != null, 30000);
+        assertNotNull(released[0]);
+        assertEquals("Drift king", released[0].mVideoReleaseResultInfo.mVideoPost.title);
+        assertEquals(Collections.singletonList(4), released[0].mVideoReleaseDescInfo.getLabelIds());
+    }
+
+    @Test
+    public void labelsChosenForOneGameDoNotGoWithAnotherGameChosenAfter() throws Exception {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.blockfall";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.nonLocalizedLabel = "Block Fall";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+        VideoReleaseInfo[] released = new VideoReleaseInfo[1];
+        FragmentStack pages = openRelease("release-page-switch", released);
+        View page = top(pages, VideoEditReleaseView.class);
+        enterTitleAndChooseDrift(pages, page);
+
+        page.findViewById(R.id.tv_change_game).performClick();
+        RecyclerView apps = top(pages, ScreenRecorderInstallView.class).findViewById(R.id.rv_install_app);
+        waitFor(() -> apps.getChildCount() > 0);
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            TextView name = apps.getChildAt(i).findViewById(R.id.tv_game_name);
+            if ("Block Fall".equals(name.getText().toString())) {
+                apps.getChildAt(i).performClick();
+                break;
+            }
+        }
+        top(pages, VideoEditReleaseView.class);
+
+        page.findViewById(R.id.tv_video_release).performClick();
+        waitFor(() -> released[0] != null, 30000);
+        assertEquals("com.example.blockfall", released[0].mVideoReleaseDescInfo.mPackageName);
+        assertEquals(null, released[0].mVideoReleaseDescInfo.getLabelIds());
+    }
+
+    /** The release page of a device video of the Turbo Roads game, logged in, with a listener. */
+    private static FragmentStack openRelease(String account, VideoReleaseInfo[] released) throws Exception {
+        LoginInfo login = new Gson().fromJson(BackendServer.shared().store().login("google", account), LoginInfo.class);
         UserSession.setSessionId(login.sessionId);
         UserSession.setUserInfo(login.user);
-        VideoReleaseInfo[] released = new VideoReleaseInfo[1];
         ListenerRegistry.getInstance().addListener(new VideoReleaseManager.ReleaseListener() {
             @Override
             public void onSuccess(VideoReleaseInfo info) {
@@ -81,12 +136,10 @@ public class ReleasePageTest {
         preview.beyondPackageName = "com.example.turboroads";
         preview.videoClips = new ArrayList<>(Collections.singletonList(clip));
         VideoEditRouter.openRelease((MainActivity) pages.getTopFragment().getEasyFragmentActivity(), preview);
-        View page = top(pages, VideoEditReleaseView.class);
-        // the description's hint reads light on the page's dark background
-        TextView desc = page.findViewById(R.id.tv_label_desc);
-        assertEquals("Description and tags", desc.getHint().toString());
-        assertTrue(Color.luminance(desc.getCurrentHintTextColor()) > 0.5f);
+        return pages;
+    }
 
+    private static void enterTitleAndChooseDrift(FragmentStack pages, View page) throws Exception {
         page.findViewById(R.id.rl_video_title).performClick();
         View titlePage = top(pages, VideoTitleView.class);
         ((EditText) titlePage.findViewById(R.id.title_edittext)).setText("Drift king");
@@ -103,12 +156,6 @@ public class ReleasePageTest {
         labelPage.findViewById(R.id.ic_complete).performClick();
         top(pages, VideoEditReleaseView.class);
         assertEquals("#Drift  ", ((TextView) page.findViewById(R.id.tv_labels)).getText().toString());
-
-        page.findViewById(R.id.tv_video_release).performClick();
-        waitFor(() -> released[0] != null, 30000);
-        assertNotNull(released[0]);
-        assertEquals("Drift king", released[0].mVideoReleaseResultInfo.mVideoPost.title);
-        assertEquals(Collections.singletonList(4), released[0].mVideoReleaseDescInfo.getLabelIds());
     }
 
     private static java.util.List<String> texts(ViewGroup group) {
