@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.welvitix.R;
 import com.welvitix.android.app.MainApplication;
 import com.welvitix.android.module.community.view.HorizontalVideoDetailView;
 import com.welvitix.android.module.community.view.VideoShareView;
+import com.welvitix.android.module.community.view.VideoSpecialsView;
 import com.welvitix.android.module.main.view.MainView;
 
 import org.junit.Test;
@@ -51,5 +53,19 @@ public class VideoDetailTest {
         // the page's own back arrow closes the detail, as the back key does
         App.shown(pager).findViewById(R.id.iv_page_back).performClick();
         app.page(MainView.class);
+    }
+
+    @Test
+    public void aVideoOfTheHotVideosSpecialOpensItsDetail() {
+        App app = new App();
+        RecyclerView home = app.page(MainView.class).getView().findViewById(R.id.rv_list);
+        App.clickInRow(home, "Hot videos", "More");
+        app.followUrl();
+        app.page(VideoSpecialsView.class);
+        App.click(app.awaitTop("Wall layout that never falls"), "Wall layout that never falls");
+        // the special's rows are not plain video rows: the detail shows the opened post alone
+        ViewPager pager = App.pager(app.page(HorizontalVideoDetailView.class).getView());
+        assertEquals(1, pager.getAdapter().getCount());
+        App.awaitText(App.shown(pager), "Wall layout that never falls");
     }
 }
