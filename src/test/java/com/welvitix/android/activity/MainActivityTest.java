@@ -57,6 +57,14 @@ public class MainActivityTest {
         EasyFragment top = activity.getFragmentStack().getTopFragment();
         assertTrue(top instanceof TopGamesView);
         assertEquals("1", top.getArguments().getString("source_id"));
+
+        // a jump url without the source id still opens the page
+        Navigator.openUrl(activity, "tictac://Main/topGames");
+        controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getFragmentStack().getTopFragment() instanceof TopGamesView);
+        assertTrue(activity.getFragmentStack().getTopFragment() != top);
+        assertTrue(AppStart.texts(activity.getFragmentStack().getTopFragment().getView()).contains("Top games"));
     }
 
     @Test
