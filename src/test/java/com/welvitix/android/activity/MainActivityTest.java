@@ -65,6 +65,11 @@ public class MainActivityTest {
         assertTrue(activity.getFragmentStack().getTopFragment() instanceof TopGamesView);
         assertTrue(activity.getFragmentStack().getTopFragment() != top);
         assertTrue(AppStart.texts(activity.getFragmentStack().getTopFragment().getView()).contains("Top games"));
+
+        // urls of no authority (mail links, empty jump urls) are ignored
+        Navigator.openUrl(activity, "mailto:x");
+        Navigator.openUrl(activity, "");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
