@@ -89,6 +89,30 @@ public class HomeFeedTest {
         App.awaitText(page, "Dungeon Run");
         List<String> shown = App.texts(page);
         assertTrue(shown.toString(), shown.contains("Tao Runner") && shown.contains("Floor 50 in one run"));
+
+        // after scrolling one term's results to their end, a new search that fails is retried from its first page
+        BackendServer server = BackendServer.shared();
+        BackendServer.RawHandler search = server.handler("POST", "/search");
+        field.setText("e");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        App.awaitText(page, "Castle Keep");
+        RecyclerView results = page.findViewById(R.id.rv_search_list);
+        App.scrollToEnd(results);
+        App.awaitText(results, "No more");
+        server.handle("POST", "/search", request -> BackendServer.Reply.status(500));
+        field.setText("run");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View retry = page.findViewById(R.id.base_state_button);
+        App.await("the retry button", retry::isShown);
+        List<Integer> pages = new CopyOnWriteArrayList<>();
+        server.handle("POST", "/search", request -> {
+            pages.add(pageAsked(request));
+            return search.handle(request);
+        });
+        retry.performClick();
+        App.awaitText(page, "Dungeon Run");
+        server.handle("POST", "/search", search);
+        assertEquals(List.of(1), pages);
     }
 
     @Test
