@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.welvitix.R;
@@ -18,6 +19,7 @@ import com.welvitix.android.module.community.view.GameFollowView;
 import com.welvitix.android.module.community.view.GameInfoView;
 import com.welvitix.android.module.community.view.GameSpecialsView;
 import com.welvitix.android.module.community.view.GamesCategoryView;
+import com.welvitix.android.module.community.view.HorizontalVideoDetailView;
 import com.welvitix.android.module.community.view.TopGamesView;
 import com.welvitix.android.module.community.view.VideoSpecialsView;
 import com.welvitix.android.module.main.view.MainView;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,19 @@ public class GamesTest {
         app.awaitTop("Night race record").findViewById(R.id.tv_game_desc_more).performClick();
         app.page(GameInfoView.class);
         app.awaitTop("Arcade racing on mountain roads.");
+
+        // a video opened from the list covers the page; back on it, the banner's play button plays the video
+        app.activity.onBackPressed();
+        View detail = app.page(GameDetailView.class).getView();
+        App.clickInRowOf(detail, "Night race record", R.id.layout_video_post_header);
+        app.page(HorizontalVideoDetailView.class);
+        app.activity.onBackPressed();
+        app.page(GameDetailView.class);
+        ViewGroup banner = detail.findViewById(R.id.video_play_container);
+        App.await("the banner player", () -> banner.getChildCount() > 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 300));
+        banner.findViewById(R.id.tv_play_status_duration).performClick();
+        App.await("the banner video playing", () -> banner.findViewById(R.id.iv_video_thumbnail).getVisibility() == View.GONE);
     }
 
     @Test
