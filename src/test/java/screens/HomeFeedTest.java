@@ -90,7 +90,8 @@ public class HomeFeedTest {
         List<String> shown = App.texts(page);
         assertTrue(shown.toString(), shown.contains("Tao Runner") && shown.contains("Floor 50 in one run"));
 
-        // after scrolling one term's results to their end, a new search that fails is retried from its first page
+        // after scrolling one term's results to their end, a new search that fails is retried
+        // from its first page
         BackendServer server = BackendServer.shared();
         BackendServer.RawHandler search = server.handler("POST", "/search");
         field.setText("e");
