@@ -80,10 +80,10 @@ public class VideoDetailViewModel extends BaseViewModel {
 
     AppDownloader mDownloadModel = new AppDownloader();
 
-    public void requestVideoDailyDetail(long gameId, String timeStamp) {
+    public void requestVideoDailyDetail(long postId, String reqSource) {
         setState("io_start");
 
-        ApiService2.fetchVideoDailyDetail(gameId, timeStamp)
+        ApiService2.fetchVideoDailyDetail(postId, reqSource)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(response -> {
                     Type typeOfT = new TypeToken<VideoPost>() {
@@ -104,9 +104,9 @@ public class VideoDetailViewModel extends BaseViewModel {
                 });
     }
 
-    public void requestVideoDetail(long gameId, String timeStamp) {
+    public void requestVideoDetail(long postId, String reqSource) {
         setState("io_start");
-        ApiService2.fetchVideoDetail(gameId, timeStamp)
+        ApiService2.fetchVideoDetail(postId, reqSource)
                 .subscribe(videoPost -> {
                     if (videoPost != null) {
                         setState("io_success", videoPost);
@@ -117,12 +117,12 @@ public class VideoDetailViewModel extends BaseViewModel {
                 });
     }
 
-    public void requestVideoDetail(long gameId, String timeStamp, boolean needCache) {
+    public void requestVideoDetail(long postId, String reqSource, boolean needCache) {
         setState("io_start");
         // With caching, a cache control of up to three days is passed in; without it, null is
         // passed.
         okhttp3.CacheControl cacheControl = needCache ? new okhttp3.CacheControl.Builder().maxStale(3, TimeUnit.DAYS).build() : null;
-        ApiService2.fetchVideoDetailWithCache(gameId, timeStamp, cacheControl)
+        ApiService2.fetchVideoDetailWithCache(postId, reqSource, cacheControl)
                 .subscribe(videoPost -> {
                     if (videoPost != null) {
                         setState("io_success", videoPost);
