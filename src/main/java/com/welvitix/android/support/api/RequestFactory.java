@@ -324,16 +324,15 @@ public class RequestFactory {
     return data;
   }
 
-  private static JsonObject pushParams(String token, String type) {
+  private static JsonObject pushParams(String senderId, String registrationId) {
     JsonObject data = new JsonObject();
-    // Stored under swapped-looking names: token goes to "senderId" and type to "regId".
-    data.addProperty("senderId", token);
-    data.addProperty("regId", type);
+    data.addProperty("senderId", senderId);
+    data.addProperty("regId", registrationId);
     return data;
   }
 
-  public static RequestBody pushRequest(String token, String type) {
-    return buildRequestBody(commonParams(), pushParams(token, type));
+  public static RequestBody pushRequest(String senderId, String registrationId) {
+    return buildRequestBody(commonParams(), pushParams(senderId, registrationId));
   }
 
   public static RequestBody resourceRequest(long resId, String packageName, String title, String desc,
