@@ -147,10 +147,8 @@ public class GCMPushHelper {
     }
   }
 
-  public static void requestRegister(Context context, boolean gcmSupported) {
-      // The flag's meaning is flipped here: true goes straight to refreshRegistration, false runs
-      // the token checks.
-      if (!gcmSupported) {
+  public static void requestRegister(Context context, boolean forceRefresh) {
+      if (!forceRefresh) {
           boolean isNetAvailable = NetworkUtils.isNetworkAvailable();
           if (isNetAvailable) {
               boolean isTokenSent = ChannelSettings.getBoolean(context, "gcm_is_token_sent");
