@@ -524,17 +524,17 @@ public class OverScrollLayout extends FrameLayout {
                 verticalArmed && lastY - currentYPosition > 0 && !canScrollDown());
     }
 
-    private boolean canStartLeftDrag(float currentYPosition) {
+    private boolean canStartLeftDrag(float currentXPosition) {
         return leftOverScrolling || ((orientation & 4) == 4
-                && horizontalArmed && lastX - currentYPosition < 0 && !canScrollLeft());
+                && horizontalArmed && lastX - currentXPosition < 0 && !canScrollLeft());
     }
 
     /**
      * Unlike the other three checks, this one omits the current overscroll flag.
      */
-    private boolean canStartRightDrag(float currentYPosition) {
+    private boolean canStartRightDrag(float currentXPosition) {
         return ((orientation & 8) == 8 &&
-                horizontalArmed && lastX - currentYPosition > 0 && !canScrollRight());
+                horizontalArmed && lastX - currentXPosition > 0 && !canScrollRight());
     }
 
     private boolean canScrollAnyVertical() {
