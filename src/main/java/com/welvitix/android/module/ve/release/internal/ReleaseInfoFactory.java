@@ -77,16 +77,16 @@ public class ReleaseInfoFactory {
         // recorded only when the file exists.
         boolean isFileExist = AssetReader.exists(videoPath);
         if (isFileExist) {
-            File coverFile = new File(videoPath);
-            // Despite the variable name this is the video file; its md5 and size are what
-            // ReleaseReporter later sends as file_md5 and file_size.
-            String coverFileMd5 = Md5Util.md5File(coverFile.getPath());
+            File videoFile = new File(videoPath);
+            // The video file's md5 and size are what ReleaseReporter later sends as file_md5 and
+            // file_size.
+            String videoFileMd5 = Md5Util.md5File(videoFile.getPath());
 
-            fileInfo.mFile = coverFile;
-            fileInfo.mFileMd5 = coverFileMd5;
-            fileInfo.mFilePath = coverFile.getPath();
-            fileInfo.mFileName = coverFile.getName();
-            fileInfo.mFileSize = AssetReader.getFileSize(coverFile);
+            fileInfo.mFile = videoFile;
+            fileInfo.mFileMd5 = videoFileMd5;
+            fileInfo.mFilePath = videoFile.getPath();
+            fileInfo.mFileName = videoFile.getName();
+            fileInfo.mFileSize = AssetReader.getFileSize(videoFile);
             fileInfo.mDuration = duration;
         }
         return fileInfo;
