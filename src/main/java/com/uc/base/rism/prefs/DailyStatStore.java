@@ -126,7 +126,7 @@ public class DailyStatStore extends BasePrefs {
      * @return 当前这次是否被处理
      */
     @SuppressLint("CommitPrefEdits")
-    private boolean appendIfToday(String key, String record) {
+    private boolean appendIfSameHour(String key, String record) {
         // The first use stamps the main store with now, so that first record always counts as
         // within the hour.
         String timestamp = getValue(mainPrefs, "DATETIME");
@@ -180,7 +180,7 @@ public class DailyStatStore extends BasePrefs {
             value = decodeValue(value);
             map.put(key, value);
         }
-        // Clearing also drops DATETIME, so the next appendIfToday restamps the hour.
+        // Clearing also drops DATETIME, so the next appendIfSameHour restamps the hour.
         mainPrefs.edit().clear().commit();
         return map;
     }
@@ -192,7 +192,7 @@ public class DailyStatStore extends BasePrefs {
         String record = flow + ":" + totalFlow + ";";
         if (TextUtils.isEmpty(key))
             key = NON_EXISTS;
-        if (appendIfToday(key, record))
+        if (appendIfSameHour(key, record))
             return null;
         HashMap snapshot = drainAll();
         SharedPreferences histories = pickStalePrefs();
@@ -219,7 +219,7 @@ public class DailyStatStore extends BasePrefs {
         }
         // The main store was just cleared, so this call restamps it and stores the current record.
         // That record is therefore not in the returned snapshot.
-        appendIfToday(key, record);
+        appendIfSameHour(key, record);
         return snapshot;
     }
 }
