@@ -72,7 +72,7 @@ public class ActionDispatcher {
     /**
      * True until the float ball guide has been walked through once.
      */
-    public boolean isRecordReady() {
+    public boolean shouldShowFloatGuide() {
         return !SharedPrefsUtil.getBoolean(KEY_FLOAT_GUIDE_FINISHED, false);
     }
 

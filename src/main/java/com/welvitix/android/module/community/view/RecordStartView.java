@@ -133,7 +133,7 @@ public class RecordStartView extends SimpleBaseView<CommunityViewModel> {
             ToastUtils.showToast(R.string.function_not_available);
         } else if (!canDrawOverlays()) {
             requestOverlayPermission();
-        } else if (ActionDispatcher.getInstance().isRecordReady()) {
+        } else if (ActionDispatcher.getInstance().shouldShowFloatGuide()) {
             RecordController.getInstance().init(AppContextProvider.getContext());
             CommunityNavigator.showFloatGuide(getEasyFragmentActivity(), 1);
             FloatWindowManager.getInstance().showFloatBall("app");
