@@ -360,12 +360,12 @@ public class PlayerOverlayController implements View.OnClickListener
 	{
 		switch (stateCode)
 		{
-			case -1:
+			case CommonVideoPlayer.STATE_ERROR:
 				hideStatusViews();
 				showError();
 				break;
 
-			case 1:
+			case CommonVideoPlayer.STATE_LOADING:
 				hideStatusViews();
 				if (player.shouldShowLoading())
 				{
@@ -373,14 +373,14 @@ public class PlayerOverlayController implements View.OnClickListener
 				}
 				break;
 
-			case 2:
-			case 3:
-			case 4:
+			case CommonVideoPlayer.STATE_PREPARED:
+			case CommonVideoPlayer.STATE_PLAYING:
+			case CommonVideoPlayer.STATE_BUFFERING_END:
 				hideLoading();
 				backgroundLayout.setVisibility(View.GONE);
 				break;
 
-			case 7:
+			case CommonVideoPlayer.STATE_COMPLETED:
 				currentPosition = 0;
 				hideStatusViews();
 				isComplete = true;

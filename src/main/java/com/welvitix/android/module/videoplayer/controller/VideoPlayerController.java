@@ -199,27 +199,27 @@ public class VideoPlayerController implements View.OnClickListener {
      */
     private void onPlayerStateChanged(int playerState) {
         switch (playerState) {
-            case -1:
+            case CommonVideoPlayer.STATE_ERROR:
                 hideAllViews();
                 showError();
                 break;
-            case 1:
+            case CommonVideoPlayer.STATE_LOADING:
                 hideAllViews();
                 if (player.shouldShowLoading()) {
                     showLoading();
                 }
                 break;
-            case 2:
-            case 3:
+            case CommonVideoPlayer.STATE_PREPARED:
+            case CommonVideoPlayer.STATE_PLAYING:
                 startProgressUpdates();
                 hideLoading();
                 thumbnailView.setVisibility(View.GONE);
                 break;
-            case 4:
+            case CommonVideoPlayer.STATE_BUFFERING_END:
                 hideLoading();
                 thumbnailView.setVisibility(View.GONE);
                 break;
-            case 7:
+            case CommonVideoPlayer.STATE_COMPLETED:
                 // Resetting the stored position makes a later resume() start from the beginning
                 // after completion.
                 currentPosition = 0;
