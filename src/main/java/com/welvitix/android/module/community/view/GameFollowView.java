@@ -254,9 +254,11 @@ public class GameFollowView extends BaseView<CommunityViewModel> {
                 binder.findView(R.id.cb_follow_game).setOnClickListener(view -> {
                     CheckBox checkBox = (CheckBox) binder.findView(R.id.cb_follow_game);
                     if (listener != null) {
-                        // Sends 1 for checked and 0 for unchecked, matching the item.status == 1
-                        // test in the data binder.
-                        listener.onFollowChanged(checkBox, checkBox.isChecked() ? 1 : 0, binder.getItemPosition());
+                        // Sends STATUS_FOLLOWED for checked and STATUS_NOT_FOLLOW for unchecked,
+                        // matching the item.status == STATUS_FOLLOWED test in the data binder.
+                        listener.onFollowChanged(checkBox,
+                                checkBox.isChecked() ? Game.STATUS_FOLLOWED : Game.STATUS_NOT_FOLLOW,
+                                binder.getItemPosition());
                     }
                 });
             };
@@ -270,7 +272,7 @@ public class GameFollowView extends BaseView<CommunityViewModel> {
                 if (item != null) {
                     binder.getItemView().setTag(item);
                     binder.bind(R.id.iv_game_icon, item.iconUrl);
-                    binder.bind(R.id.cb_follow_game, item.status == 1);
+                    binder.bind(R.id.cb_follow_game, item.status == Game.STATUS_FOLLOWED);
                     binder.bind(R.id.tv_game_name, item.title);
                 }
             };
