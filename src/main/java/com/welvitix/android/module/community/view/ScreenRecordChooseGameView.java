@@ -127,17 +127,17 @@ public class ScreenRecordChooseGameView extends SimpleBaseView<CommunityViewMode
                 .addItemBinder(new ScreenRecorderChooseGameBinder(getContext()))
                 .setClickListener((v, item, position) -> {
                     int type = item.type;
-                    if (3 == type) {
+                    if (ScreenRecorderChooseGame.TYPE_ADD_GAME == type) {
                         ArrayList<ScreenRecorderChooseGame> shownList = (ArrayList<ScreenRecorderChooseGame>) $.getValue("bind_key_choose_game_data");
                         EasyFragmentLogger.log("shownList " + shownList);
                         CommunityNavigator.showScreenRecorderInstall(getEasyFragmentActivity(), 0, shownList);
                         ViewTracker.getPageRecord("click").setPage("record_choose_game").setAction("add").send();
-                    } else if (1 == type) {
+                    } else if (ScreenRecorderChooseGame.TYPE_FROM_LOCAL == type) {
                         InstallAPKInfo installAPKInfo = item.installAPKInfo;
                         openGame(installAPKInfo.packageName);
                         RecentGameRecorder.record(installAPKInfo.packageName, "key_recently_open_game", 4);
                         ViewTracker.getPageRecord("click").setPage("record_choose_game").setAction("hot").send();
-                    } else if (2 == type) {
+                    } else if (ScreenRecorderChooseGame.TYPE_FROM_GAME == type) {
                         Game game = item.game;
                         openGame(game.packageName);
                         RecentGameRecorder.record(game.packageName, "key_recently_open_game", 4);
@@ -156,7 +156,7 @@ public class ScreenRecordChooseGameView extends SimpleBaseView<CommunityViewMode
                 .addItemBinder(new ScreenRecorderChooseGameBinder(getContext()))
                 .setClickListener((v, item, position) -> {
                     int type = item.type;
-                    if (1 == type) {
+                    if (ScreenRecorderChooseGame.TYPE_FROM_LOCAL == type) {
                         InstallAPKInfo installAPKInfo = item.installAPKInfo;
                         if (installAPKInfo != null) {
                             RecentGameRecorder.record(installAPKInfo.packageName, "key_recently_open_game", 4);
