@@ -34,7 +34,7 @@ public class FollowersInfo {
      * action.
      */
     public static int getFollowAction(int followType) {
-        return NOT_FOLLOWED == followType || 0 == followType ? ACTION_FOLLOW : ACTION_UNFOLLOW;
+        return NOT_FOLLOWED == followType || DEFAULT_TYPE == followType ? ACTION_FOLLOW : ACTION_UNFOLLOW;
     }
 
     /**
