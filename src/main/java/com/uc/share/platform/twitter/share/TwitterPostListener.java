@@ -19,10 +19,10 @@ final class TwitterPostListener implements ShareRequest.ResponseListener {
     @Override
     public final void onResponseSuccess(Object response, Object tag, boolean cached) {
         ActionRet.Result result = ActionRet.Result.create("Twitter",
-                ((TwitterPlatform)method.platform).getActionType(),
-                ((TwitterPlatform)method.platform).getActionId(),
+                method.platform.getActionType(),
+                method.platform.getActionId(),
                 "result_success");
-        ((TwitterPlatform)method.platform).onResult(result);
+        method.platform.onResult(result);
     }
 
     @Override
@@ -35,7 +35,7 @@ final class TwitterPostListener implements ShareRequest.ResponseListener {
             if (code == 401) {
                 // Token rejected: clear it and run the action again
                 TwitterPlatform.clearTokens();
-                method.handle(((TwitterPlatform)method.platform).getAction());
+                method.handle(method.platform.getAction());
                 return;
             }
 
@@ -43,6 +43,6 @@ final class TwitterPostListener implements ShareRequest.ResponseListener {
             shareError.getPlatformErrorInfo().setErrorCode(code);
         }
 
-        ((TwitterPlatform)method.platform).onError(shareError);
+        method.platform.onError(shareError);
     }
 }

@@ -41,7 +41,7 @@ final class TwitterUploadListener implements ShareRequest.ResponseListener {
         }
 
         if (TextUtils.isEmpty(mediaId)) {
-            ((TwitterPlatform)method.platform).onError(new CustomCodeException("Twitter", 21005, "Twitter update image返回参数错误"));
+            method.platform.onError(new CustomCodeException("Twitter", 21005, "Twitter update image返回参数错误"));
         } else {
             method.postStatus(token, tokenSecret, params.getText(), mediaId);
         }
@@ -54,9 +54,9 @@ final class TwitterUploadListener implements ShareRequest.ResponseListener {
         if (error != null && error instanceof RequestException && ((RequestException)error).getCode() == 401) {
             // Token rejected: clear it and run the action again
             TwitterPlatform.clearTokens();
-            method.handle(((TwitterPlatform)method.platform).getAction());
+            method.handle(method.platform.getAction());
         } else {
-            ((TwitterPlatform)method.platform).onError(new CustomCodeException("Twitter", 21005, "Twitter upload image failed"));
+            method.platform.onError(new CustomCodeException("Twitter", 21005, "Twitter upload image failed"));
         }
     }
 }
