@@ -41,7 +41,7 @@ public class ImageViewBinder extends ViewBinder<ImageView,Object> {
                             .apply(options)
                             .into(view);
             } else {
-                GlideImageLoader.getInstance().requestObject(view, (Object) value)
+                GlideImageLoader.getInstance().requestObject(view, value)
                         .apply(options)
                         .into(view);
             }
