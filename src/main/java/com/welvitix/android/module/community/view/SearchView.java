@@ -434,7 +434,7 @@ public class SearchView extends BaseView<SearchViewModel>{
             return (convertView, helper, item, position) -> {
                 // Rows with null item or data are left showing whatever was bound before.
                 if (item != null && item.data != null) {
-                    Game game = (Game) item.data;
+                    Game game = item.data;
                     helper.setValue(R.id.tv_game_name, game.title);
                     helper.setValue(R.id.iv_game_icon, game.iconUrl);
                     helper.setValue(R.id.tv_game_size, Formatter.formatFileSize(context, game.size));
