@@ -340,7 +340,7 @@ public class VideoPlayerController implements View.OnClickListener {
             // in a 90000 ms video seeks to 45000.
             currentPosition = (int) (bar.getProgress() * duration * 1.0 / 1000);
             EasyFragmentLogger.log("duration %d  mCurrentPosition %d", duration, currentPosition);
-            player.seekTo((int) currentPosition);
+            player.seekTo(currentPosition);
 
             // Removes any loop message queued during the drag before clearing the seeking flag and
             // restarting one delayed tick, so two loops never run side by side.
@@ -657,7 +657,7 @@ public class VideoPlayerController implements View.OnClickListener {
     public VideoPlayerController resume() {
         // Uses the position stored at the last seek release, or 0 after completion, rather than
         // the player's current position.
-        player.playFrom((int) currentPosition);
+        player.playFrom(currentPosition);
 
         progressHandler.removeMessages(DEFAULT_PROGRESS);
         progressHandler.sendEmptyMessage(DEFAULT_PROGRESS);
