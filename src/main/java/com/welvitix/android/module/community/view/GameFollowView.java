@@ -124,7 +124,7 @@ public class GameFollowView extends BaseView<CommunityViewModel> {
                 .addItemBinder(new GameFollowItemBinder(new ItemClickListener() {
                     @Override
                     public void onFollowChanged(View checkBox, int status, int position) {
-                        ((CommunityViewModel) presenter.getViewModel()).saveSingleGameFollowInfo(position, status);
+                        presenter.getViewModel().saveSingleGameFollowInfo(position, status);
                     }
 
                     @Override
@@ -169,7 +169,7 @@ public class GameFollowView extends BaseView<CommunityViewModel> {
                         // On success this screen closes. A GameListHolder with the games whose
                         // follow status changed is then posted for other subscribers.
                         this.hide(true);
-                        EventBus.getDefault().post(new GameListHolder(((CommunityViewModel) presenter.getViewModel()).getChangeFollowStatusList()));
+                        EventBus.getDefault().post(new GameListHolder(presenter.getViewModel().getChangeFollowStatusList()));
                     } else if ("game_follow_save_io_fail".equals(key)) {
                         ToastUtils.showToast(R.string.save_fail);
                         LoadingViews.removeTopLoadingView(getEasyFragmentActivity());
@@ -191,7 +191,7 @@ public class GameFollowView extends BaseView<CommunityViewModel> {
     private ConfirmDialog createLoginHandler() {
         // The callback calls saveGameFollowInfo() without checking the confirmed argument.
         return DialogFactory.create(getEasyFragmentActivity(), confirmed -> {
-            ((CommunityViewModel) presenter.getViewModel()).saveGameFollowInfo();
+            presenter.getViewModel().saveGameFollowInfo();
         });
     }
 
