@@ -974,10 +974,10 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
     }
 
     private void reportExposure() {
-        View nextBtn = (View) findViewById(R.id.tv_next_page);
+        View nextBtn = findViewById(R.id.tv_next_page);
         StatTags.setPageName(nextBtn, "home_next");
 
-        View pageBack = (View) findViewById(R.id.iv_page_back);
+        View pageBack = findViewById(R.id.iv_page_back);
         StatTags.setPageName(pageBack, "home_back");
 
     }
@@ -992,7 +992,7 @@ public class VideoEditHomeView extends BaseView<VideoEditViewModel> {
             return super.onBackPressed();
         }
 
-        View pageBack = (View) findViewById(R.id.iv_page_back);
+        View pageBack = findViewById(R.id.iv_page_back);
 
         //退出弹窗
         showExitDialog(pageBack);
