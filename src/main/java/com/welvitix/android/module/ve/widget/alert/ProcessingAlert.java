@@ -100,7 +100,7 @@ public final class ProcessingAlert
     {
         if (this.getActivityRef() != null)
         {
-            ((Activity) this.getActivityRef().get()).runOnUiThread(new Runnable()
+            this.getActivityRef().get().runOnUiThread(new Runnable()
             {
                 public void run()
                 {
@@ -139,7 +139,7 @@ public final class ProcessingAlert
 
     @Nullable
     private ViewGroup getDecorView2() {
-        return null == this.getActivityRef() || null == this.getActivityRef().get() ? null : (ViewGroup)((Activity) this.getActivityRef().get()).getWindow().getDecorView();
+        return null == this.getActivityRef() || null == this.getActivityRef().get() ? null : (ViewGroup) this.getActivityRef().get().getWindow().getDecorView();
     }
 
     private void setActivity(@NonNull Activity activity) {
