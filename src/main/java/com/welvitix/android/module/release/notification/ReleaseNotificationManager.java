@@ -85,7 +85,7 @@ public class ReleaseNotificationManager {
         int notifyId = notifyId(releaseInfo);
         // Updates only a notification created by showNotification; releases without one get no
         // visible progress.
-        Notification notification = (Notification) NotificationUtil.getInstance().getNotifications().get(notifyId);
+        Notification notification = NotificationUtil.getInstance().getNotifications().get(notifyId);
         if (notification != null) {
             notification.contentView.setTextViewText(R.id.tv_process_title, AppContextProvider.getContext().getString(R.string.picture_release_notify_processing_text));
 
@@ -112,7 +112,7 @@ public class ReleaseNotificationManager {
 
     public void showError(ReleaseInfo releaseInfo) {
         int notifyId = notifyId(releaseInfo);
-        Notification notification = (Notification) NotificationUtil.getInstance().getNotifications().get(notifyId);
+        Notification notification = NotificationUtil.getInstance().getNotifications().get(notifyId);
         if (notification != null) {
             notification.contentView.setTextViewText(R.id.tv_process_title, AppContextProvider.getContext().getString(R.string.picture_release_notify_error_text));
             notification.contentView.setViewVisibility(R.id.pb_release_video_error, View.VISIBLE);
@@ -129,7 +129,7 @@ public class ReleaseNotificationManager {
 
     public void showFinish(ReleaseInfo releaseInfo) {
         int notifyId = notifyId(releaseInfo);
-        Notification notification = (Notification) NotificationUtil.getInstance().getNotifications().get(notifyId);
+        Notification notification = NotificationUtil.getInstance().getNotifications().get(notifyId);
         if (notification != null) {
             notification.contentView.setTextViewText(R.id.tv_process_title, AppContextProvider.getContext().getString(R.string.picture_release_notify_finish_text));
             notification.contentView.setViewVisibility(R.id.pb_release_video, View.VISIBLE);
@@ -149,7 +149,7 @@ public class ReleaseNotificationManager {
 
     public void showProcessing(ReleaseInfo releaseInfo) {
         int notifyId = notifyId(releaseInfo);
-        Notification notification = (Notification) NotificationUtil.getInstance().getNotifications().get(notifyId);
+        Notification notification = NotificationUtil.getInstance().getNotifications().get(notifyId);
         if (notification != null) {
             notification.contentView.setTextViewText(R.id.tv_process_title, AppContextProvider.getContext().getString(R.string.picture_release_notify_processing_text));
             notification.contentView.setViewVisibility(R.id.pb_release_video, View.VISIBLE);
