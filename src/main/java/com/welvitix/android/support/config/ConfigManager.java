@@ -57,7 +57,7 @@ public class ConfigManager {
                     } else {
                         // A null data field throws here on toString, which routes to the error
                         // handler rather than clearing configData.
-                        JsonObject jsonObject = (JsonObject) responseBody.data;
+                        JsonObject jsonObject = responseBody.data;
                         int code = responseBody.code;
                         EasyFragmentLogger.debug("id = %d, code = %d, data = %s", responseBody.id, code, jsonObject.toString());
                         this.configData = jsonObject;
