@@ -77,7 +77,7 @@ public class BannerItem implements RecyclerBinder.ItemDescriptor<ListItem<Banner
         if (item != null) {
             map.put("title", Uri.encode(item.title));
             if (item.data != null) {
-                map.put("banner_id", String.valueOf(((Banner)item.data).id));
+                map.put("banner_id", String.valueOf(item.data.id));
             }
         }
 
