@@ -36,7 +36,7 @@ public abstract class AppDatabase extends RoomDatabase {
      * behaviour.
      */
     private static AppDatabase buildDatabase() {
-        return (AppDatabase) Room.databaseBuilder(AppContextProvider.getContext(), AppDatabase.class, "tictac")
+        return Room.databaseBuilder(AppContextProvider.getContext(), AppDatabase.class, "tictac")
                 .addCallback(new RoomDatabase.Callback() {
                     @Override
                     public void onCreate(@NonNull SupportSQLiteDatabase db) {
