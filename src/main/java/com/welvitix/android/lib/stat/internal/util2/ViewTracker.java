@@ -112,7 +112,7 @@ public class ViewTracker {
     }
 
     public static void trackSubClick(String label, HashMap<String, Object> params) {
-        String category = (String) StatManager.getInstance().getParams().get("ac_sub_ct");
+        String category = StatManager.getInstance().getParams().get("ac_sub_ct");
         Analytics.newEvent("click")
                 .setSubCategory(category)
                 .setLabel(label)
@@ -131,7 +131,7 @@ public class ViewTracker {
     }
 
     public static void trackSubCategoryEvent(String label, HashMap<String, Object> params) {
-        String category = (String) StatManager.getInstance().getParams().get("ac_sub_ct");
+        String category = StatManager.getInstance().getParams().get("ac_sub_ct");
         Analytics.trackDauWithParams(label, category, params);
     }
 
