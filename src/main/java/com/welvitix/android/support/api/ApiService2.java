@@ -26,8 +26,8 @@ public class ApiService2 {
    * Responses are split into sections through JsonResponses.parseSections; dataVer 2 and the
    * country code go with every feed request.
    */
-  public static Observable<List<ListItem>> fetchFeed(int page, boolean banners) {
-    RequestParams payload = buildPagedParams(page, banners)
+  public static Observable<List<ListItem>> fetchFeed(int page, boolean bypassCache) {
+    RequestParams payload = buildPagedParams(page, bypassCache)
         .put("dataVer", 2)
         .country(DeviceInfo.getCountryCode(AppContextProvider.getContext()))
         .build();
@@ -36,8 +36,8 @@ public class ApiService2 {
         .compose(JsonResponses.parseSections());
   }
 
-  public static Observable<List<ListItem>> fetchFeedMore(int page, boolean banners) {
-    RequestParams payload = buildPagedParams(page, banners)
+  public static Observable<List<ListItem>> fetchFeedMore(int page, boolean bypassCache) {
+    RequestParams payload = buildPagedParams(page, bypassCache)
         .put("dataVer", 2)
         .country(DeviceInfo.getCountryCode(AppContextProvider.getContext()))
         .build();
@@ -71,8 +71,9 @@ public class ApiService2 {
     return ApiManager.getApiService().getVideoDailyDetail(paramsBuilder.build());
   }
 
-  public static Observable<List<ListItem>> fetchPackageList(int page, String packageName, boolean banners) {
-    RequestParams data = buildPagedParams(page, banners)
+  public static Observable<List<ListItem>> fetchPackageList(int page, String packageName,
+      boolean bypassCache) {
+    RequestParams data = buildPagedParams(page, bypassCache)
         .put("packageName", packageName)
         .build();
     return ApiManager.getApiService()
@@ -80,9 +81,10 @@ public class ApiService2 {
         .compose(JsonResponses.parseSections());
   }
 
-  public static Observable<List<BasicGameInfo>> fetchGamesByType(String type, boolean banners) {
-    // Always asks for page 1, so the local cache applies unless banners is true.
-    RequestParams data = buildPagedParams(1, banners)
+  public static Observable<List<BasicGameInfo>> fetchGamesByType(String type,
+      boolean bypassCache) {
+    // Always asks for page 1, so the local cache applies unless bypassCache is true.
+    RequestParams data = buildPagedParams(1, bypassCache)
         .put("type", type)
         .build();
     return ApiManager.getApiService()
@@ -90,8 +92,9 @@ public class ApiService2 {
         .compose(JsonResponses.parseList("games", new TypeToken<List<BasicGameInfo>>(){}.getType()));
   }
 
-  public static Observable<List<VideoPost>> fetchVideoPostsByPackage(String packageName, int page, boolean banners) {
-    RequestParams data = buildPagedParams(page, banners)
+  public static Observable<List<VideoPost>> fetchVideoPostsByPackage(String packageName, int page,
+      boolean bypassCache) {
+    RequestParams data = buildPagedParams(page, bypassCache)
         .put("packageName", packageName)
         .build();
     return ApiManager.getApiService()
@@ -99,8 +102,9 @@ public class ApiService2 {
         .compose(JsonResponses.parseList("posts", new TypeToken<List<VideoPost>>(){}.getType()));
   }
 
-  public static Observable<BaseResponse<JsonObject>> fetchUserInfo(long uid, int page, boolean banners) {
-    RequestParams data = buildPagedParams(page, banners).put("uid", uid).build();
+  public static Observable<BaseResponse<JsonObject>> fetchUserInfo(long uid, int page,
+      boolean bypassCache) {
+    RequestParams data = buildPagedParams(page, bypassCache).put("uid", uid).build();
     return ApiManager.getApiService().getUserInfo(data);
   }
 
@@ -115,41 +119,44 @@ public class ApiService2 {
     );
   }
 
-  public static Observable<VideoSpecials> fetchVideoSpecials(int sourceId, int page, boolean banners) {
-    RequestParams data = buildPagedParams(page, banners).put("sourceId", sourceId).build();
+  public static Observable<VideoSpecials> fetchVideoSpecials(int sourceId, int page,
+      boolean bypassCache) {
+    RequestParams data = buildPagedParams(page, bypassCache).put("sourceId", sourceId).build();
     return ApiManager.getApiService().getVideoSpecials(data).compose(JsonResponses.parseData(VideoSpecials.class));
   }
 
-  public static Observable<GameSpecials> fetchGameSpecials(long sourceId, int page, boolean banners) {
-    RequestParams data = buildPagedParams(page, banners).put("categoryId", sourceId).build();
+  public static Observable<GameSpecials> fetchGameSpecials(long sourceId, int page,
+      boolean bypassCache) {
+    RequestParams data = buildPagedParams(page, bypassCache).put("categoryId", sourceId).build();
     return ApiManager.getApiService().getGameSpecials(data).compose(JsonResponses.parseData(GameSpecials.class));
   }
 
-  public static Observable<List<ListItem>> fetchSourceList(long sourceId, int page, boolean banners) {
-    RequestParams data = buildPagedParams(page, banners).put("sourceId", sourceId).build();
+  public static Observable<List<ListItem>> fetchSourceList(long sourceId, int page,
+      boolean bypassCache) {
+    RequestParams data = buildPagedParams(page, bypassCache).put("sourceId", sourceId).build();
     return ApiManager.getApiService()
         .getSourceList(data)
         .compose(JsonResponses.parseGames(page));
   }
 
-  public static Observable<GameSpecials> fetchSourceSpecials(long sourceId, int page, boolean banners) {
-    RequestParams data = buildPagedParams(page, banners).put("sourceId", sourceId).build();
+  public static Observable<GameSpecials> fetchSourceSpecials(long sourceId, int page,
+      boolean bypassCache) {
+    RequestParams data = buildPagedParams(page, bypassCache).put("sourceId", sourceId).build();
     return ApiManager.getApiService()
         .getSourceSpecials(data)
         .compose(JsonResponses.parseData(GameSpecials.class));
   }
 
-  public static Observable<List<VideoPost>> fetchDailyList(int page, boolean banners) {
-    RequestParams data = buildPagedParams(page, banners).build();
+  public static Observable<List<VideoPost>> fetchDailyList(int page, boolean bypassCache) {
+    RequestParams data = buildPagedParams(page, bypassCache).build();
     return ApiManager.getApiService()
         .getDailyList(data)
         .compose(JsonResponses.parseList("dailyList", new TypeToken<List<VideoPost>>(){}.getType()));
   }
 
   /**
-   * Despite the call sites' name, this flag forces a bypass: true sets the cache-control constant
-   * and disables the local cache. The local cache is used only for page 1 without bypass; later
-   * pages always go to the network.
+   * This flag forces a bypass: true sets the cache-control constant and disables the local cache.
+   * The local cache is used only for page 1 without bypass; later pages always go to the network.
    */
   private static RequestParams.Builder buildPagedParams(int page, boolean bypassCache) {
     return new RequestParams.Builder()
