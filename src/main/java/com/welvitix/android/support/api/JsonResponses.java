@@ -111,7 +111,7 @@ public class JsonResponses
      * Parses the "games" array into list items. A missing array or a null parse gives an empty
      * list and no error.
      */
-    public static ObservableTransformer<BaseResponse<JsonObject>, List<ListItem>> parseGames(final int layout)
+    public static ObservableTransformer<BaseResponse<JsonObject>, List<ListItem>> parseGames(final int page)
     {
         return upstream -> upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(response ->
@@ -126,11 +126,11 @@ public class JsonResponses
                         }.getType());
                         if (games != null)
                         {
-                            // With layout 1 and more than three games, the first three go together
+                            // On page 1 with more than three games, the first three go together
                             // into one item of type -8 and the rest become single items of type
                             // -7. For example, 5 games give 1 grouped item and 2 single items.
-                            // With layout 1 and three or fewer games, the list comes back empty.
-                            if (1 == layout)
+                            // On page 1 with three or fewer games, the list comes back empty.
+                            if (1 == page)
                             {
                                 if (games.size() > 3)
                                 {
