@@ -15,7 +15,7 @@ public class CachePolicy {
             return false;
         }
         CacheRequestBody cacheBody = (CacheRequestBody) body;
-        return cacheBody.cacheControl() != null || cacheBody.ignoreCache();
+        return cacheBody.cacheControl() != null || cacheBody.showCachedFirst();
     }
 
     static String keyOf(Request request) {

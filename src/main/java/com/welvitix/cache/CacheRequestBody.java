@@ -18,7 +18,7 @@ public abstract class CacheRequestBody extends RequestBody {
      * True when a stored response is to be shown at once, whatever its age, while the request
      * goes to the network as well.
      */
-    public abstract boolean ignoreCache();
+    public abstract boolean showCachedFirst();
 
     public abstract String cacheKey();
 }

@@ -54,7 +54,7 @@ public class RequestParams extends CacheRequestBody {
     }
 
     @Override
-    public boolean ignoreCache() {
+    public boolean showCachedFirst() {
         return useCache;
     }
 

@@ -40,13 +40,13 @@ final class CallEnqueueObservable<T> extends Observable<Response<T>> {
         if (CachePolicy.isCacheable(request)) {
             RequestBody requestBody = request.body();
             okhttp3.CacheControl cacheControl = null;
-            boolean ignoreApiCache = false;
+            boolean showCachedFirst = false;
             if (requestBody instanceof CacheRequestBody) {
                 cacheControl = ((CacheRequestBody) requestBody).cacheControl();
                 if (cacheControl != null) {
                     request = request.newBuilder().cacheControl(cacheControl).build();
                 }
-                ignoreApiCache = ((CacheRequestBody) requestBody).ignoreCache();
+                showCachedFirst = ((CacheRequestBody) requestBody).showCachedFirst();
             }
 
             //查询缓存
@@ -82,7 +82,7 @@ final class CallEnqueueObservable<T> extends Observable<Response<T>> {
                     }
                     return;
                 }
-            }else if(ignoreApiCache && networkResponse != null){
+            }else if(showCachedFirst && networkResponse != null){
                 //忽略缓存规则，有缓存直接返回
                 Response<T> realResponse = ResponseParser.parse(call, networkResponse);
                 if (realResponse != null && realResponse.isSuccessful()) {

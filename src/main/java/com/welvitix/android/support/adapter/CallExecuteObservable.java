@@ -40,13 +40,13 @@ final class CallExecuteObservable<T> extends Observable<Response<T>> {
             Request request = call.request();
             if (CachePolicy.isCacheable(request)) {
                 RequestBody requestBody = request.body();
-                boolean ignoreApiCache = false;
+                boolean showCachedFirst = false;
                 if (requestBody instanceof CacheRequestBody) {
                     okhttp3.CacheControl cacheControl = ((CacheRequestBody) requestBody).cacheControl();
                     if (cacheControl != null) {
                         request = request.newBuilder().cacheControl(cacheControl).build();
                     }
-                    ignoreApiCache = ((CacheRequestBody) requestBody).ignoreCache();
+                    showCachedFirst = ((CacheRequestBody) requestBody).showCachedFirst();
                 }
 
                 //查询缓存
@@ -80,7 +80,7 @@ final class CallExecuteObservable<T> extends Observable<Response<T>> {
                         // never called.
                         return;
                     }
-                } else if (ignoreApiCache && networkResponse != null) {
+                } else if (showCachedFirst && networkResponse != null) {
                     //忽略缓存规则，有缓存直接返回
                     Response<T> realResponse = ResponseParser.parse(call, networkResponse);
                     if (realResponse != null && realResponse.isSuccessful()) {
@@ -98,7 +98,7 @@ final class CallExecuteObservable<T> extends Observable<Response<T>> {
                 }
             }
             // Reached for non-cacheable requests, failed or unsuccessful cache parses, and the
-            // ignoreCache branch.
+            // showCachedFirst branch.
             Response<T> response = call.execute();
             if (!call.isCanceled()) {
                 observer.onNext(response);
