@@ -70,7 +70,7 @@ public class FooterLoader<T> {
             footerView.showError();
             EasyFragmentLogger.debug("onLoadMore pageIndex = %d", pageIndex);
         } else if (type == 4) {
-            presenter.setLoadMoreEnabled(true);
+            presenter.setLoadMorePaused(true);
             footerView.showNoMore();
         }
     }
@@ -85,7 +85,7 @@ public class FooterLoader<T> {
 
     public void setEnabled(boolean enable) {
         if (presenter != null)
-            presenter.setLoadMoreEnabled(enable);
+            presenter.setLoadMorePaused(enable);
     }
 
     public boolean isLoading() {

@@ -332,9 +332,9 @@ public class RecyclerBinder<T> extends ViewBinder<RecyclerView, List<T>> {
     /**
      * The flag is passed straight to setPaused, so true pauses the listener.
      */
-    public void setLoadMoreEnabled(boolean enabled) {
+    public void setLoadMorePaused(boolean paused) {
         if (scrollListener != null) {
-            scrollListener.setPaused(enabled);
+            scrollListener.setPaused(paused);
         }
     }
 
