@@ -89,7 +89,7 @@ public class FooterLoader<T> {
     }
 
     public boolean isLoading() {
-        return presenter != null && presenter.isLoadMoreEnabled();
+        return presenter != null && presenter.isLoading();
     }
 
     public void reset() {

@@ -325,7 +325,7 @@ public class RecyclerBinder<T> extends ViewBinder<RecyclerView, List<T>> {
         }
     }
 
-    public boolean isLoadMoreEnabled() {
+    public boolean isLoading() {
         return scrollListener != null && scrollListener.isLoading();
     }
 

@@ -167,8 +167,8 @@ public class VideoEditCoverView extends BaseView<VideoEditViewModel> {
         } else if ("video_frame_io_fail".equals(tag)) {
           showDataError();
         } else if ("video_frame_io_start".equals(tag)) {
-          // While load-more is on, further batches start silently, without the loading view.
-          if (!thumbnailAdapter.isLoadMoreEnabled()) {
+          // While a load is running, further batches start silently, without the loading view.
+          if (!thumbnailAdapter.isLoading()) {
             showLoading();
           }
         }
