@@ -180,7 +180,7 @@ public class UploadManager {
                     }
                     // Status 1 marks a part that was uploaded earlier. It is reported as a cached
                     // success and is not read or sent again.
-                    if (1 == uploadFilePartTaskInfo.status) {
+                    if (UploadFilePartTaskInfo.STATUS_UPLOADED == uploadFilePartTaskInfo.status) {
                         if (uploadCallback != null) {
                             UploadFileTaskInfo uploadFileTaskInfo = taskMap.get(uploadFilePartTaskInfo.uploadFileTaskInfoId);
                             uploadCallback.onPartSuccess(uploadFileTaskInfo, uploadFilePartTaskInfo, true, 0);
