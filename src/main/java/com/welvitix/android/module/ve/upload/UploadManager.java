@@ -3,7 +3,6 @@ package com.welvitix.android.module.ve.upload;
 import okhttp3.ResponseBody;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.welvitix.android.common.manager.ExceptionUtils;
 import com.welvitix.android.lib.stat.internal.util2.ListUtils;
@@ -253,7 +252,7 @@ public class UploadManager {
                         .flatMap((Function<String, ObservableSource<Long>>) key -> Observable.timer(10L, TimeUnit.SECONDS))
                 ).map(netBeanResultNetBean -> {
                     EasyFragmentLogger.debug("thread %d", Thread.currentThread().getId());
-                    JsonArray jsonArray = ((JsonObject) netBeanResultNetBean.data).getAsJsonArray("fileParts");
+                    JsonArray jsonArray = netBeanResultNetBean.data.getAsJsonArray("fileParts");
                     Type type = new TypeToken<List<UploadFilePartTaskInfo>>() {
                     }.getType();
                     List<UploadFilePartTaskInfo> list = (List<UploadFilePartTaskInfo>) JsonParser2.getInstance().fromJson(jsonArray, type);
@@ -382,7 +381,7 @@ public class UploadManager {
                         })
                         .flatMap((Function<String, ObservableSource<Long>>) key -> Observable.timer(10L, TimeUnit.SECONDS))
                 )
-                .map(netBeanResultNetBean -> ((JsonObject) netBeanResultNetBean.data).get("videoId").getAsLong())
+                .map(netBeanResultNetBean -> netBeanResultNetBean.data.get("videoId").getAsLong())
                 .subscribe((Consumer<Long>) videoId -> {
                     EasyFragmentLogger.debug("subscribe thread %d", Thread.currentThread().getId());
                     EasyFragmentLogger.debug("videoId = " + videoId);
@@ -430,7 +429,7 @@ public class UploadManager {
                         })
                         .flatMap((Function<String, ObservableSource<Long>>) key -> Observable.timer(10L, TimeUnit.SECONDS))
                 )
-                .map(netBeanResultNetBean -> ((JsonObject) netBeanResultNetBean.data).get("resId").getAsLong())
+                .map(netBeanResultNetBean -> netBeanResultNetBean.data.get("resId").getAsLong())
                 .subscribe((Consumer<Long>) resId -> {
                     EasyFragmentLogger.debug("subscribe thread %d", Thread.currentThread().getId());
                     EasyFragmentLogger.debug("videoRelease ResId = " + resId);
