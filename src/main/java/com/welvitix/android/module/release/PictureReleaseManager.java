@@ -114,7 +114,7 @@ public class PictureReleaseManager {
                     net.neevek.android.lib.easyfragment.log.EasyFragmentLogger.error("onFail %s", error);
                     // Status 11 marks an upload failure; status 1 is set on upload success and 2
                     // on publish success.
-                    setStatus(releaseInfo.uniqueId, 11);
+                    setStatus(releaseInfo.uniqueId, ReleaseResultInfo.STATUS_UPLOAD_FILE_FAIL);
                     dispatchFailure(releaseInfo, errorCode, error);
                     ReleaseStatReporter.reportPublishError(releaseInfo, 31, error, retryNum);
                 }
@@ -230,7 +230,7 @@ public class PictureReleaseManager {
         ReleaseInfo releaseInfo = releaseInfos.get(releaseId);
         // Setting status 1 here records that the file upload finished.
         releaseInfo.mReleaseResultInfo.mResId = resId;
-        releaseInfo.mReleaseResultInfo.mStatus = 1;
+        releaseInfo.mReleaseResultInfo.mStatus = ReleaseResultInfo.STATUS_UPLOAD_FILE_SUCCESS;
     }
 
     private void setStatus(String releaseId, int status) {
@@ -240,7 +240,7 @@ public class PictureReleaseManager {
     private void setPicturePost(String releaaseInfo, PicturePost picturePost) {
         ReleaseInfo releaseInfo = releaseInfos.get(releaaseInfo);
         releaseInfo.mReleaseResultInfo.mPicturePost = picturePost;
-        releaseInfo.mReleaseResultInfo.mStatus = 2;
+        releaseInfo.mReleaseResultInfo.mStatus = ReleaseResultInfo.STATUS_POST_SUCCESS;
     }
 
     //标记开始时间
