@@ -37,7 +37,7 @@ public class PushChannelProxy implements ChannelBridge {
 
     @Override
     public void prepare(Context context) {
-        if (ProcessUtils.getProcessType() == 2) {
+        if (ProcessUtils.getProcessType() == ProcessUtils.PROCESS_TYPE_CHANNEL) {
             Collection<ChannelBridge> channels = getChannels().values();
             if (CollectionUtils.isEmpty(channels)) {
                 throw new ChannelNotFoundException("Can't find any available channel, please " +
@@ -54,7 +54,8 @@ public class PushChannelProxy implements ChannelBridge {
     public void init(Context context, InitParams initParam) {
         int currentProcessType = ProcessUtils.getProcessType();
 
-        if (!(currentProcessType == 2 || currentProcessType == 1)) {
+        if (!(currentProcessType == ProcessUtils.PROCESS_TYPE_CHANNEL
+                || currentProcessType == ProcessUtils.PROCESS_TYPE_MAIN)) {
             throw new ChannelStateException("Wrong process, you must exec init on ether " +
                     "PROCESS_MAIN or PROCESS_CHANNEL");
         }

@@ -95,7 +95,7 @@ public class ChannelManager {
     }
 
     public void validateChannelType(PushChannelProxy.ChannelType channelType) {
-        if (ProcessUtils.getProcessType() == 2) {
+        if (ProcessUtils.getProcessType() == ProcessUtils.PROCESS_TYPE_CHANNEL) {
             String errorMsg = "";
             if (channelType.equals(PushChannelProxy.ChannelType.GCM)) {
                 if (actionHandler == null) {

@@ -122,7 +122,7 @@ public class ReceiverRegistry {
      */
     private boolean isChannelProcess() {
         // Process type 2 is the one treated as the channel process.
-        return ProcessUtils.getProcessType() == 2;
+        return ProcessUtils.getProcessType() == ProcessUtils.PROCESS_TYPE_CHANNEL;
     }
 
 
