@@ -205,9 +205,7 @@ public abstract class MessageManager implements MessageDispatcher {
     }
 
     protected int checkMessageSwitch(){
-        // A true result from canShowMessage turns the switch off, per the log text about the shown
-        // count limit.
-        if(MessageDisplay.canShowMessage()){
+        if(MessageDisplay.isShownCountLimitReached()){
             MessageLogger.verbose("checkMessageSwitch [reachMessageShownCount]");
             return 0;
         }

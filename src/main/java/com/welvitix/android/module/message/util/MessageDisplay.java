@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class MessageDisplay {
 
     // true once the shown count has reached the configured maximum
-    public static boolean canShowMessage() {
+    public static boolean isShownCountLimitReached() {
         ConfigReader<JsonObject> reader = new ConfigReader<>();
         JsonObject jsonObject = (JsonObject) reader.getValue("jo_message");
         int maxCount = jsonObject != null
