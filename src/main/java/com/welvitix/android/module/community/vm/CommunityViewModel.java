@@ -95,13 +95,13 @@ public class CommunityViewModel extends BaseViewModel {
      * Loads one page of the daily list; posts with null entries are dropped before the list is
      * shown and before it is cached, so the cache holds the same items the view got.
      */
-    public void requestPageDailyList(final int pageIndex, final boolean isLoadMore) {
+    public void requestPageDailyList(final int pageIndex, final boolean isRefresh) {
         setState("io_start");
-        ApiService2.fetchDailyList(pageIndex, isLoadMore).subscribe(new Consumer<List<VideoPost>>() {
+        ApiService2.fetchDailyList(pageIndex, isRefresh).subscribe(new Consumer<List<VideoPost>>() {
             @Override
             public void accept(List<VideoPost> posts) throws Exception {
                 ListFilter.removeNullPosts(posts);
-                handleLoadListData(pageIndex, isLoadMore, posts);
+                handleLoadListData(pageIndex, isRefresh, posts);
                 //缓存视频的数据
                 ListDataHelper.parseThirdPartyUrls(posts);
 
@@ -109,25 +109,25 @@ public class CommunityViewModel extends BaseViewModel {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                handleLoadThrowable(pageIndex, isLoadMore, throwable);
+                handleLoadThrowable(pageIndex, isRefresh, throwable);
             }
         });
     }
 
-    public void requestPageHome(final int pageIndex, final boolean isLoadMore) {
+    public void requestPageHome(final int pageIndex, final boolean isRefresh) {
         setState("io_start");
-        ApiService2.fetchFeed(pageIndex, isLoadMore).subscribe(new Consumer<List<ListItem>>() {
+        ApiService2.fetchFeed(pageIndex, isRefresh).subscribe(new Consumer<List<ListItem>>() {
             @Override
             public void accept(List<ListItem> listItems) throws Exception {
                 ListFilter.removeInvalidItems(listItems);
-                handleLoadListData(pageIndex, isLoadMore, listItems);
+                handleLoadListData(pageIndex, isRefresh, listItems);
                 //添加缓存
                 ListDataHelper.cacheList(listItems);
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                handleLoadThrowable(pageIndex, isLoadMore, throwable);
+                handleLoadThrowable(pageIndex, isRefresh, throwable);
             }
         });
     }
@@ -137,9 +137,9 @@ public class CommunityViewModel extends BaseViewModel {
      * Loads a category page; on page 1 with a non-empty result a header item of type -9 is put
      * first, carrying the avatar URL, or an empty string when no user is logged in.
      */
-    public void requestPageCategory(final int pageIndex, final boolean isLoadMore) {
+    public void requestPageCategory(final int pageIndex, final boolean isRefresh) {
         setState("io_start");
-        ApiService2.fetchFeedMore(pageIndex, isLoadMore).subscribe(new Consumer<List<ListItem>>() {
+        ApiService2.fetchFeedMore(pageIndex, isRefresh).subscribe(new Consumer<List<ListItem>>() {
             @Override
             public void accept(List<ListItem> listItems) throws Exception {
                 //过滤无效的数据
@@ -166,13 +166,13 @@ public class CommunityViewModel extends BaseViewModel {
                 // Runs before handleLoadListData, on the list that already holds the header, so
                 // index 0 is the header on page 1.
                 handleFollowGameGuideMask(list);
-                handleLoadListData(pageIndex, isLoadMore, list);
+                handleLoadListData(pageIndex, isRefresh, list);
                 ListDataHelper.cacheList(list);
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                handleLoadThrowable(pageIndex, isLoadMore, throwable);
+                handleLoadThrowable(pageIndex, isRefresh, throwable);
             }
         });
     }
@@ -635,7 +635,7 @@ public class CommunityViewModel extends BaseViewModel {
         setBindingValue(BIND_KEY_CHOOSE_GAME_DATA, data);
     }
 
-    public void requestNoticeList(final int pageIndex, final boolean isLoadMore) {
+    public void requestNoticeList(final int pageIndex, final boolean isRefresh) {
         setState("io_start");
         RequestBody body = RequestFactory.pageRequest(pageIndex);
         ApiManager.getApiService().fetchNotices(body)
@@ -644,12 +644,12 @@ public class CommunityViewModel extends BaseViewModel {
                 .subscribe(new Consumer<List<UserMessage>>() {
                     @Override
                     public void accept(List<UserMessage> messages) throws Exception {
-                        handleLoadListData(pageIndex, isLoadMore, messages);
+                        handleLoadListData(pageIndex, isRefresh, messages);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        handleLoadThrowable(pageIndex, isLoadMore, throwable);
+                        handleLoadThrowable(pageIndex, isRefresh, throwable);
                     }
                 });
     }

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class FollowersViewModel extends BaseViewModel {
 
-    public void requestFollower(long uid, final int pageIndex, final boolean isLoadMore) {
+    public void requestFollower(long uid, final int pageIndex, final boolean isRefresh) {
         setState("io_start");
         RequestBody body = RequestFactory.pageUidRequest(pageIndex, uid);
         ApiManager.getApiService().fetchFans(body)
@@ -26,12 +26,12 @@ public class FollowersViewModel extends BaseViewModel {
                 .subscribe(new Consumer<List<FollowersInfo>>() {
                     @Override
                     public void accept(List<FollowersInfo> followersInfos) throws Exception {
-                        handleLoadListData(pageIndex, isLoadMore, followersInfos);
+                        handleLoadListData(pageIndex, isRefresh, followersInfos);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        handleLoadThrowable(pageIndex, isLoadMore, throwable);
+                        handleLoadThrowable(pageIndex, isRefresh, throwable);
                     }
                 });
     }
@@ -69,7 +69,7 @@ public class FollowersViewModel extends BaseViewModel {
 
     }
 
-    public void requestFollowing(long uid, final int pageIndex, final boolean isLoadMore) {
+    public void requestFollowing(long uid, final int pageIndex, final boolean isRefresh) {
         setState("io_start");
         RequestBody requestBody = RequestFactory.pageUidRequest(pageIndex, uid);
         ApiManager.getApiService().fetchFollowing(requestBody)
@@ -78,12 +78,12 @@ public class FollowersViewModel extends BaseViewModel {
                 .subscribe(new Consumer<List<FollowersInfo>>() {
                     @Override
                     public void accept(List<FollowersInfo> followingInfos) throws Exception {
-                        handleLoadListData(pageIndex, isLoadMore, followingInfos);
+                        handleLoadListData(pageIndex, isRefresh, followingInfos);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        handleLoadThrowable(pageIndex, isLoadMore, throwable);
+                        handleLoadThrowable(pageIndex, isRefresh, throwable);
                     }
                 });
     }

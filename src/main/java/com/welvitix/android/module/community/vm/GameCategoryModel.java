@@ -13,9 +13,9 @@ import java.util.List;
 
 public class GameCategoryModel extends BaseViewModel {
 
-    public void requestGamesCategory(long specialId, final int pageIndex, final boolean isLoadMore) {
+    public void requestGamesCategory(long specialId, final int pageIndex, final boolean isRefresh) {
         setState("io_start");
-        ApiService2.fetchGameSpecials(specialId, pageIndex, isLoadMore).subscribe(new Consumer<GameSpecials>() {
+        ApiService2.fetchGameSpecials(specialId, pageIndex, isRefresh).subscribe(new Consumer<GameSpecials>() {
             @Override
             public void accept(GameSpecials gameSpecials) throws Exception {
                 // The toolbar title is set only from the first page; later pages leave it as it
@@ -23,12 +23,12 @@ public class GameCategoryModel extends BaseViewModel {
                 if (pageIndex == 1) {
                     setBindingValue("view_toolbar_title", gameSpecials.title);
                 }
-                handleLoadListData(pageIndex, isLoadMore, convertGameSpecials2ListItems(gameSpecials));
+                handleLoadListData(pageIndex, isRefresh, convertGameSpecials2ListItems(gameSpecials));
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                handleLoadThrowable(pageIndex, isLoadMore, throwable);
+                handleLoadThrowable(pageIndex, isRefresh, throwable);
             }
         });
     }

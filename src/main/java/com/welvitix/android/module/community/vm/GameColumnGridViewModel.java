@@ -11,12 +11,12 @@ import java.util.List;
 public class GameColumnGridViewModel extends BaseViewModel {
 
     /**
-     * Always reports page 1 without load-more, so each response replaces the whole list whatever
-     * isLoadMore says.
+     * Always reports page 1 with the refresh flag false, so each response replaces the whole list
+     * whatever isRefresh says.
      */
-    public void loadGameColumnList(final boolean isLoadMore) {
+    public void loadGameColumnList(final boolean isRefresh) {
         setState("io_start");
-        ApiService2.fetchGamesByType("all", isLoadMore).subscribe(new Consumer<List<BasicGameInfo>>() {
+        ApiService2.fetchGamesByType("all", isRefresh).subscribe(new Consumer<List<BasicGameInfo>>() {
             @Override
             public void accept(List<BasicGameInfo> basicGameInfos) throws Exception {
                 handleLoadListData(1, false, basicGameInfos);

@@ -16,15 +16,15 @@ public class TopGamesModel extends BaseViewModel {
      * Upper bound on the combined size of the already bound list plus the incoming page.
      */
     private int mMaxCount = 97;
-    public void requestTopGames(long gameId, int gap, boolean isLoadMore) {
+    public void requestTopGames(long sourceId, int page, boolean isRefresh) {
         setState("io_start");
-        ApiService2.fetchSourceList(gameId, gap, isLoadMore)
+        ApiService2.fetchSourceList(sourceId, page, isRefresh)
                 .subscribe(list -> {
                     // The current list comes from the binding and counts only when this page is
                     // appended to it; null or empty counts as zero items.
                     List itemList = (List) getBindingValue("bind_key_simple_list_data");
                     int countInList = 0;
-                    if (!isLoadMore && gap != 1 && !ListUtils.isListEmpty(itemList)) {
+                    if (!isRefresh && page != 1 && !ListUtils.isListEmpty(itemList)) {
                         countInList = itemList.size();
                     }
                     if (list != null && !list.isEmpty()) {
@@ -35,21 +35,21 @@ public class TopGamesModel extends BaseViewModel {
                             list.clear();
                             // The list is already full, so an empty page is handed on and nothing
                             // more is appended.
-                            handleLoadListData(gap, isLoadMore, list);
+                            handleLoadListData(page, isRefresh, list);
                         } else if (sum == mMaxCount) {//下载此一页刚好达到最大条数
-                            handleLoadListData(gap, isLoadMore, list);
+                            handleLoadListData(page, isRefresh, list);
                         } else if (sum > mMaxCount) { //超过最大条数
                             int need = (sum - mMaxCount);
                             // Keeps only the head of the page, e.g. 90 bound plus 10 new gives sum
                             // 100, need 3, so 7 items pass.
-                            handleLoadListData(gap, isLoadMore, list.subList(0, list.size() - need));
+                            handleLoadListData(page, isRefresh, list.subList(0, list.size() - need));
                         } else {//没有超过最大条数
-                            handleLoadListData(gap, isLoadMore, list);
+                            handleLoadListData(page, isRefresh, list);
                         }
                     } else {
                         // A null or empty page still goes through so the load state can finish.
-                        handleLoadListData(gap, isLoadMore, list);
+                        handleLoadListData(page, isRefresh, list);
                     }
-                }, throwable -> handleLoadThrowable(gap, isLoadMore, throwable));
+                }, throwable -> handleLoadThrowable(page, isRefresh, throwable));
     }
 }

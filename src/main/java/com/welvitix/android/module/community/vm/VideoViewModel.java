@@ -38,7 +38,7 @@ public class VideoViewModel extends BaseViewModel {
 
     private VideoSpecials mVideoSpecials;
 
-    public void requestVideoList(long id, int page, boolean isLoadMore, boolean isUserHome) {
+    public void requestVideoList(long id, int page, boolean isRefresh, boolean isUserHome) {
         setState("io_start");
 
         RequestBody body = RequestFactory.pageUidRequest(page, id);
@@ -65,12 +65,12 @@ public class VideoViewModel extends BaseViewModel {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(list -> {
                     setBindingValue(BIND_VIEW_STATE, ViewStateFactory.resolveListState(page, list));
-                    handleLoadListData(page, isLoadMore, list);
+                    handleLoadListData(page, isRefresh, list);
                     // The list is saved after the list data has been handled.
                     ListDataHelper.parseThirdPartyUrls(list);
                 }, throwable -> {
                     setBindingValue(BIND_VIEW_STATE, ViewStateFactory.resolveErrorState(page, throwable));
-                    handleLoadThrowable(page, isLoadMore, throwable);
+                    handleLoadThrowable(page, isRefresh, throwable);
                 });
     }
 
@@ -88,10 +88,10 @@ public class VideoViewModel extends BaseViewModel {
     /**
      * Same flow as requestVideoList, but it goes through fetchUserInfo.
      */
-    public void requestHottestVideo(long id, int page, boolean isLoadMore, boolean isUserHome) {
+    public void requestHottestVideo(long id, int page, boolean isRefresh, boolean isUserHome) {
         setState("io_start");
 
-        ApiService2.fetchUserInfo(id, page, isLoadMore)
+        ApiService2.fetchUserInfo(id, page, isRefresh)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .compose(JsonResponses.<List<VideoPost>>parseList("posts", new TypeToken<List<VideoPost>>() {
                 }.getType()))
@@ -109,25 +109,25 @@ public class VideoViewModel extends BaseViewModel {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(list -> {
                     setBindingValue(BIND_VIEW_STATE, ViewStateFactory.resolveListState(page, list));
-                    handleLoadListData(page, isLoadMore, list);
+                    handleLoadListData(page, isRefresh, list);
                     ListDataHelper.parseThirdPartyUrls(list);
                 }, throwable -> {
                     setBindingValue(BIND_VIEW_STATE, ViewStateFactory.resolveErrorState(page, throwable));
-                    handleLoadThrowable(page, isLoadMore, throwable);
+                    handleLoadThrowable(page, isRefresh, throwable);
                 });
     }
 
-    public void getVideoSpecialsList(int id, int page, boolean isLoadMore) {
+    public void getVideoSpecialsList(int id, int page, boolean isRefresh) {
         setState("io_start");
 
-        ApiService2.fetchVideoSpecials(id, page, isLoadMore).subscribe(videoSpecials -> {
+        ApiService2.fetchVideoSpecials(id, page, isRefresh).subscribe(videoSpecials -> {
             if (page == 1) {
                 // The toolbar title is set only from the first page.
                 setBindingValue("view_toolbar_title", videoSpecials.title);
             }
-            handleLoadListData(page, isLoadMore, convertVideoSpecials2ListItems(videoSpecials, page));
+            handleLoadListData(page, isRefresh, convertVideoSpecials2ListItems(videoSpecials, page));
         }, throwable -> {
-            handleLoadThrowable(page, isLoadMore, throwable);
+            handleLoadThrowable(page, isRefresh, throwable);
         });
     }
 
