@@ -19,22 +19,21 @@ public class GameSpecialsModel extends BaseViewModel {
     boolean hasBanner;
 
     /**
-     * Despite its name, mPageSize is used as the page number: page 1 also sets the toolbar title
-     * and may add a banner row.
+     * Page 1 also sets the toolbar title and may add a banner row.
      */
-    public void getGameSpecialsList(long id,int mPageSize,boolean pull) {
+    public void getGameSpecialsList(long sourceId,int page,boolean isRefresh) {
         setState("io_start");
-        ApiService2.fetchSourceSpecials(id,mPageSize,pull)
+        ApiService2.fetchSourceSpecials(sourceId,page,isRefresh)
                 .subscribe(new Consumer<GameSpecials>() {
                     @Override
                     public void accept(GameSpecials gameSpecials) throws Exception {
-                        if(mPageSize==1){
+                        if(page==1){
                             setBindingValue("view_toolbar_title", gameSpecials.title);
                         }
-                        handleLoadListData(mPageSize,pull,convertGameSpecials2ListItems(gameSpecials,mPageSize));
+                        handleLoadListData(page,isRefresh,convertGameSpecials2ListItems(gameSpecials,page));
 
                     }
-                },throwable -> handleLoadThrowable(mPageSize,pull,throwable));
+                },throwable -> handleLoadThrowable(page,isRefresh,throwable));
 
     }
 
