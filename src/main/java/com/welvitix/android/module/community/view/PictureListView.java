@@ -50,9 +50,8 @@ public class PictureListView extends BaseView<PictureViewModel> {
     @Override
     protected void loadData() {
         setTitle(R.string.drawer_my_picture);
-        // Despite its name, this builds and configures the list adapter and must run before
-        // bindData.
-        initStatSubCt();
+        // Must run before bindData, which needs the adapter.
+        initListAdapter();
 
         // 为recycleview绑定数据源
         presenter.bindData("bind_key_simple_list_data", adapter.getPresenter());
@@ -74,7 +73,7 @@ public class PictureListView extends BaseView<PictureViewModel> {
         presenter.getViewModel().requestPictureList(page, showProgress);
     }
 
-    private void initStatSubCt() {
+    private void initListAdapter() {
         adapter = new FooterLoader<>();
         // Retry reloads the failed page without showing progress.
         adapter.setRetryListener((view, page) -> loadPictures(page, false));
