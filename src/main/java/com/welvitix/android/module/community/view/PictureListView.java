@@ -69,13 +69,13 @@ public class PictureListView extends BaseView<PictureViewModel> {
         loadPictures(1, false);
     }
 
-    private void loadPictures(int page, boolean showProgress) {
-        presenter.getViewModel().requestPictureList(page, showProgress);
+    private void loadPictures(int page, boolean refresh) {
+        presenter.getViewModel().requestPictureList(page, refresh);
     }
 
     private void initListAdapter() {
         adapter = new FooterLoader<>();
-        // Retry reloads the failed page without showing progress.
+        // Retry reloads the failed page, not as a refresh.
         adapter.setRetryListener((view, page) -> loadPictures(page, false));
         adapter.create(
                 getContext(),
