@@ -76,8 +76,8 @@ public class VideoSpecialsView extends BaseView<VideoViewModel> {
         });
     }
 
-    private void loadSpecials(int page, boolean lazy) {
-        presenter.getViewModel().getVideoSpecialsList(sourceId, page, lazy);
+    private void loadSpecials(int page, boolean refresh) {
+        presenter.getViewModel().getVideoSpecialsList(sourceId, page, refresh);
     }
 
     private void setupList() {
