@@ -55,11 +55,9 @@ public class VideoViewModel extends BaseViewModel {
                         videoPost.postId = -5;
                         list.add(0, videoPost);
                     }
-                    // needTitle actually means "same day as the previous item", so a title shows
-                    // only when the day changes.
                     for (int index = 0; index < list.size(); index++) {//与前一条不是同一天时显示标题
-                        boolean needTitle = isSameDay(list, index);
-                        ((VideoPost) list.get(index)).isShowTitle = !needTitle;
+                        boolean sameDayAsPrevious = isSameDay(list, index);
+                        ((VideoPost) list.get(index)).isShowTitle = !sameDayAsPrevious;
                     }
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -102,8 +100,8 @@ public class VideoViewModel extends BaseViewModel {
                         list.add(0, videoPost);
                     }
                     for (int index = 0; index < list.size(); index++) {//与前一条不是同一天时显示标题
-                        boolean needTitle = isSameDay(list, index);
-                        ((VideoPost) list.get(index)).isShowTitle = !needTitle;
+                        boolean sameDayAsPrevious = isSameDay(list, index);
+                        ((VideoPost) list.get(index)).isShowTitle = !sameDayAsPrevious;
                     }
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
