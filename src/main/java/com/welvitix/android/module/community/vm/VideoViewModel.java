@@ -57,7 +57,7 @@ public class VideoViewModel extends BaseViewModel {
                     }
                     for (int index = 0; index < list.size(); index++) {//与前一条不是同一天时显示标题
                         boolean sameDayAsPrevious = isSameDay(list, index);
-                        ((VideoPost) list.get(index)).isShowTitle = !sameDayAsPrevious;
+                        list.get(index).isShowTitle = !sameDayAsPrevious;
                     }
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -101,7 +101,7 @@ public class VideoViewModel extends BaseViewModel {
                     }
                     for (int index = 0; index < list.size(); index++) {//与前一条不是同一天时显示标题
                         boolean sameDayAsPrevious = isSameDay(list, index);
-                        ((VideoPost) list.get(index)).isShowTitle = !sameDayAsPrevious;
+                        list.get(index).isShowTitle = !sameDayAsPrevious;
                     }
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
