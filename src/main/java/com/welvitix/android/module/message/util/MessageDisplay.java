@@ -16,7 +16,7 @@ public class MessageDisplay {
     // true once the shown count has reached the configured maximum
     public static boolean isShownCountLimitReached() {
         ConfigReader<JsonObject> reader = new ConfigReader<>();
-        JsonObject jsonObject = (JsonObject) reader.getValue("jo_message");
+        JsonObject jsonObject = reader.getValue("jo_message");
         int maxCount = jsonObject != null
                 ? jsonObject.get("max_message_count").getAsInt()
                 : 3;
@@ -35,7 +35,7 @@ public class MessageDisplay {
 
     public static boolean isLockScreenEnabled() {
         ConfigReader<JsonObject> reader = new ConfigReader<>();
-        JsonObject jsonObject = (JsonObject) reader.getValue("jo_message");
+        JsonObject jsonObject = reader.getValue("jo_message");
         return jsonObject != null
                 ? jsonObject.get("lock_screen_switch").getAsBoolean()
                 : true;
