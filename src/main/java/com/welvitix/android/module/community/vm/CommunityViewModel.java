@@ -579,9 +579,10 @@ public class CommunityViewModel extends BaseViewModel {
         final Map<String, ScreenRecorderChooseGame> pojoObjectMap = new HashMap<>();
         if (screenRecorderChooseGameList != null) {
             for (ScreenRecorderChooseGame screenRecorderChooseGame : screenRecorderChooseGameList) {
-                if (screenRecorderChooseGame.type == 2) {
+                if (screenRecorderChooseGame.type == ScreenRecorderChooseGame.TYPE_FROM_GAME) {
                     pojoObjectMap.put(screenRecorderChooseGame.game.packageName, screenRecorderChooseGame);
-                } else if (screenRecorderChooseGame.type == 1) {
+                } else if (screenRecorderChooseGame.type
+                        == ScreenRecorderChooseGame.TYPE_FROM_LOCAL) {
                     pojoObjectMap.put(screenRecorderChooseGame.installAPKInfo.packageName, screenRecorderChooseGame);
                 }
             }
