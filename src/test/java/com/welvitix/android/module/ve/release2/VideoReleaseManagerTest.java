@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -127,14 +128,7 @@ public class VideoReleaseManagerTest {
             info = confirmRelease(1100 * 1024, "Lag spike");
 
             // Each retry waits 10 s on the Rx clock; the failure is reported on the 30th.
-            waitFor(() -> {
-                clock.advanceTimeBy(10, TimeUnit.SECONDS);
-                return lastPartCalls.get() == 31 && !failures.isEmpty();
-            }, 30000);
-            for (int i = 0; i < 5; i++) {
-                clock.advanceTimeBy(10, TimeUnit.SECONDS);
-                waitFor(() -> true, 0);
-            }
+            runClockUntil(clock, () -> lastPartCalls.get() == 31 && !failures.isEmpty());
             assertEquals(1, failures.size());
             assertEquals(null, released);
             assertEquals(31, lastPartCalls.get());
@@ -175,14 +169,7 @@ public class VideoReleaseManagerTest {
                 logIn("video-release-post-fail");
                 info = confirmRelease(900 * 1024, "Last hit");
                 // Cover and video go up; the post keeps failing until its retries run out.
-                waitFor(() -> {
-                    clock.advanceTimeBy(10, TimeUnit.SECONDS);
-                    return !failures.isEmpty();
-                }, 30000);
-                for (int i = 0; i < 5; i++) {
-                    clock.advanceTimeBy(10, TimeUnit.SECONDS);
-                    waitFor(() -> true, 0);
-                }
+                runClockUntil(clock, () -> !failures.isEmpty());
                 assertEquals(null, released);
             } finally {
                 RxJavaPlugins.setComputationSchedulerHandler(null);
@@ -197,6 +184,21 @@ public class VideoReleaseManagerTest {
             assertEquals(1, created.get());
         } finally {
             server.handle("POST", "/post/create", createPost);
+        }
+    }
+
+    /**
+     * Advances the Rx clock 10 s at a time until done, then five more steps, so that no retry is
+     * still pending.
+     */
+    private static void runClockUntil(TestScheduler clock, BooleanSupplier done) throws InterruptedException {
+        waitFor(() -> {
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            return done.getAsBoolean();
+        }, 30000);
+        for (int i = 0; i < 5; i++) {
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            waitFor(() -> true, 0);
         }
     }
 
