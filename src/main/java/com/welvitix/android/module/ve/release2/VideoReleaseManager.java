@@ -222,8 +222,9 @@ public class VideoReleaseManager implements Runnable {
                         @Override
                         public void onPartError(UploadFilePartTaskInfo uploadFilePartTaskInfo,
                                                 int code, String msg, int retryNum) {
-                            // A failed part sends a fail event but changes no status field, so
-                            // isComplete is decided only by the stored result state.
+                            // A failed part fails the video step, so Continue uploads the video
+                            // again.
+                            setMergeVideoStatus(videoReleaseInfo.uniqueId, 2);
                             notifyFailOf(videoReleaseInfo, code, msg);
                             ReleaseReporter.reportState(videoReleaseInfo, 13, msg, retryNum,
                                     uploadFilePartTaskInfo.id);
@@ -489,9 +490,18 @@ public class VideoReleaseManager implements Runnable {
         EasyFragmentLogger.debug("restartRelease updateVideoReleaseRetryInfo, uniqueId = %s",
                 videoReleaseInfo.uniqueId);
 
-        // the failed release leaves the tracked ones, else the worker waits on it and never takes it
-        releaseInfoMap.remove(videoReleaseInfo.uniqueId);
-        enqueue(videoReleaseInfo);
+        VideoReleaseResultInfo result = videoReleaseInfo.mVideoReleaseResultInfo;
+        if (result.mCoverFileUploadStatus == 0) {
+            // the cover still uploads and reports to the tracked release: only the video goes again
+            uploadMergedVideo(videoReleaseInfo);
+        } else if (result.mMergeVideoFileStatus == 0 && result.mGetVideoFilePartInfoStatus != 2) {
+            // the video still uploads and reports to the tracked release: only the cover goes again
+            uploadCover(videoReleaseInfo);
+        } else {
+            // the failed release leaves the tracked ones, else the worker waits on it and never takes it
+            releaseInfoMap.remove(videoReleaseInfo.uniqueId);
+            enqueue(videoReleaseInfo);
+        }
         return true;
     }
 

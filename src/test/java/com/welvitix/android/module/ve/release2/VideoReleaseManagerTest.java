@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -184,6 +185,52 @@ public class VideoReleaseManagerTest {
             assertEquals(1, created.get());
         } finally {
             server.handle("POST", "/post/create", createPost);
+        }
+    }
+
+    @Test
+    public void continueAfterTheCoverFailedWhileThePartsUploadSendsEachPartOnce() throws Exception {
+        BackendServer server = BackendServer.shared();
+        BackendServer.RawHandler picture = server.handler("POST", "/file/uploadPicture");
+        BackendServer.RawHandler uploadPart = server.handler("POST", "/file/uploadPart");
+        AtomicBoolean down = new AtomicBoolean(true);
+        CountDownLatch partsHeld = new CountDownLatch(1);
+        AtomicInteger partCalls = new AtomicInteger();
+        server.handle("POST", "/file/uploadPicture", request -> down.get() ? BackendServer.Reply.status(503) : picture.handle(request));
+        server.handle("POST", "/file/uploadPart", request -> {
+            partCalls.incrementAndGet();
+            try {
+                partsHeld.await();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            return uploadPart.handle(request);
+        });
+        TestScheduler clock = new TestScheduler();
+        try {
+            VideoReleaseInfo info;
+            RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+            try {
+                logIn("video-release-cover-fail");
+                info = confirmRelease(800 * 1024, "Cover again");
+                // The cover keeps failing until its retries run out, while both parts are on their way.
+                runClockUntil(clock, () -> !failures.isEmpty() && partCalls.get() == 2);
+            } finally {
+                RxJavaPlugins.setComputationSchedulerHandler(null);
+            }
+            down.set(false);
+            context().sendBroadcast(new Intent("action.notification.continue.release.video")
+                    .putExtra("arg_video_release_info", info));
+            waitFor(() -> true, 0);
+            Thread.sleep(1500); // the worker looks for work once a second
+            partsHeld.countDown();
+            waitFor(() -> released != null, 30000);
+            assertEquals("Cover again", released.mVideoReleaseResultInfo.mVideoPost.title);
+            assertEquals(2, partCalls.get());
+        } finally {
+            partsHeld.countDown();
+            server.handle("POST", "/file/uploadPicture", picture);
+            server.handle("POST", "/file/uploadPart", uploadPart);
         }
     }
 
