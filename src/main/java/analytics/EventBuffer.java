@@ -17,11 +17,16 @@ public class EventBuffer implements EventSink {
     }
 
     @Override
-    public synchronized void add(EventBuilder event) {
-        pending.add(event);
-        if (pending.size() >= FLUSH_COUNT) {
-            // Runs inside the object monitor. flush re-enters it, which is fine because Java locks
-            // are reentrant.
+    public void add(EventBuilder event) {
+        synchronized (this) {
+            pending.add(event);
+            if (pending.size() < FLUSH_COUNT) {
+                return;
+            }
+        }
+        // Stored under the lock Analytics.flush holds and uploadPending loads under, so no row is
+        // stored with a time before an upload's snapshot after that snapshot is taken.
+        synchronized (Analytics.class) {
             flush();
         }
     }

@@ -19,6 +19,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import backend.BackendServer;
 
@@ -74,6 +78,65 @@ public class AnalyticsTest {
 
         assertTrue(uploaded().containsAll(sent));
         assertEquals(0, storedRows("ac_sub_ct=upload_test`").size());
+    }
+
+    @Test
+    public void anUploadWhileTheFiftiethEventIsStoredLosesNoRow() throws Exception {
+        Analytics.flush();
+        EventStore database = Analytics.getStore();
+        List<String> saved = new CopyOnWriteArrayList<>();
+        CountDownLatch loaded = new CountDownLatch(1);
+        CountDownLatch written = new CountDownLatch(50);
+        Thread upload = new Thread(Analytics::uploadPending);
+        // The upload starts once the first row is stored, and deletes only after the last one is.
+        Analytics.init(new EventBuffer(), new EventStore() {
+            @Override
+            public void saveEvent(long ts, String row) {
+                database.saveEvent(ts, row);
+                if (row.contains("ac_sub_ct=upload_race`")) {
+                    saved.add(row);
+                    written.countDown();
+                    if (saved.size() == 1) {
+                        LockSupport.parkNanos(5_000_000); // the upload's time comes after this row's
+                        upload.start();
+                        await(loaded, 1); // the upload's snapshot, unless it waits for this flush
+                    }
+                }
+            }
+
+            @Override
+            public int deleteBefore(long ts) {
+                if (loaded.getCount() == 0) {
+                    await(written, 5);
+                }
+                return database.deleteBefore(ts);
+            }
+
+            @Override
+            public List<byte[]> loadEvents(long maxTs) {
+                List<byte[]> rows = database.loadEvents(maxTs);
+                loaded.countDown();
+                return rows;
+            }
+        }, Analytics.getUploader(), Analytics.getParamProvider());
+        for (int i = 0; i < 50; i++) {
+            Analytics.newEvent("click").category("upload_race").label("item" + i).commit();
+        }
+        upload.join();
+
+        Set<String> received = uploaded();
+        List<String> stored = storedRows("ac_sub_ct=upload_race`");
+        for (String row : saved) {
+            assertTrue(row, stored.contains(row) || received.contains(AuthManager.getInstance().encrypt(row)));
+        }
+    }
+
+    private static void await(CountDownLatch latch, int seconds) {
+        try {
+            latch.await(seconds, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
