@@ -12,15 +12,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welvitix.R;
 import com.welvitix.android.activity.MainActivity;
 import com.welvitix.android.common.manager.UserSession;
 import com.welvitix.android.module.community.view.LoginView;
 import com.welvitix.android.module.main.view.MainView;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import net.neevek.android.lib.easyfragment.EasyFragment;
 
@@ -58,6 +62,18 @@ final class App {
         }
         controller.newIntent(intent);
         idle();
+    }
+
+    /** Answers the path with the stand-in's reply after the edit of its data; gives the stand-in's handler. */
+    static BackendServer.RawHandler editReplies(String path, Consumer<JsonObject> edit) {
+        BackendServer server = BackendServer.shared();
+        BackendServer.RawHandler handler = server.handler("POST", path);
+        server.handle("POST", path, request -> {
+            JsonObject reply = new JsonParser().parse(new String(handler.handle(request).body, StandardCharsets.UTF_8)).getAsJsonObject();
+            edit.accept(reply.getAsJsonObject("data"));
+            return BackendServer.Reply.json(reply);
+        });
+        return handler;
     }
 
     /** Answers the activity the app started for a result (a sign-in screen) and hands its result back. */

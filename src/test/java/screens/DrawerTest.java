@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.welvitix.R;
 import com.welvitix.android.activity.WelcomeActivity;
 import com.welvitix.android.app.MainApplication;
@@ -22,6 +25,8 @@ import com.welvitix.android.module.community.view.NoticeView;
 import com.welvitix.android.module.community.view.PictureDetailView;
 import com.welvitix.android.module.community.view.PictureListView;
 import com.welvitix.android.module.community.view.SettingView;
+
+import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +68,30 @@ public class DrawerTest {
         app.drawer().findViewById(R.id.personal_following).performClick();
         app.page(MyFollowingView.class);
         app.awaitTop("Tao Runner");
+    }
+
+    @Test
+    public void theFollowButtonOfAFollowerRowWithoutAUserDoesNothing() {
+        BackendServer.RawHandler fans = App.editReplies("/user/fans", data -> data.getAsJsonArray("fansList").add(new JsonObject()));
+        try {
+            App app = new App();
+            app.loginWithFacebook("fb-token-mika");
+            app.drawer().findViewById(R.id.personal_followers).performClick();
+            app.page(MyFollowersView.class);
+            RecyclerView list = app.awaitTop("Lena Pixel").findViewById(R.id.recycler_followers);
+            View empty = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
+                if (name != null && name.getText().length() == 0) {
+                    empty = list.getChildAt(i);
+                }
+            }
+            empty.findViewById(R.id.follow_btn).performClick();
+            App.idle();
+            assertTrue(app.top() instanceof MyFollowersView);
+        } finally {
+            BackendServer.shared().handle("POST", "/user/fans", fans);
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.welvitix.R;
 import com.welvitix.android.app.MainApplication;
@@ -72,6 +73,26 @@ public class HomeFeedTest {
         assertEquals(pages.toString(), Collections.singleton(2), new HashSet<>(pages));
         App.scrollToEnd(list);
         App.awaitText(list, "No more");
+    }
+
+    @Test
+    public void theGameIconOfAVideoWithoutAGameOpensNothing() {
+        BackendServer.RawHandler feed = App.editReplies("/page/home", data -> {
+            for (JsonElement section : data.getAsJsonArray("sections")) {
+                if (section.getAsJsonObject().get("type").getAsInt() == 15) {
+                    section.getAsJsonObject().getAsJsonObject("videoPost").remove("game");
+                }
+            }
+        });
+        try {
+            App app = new App();
+            RecyclerView list = home(app);
+            App.scrollTo(list, 0, "Holding wave 30");
+            App.clickInRowOf(list, "Holding wave 30", R.id.iv_game_icon);
+            assertTrue(app.top() instanceof MainView);
+        } finally {
+            BackendServer.shared().handle("POST", "/page/home", feed);
+        }
     }
 
     @Test

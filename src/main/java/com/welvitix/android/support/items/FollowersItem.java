@@ -46,8 +46,8 @@ public class FollowersItem implements RecyclerBinder.ItemDescriptor<FollowersInf
                 holder.setBinder(R.id.iv_avatar, ImageOptions.avatarOptions((ImageView) holder.findView(R.id.iv_avatar)));
                 holder.getItemView().findViewById(R.id.follow_btn).setOnClickListener(v -> {
                     EasyFragmentLogger.debug("R.id.follow_btn");
-                    if (null != listener) {
-                        FollowersInfo item = (FollowersInfo) holder.getItemView().getTag();
+                    FollowersInfo item = (FollowersInfo) holder.getItemView().getTag();
+                    if (null != item && null != listener) {
                         StatTags.setParamsTag(v, buildStatMap(item));
                         listener.onFollowClick(holder.getDataPosition(),item);
                     }

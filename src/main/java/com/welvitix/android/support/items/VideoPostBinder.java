@@ -51,8 +51,10 @@ public class VideoPostBinder implements RecyclerBinder.ItemDescriptor<ListItem<V
 
                     HashMap statMap = buildStatMap();
                     statMap.put("pos", holder.getDataPosition());
-                    statMap.put("package_name", videoPost.game.packageName);
-                    statMap.put("game_id", videoPost.game.gameId);
+                    if (videoPost.game != null) {
+                        statMap.put("package_name", videoPost.game.packageName);
+                        statMap.put("game_id", videoPost.game.gameId);
+                    }
                     StatTags.setParamsTag(v, statMap);
 
                     listener.onGameIconClick(v, videoPost.game);
