@@ -1,9 +1,11 @@
 package screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +13,11 @@ import android.webkit.WebView;
 
 import com.welvitix.R;
 import com.welvitix.android.app.MainApplication;
+import com.welvitix.android.common.mvvm.BaseView;
+import com.welvitix.android.common.mvvm.ViewModelDelegate;
 import com.welvitix.android.lib.util.Navigator;
 import com.welvitix.android.module.community.view.CommonWebView;
+import com.welvitix.android.module.community.view.GameColumnView;
 import com.welvitix.android.module.community.view.GameDetailView;
 import com.welvitix.android.module.community.view.GameDetailWithoutVideoView;
 import com.welvitix.android.module.community.view.GameFollowView;
@@ -24,7 +29,10 @@ import com.welvitix.android.module.community.view.TopGamesView;
 import com.welvitix.android.module.community.view.VideoSpecialsView;
 import com.welvitix.android.module.main.view.MainView;
 
+import java.lang.reflect.Field;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +54,27 @@ public class GamesTest {
         App.awaitText(column, "Dungeon Run");
         App.awaitText(column, "Night race record");
         assertTrue(App.texts(column).contains("Perfect drift on the pass"));
+
+        // the column's model hears of logins and logouts until the page is gone
+        Object model = null;
+        for (Fragment page : app.page(MainView.class).getChildFragmentManager().getFragments()) {
+            if (page instanceof GameColumnView) {
+                model = viewModel((GameColumnView) page);
+            }
+        }
+        assertTrue(EventBus.getDefault().isRegistered(model));
+        app.controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(model));
+    }
+
+    private static Object viewModel(BaseView<?> page) {
+        try {
+            Field presenter = BaseView.class.getDeclaredField("presenter");
+            presenter.setAccessible(true);
+            return ((ViewModelDelegate<?>) presenter.get(page)).getViewModel();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -35,8 +35,14 @@ public class GameColumnViewModel extends BaseViewModel {
     private List<BasicGameInfo> mBasicGameInfoList = Collections.emptyList();
 
     public GameColumnViewModel() {
-        // Registers for login and logout events for the lifetime of this model.
+        // Registers for login and logout events until its view is detached.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onViewDetached() {
+        super.onViewDetached();
+        EventBus.getDefault().unregister(this);
     }
 
     public void initData() {
