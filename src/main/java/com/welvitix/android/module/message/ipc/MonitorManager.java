@@ -122,7 +122,9 @@ public class MonitorManager {
                         if (Build.VERSION.SDK_INT >= 33) {
                             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
                         } else {
-                            context.registerReceiver(receiver, filter);
+                            // only senders holding the app's signature permission reach it
+                            context.registerReceiver(receiver, filter,
+                                    context.getPackageName() + ".permission.IPC_MONITOR", null);
                         }
                     } else if (DeviceType.isChannelProcess()) {
                         registerDefaults();
