@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.MotionEvent;
@@ -15,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.welvitix.R;
 import com.welvitix.android.activity.WelcomeActivity;
 import com.welvitix.android.app.MainApplication;
+import com.welvitix.android.common.ui.SwitchButton;
 import com.welvitix.android.lib.util.SharedPrefsUtil;
 import com.welvitix.android.module.community.view.AboutView;
 import com.welvitix.android.module.community.view.FeedbackView;
@@ -114,6 +117,19 @@ public class DrawerTest {
         notification.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         assertFalse(SharedPrefsUtil.getBoolean4("key_switch_notification", true));
         assertTrue(SharedPrefsUtil.getBoolean4("key_switch_lock_screen", true));
+
+        // a drag that a scrolling parent takes over leaves the next tap a tap
+        notification.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        notification.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 7, 1, 0));
+        notification.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 7, 1, 0));
+        notification.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        notification.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(SharedPrefsUtil.getBoolean4("key_switch_notification", false));
+
+        // a state set from code on a drawn switch is drawn again
+        notification.draw(new Canvas(Bitmap.createBitmap(notification.getWidth(), notification.getHeight(), Bitmap.Config.ARGB_8888)));
+        ((SwitchButton) notification).setChecked(false);
+        assertTrue(notification.isDirty());
     }
 
     @Test

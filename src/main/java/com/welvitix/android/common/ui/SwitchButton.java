@@ -76,6 +76,7 @@ public class SwitchButton extends View {
             thumbOffset = 0;
             this.checked = false;
         }
+        invalidate();
     }
 
     /**
@@ -160,6 +161,12 @@ public class SwitchButton extends View {
                     }
                 }
                 // 清空累计滑动
+                moveDistance = 0;
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture: the thumb goes back to the shown state.
+                setChecked(checked);
                 moveDistance = 0;
                 break;
         }
