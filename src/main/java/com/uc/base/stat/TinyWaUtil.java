@@ -40,7 +40,7 @@ public class TinyWaUtil {
     }
 
     public static String formatTime(long t) {
-        return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(new Date(t));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(t));
     }
 
     public static String digestHex(String str) {
@@ -161,7 +161,9 @@ public class TinyWaUtil {
                 }
             } finally {
                 try {
-                    reader.close();
+                    if (reader != null) {
+                        reader.close();
+                    }
                 } catch (IOException e5) {
                     e5.printStackTrace();
                 }
@@ -215,8 +217,10 @@ public class TinyWaUtil {
             }
         } finally {
             try {
-                reader.close();
-                freader.close();
+                if (reader != null) {
+                    reader.close();
+                    freader.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 if (StatDebug.enabled) {
