@@ -1,10 +1,12 @@
 package com.welvitix.android.module.ve.upload.internal.pojo;
 
+import java.io.Serializable;
+
 /**
  * 上传分片信息
  */
 
-public class UploadFilePartTaskInfo {
+public class UploadFilePartTaskInfo implements Serializable {
     //分片已经上传到服务端
     public static final int STATUS_UPLOADED = 1;
 
