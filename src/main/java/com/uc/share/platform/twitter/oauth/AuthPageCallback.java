@@ -37,12 +37,15 @@ final class AuthPageCallback implements WebPageCallback {
 
             String url = "https://api.twitter.com/oauth/access_token?oauth_verifier=" + oauthVerifier;
             // The request token is signed without its secret, so the signature key ends in '&'
-            // followed by the encoded null secret.
+            // followed by the encoded null secret. The query parameter is signed with the others,
+            // over the URL without its query.
             OAuthSigner2 signer = new OAuthSigner2(flow.consumerKey, flow.consumerSecret, oauthToken,
                     null, flow.callbackUrl);
+            TreeMap<String, String> params = new TreeMap<String, String>();
+            params.put("oauth_verifier", oauthVerifier);
             TreeMap<String, String> data = null;
             try {
-                data = signer.buildAuthHeaders(url, null, "HMAC-SHA1");
+                data = signer.buildAuthHeaders("https://api.twitter.com/oauth/access_token", params, "HMAC-SHA1");
             } catch (Throwable t) {
             }
             BodyStringRequest request = new BodyStringRequest(url, new AccessTokenListener(flow));
