@@ -1,11 +1,13 @@
 package com.welvitix.android.common.ui;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.util.SparseBooleanArray;
 import android.view.MotionEvent;
 import android.view.View;
@@ -369,7 +371,8 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         expandButton.setOnClickListener(this);
     }
 
-    protected ExpandableTextView() {
-        super(null);
+    public ExpandableTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
     }
 }

@@ -1,12 +1,15 @@
 package com.welvitix.android.common.ui;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 /**
  * 跑马灯效果
  */
 public class MarqueeTextView extends FontTextView {
 
-    protected MarqueeTextView() {
-        super(null);
+    public MarqueeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.welvitix.android.lib.ui;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
@@ -18,10 +19,9 @@ public class IgnoreEmptyViewDividerItemDecoration extends DividerItemDecoration 
     }
 
     /**
-     * The null context and orientation 0 go straight to the parent; subclasses must supply what
-     * the parent needs.
+     * The context and orientation go straight to the parent.
      */
-    protected IgnoreEmptyViewDividerItemDecoration() {
-        super(null, 0);
+    public IgnoreEmptyViewDividerItemDecoration(Context context, int orientation) {
+        super(context, orientation);
     }
 }

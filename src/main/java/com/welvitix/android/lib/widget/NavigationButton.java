@@ -1,11 +1,13 @@
 package com.welvitix.android.lib.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * icon and label are never assigned here, so the setters need them set before use.
+ * An icon followed by its label.
  */
 public class NavigationButton extends LinearLayout {
 
@@ -24,11 +26,12 @@ public class NavigationButton extends LinearLayout {
         label.setTextSize(size);
     }
 
-    /**
-     * Passes a null context to LinearLayout.
-     */
-    protected NavigationButton() {
-        super(null);
+    protected NavigationButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        icon = new ImageView(context);
+        label = new TextView(context);
+        addView(icon);
+        addView(label);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.welvitix.android.module.community.view;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -9,9 +10,10 @@ public class ContentFragmentAdapter extends android.support.v4.app.FragmentPager
 
     private List<Fragment> fragments;
 
-    protected ContentFragmentAdapter() {
+    public ContentFragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
 
-        super(null);
+        super(fm);
+        this.fragments = fragments;
 
     }
 
