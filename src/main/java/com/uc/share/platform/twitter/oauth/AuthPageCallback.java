@@ -35,7 +35,8 @@ final class AuthPageCallback implements WebPageCallback {
             String oauthToken = values.getString("oauth_token");
             String oauthVerifier = values.getString("oauth_verifier");
 
-            String url = "https://api.twitter.com/oauth/access_token?oauth_verifier=" + oauthVerifier;
+            String accessTokenUrl = "https://api.twitter.com/oauth/access_token";
+            String url = accessTokenUrl + "?oauth_verifier=" + oauthVerifier;
             // The request token is signed without its secret, so the signature key ends in '&'
             // followed by the encoded null secret. The query parameter is signed with the others,
             // over the URL without its query.
@@ -45,7 +46,7 @@ final class AuthPageCallback implements WebPageCallback {
             params.put("oauth_verifier", oauthVerifier);
             TreeMap<String, String> data = null;
             try {
-                data = signer.buildAuthHeaders("https://api.twitter.com/oauth/access_token", params, "HMAC-SHA1");
+                data = signer.buildAuthHeaders(accessTokenUrl, params, "HMAC-SHA1");
             } catch (Throwable t) {
             }
             BodyStringRequest request = new BodyStringRequest(url, new AccessTokenListener(flow));
