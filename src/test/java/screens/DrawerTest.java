@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welvitix.R;
 import com.welvitix.android.activity.WelcomeActivity;
@@ -75,13 +76,22 @@ public class DrawerTest {
 
     @Test
     public void theFollowButtonOfAFollowerRowWithoutAUserDoesNothing() {
-        BackendServer.RawHandler fans = App.editReplies("/user/fans", data -> data.getAsJsonArray("fansList").add(new JsonObject()));
+        // the row without a user comes after enough rows to reuse one scrolled off
+        BackendServer.RawHandler fans = App.editReplies("/user/fans", data -> {
+            JsonArray users = data.getAsJsonArray("fansList");
+            if (users.size() > 0) {
+                users.addAll(users.deepCopy());
+                users.addAll(users.deepCopy());
+                users.add(new JsonObject());
+            }
+        });
         try {
             App app = new App();
             app.loginWithFacebook("fb-token-mika");
             app.drawer().findViewById(R.id.personal_followers).performClick();
             app.page(MyFollowersView.class);
             RecyclerView list = app.awaitTop("Lena Pixel").findViewById(R.id.recycler_followers);
+            App.scrollToEnd(list);
             View empty = null;
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView name = list.getChildAt(i).findViewById(R.id.tv_name);

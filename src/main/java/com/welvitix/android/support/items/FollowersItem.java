@@ -86,6 +86,12 @@ public class FollowersItem implements RecyclerBinder.ItemDescriptor<FollowersInf
                     FollowView fv = (FollowView) v.findViewById(R.id.follow_btn);
                     fv.setTag(position);
                     fv.setState(userInfo.followType);
+                } else {
+                    holder.getItemView().setTag(null);
+                    holder.setContent(R.id.tv_name, "");
+                    holder.setContent(R.id.tv_video, "");
+                    holder.setContent(R.id.tv_follow, "");
+                    holder.setContent(R.id.iv_avatar, null);
                 }
         };
     }
