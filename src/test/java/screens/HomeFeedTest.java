@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welvitix.R;
 import com.welvitix.android.app.MainApplication;
@@ -77,18 +78,35 @@ public class HomeFeedTest {
 
     @Test
     public void theGameIconOfAVideoWithoutAGameOpensNothing() {
+        // the first video has no summary, the later ones no game; the row scrolled off and reused
+        // for the next video shows only that video's own
         BackendServer.RawHandler feed = App.editReplies("/page/home", data -> {
             for (JsonElement section : data.getAsJsonArray("sections")) {
                 if (section.getAsJsonObject().get("type").getAsInt() == 15) {
-                    section.getAsJsonObject().getAsJsonObject("videoPost").remove("game");
+                    JsonObject post = section.getAsJsonObject().getAsJsonObject("videoPost");
+                    post.remove(post.get("title").getAsString().equals("Holding wave 30") ? "summary" : "game");
                 }
             }
         });
         try {
             App app = new App();
             RecyclerView list = home(app);
-            App.scrollTo(list, 0, "Holding wave 30");
-            App.clickInRowOf(list, "Holding wave 30", R.id.iv_game_icon);
+            View row = null;
+            for (int i = 0; i < 60 && row == null; i++) {
+                list.scrollBy(0, 150);
+                App.idle();
+                for (int c = 0; c < list.getChildCount(); c++) {
+                    View child = list.getChildAt(c);
+                    if (list.getChildViewHolder(child).getItemViewType() == R.layout.item_video_type15_style0_layout
+                            && App.texts(child).contains("Night race record")) {
+                        row = child;
+                    }
+                }
+            }
+            List<String> shown = App.texts(row);
+            assertTrue(shown.toString(), shown.contains("New best time.") && !shown.contains("Castle Keep"));
+            row.findViewById(R.id.iv_game_icon).performClick();
+            App.idle();
             assertTrue(app.top() instanceof MainView);
         } finally {
             BackendServer.shared().handle("POST", "/page/home", feed);

@@ -116,6 +116,9 @@ public class VideoPostBinder implements RecyclerBinder.ItemDescriptor<ListItem<V
                     if (game != null) {
                         dataHolder.setData(R.id.iv_game_icon, game.iconUrl);
                         dataHolder.setData(R.id.tv_item_title, game.title);
+                    } else {
+                        dataHolder.setData(R.id.iv_game_icon, null);
+                        dataHolder.setData(R.id.tv_item_title, "");
                     }
 
                     dataHolder.setData(R.id.tv_video_views, String.valueOf(item.playNum));
@@ -125,6 +128,7 @@ public class VideoPostBinder implements RecyclerBinder.ItemDescriptor<ListItem<V
                     if (TextUtils.isEmpty(item.summary)) {
                         dataHolder.getItemView().findViewById(R.id.tv_video_brief).setVisibility(View.GONE);
                     } else {
+                        dataHolder.getItemView().findViewById(R.id.tv_video_brief).setVisibility(View.VISIBLE);
                         dataHolder.setData(R.id.tv_video_brief, item.summary);
                     }
                     dataHolder.setData(R.id.iv_video_thumbnail, item.coverPictureUrl);
