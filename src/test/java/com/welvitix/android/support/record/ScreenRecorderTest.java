@@ -19,6 +19,7 @@ import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -26,6 +27,7 @@ import android.view.WindowManager;
 import com.welvitix.R;
 import com.welvitix.android.activity.RecordPermissionActivity;
 import com.welvitix.android.support.record.floatview.FloatArcMenu;
+import com.welvitix.android.support.record.floatview.FloatBallView;
 import com.welvitix.android.support.record.floatview.SaveRecordsView;
 import com.welvitix.android.support.record.floatview.ScreenshotShareView;
 import com.welvitix.android.support.record.floatwindow.FloatWindowManager;
@@ -78,8 +80,16 @@ public class ScreenRecorderTest {
 
     @Test
     public void theFloatMenuRecordsPausesResumesAndStopsToASavedRecord() throws Exception {
-        // the menu's items sit apart on its arc
-        FloatWindowManager.getInstance().toggleArcMenu();
+        // a sideways drag of the ball opens no menu; a tap opens it, with its items apart on its arc
+        FloatBallView ball = window(FloatBallView.class);
+        ball.layout(0, 0, 44, 44); // the size its window gives it
+        for (float[] touch : new float[][]{{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 35}, {MotionEvent.ACTION_UP, 35}}) {
+            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) touch[0], touch[1], 20, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(FloatWindowManager.getInstance().isArcMenuShowing());
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 35, 20, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 35, 20, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ViewGroup items = (ViewGroup) window(FloatArcMenu.class).findViewWithTag(app.getString(R.string.tag_float_ball_start)).getParent();
         List<Rect> shown = new ArrayList<>();

@@ -166,7 +166,7 @@ public class FloatBallView extends RelativeLayout implements View.OnClickListene
                 }
 
                 // 判断当前触摸是在移动还是在点击中
-                if (Math.abs(x - downRawX) > edgeMargin && Math.abs(upRawY - downRawY) > edgeMargin) {
+                if (Math.abs(upRawX - downRawX) > edgeMargin || Math.abs(upRawY - downRawY) > edgeMargin) {
                     consumed = true;
                 } else {
                     consumed = false;
