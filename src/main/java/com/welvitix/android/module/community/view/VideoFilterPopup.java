@@ -105,7 +105,7 @@ public class VideoFilterPopup extends PopupWindow {
     }
 
     public void showAnchored(View anchor, String sortType) {
-        this.sortType = sortType;
+        setSortType(sortType);
         int[] location = new int[2];
         if (anchor.getVisibility() == View.GONE) {
             showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
