@@ -15,9 +15,11 @@ import java.util.TreeMap;
  */
 final class AuthPageCallback implements WebPageCallback {
     final TwitterWebAuth flow;
+    final String tokenSecret;
 
-    AuthPageCallback(TwitterWebAuth flow) {
+    AuthPageCallback(TwitterWebAuth flow, String tokenSecret) {
         this.flow = flow;
+        this.tokenSecret = tokenSecret;
     }
 
     @Override
@@ -37,11 +39,10 @@ final class AuthPageCallback implements WebPageCallback {
 
             String accessTokenUrl = "https://api.twitter.com/oauth/access_token";
             String url = accessTokenUrl + "?oauth_verifier=" + oauthVerifier;
-            // The request token is signed without its secret, so the signature key ends in '&'
-            // followed by the encoded null secret. The query parameter is signed with the others,
-            // over the URL without its query.
+            // The request token is signed with its secret from step 1. The query parameter is
+            // signed with the others, over the URL without its query.
             OAuthSigner2 signer = new OAuthSigner2(flow.consumerKey, flow.consumerSecret, oauthToken,
-                    null, flow.callbackUrl);
+                    tokenSecret, flow.callbackUrl);
             TreeMap<String, String> params = new TreeMap<String, String>();
             params.put("oauth_verifier", oauthVerifier);
             TreeMap<String, String> data = null;

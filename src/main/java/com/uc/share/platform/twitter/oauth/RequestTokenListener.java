@@ -66,7 +66,7 @@ final class RequestTokenListener implements ShareRequest.ResponseListener {
 
                 String url = "https://api.twitter.com/oauth/authorize?oauth_token=" + token;
 
-                AuthPageCallback callback = new AuthPageCallback(flow);
+                AuthPageCallback callback = new AuthPageCallback(flow, tokenSecret);
 
                 // The page is given the same callback URL that was signed in step 1, so its prefix
                 // check matches Twitter's redirect.
