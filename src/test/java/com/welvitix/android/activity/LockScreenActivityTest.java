@@ -63,8 +63,7 @@ public class LockScreenActivityTest {
         String game = "tictac://Main/gameDetail?package_name=com.example.turboroads";
         TextView positive = (TextView) show(2, game).get().getFragmentStack().getTopFragment().findViewById(R.id.tv_positive);
         assertEquals(app.getString(R.string.detail), positive.getText().toString());
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
+        shadowOf(app).clearNextStartedActivities();
         positive.performClick();
         assertEquals(game, shadowOf(app).getNextStartedActivity().getDataString());
     }

@@ -83,9 +83,9 @@ public class ScreenRecorderTest {
         // a sideways drag of the ball opens no menu; a tap opens it, with its items apart on its arc
         FloatBallView ball = window(FloatBallView.class);
         ball.layout(0, 0, 44, 44); // the size its window gives it
-        for (float[] touch : new float[][]{{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 35}, {MotionEvent.ACTION_UP, 35}}) {
-            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) touch[0], touch[1], 20, 0));
-        }
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 20, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 35, 20, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 35, 20, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(FloatWindowManager.getInstance().isArcMenuShowing());
         ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 35, 20, 0));
